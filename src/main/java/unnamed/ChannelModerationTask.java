@@ -1,0 +1,51 @@
+package unnamed;
+
+import dk.galbemex.gui.MainActivity;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a channel toggle request. Mode 0 targets the transmit-block moderation endpoint; any other
+ * mode targets the citizen policy endpoint.
+ */
+public final class ChannelModerationTask implements IoJsonTask {
+    public final MainActivity activity;
+    public final int channelId;
+    public final String actionText;
+    public final String channelName;
+    public final boolean currentlyBlocked;
+    public final int mode;
+
+    public ChannelModerationTask(MainActivity activity, int channelId, String actionText, String channelName, boolean currentlyBlocked, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.channelId = channelId;
+        this.actionText = actionText;
+        this.channelName = channelName;
+        this.currentlyBlocked = currentlyBlocked;
+    }
+
+    @Override
+    public final Object run() throws IOException, JSONException {
+        switch (mode) {
+            case 0: {
+                JSONObject object = ChannelModerationApi.buildRequestBody(activity, channelId, actionText, channelName);
+                // The request sends the inverse of the current state, so each call flips it.
+                object.put("blocked", !currentlyBlocked);
+                return ChannelModerationApi.parseResponse(ChannelModerationApi.sendRequest("POST",
+                        "/channels/moderation/tx-block", ChannelModerationApi.getConfig(activity).authToken, object));
+            }
+            default: {
+                JSONObject object = ChannelPolicyApi.buildRequestBody(activity, channelId, actionText, channelName);
+                // The flag is inverted here too, so the enabled value sent is the opposite of
+                // currentlyBlocked.
+                object.put("enabled", !currentlyBlocked);
+                return ChannelPolicyApi.parseResponse(ChannelPolicyApi.sendRequest("POST",
+                        "/channels/policy/citizen", ChannelPolicyApi.getConfig(activity).authToken, object));
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Mutable state for one drag gesture. Fields start as 0, false and null.
+ */
+public final class DragState {
+    public int pointerId;
+    public float startX;
+    public float startY;
+    public boolean dragging;
+    public rj target;
+}

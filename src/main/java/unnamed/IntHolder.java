@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Holds a single int that is fixed at construction.
+ */
+public final class IntHolder {
+    public final int value;
+
+    public IntHolder(int i) {
+        this.value = i;
+    }
+}

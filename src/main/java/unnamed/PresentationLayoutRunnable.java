@@ -1,0 +1,36 @@
+package unnamed;
+
+import dk.galbemex.gui.SibarugaPresentationLayout;
+
+// Deferred layout actions of SibarugaPresentationLayout, chosen by mode
+public final class PresentationLayoutRunnable implements Runnable {
+    /**
+     * Mode 0 re-applies insets, mode 1 resets at once, and any other value animates.
+     */
+    public final int mode;
+    public final SibarugaPresentationLayout layout;
+
+    public PresentationLayoutRunnable(SibarugaPresentationLayout sibarugaPresentationLayout, int n) {
+        this.mode = n;
+        this.layout = sibarugaPresentationLayout;
+    }
+
+    @Override
+    public final void run() {
+        SibarugaPresentationLayout layout = this.layout;
+        switch (this.mode) {
+            case 0:
+                ViewInsets.requestApplyInsets(layout.drawerPanel);
+                return;
+            case 1:
+                // The value 8 is View.GONE. The drawer snaps back to 0 with no animation.
+                layout.overlayView.setVisibility(8);
+                layout.drawerPanel.setTranslationX(0.0f);
+                return;
+            default:
+                // Slides the drawer panel back to 0 over 180 ms.
+                layout.drawerPanel.animate().translationX(0.0f).setDuration(180L).start();
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class Registry {
+
+    /**
+     * One shared DefaultRegistry, created when Registry is initialized.
+     */
+    public static final DefaultRegistry instance = new DefaultRegistry();
+
+}

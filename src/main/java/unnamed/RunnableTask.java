@@ -1,0 +1,1640 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+import com.latimjong.tt5.R;
+
+import dk.galbemex.Channel;
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.User;
+import dk.galbemex.backend.SibarugaTeamTalkService;
+import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.SibarugaActiveSpeakerPanel;
+import dk.galbemex.gui.SibarugaBusyBadgeView;
+import dk.galbemex.gui.SibarugaChannelListView;
+import dk.galbemex.gui.SibarugaGlobalBackgroundLayout;
+import dk.galbemex.gui.SibarugaOnlineUsersBackgroundLayout;
+import dk.galbemex.gui.SibarugaPresentationLayout;
+import dk.galbemex.gui.SibarugaProfileImageView;
+import dk.galbemex.gui.SibarugaPttButton;
+import dk.galbemex.gui.SibarugaRoleBadgeView;
+import dk.galbemex.gui.SibarugaStableStatusTextView;
+import dk.galbemex.gui.SibarugaUserRowLayout;
+import dk.galbemex.gui.SibarugaVipAvatarDecorationView;
+import dk.galbemex.gui.ThemeApplication;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs one of several posted jobs. taskId picks both the body and the type that target is cast to,
+ * so a task built with a target of the wrong type throws ClassCastException only when it runs.
+ * Several bodies post this same instance again, which forms a polling loop that stops only when
+ * the owner's running or attached flag is cleared.
+ */
+public final class RunnableTask implements Runnable
+{
+    public final int taskId;
+    public final Object target;
+
+    public RunnableTask(int taskId, Object target) {
+        this.taskId = taskId;
+        this.target = target;
+    }
+
+    /**
+     * Refreshes one role badge and its sibling badges in the enclosing user row, then reposts
+     * itself every 1200 ms while the badge is running. Each break below leaves the parent walk,
+     * not the method, so the repost at the end is reached on every path.
+     */
+    private final void updateRoleBadge() {
+        SibarugaRoleBadgeView badge = (SibarugaRoleBadgeView) this.target;
+        View parent = (View) badge.getParent();
+        // Walks up from the badge until a SibarugaUserRowLayout is found. If the chain ends at
+        // null or at a parent that is not a View, nothing is changed this round.
+        while (true) {
+            if (parent == null || parent instanceof SibarugaUserRowLayout) {
+                if (parent instanceof SibarugaUserRowLayout) {
+                    SibarugaUserRowLayout row = (SibarugaUserRowLayout) parent;
+                    TextView nicknameView = (TextView) row.findViewById(R.id.nickname);
+                    TextView starView = (TextView) row.findViewById(R.id.sibaruga_role_star);
+                    ImageView txBlockBadge = (ImageView) row.findViewById(R.id.sibaruga_tx_block_badge);
+                    ImageView rxBlockBadge = (ImageView) row.findViewById(R.id.sibaruga_rx_block_badge);
+                    ImageView homeBadge = (ImageView) row.findViewById(R.id.sibaruga_home_badge);
+                    // All five views must exist. If any is missing, or the client is not
+                    // connected, every badge is hidden and the cached binding on the badge is
+                    // dropped.
+                    if (nicknameView != null && starView != null && txBlockBadge != null && rxBlockBadge != null
+                            && homeBadge != null) {
+                        MainActivity activity = ThemeApplication.getCurrentActivity();
+                        if (activity != null) {
+                            ActivityState state = activity.activityState;
+                            if (state != null && state.connected && activity.getChatHost() != null
+                                    && activity.getChatHost().ttclient != null) {
+                                String nickname;
+                                if (nicknameView.getText() == null) {
+                                    nickname = "";
+                                } else {
+                                    nickname = nicknameView.getText().toString().trim();
+                                }
+                                String normalizedNickname = SibarugaRoleBadgeView.normalize(nickname);
+                                // The callsign is the part before the first " - ", so "CALL -
+                                // NAME" gives "CALL". A separator at index 0, or none at all,
+                                // gives an empty callsign, and only a non-empty username can
+                                // replace it below.
+                                int separator = normalizedNickname.indexOf(" - ");
+                                String callsign;
+                                if (separator > 0) {
+                                    callsign = normalizedNickname.substring(0, separator).trim();
+                                } else {
+                                    callsign = "";
+                                }
+                                ChatHost chatHost = activity.getChatHost();
+                                int boundUserId = row.getBoundUserId();
+                                User user;
+                                // The row's bound user id wins. It is cached on the badge together
+                                // with the nickname so a later pass can still find the user after
+                                // the row loses its binding.
+                                if (boundUserId > 0) {
+                                    badge.boundUserId = boundUserId;
+                                    badge.boundNickname = nickname;
+                                    user = (User) chatHost.users.get(boundUserId);
+                                } else {
+                                    user = null;
+                                }
+                                // The cached id is reused only while the nickname text is
+                                // unchanged and the user still matches, either by display name or
+                                // by callsign against the username. Otherwise it is dropped and a
+                                // full search follows.
+                                if (user == null && nickname.equals(badge.boundNickname)) {
+                                    int cachedUserId = badge.boundUserId;
+                                    if (cachedUserId > 0) {
+                                        user = (User) chatHost.users.get(cachedUserId);
+                                        if (user != null) {
+                                            String displayName = UserUtils.getDisplayName(activity.getBaseContext(), user);
+                                            String username = SibarugaRoleBadgeView.normalize(user.szUsername);
+                                            if (!nickname.equals(displayName) && (callsign.isEmpty() || !callsign.equals(username))) {
+                                                user = null;
+                                            }
+                                        }
+                                    }
+                                }
+                                User rowUser;
+                                lookup: {
+                                    if (user == null) {
+                                        badge.boundUserId = 0;
+                                        badge.boundNickname = nickname;
+                                        // Linear search over all users. The first user whose
+                                        // display name equals the nickname, or whose normalized
+                                        // username equals a non-empty callsign, becomes the row
+                                        // user and its id is cached. With no match the row user
+                                        // stays null and all badges are hidden.
+                                        Iterator iterator = chatHost.users.values().iterator();
+                                        while (iterator.hasNext()) {
+                                            rowUser = (User) iterator.next();
+                                            if (rowUser == null) {
+                                                continue;
+                                            }
+                                            String displayName = UserUtils.getDisplayName(activity.getBaseContext(), rowUser);
+                                            String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                            if (nickname.equals(displayName) || !callsign.isEmpty() && callsign.equals(username)) {
+                                                badge.boundUserId = rowUser.nUserID;
+                                                break lookup;
+                                            }
+                                        }
+                                    }
+                                    rowUser = user;
+                                }
+                                if (rowUser != null) {
+                                    int channelId = rowUser.nChannelID;
+                                    // A user outside any channel (id 0 or less) gets all badges
+                                    // hidden.
+                                    if (channelId > 0) {
+                                        // A non-empty username replaces the callsign taken from
+                                        // the nickname for every role and policy lookup below.
+                                        String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                        if (!username.isEmpty()) {
+                                            callsign = username;
+                                        }
+                                        long now = System.currentTimeMillis();
+                                        ConcurrentHashMap refreshTimes = SibarugaRoleBadgeView.nextRefreshTimes;
+                                        Long nextRefresh = (Long) refreshTimes.get(channelId);
+                                        // Role lookups per channel are throttled to one every 5 seconds
+                                        if ((nextRefresh == null || now >= nextRefresh)
+                                                && SibarugaRoleBadgeView.pendingChannels.add(channelId)) {
+                                            // pendingChannels.add returns false while a fetch for
+                                            // this channel is still pending, so no second thread
+                                            // starts. The next allowed time moves 5 s ahead only
+                                            // when a fetch actually starts.
+                                            refreshTimes.put(channelId, now + 5000L);
+                                            Context applicationContext = badge.getContext().getApplicationContext();
+                                            String channelKey = RoleChannelKeys.channelKey(activity, channelId);
+                                            String storedCallsign = activity.getSharedPreferences("sibaruga_backend", 0)
+                                                    .getString("member_callsign", "");
+                                            User myUser;
+                                            if (activity.getChatHost() != null && activity.getClient() != null) {
+                                                myUser = (User) activity.getChatHost().users.get(activity.getClient().getMyUserID());
+                                            } else {
+                                                myUser = null;
+                                            }
+                                            // The own callsign comes from the stored
+                                            // member_callsign, then the own username, then the
+                                            // part of the own nickname before " - ". It may end up
+                                            // empty and is passed on as it is.
+                                            String myCallsign;
+                                            if (storedCallsign == null) {
+                                                myCallsign = "";
+                                            } else {
+                                                myCallsign = storedCallsign.trim();
+                                            }
+                                            if (myCallsign.isEmpty() && myUser != null) {
+                                                String szUsername = myUser.szUsername;
+                                                if (szUsername != null) {
+                                                    myCallsign = szUsername.trim();
+                                                }
+                                            }
+                                            if (myCallsign.isEmpty() && myUser != null) {
+                                                String szNickname = myUser.szNickname;
+                                                if (szNickname != null) {
+                                                    String ownNickname = SibarugaRoleBadgeView.normalize(szNickname);
+                                                    int ownSeparator = ownNickname.indexOf(" - ");
+                                                    if (ownSeparator > 0) {
+                                                        myCallsign = ownNickname.substring(0, ownSeparator).trim();
+                                                    } else {
+                                                        myCallsign = "";
+                                                    }
+                                                }
+                                            }
+                                            new Thread(new RoleFetchTask(applicationContext, channelId, channelKey, myCallsign, activity),
+                                                    StringHelper.prefixed(channelId, "sibaruga-role-")).start();
+                                        }
+                                        // The fetch runs on its own thread, so these reads see
+                                        // whatever the stores hold now. A fresh result shows on a
+                                        // later pass, not this one.
+                                        ChannelRoles roles = ChannelRoleStore.get(channelId);
+                                        ChannelPolicy policy = ChannelPolicyStore.getPolicy(channelId);
+                                        if (policy == null) {
+                                            policy = ChannelPolicyStore.getCachedPolicy(channelId);
+                                        }
+                                        if (callsign.isEmpty()) {
+                                            badge.setTag(null);
+                                            badge.setText("");
+                                            badge.setVisibility(8);
+                                            starView.setText("");
+                                            starView.setVisibility(8);
+                                            txBlockBadge.setVisibility(8);
+                                            rxBlockBadge.setVisibility(8);
+                                            homeBadge.setVisibility(8);
+                                            break;
+                                        }
+                                        boolean txBlockedByRole = roles != null && roles.txBlockedUsers.contains(ChannelRoleStore.normalizeKey(callsign));
+                                        boolean txBlockedByPolicy = policy != null && policy.txBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        Channel channel = (Channel) chatHost.channels.get(channelId);
+                                        boolean hasChannel = channel != null;
+                                        // When the channel is in the channel map, the live
+                                        // transmit check decides alone. The role and policy block
+                                        // lists are used only when the channel is unknown.
+                                        boolean txBlocked = hasChannel && !UserUtils.canTransmit(rowUser, channel, 1);
+                                        if (!hasChannel) {
+                                            txBlocked = txBlockedByRole || txBlockedByPolicy;
+                                        }
+                                        Set homeChannels;
+                                        boolean home;
+                                        // Home is set when the callsign's home-channel set holds
+                                        // this channel, or when the policy lists the callsign as a
+                                        // home user.
+                                        if ((channelId <= 0
+                                                || (homeChannels = (Set) ChannelPolicyStore.homeChannels.get(ChannelPolicyStore.normalizeKey(callsign))) == null
+                                                || !homeChannels.contains(channelId))
+                                                && (policy == null || !policy.homeUsers.contains(ChannelPolicyStore.normalizeKey(callsign)))) {
+                                            home = false;
+                                        } else {
+                                            home = true;
+                                        }
+                                        if (!home && policy != null) {
+                                            if (rowUser.nUserID == chatHost.ttclient.getMyUserID() && policy.selfHome) {
+                                                home = true;
+                                            } else {
+                                                // A stored home channel that is not a number is
+                                                // ignored and leaves home false. A number counts
+                                                // only when it equals this channel id.
+                                                String homeChannel = (String) policy.homeChannelByUser.get(ChannelPolicyStore.normalizeKey(callsign));
+                                                if (homeChannel == null) {
+                                                    homeChannel = "";
+                                                }
+                                                if (!homeChannel.isEmpty()) {
+                                                    try {
+                                                        home = Integer.parseInt(homeChannel) == channelId;
+                                                    } catch (NumberFormatException e) {}
+                                                }
+                                            }
+                                        }
+                                        boolean isSelf = rowUser.nUserID == chatHost.ttclient.getMyUserID();
+                                        boolean homeByRole = roles != null && roles.homeUsers.contains(ChannelRoleStore.normalizeKey(callsign));
+                                        boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        // With rxBlockAll set, everyone shows as receive-blocked
+                                        // except home users (by policy or by role) and the own
+                                        // user when the policy grants self operator, moderator or
+                                        // admin. Those users fall back to the per-user
+                                        // rxBlockedUsers list.
+                                        boolean rxBlocked = policy != null && policy.rxBlockAll && !home && !homeByRole
+                                                && (!isSelf || !policy.selfOperator && !policy.selfModerator && !policy.selfAdmin) ? true : rxBlockedByPolicy;
+                                        // 0 is View.VISIBLE and 8 is View.GONE.
+                                        txBlockBadge.setVisibility(txBlocked ? 0 : 8);
+                                        rxBlockBadge.setVisibility(rxBlocked ? 0 : 8);
+                                        homeBadge.setVisibility(!home && !homeByRole ? 8 : 0);
+                                        String role = SibarugaRoleBadgeView.resolveRole(channelId, callsign, roles);
+                                        String previousRole;
+                                        // The tag holds the role shown on the previous pass.
+                                        // Comparing against it means notifyRolesChanged fires only
+                                        // on a real change, not on every 1200 ms pass.
+                                        if (badge.getTag() instanceof String) {
+                                            previousRole = (String) badge.getTag();
+                                        } else {
+                                            previousRole = "";
+                                        }
+                                        if (!role.isEmpty()) {
+                                            boolean moderator = "MOD".equals(role);
+                                            boolean permanentOperator = "PERM_OP".equals(role);
+                                            // Any role other than MOD shows as "OP". PERM_OP
+                                            // differs only in colour and background.
+                                            badge.setText(!moderator ? "OP" : "MOD");
+                                            badge.setTag(role);
+                                            starView.setText("\u2605");
+                                            starView.setVisibility(0);
+                                            if (moderator) {
+                                                badge.setTextColor(-26624);
+                                                badge.setBackgroundResource(R.drawable.sibaruga_role_badge_mod);
+                                                starView.setTextColor(-26624);
+                                            } else if (permanentOperator) {
+                                                badge.setTextColor(-16121);
+                                                badge.setBackgroundResource(R.drawable.sibaruga_role_badge_permanent_operator);
+                                                starView.setTextColor(-16121);
+                                            } else {
+                                                badge.setTextColor(-1);
+                                                badge.setBackgroundResource(R.drawable.sibaruga_role_badge);
+                                                starView.setTextColor(-1);
+                                            }
+                                            badge.setVisibility(0);
+                                            if (!role.equals(previousRole)) {
+                                                SibarugaChannelListView.notifyRolesChanged(activity);
+                                            }
+                                            break;
+                                        }
+                                        boolean hadNoRole = previousRole.isEmpty();
+                                        badge.setTag(null);
+                                        badge.setTag(null);
+                                        badge.setText("");
+                                        badge.setVisibility(8);
+                                        starView.setText("");
+                                        starView.setVisibility(8);
+                                        if (!hadNoRole) {
+                                            SibarugaChannelListView.notifyRolesChanged(activity);
+                                        }
+                                        break;
+                                    }
+                                }
+                                badge.setTag(null);
+                                badge.setText("");
+                                badge.setVisibility(8);
+                                starView.setText("");
+                                starView.setVisibility(8);
+                                txBlockBadge.setVisibility(8);
+                                rxBlockBadge.setVisibility(8);
+                                homeBadge.setVisibility(8);
+                                break;
+                            }
+                        }
+                        badge.setTag(null);
+                        badge.setText("");
+                        badge.setVisibility(8);
+                        starView.setText("");
+                        starView.setVisibility(8);
+                        txBlockBadge.setVisibility(8);
+                        rxBlockBadge.setVisibility(8);
+                        homeBadge.setVisibility(8);
+                        badge.boundUserId = 0;
+                        badge.boundNickname = "";
+                    }
+                }
+                break;
+            }
+            if (!(parent.getParent() instanceof View)) {
+                break;
+            }
+            parent = (View) parent.getParent();
+        }
+        if (badge.running) {
+            badge.handler.postDelayed(this, 1200L);
+        }
+    }
+
+    /**
+     * Lowers every other user's voice volume while this client transmits, and restores the saved
+     * volumes once it stops. It reposts itself every 80 ms with no stop flag.
+     */
+    private final void updateVolumes() {
+        VolumeController controller = (VolumeController) this.target;
+        HashMap savedVolumes = controller.savedVolumes;
+        SharedPreferences preferences = PreferenceHelper.getPreferences(controller.context);
+        boolean hardMute = preferences.getBoolean("sibaruga_hard_mute_speaker_tx", true);
+        // Clamped to 0..100, with a default of 50.
+        int percent = Math.max(0, Math.min(100, preferences.getInt("sibaruga_teamtalk_rx_tx_percent", 50)));
+        MainActivity activity = ThemeApplication.getCurrentActivity();
+        ActivityState state;
+        ChatHost chatHost;
+        if (activity != null && (state = activity.activityState) != null && state.connected) {
+            chatHost = state.getChatHost();
+        } else {
+            chatHost = null;
+        }
+        TeamTalkBase client;
+        if (chatHost != null && chatHost.isTransmitting() && (client = chatHost.ttclient) != null) {
+            // With hard mute on (the default), other users are silenced completely while
+            // transmitting rather than scaled.
+            if (hardMute) {
+                percent = 0;
+            }
+            HashMap users = chatHost.users;
+            if (users != null) {
+                int myUserID = client.getMyUserID();
+                TeamTalkBase ttclient = chatHost.ttclient;
+                for (User user : (Collection<User>) users.values()) {
+                    if (user != null) {
+                        int nUserID = user.nUserID;
+                        if (nUserID > 0 && nUserID != myUserID) {
+                            // Each user's volume is captured only once per transmit session,
+                            // before any lowering, so later passes scale the original value and
+                            // never compound. Two passes at 50% both turn 1000 into 500, not 250.
+                            Integer volume = (Integer) savedVolumes.get(nUserID);
+                            if (volume == null) {
+                                // Remember the original voice volume before lowering it
+                                try {
+                                    // The Field is looked up once and reused. If reading it fails,
+                                    // the user is skipped for this pass and tried again on the
+                                    // next.
+                                    if (controller.volumeField == null) {
+                                        (controller.volumeField = user.getClass().getField("nVolumeVoice")).setAccessible(true);
+                                    }
+                                    volume = controller.volumeField.getInt(user);
+                                } catch (Exception e) {}
+                                if (volume == null) {
+                                    continue;
+                                }
+                                savedVolumes.put(user.nUserID, volume);
+                            }
+                            // Percent 50 with a saved volume of 1000 gives 500; percent 0 gives 0.
+                            int scaledVolume = Math.max(0, Math.round(percent / 100.0F * volume.intValue()));
+                            controller.setUserVolume(ttclient, user.nUserID, scaledVolume);
+                        }
+                    }
+                }
+                controller.ducking = !savedVolumes.isEmpty();
+            }
+        } else if (controller.ducking || !savedVolumes.isEmpty()) {
+            // Saved volumes are restored only while a client exists. The map is cleared either
+            // way, so volumes captured before a disconnect are forgotten rather than restored
+            // later.
+            if (chatHost != null) {
+                TeamTalkBase ttclient = chatHost.ttclient;
+                if (ttclient != null) {
+                    for (Map.Entry entry : (Set<Map.Entry>) savedVolumes.entrySet()) {
+                        controller.setUserVolume(ttclient, (Integer) entry.getKey(), (Integer) entry.getValue());
+                    }
+                }
+            }
+            savedVolumes.clear();
+            controller.ducking = false;
+        }
+        controller.handler.postDelayed(this, 80L);
+    }
+
+    /**
+     * Polls one user row every 1500 ms while it is attached. It finds the row's user from the
+     * nickname text, then updates talking state, avatar, status, address and the speaker panel.
+     */
+    private final void updateUserRow() {
+        SibarugaUserRowLayout row = (SibarugaUserRowLayout) this.target;
+        MainActivity activity = ThemeApplication.getCurrentActivity();
+        ActivityState state;
+        if (activity != null && (state = activity.activityState) != null && state.connected
+                && activity.getChatHost() != null && activity.getChatHost().ttclient != null) {
+            ChatHost chatHost = activity.getChatHost();
+            boolean voiceActive = chatHost.isVoiceActive();
+            HashMap users = chatHost.users;
+            long now = SystemClock.uptimeMillis();
+            if (voiceActive) {
+                // Own voice activity keeps the row talking for 350 ms after it ends: activity last
+                // seen at 1000 ms keeps it talking until 1350 ms.
+                row.talkHoldUntil = 350L + now;
+            }
+            boolean talking = voiceActive || now < row.talkHoldUntil;
+            TextView nicknameView = (TextView) row.findViewById(R.id.nickname);
+            if (nicknameView == null) {
+                row.setTalking(false);
+            } else {
+                TextView statusView = (TextView) row.findViewById(R.id.status);
+                String name;
+                if (nicknameView.getText() == null) {
+                    name = "";
+                } else {
+                    name = nicknameView.getText().toString();
+                }
+                int myUserID = chatHost.ttclient.getMyUserID();
+                int cachedUserId = row.cachedUserId;
+                User user;
+                // The cached id is trusted only while that user's display name still equals the
+                // row text. Otherwise a full search by display name runs.
+                if (cachedUserId > 0) {
+                    user = (User) users.get(cachedUserId);
+                    if (user == null || !name.equals(UserUtils.getDisplayName(activity.getBaseContext(), user))) {
+                        row.cachedUserId = 0;
+                        user = null;
+                    }
+                } else {
+                    user = null;
+                }
+                if (user == null) {
+                    for (Map.Entry entry : (Set<Map.Entry>) users.entrySet()) {
+                        User value = (User) entry.getValue();
+                        if (value == null || !name.equals(UserUtils.getDisplayName(activity.getBaseContext(), value))) {
+                            continue;
+                        }
+                        row.cachedUserId = value.nUserID;
+                        user = value;
+                        break;
+                    }
+                }
+                if (user != null) {
+                    if (user.nUserID != myUserID) {
+                        // For other users only bit 1 of uUserState decides, so the hold above
+                        // affects the own row alone. A row with no matching user never shows
+                        // talking.
+                        talking = (user.uUserState & 1) != 0;
+                    }
+                } else {
+                    talking = false;
+                }
+                SibarugaProfileImageView avatar = (SibarugaProfileImageView) row.findViewById(R.id.usericon);
+                if (avatar != null) {
+                    boolean isSelf = user != null && user.nUserID == myUserID;
+                    String callsign;
+                    // For the own row the member callsign from preferences wins, then the
+                    // username, then the nickname. Other users use their username, then the
+                    // nickname.
+                    if (isSelf) {
+                        callsign = row.getMemberCallsign();
+                        if (callsign.isEmpty() && user != null) {
+                            callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
+                        }
+                        if (callsign.isEmpty()) {
+                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                        }
+                    } else if (user != null) {
+                        callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
+                        if (callsign.isEmpty()) {
+                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                        }
+                    } else {
+                        callsign = "";
+                    }
+                    // When nickname, self flag and callsign are unchanged, only the avatar refresh
+                    // runs, at most once per 20 s and never for the own row. Any change rebinds
+                    // the avatar at once and zeroes the timer, so the next unchanged pass
+                    // refreshes immediately.
+                    if (name.equals(row.lastNickname) && isSelf == row.lastSelf && callsign.equals(row.lastCallsign)) {
+                        if (!isSelf && !name.isEmpty()) {
+                            long currentTime = System.currentTimeMillis();
+                            if (currentTime >= row.nextProfileRefresh) {
+                                row.nextProfileRefresh = currentTime + 20000L;
+                                avatar.refresh();
+                            }
+                        }
+                    } else {
+                        row.lastNickname = name;
+                        row.lastSelf = isSelf;
+                        row.lastCallsign = callsign;
+                        row.nextProfileRefresh = 0L;
+                        if (!callsign.isEmpty()) {
+                            avatar.setProfileCallsign(callsign);
+                        } else {
+                            avatar.clearProfile();
+                        }
+                    }
+                    if (statusView != null && user != null) {
+                        ConcurrentHashMap addressCache = SibarugaUserRowLayout.addressCache;
+                        String callsignKey = SibarugaProfileImageView.normalizeCallsign(callsign);
+                        String szStatusMsg = user.szStatusMsg;
+                        String statusMsg;
+                        if (szStatusMsg == null) {
+                            statusMsg = "";
+                        } else {
+                            statusMsg = szStatusMsg.trim();
+                        }
+                        statusView.setTag("sibaruga-status:".concat(callsignKey));
+                        if (statusView instanceof SibarugaStableStatusTextView) {
+                            ((SibarugaStableStatusTextView) statusView).setResolvedText(SibarugaUserRowLayout.displayName(callsignKey, statusMsg));
+                        } else {
+                            statusView.setText(SibarugaUserRowLayout.displayName(callsignKey, statusMsg));
+                        }
+                        String memberCallsign = row.getMemberCallsign();
+                        MainActivity mainForPresence = ThemeApplication.getCurrentActivity();
+                        int rowUserId;
+                        boolean isSelfRow;
+                        if (mainForPresence != null && mainForPresence.getClient() != null && (rowUserId = row.cachedUserId) > 0
+                                && rowUserId == mainForPresence.getClient().getMyUserID()) {
+                            isSelfRow = true;
+                        } else {
+                            isSelfRow = false;
+                        }
+                        // The own address display from preferences is cached under the callsign.
+                        // putIfAbsent keeps the first value stored for a key, so a later change in
+                        // preferences does not replace it here.
+                        if (isSelfRow || !callsignKey.isEmpty() && callsignKey.equals(memberCallsign)) {
+                            String addressDisplay = row.getBackendPrefs().getString("member_address_display", "");
+                            String memberAddressDisplay;
+                            if (addressDisplay == null) {
+                                memberAddressDisplay = "";
+                            } else {
+                                memberAddressDisplay = addressDisplay.trim();
+                            }
+                            if (!memberAddressDisplay.isEmpty() && !callsignKey.isEmpty()) {
+                                addressCache.putIfAbsent(callsignKey, memberAddressDisplay);
+                            }
+                        }
+                        TextView tvAddress = (TextView) row.findViewById(R.id.sibaruga_address);
+                        if (tvAddress != null) {
+                            tvAddress.setTag("sibaruga-address:".concat(callsignKey));
+                            SibarugaUserRowLayout.setAddressText(tvAddress, (String) addressCache.get(callsignKey));
+                        }
+                        boolean vipActive = row.isVipActive(callsignKey, isSelfRow);
+                        row.setAddressBadgeVisible(vipActive);
+                        row.updateNicknameStyle(callsignKey, vipActive);
+                        row.requestStatus(callsignKey, statusMsg, statusView);
+                    }
+                }
+                row.updateRxBlockBadge(chatHost, user, name, myUserID);
+                // Only the step from not talking to talking pushes the speaker into the panel;
+                // continued talking does not repeat it.
+                if (talking && !row.wasTalking && user != null) {
+                    // Push the new talker straight into the active speaker panel
+                    try {
+                        SibarugaActiveSpeakerPanel speakerPanel = SibarugaUserRowLayout.findSpeakerPanel(activity.findViewById(android.R.id.content));
+                        if (speakerPanel != null) {
+                            // These members are looked up by name. They receive the same values
+                            // the panel's own poll sets when it picks a speaker: the user id
+                            // twice, the name, the current uptime, then the call with true. Any
+                            // failure, such as a renamed member, is swallowed, and the panel's own
+                            // poll catches up later.
+                            Field userIdField = SibarugaActiveSpeakerPanel.class.getDeclaredField("w");
+                            userIdField.setAccessible(true);
+                            userIdField.setInt(speakerPanel, user.nUserID);
+                            Field pendingIndexField = SibarugaActiveSpeakerPanel.class.getDeclaredField("D");
+                            pendingIndexField.setAccessible(true);
+                            pendingIndexField.setInt(speakerPanel, user.nUserID);
+                            Field nameField = SibarugaActiveSpeakerPanel.class.getDeclaredField("x");
+                            nameField.setAccessible(true);
+                            nameField.set(speakerPanel, name == null ? "" : name);
+                            Field timeField = SibarugaActiveSpeakerPanel.class.getDeclaredField("y");
+                            timeField.setAccessible(true);
+                            timeField.setLong(speakerPanel, SystemClock.uptimeMillis());
+                            Method bindMethod = SibarugaActiveSpeakerPanel.class
+                                    .getDeclaredMethod("t", User.class, String.class, boolean.class);
+                            bindMethod.setAccessible(true);
+                            bindMethod.invoke(speakerPanel, user, name != null ? name : "", Boolean.TRUE);
+                        }
+                    } catch (Exception e) {}
+                }
+                row.wasTalking = talking;
+                row.setTalking(talking);
+            }
+        } else {
+            // While disconnected, the hold, the cached id and the talking state are cleared so a
+            // reconnect starts fresh.
+            row.talkHoldUntil = 0L;
+            row.cachedUserId = 0;
+            row.setTalking(false);
+        }
+        if (row.attached) {
+            row.handler.postDelayed(this, 1500L);
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0: {
+                MathUtils helper = (MathUtils) this.target;
+                AutoScrollListView targetView = helper.targetView;
+                AmplitudeEnvelope vab = helper.scroller;
+                if (helper.animating) {
+                    if (helper.needsReset) {
+                        helper.needsReset = false;
+                        long startTime = vab.startTime = AnimationUtils.currentAnimationTimeMillis();
+                        vab.stopTime = -1L;
+                        vab.endTime = startTime;
+                        vab.stopValue = 0.5F;
+                    }
+                    // Stops once the ramp-down after stopTime has fully elapsed, or once the
+                    // helper reports it should no longer animate. Otherwise the body reposts
+                    // itself for the next animation frame.
+                    if (vab.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > vab.stopTime + vab.rampDownDuration
+                            || !helper.shouldAnimate()) {
+                        helper.animating = false;
+                    } else {
+                        if (helper.needsCancel) {
+                            helper.needsCancel = false;
+                            long t0 = SystemClock.uptimeMillis();
+                            // Action 3 is MotionEvent.ACTION_CANCEL. It ends any touch gesture the
+                            // view was tracking before scrolling starts.
+                            MotionEvent cancelEvent = MotionEvent.obtain(t0, t0, 3, 0f, 0f, 0);
+                            targetView.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
+                        }
+                        // endTime is zero only if start was never run; the reset branch above sets
+                        // it to the start time.
+                        if (vab.endTime == 0L) {
+                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
+                        }
+                        long vad = AnimationUtils.currentAnimationTimeMillis();
+                        float vaf = vab.levelAt(vad);
+                        // The elapsed time is taken before endTime moves forward, so each frame
+                        // scrolls only for the time since the previous one.
+                        long dt = vad - vab.endTime;
+                        vab.endTime = vad;
+                        // The factor 4f - 4f² is 0 at f = 0 and f = 1 and peaks at 1 when f = 0.5.
+                        // With dt = 16 ms, f = 0.5 and a volume of 2, the list moves 32 pixels.
+                        // The cast truncates toward zero, so very small steps scroll nothing.
+                        int delta = (int) (dt * (vaf * 4.0F + -4.0F * vaf * vaf) * vab.volume);
+                        helper.listView.scrollListBy(delta);
+                        targetView.postOnAnimation(this);
+                    }
+                }
+                break;
+            }
+            case 1: {
+                BottomSheetBehavior behavior = (BottomSheetBehavior) ((MultiRoleHandler) this.target).delegate;
+                int a0 = behavior.a0;
+                if (a0 == 2 && a0 != 0) {
+                    behavior.a0 = 0;
+                }
+                break;
+            }
+            case 2:
+                try {
+                    androidx.activity.a.D((androidx.activity.a) this.target);
+                }
+                catch (IllegalStateException exception) {
+                    // Only these two exact messages are swallowed; any other IllegalStateException
+                    // or NullPointerException is rethrown. The match depends on the exact wording
+                    // of those platform messages.
+                    if (!TextUtils.equals(exception.getMessage(), "Can not perform this action after onSaveInstanceState")) {
+                        throw exception;
+                    }
+                }
+                catch (NullPointerException e0) {
+                    if (!TextUtils.equals(e0.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
+                        throw e0;
+                    }
+                }
+                break;
+            case 3: {
+                DialogFragmentBase dialogFragment = (DialogFragmentBase) this.target;
+                dialogFragment.dismissListener.onDismiss(dialogFragment.dialog);
+                break;
+            }
+            case 4: {
+                AnimatedDrawableContainer drawable = (AnimatedDrawableContainer) this.target;
+                drawable.animate(true);
+                drawable.invalidateSelf();
+                break;
+            }
+            case 5: {
+                AutoScrollListView listView = (AutoScrollListView) this.target;
+                listView.hoverRunnable = null;
+                listView.drawableStateChanged();
+                break;
+            }
+            case 6: {
+                ScrollbarDecoration scrollbarDecoration = (ScrollbarDecoration) this.target;
+                ValueAnimator hideAnimator = scrollbarDecoration.showHideAnimator;
+                int state_2 = scrollbarDecoration.animationState;
+                // Only states 1 and 2 continue; any other state returns at once and leaves the
+                // animator untouched. In state 1 the running animator is cancelled first so the
+                // new run can start from its current value.
+                if (state_2 != 1) {
+                    if (state_2 != 2) {
+                        return;
+                    }
+                }
+                else {
+                    hideAnimator.cancel();
+                }
+
+                scrollbarDecoration.animationState = 3;
+                // Animates from the current value down to 0, so a hide that interrupts a show does
+                // not jump.
+                hideAnimator.setFloatValues(new float[]{((Float) hideAnimator.getAnimatedValue()).floatValue(), 0f});
+                hideAnimator.setDuration(500L);
+                hideAnimator.start();
+                break;
+            }
+            case 7: {
+                FragmentInfo viewHierarchy = (FragmentInfo) this.target;
+                // Does nothing until a container exists.
+                if (viewHierarchy.container != null) {
+                    viewHierarchy.applyPendingState();
+                }
+                break;
+            }
+            case 8:
+                ((FragmentTransactionQueue) this.target).execPendingActions(true);
+                break;
+            case 9: {
+                ViewGroup viewGroup = ((ListPanelFragment) this.target).listContainer;
+                viewGroup.focusableViewAvailable(viewGroup);
+                break;
+            }
+            case 10: {
+                androidx.lifecycle.b liveData = (androidx.lifecycle.b) this.target;
+                Object pendingValue;
+                // The read and the reset happen under the same lock, and the call that follows
+                // runs outside it.
+                synchronized (liveData.a) {
+                    pendingValue = liveData.f;
+                    liveData.f = androidx.lifecycle.b.k;
+                }
+                liveData.i(pendingValue);
+                break;
+            }
+            case 11: {
+                // Active speaker panel poll. It syncs the saved identity and the last channel at
+                // most once a second, then redraws the channel label, image, audio test state and
+                // current speaker on every pass.
+                SibarugaActiveSpeakerPanel p = (SibarugaActiveSpeakerPanel) this.target;
+                String speakerName = "";
+                MainActivity main = p.getMainActivity();
+                ActivityState ctx;
+                if (main != null && (ctx = main.activityState) != null && ctx.connected) {
+                    ChatHost chatHost = ctx.getChatHost();
+                    TeamTalkBase client;
+                    if (chatHost != null && (client = chatHost.ttclient) != null) {
+                        int channelId = client.getMyChannelID();
+                        int userId = chatHost.ttclient.getMyUserID();
+                        long now_ = SystemClock.uptimeMillis();
+                        throttled: {
+                            // Throttle: the identity and channel block runs once per 1000 ms. The
+                            // UI part after the labeled block runs on every pass, including when
+                            // the block ends early with break.
+                            if (now_ - p.animDeadline >= 1000L) {
+                                p.animDeadline = now_;
+
+                                if (userId <= 0) {
+                                    p.levelSeq = 0;
+                                    p.activeFlag = false;
+                                    p.identitySyncTime = 0L;
+                                }
+                                else {
+                                    User zVar = (User) chatHost.users.get(userId);
+                                    if (zVar != null) {
+                                        String identityGroupKey = SibarugaActiveSpeakerPanel.serverPrefsKey(main);
+                                        SharedPreferences identityPrefs = p.getContext().getSharedPreferences("sibaruga_identity", 0);
+                                        boolean hasSavedIdentity = identityPrefs.getBoolean(identityGroupKey.concat("_saved"), false);
+                                        // A new own user id, as after a reconnect, restarts the
+                                        // identity sync.
+                                        if (p.levelSeq != userId) {
+                                            p.levelSeq = userId;
+                                            p.activeFlag = false;
+                                            p.identitySyncTime = 0L;
+                                        }
+
+                                        String nickname = zVar.szNickname != null ? zVar.szNickname.trim() : "";
+                                        String statusmsg = zVar.szStatusMsg != null ? zVar.szStatusMsg : "";
+                                        int statusMode = zVar.nStatusMode & 0xff;
+                                        String desiredNickname = p.getDisplayName();
+                                        String profileUsername = p.getAccountUsername();
+                                        SharedPreferences backendPrefs = p.getBackendPrefs();
+
+                                        String callsign = backendPrefs.getString("member_callsign", "").trim().toUpperCase(Locale.ROOT);
+                                        String memberName = backendPrefs.getString("member_name", "").trim().toUpperCase(Locale.ROOT);
+
+                                        String normalizedUsernameOfSomethingAndNick = (!callsign.isEmpty() && !memberName.isEmpty())
+                                                ? StringHelper.concat(callsign, " - ", memberName) : "";
+
+                                        // First time under this server key: the current nickname,
+                                        // status and mode are stored. The profile display name is
+                                        // preferred over the current nickname, and the nickname is
+                                        // changed only if the two differ.
+                                        if (!hasSavedIdentity) {
+                                            if (desiredNickname.isEmpty()) {
+                                                desiredNickname = nickname;
+                                            }
+
+                                            identityPrefs.edit()
+                                                    .putBoolean(identityGroupKey.concat("_saved"), true)
+                                                    .putString(identityGroupKey.concat("_nickname"), desiredNickname)
+                                                    .putString(identityGroupKey.concat("_status"), statusmsg)
+                                                    .putInt(identityGroupKey.concat("_mode"), statusMode)
+                                                    .apply();
+
+                                            if (!desiredNickname.isEmpty() && !desiredNickname.equals(nickname)) {
+                                                chatHost.ttclient.doChangeNickname(desiredNickname);
+                                            }
+
+                                            p.activeFlag = true;
+                                            p.identitySyncTime = now_ + 3000L;
+                                        }
+                                        else {
+                                            String savedNickname = identityPrefs.getString(identityGroupKey.concat("_nickname"), "");
+                                            String savedStatus = identityPrefs.getString(identityGroupKey.concat("_status"), "");
+                                            int savedMode = identityPrefs.getInt(identityGroupKey.concat("_mode"), 0);
+
+                                            String cleanSavedName = savedNickname != null ? savedNickname.trim() : "";
+
+                                            // The saved nickname follows the profile name only
+                                            // while the saved one still equals the account
+                                            // username or "CALLSIGN - NAME" from the member
+                                            // preferences, ignoring case.
+                                            boolean sameIdentity = profileUsername.equalsIgnoreCase(cleanSavedName) ||
+                                                    (!normalizedUsernameOfSomethingAndNick.isEmpty() && normalizedUsernameOfSomethingAndNick.equalsIgnoreCase(cleanSavedName));
+
+                                            if (!desiredNickname.isEmpty() && sameIdentity && !desiredNickname.equals(savedNickname)) {
+                                                identityPrefs.edit()
+                                                        .putString(identityGroupKey.concat("_nickname"), desiredNickname)
+                                                        .apply();
+                                                savedNickname = desiredNickname;
+                                            }
+
+                                            if (!p.activeFlag) {
+                                                // Restore the saved identity once per session
+                                                if (savedNickname != null && !savedNickname.isEmpty() && !savedNickname.equals(nickname)) {
+                                                    chatHost.ttclient.doChangeNickname(savedNickname);
+                                                }
+
+                                                // Only the low byte of the status mode is replaced
+                                                // and the higher bits are kept. For example, a mode
+                                                // of 0x101 with a saved mode of 0 becomes 0x100.
+                                                int newMode = zVar.nStatusMode & ~0xff | savedMode;
+                                                String finalSavedStatus = savedStatus != null ? savedStatus : "";
+
+                                                if (newMode != zVar.nStatusMode || !finalSavedStatus.equals(statusmsg)) {
+                                                    chatHost.ttclient.doChangeStatus(newMode, finalSavedStatus);
+                                                }
+
+                                                p.activeFlag = true;
+                                                // For 3 s after a restore nothing is written back.
+                                                // This keeps the values just requested from being
+                                                // replaced by the user's fields before those fields
+                                                // change.
+                                                p.identitySyncTime = now_ + 3000L;
+                                            }
+                                            else if (now_ >= p.identitySyncTime) {
+                                                String safeSaved = savedNickname != null ? savedNickname : "";
+                                                String safeCurrent = nickname != null ? nickname : "";
+                                                String safeSavedStatus = savedStatus != null ? savedStatus : "";
+
+                                                if (!safeSaved.equals(safeCurrent) || !safeSavedStatus.equals(statusmsg) || savedMode != statusMode) {
+                                                    identityPrefs.edit()
+                                                            .putString(identityGroupKey.concat("_nickname"), nickname)
+                                                            .putString(identityGroupKey.concat("_status"), statusmsg)
+                                                            .putInt(identityGroupKey.concat("_mode"), statusMode)
+                                                            .apply();
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                                int flags = chatHost.ttclient.getFlags();
+                                boolean onChannel = userId > 0 && (flags & 0x8000) == 32768;
+                                if (onChannel) {
+                                    if (!p.hasLevel) {
+                                        // TEPAT SAAT MASUK CHANNEL, RESET SEMUA
+                                        p.hasLevel = true;
+                                        p.hasTopic = false;
+                                        p.hasRefreshed = false;
+                                        p.lastSpeakerName = "";
+                                        // The channel restore gets a 10 s window, starting when
+                                        // the channel is entered.
+                                        p.topicTime = now_ + 10000L;
+                                        p.topicSeq = 0;
+                                    }
+
+                                    SharedPreferences channelPrefs =
+                                            p.getContext().getSharedPreferences("sibaruga_last_channel", 0);
+                                    String srvGroup = SibarugaActiveSpeakerPanel.serverPrefsKey(main);
+
+                                    // A join is in flight. It is confirmed when the current path
+                                    // equals the target, which saves the channel prefs. If the
+                                    // path never matches, the attempt is dropped at topicTime
+                                    // without saving.
+                                    if (p.hasRefreshed) {
+                                        String currentActualPath = SibarugaActiveSpeakerPanel.buildChannelPath(chatHost, channelId);
+
+                                        if (!currentActualPath.isEmpty() && currentActualPath.equals(p.lastSpeakerName)) {
+                                            p.hasRefreshed = false;
+                                            p.hasTopic = true;
+                                            SibarugaActiveSpeakerPanel.saveChannelPrefs(channelPrefs, srvGroup, chatHost, channelId);
+                                            p.topicSeq = channelId;
+                                        } else if (now_ >= p.topicTime) {
+                                            p.hasRefreshed = false;
+                                            p.hasTopic = true;
+                                        }
+                                    }
+                                    else {
+                                        if (!p.hasTopic) {
+                                            String savedPath = channelPrefs.getString(srvGroup.concat("_path"), "");
+                                            // No saved path, or a saved path equal to the current
+                                            // channel, ends the restore at once.
+                                            if (savedPath == null || savedPath.trim().isEmpty()) {
+                                                p.hasTopic = true;
+                                            } else {
+                                                savedPath = savedPath.trim();
+                                                String currentPath = SibarugaActiveSpeakerPanel.buildChannelPath(chatHost, channelId);
+
+                                                if (savedPath.equals(currentPath)) {
+                                                    p.hasTopic = true;
+                                                    p.topicSeq = channelId;
+                                                    break throttled;
+                                                }
+                                                // Rejoin the channel that was last used on this server
+                                                Channel tujuanPindah = null;
+                                                if (chatHost.channels != null) {
+                                                    for (Channel c : (Collection<Channel>) chatHost.channels.values()) {
+                                                        if (c != null && savedPath.equals(SibarugaActiveSpeakerPanel.buildChannelPath(chatHost, c.nChannelID))) {
+                                                            tujuanPindah = c;
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+
+                                                if (tujuanPindah != null) {
+                                                    String savedPassword = channelPrefs.getString(srvGroup.concat("_password"), "");
+                                                    if (savedPassword == null) savedPassword = "";
+                                                    // The join uses the saved password. Only a positive
+                                                    // command id counts as sent; it is then registered
+                                                    // for completion handling and the password is stored
+                                                    // on the channel. A failed send gives up without
+                                                    // retrying.
+                                                    int cmdId = chatHost.ttclient.doJoinChannelByID(tujuanPindah.nChannelID, savedPassword);
+                                                    if (cmdId > 0) {
+                                                        main.pendingCommands.put(cmdId, CommandCompletion.CMD_COMPLETE_JOIN);
+                                                        tujuanPindah.szPassword = savedPassword;
+                                                        chatHost.joiningChannel = tujuanPindah;
+                                                        p.lastSpeakerName = savedPath;
+                                                        p.hasRefreshed = true;
+                                                        p.hasTopic = true;
+                                                        // The join has 8 s to be confirmed before the panel
+                                                        // stops waiting.
+                                                        p.topicTime = now_ + 8000L;
+                                                        break throttled;
+                                                    }
+                                                    p.hasTopic = true;
+                                                } else {
+                                                    // The saved channel is not in the channel map yet,
+                                                    // so the search repeats on each pass until the 10 s
+                                                    // window ends.
+                                                    if (now_ < p.topicTime) {
+                                                        break throttled;
+                                                    }
+                                                    p.hasTopic = true;
+                                                }
+                                            }
+                                        }
+
+                                        // Once the restore is settled, every channel change clears
+                                        // the overlay and saves the new channel as the last one.
+                                        if (channelId > 0 && channelId != p.topicSeq) {
+                                            ChannelOverlayView overlayView = p.overlayView;
+                                            if (overlayView != null) {
+                                                overlayView.reset();
+                                            }
+                                            SibarugaActiveSpeakerPanel.saveChannelPrefs(channelPrefs, srvGroup, chatHost, channelId);
+                                            p.topicSeq = channelId;
+                                        }
+                                    }
+                                }
+                                else {
+                                    p.resetTalkState();
+                                }
+                            }
+                        }
+                        if (channelId <= 0) {
+                            p.resetViews();
+                        }
+                        else {
+                            TeamTalkBase rootClient = chatHost.ttclient;
+                            HashMap channels = chatHost.channels;
+                            boolean isRootChannel = rootClient != null && channelId == rootClient.getRootChannelID();
+                            Channel channelInfo = (Channel) channels.get(channelId);
+                            // An empty or blank name falls back to a fixed label. A cached name
+                            // for this server and path overrides both.
+                            String channelName = (channelInfo == null || channelInfo.szName == null || channelInfo.szName.trim().isEmpty()) ? "SIBARUGA" : channelInfo.szName.trim();
+                            int serverId = p.getBackendPrefs().getInt("active_server_id", 0);
+                            String wrapperIndex = SibarugaActiveSpeakerPanel.channelPathOrRoot(chatHost, channelId);
+
+                            if (ChannelImageCache.hasChannelName(serverId, p.getContext(), wrapperIndex)) {
+                                String cachedName = ChannelImageCache.getCachedChannelPref(p.getContext(), serverId, wrapperIndex, ChannelImageCache.channelNames, "channel_name:");
+                                if (!cachedName.isEmpty()) {
+                                    channelName = cachedName;
+                                }
+                            }
+
+                            TextView nameLabel = p.nameLabel;
+                            CharSequence labelText = channelName;
+
+                            if (!isRootChannel) {
+                                String code = ChannelImageCache.getChannelCode(channelId);
+                                String channelNameWithCode = (channelName == null) ? "" : channelName.trim();
+                                // The label is the channel code, two spaces, then the name. Code
+                                // "A1" and name "Lobby" give "A1  Lobby", with the code span at
+                                // 0..2 and the name span at 4..9. With no name the label is the
+                                // code alone and only the code span is set. The root channel shows
+                                // the plain name.
+                                String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringHelper.concat(code, "  ", channelNameWithCode);
+
+                                SpannableString sp3 = new SpannableString(textWithoutBadge);
+                                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold.
+                                sp3.setSpan(new ForegroundColorSpan(-14249), 0, code.length(), 33);
+                                sp3.setSpan(new StyleSpan(1), 0, code.length(), 33);
+
+                                if (!channelNameWithCode.isEmpty()) {
+                                    sp3.setSpan(new ForegroundColorSpan(-8849665), code.length() + 2, textWithoutBadge.length(), 33);
+                                }
+                                labelText = sp3;
+                            }
+
+                            nameLabel.setText(labelText);
+                            p.nameLabel.setVisibility(0);
+
+                            Channel channelForUi = (Channel) channels.get(channelId);
+                            SibarugaPresentationLayout presentationView = p.findPresentationLayout();
+                            boolean clickValid = channelForUi != null && presentationView != null;
+                            boolean longClickCanAdd = clickValid && presentationView.addChannelToDrawer(channelForUi);
+
+                            // Listeners are rebuilt only when the channel or either clickable
+                            // state changes, not on every pass.
+                            if (p.entryStage != channelId || p.nameClickable != clickValid || p.labelClickable != longClickCanAdd) {
+                                p.entryStage = channelId;
+                                p.nameClickable = clickValid;
+                                p.labelClickable = longClickCanAdd;
+
+                                p.nameLabel.setClickable(clickValid);
+                                p.nameLabel.setLongClickable(longClickCanAdd);
+                                p.nameLabel.setFocusable(false);
+
+                                if (clickValid) {
+                                    p.nameLabel.setOnClickListener(new PanelClickListener(p, channelId, 0));
+                                } else {
+                                    p.nameLabel.setOnClickListener(null);
+                                }
+
+                                if (longClickCanAdd) {
+                                    p.nameLabel.setOnLongClickListener(new ChannelLongClickListener(p, channelId));
+                                } else {
+                                    p.nameLabel.setOnLongClickListener(null);
+                                }
+                            }
+
+                            int channelUserCount = 0;
+                            if (chatHost.users != null) {
+                                for (User user : (Collection<User>) chatHost.users.values()) {
+                                    if (user != null && user.nChannelID == channelId) {
+                                        channelUserCount++;
+                                    }
+                                }
+                            }
+
+                            p.channelLabel.setText(channelUserCount + " User");
+                            p.channelLabel.setVisibility(0);
+                            if (isRootChannel) {
+                                p.stopSpin();
+                                p.pendingSeq = 0;
+                                p.lastClickTime = 0L;
+                                p.pinIcon.setOnClickListener(null);
+                                p.pinIcon.setOnLongClickListener(null);
+                                p.pinIcon.setVisibility(8);
+                            } else if (p.pinIcon != null && channelId > 0) {
+                                Channel imgChannel = (Channel) channels.get(channelId);
+                                if (imgChannel == null) {
+                                    p.stopSpin();
+                                    // 4 is View.INVISIBLE, which hides the icon but keeps its
+                                    // space in the layout.
+                                    p.pinIcon.setVisibility(4);
+                                } else {
+                                    int serverId_ = p.getBackendPrefs().getInt("active_server_id", 0);
+                                    String channelPath = SibarugaActiveSpeakerPanel.channelPathOrRoot(chatHost, channelId);
+                                    if (serverId_ > 0 && !channelPath.isEmpty()) {
+                                        int fallbackImageRes = imgChannel.bPassword ? R.drawable.channel_pink : R.drawable.channel_orange;
+                                        long iconNow = SystemClock.uptimeMillis();
+                                        // Channel image is reloaded at most once a minute
+                                        if (p.pendingSeq != channelId || iconNow - p.lastClickTime >= 60000L) {
+                                            p.pendingSeq = channelId;
+                                            p.lastClickTime = iconNow;
+                                            ChannelImageCache.loadChannelImage(p.getContext(), p.pinIcon, serverId_, channelId, channelPath, imgChannel.szName, imgChannel.szTopic, fallbackImageRes, null);
+                                        }
+
+                                        p.pinIcon.setVisibility(0);
+                                        // The spin starts once per "serverId|path" key while the
+                                        // bitmap is cached; a key such as "3|/Lobby/" does not
+                                        // restart a spin already running for it.
+                                        if (ChannelImageCache.isBitmapCached(serverId_, channelPath)) {
+                                            String channelOfKey = serverId_ + "|" + channelPath;
+                                            if (!channelOfKey.isEmpty() && (!p.isSpinning || !channelOfKey.equals(p.pendingUsername))) {
+                                                p.stopSpin();
+                                                p.isSpinning = true;
+                                                p.pendingUsername = channelOfKey;
+                                                p.pinIcon.setCameraDistance(p.dp(700));
+                                                p.handler.postDelayed(p.spinRunnable, 2800L);
+                                            }
+                                        } else {
+                                            p.stopSpin();
+                                        }
+
+                                        p.pinIcon.setOnClickListener(new ActiveSpeakerDialog(p, serverId_, channelId, channelPath, imgChannel, fallbackImageRes));
+                                        p.pinIcon.setOnLongClickListener(new ActiveSpeakerLongClickListener(p, serverId_, channelId, channelPath));
+                                    } else {
+                                        p.stopSpin();
+                                        p.pinIcon.setVisibility(4);
+                                    }
+                                }
+                            } else {
+                                p.stopSpin();
+                            }
+                        }
+
+                        boolean isSibarugaService = chatHost instanceof SibarugaTeamTalkService;
+                        SibarugaTeamTalkService testService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
+                        if (p.progressBar != null && testService != null && testService.audioTestRecording && testService.isAudioTestRunning()) {
+                            ProgressBar progressBar = p.progressBar;
+                            float progress;
+                            if (testService.audioTestRecording && testService.isAudioTestRunning() && testService.audioTestStartTime > 0L) {
+                                // Progress is the elapsed recording time over the test length,
+                                // clamped to 0..1 and set in thousandths. Start 10000, end 15000
+                                // and now 12500 give 0.5, so 500. The length is at least 1 ms, so
+                                // equal times cannot divide by zero.
+                                long duration = Math.max(1L, testService.audioTestEndTime - testService.audioTestStartTime);
+                                progress = Math.max(0.0F, Math.min(1.0F,
+                                        (float) Math.max(0L, SystemClock.elapsedRealtime() - testService.audioTestStartTime) / duration));
+                            } else {
+                                progress = 0.0F;
+                            }
+                            progressBar.setProgress(Math.round(progress * 1000.0F));
+                            p.progressBar.setVisibility(0);
+                        }
+                        else {
+                            ProgressBar progressBar = p.progressBar;
+                            if (progressBar != null) {
+                                progressBar.setProgress(0);
+                                p.progressBar.setVisibility(8);
+                            }
+                        }
+
+                        SibarugaTeamTalkService playbackService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
+                        if (playbackService != null && playbackService.audioTestPlayback && playbackService.isAudioTestRunning()) {
+                            if (!p.audioTestShown) {
+                                p.bindChannel(playbackService, channelId);
+                                p.audioTestShown = true;
+                                p.prepareSpeakerViews();
+                                ImageView avatarView = p.avatarView;
+                                if (avatarView instanceof SpeakerAvatarImageView) {
+                                    ((SpeakerAvatarImageView) avatarView).setAudioTestPlaybackMode(true);
+                                }
+                                SibarugaVipAvatarDecorationView decoration = p.vipDecoration;
+                                if (decoration != null) {
+                                    decoration.setDecoration(0, 0);
+                                }
+                                p.speakerNameLabel.setTextColor(-8849665);
+                                p.speakerNameLabel.setText("PLAYBACK AUDIO TEST");
+                                p.speakerNameLabel.setVisibility(0);
+                                p.speakerStatusLabel.setText("");
+                                p.speakerStatusLabel.setVisibility(4);
+                            }
+                            p.levelMeter.setVisibility(0);
+                            p.levelMeter.setActive(true);
+                            // The playback level counts only if it was updated within the last 250
+                            // ms; older values show as 0.
+                            p.levelMeter.setAudioLevel(playbackService.audioTestPlayback && playbackService.isAudioTestRunning()
+                                    && SystemClock.elapsedRealtime() - playbackService.playbackLevelTime <= 250L ? playbackService.playbackLevel : 0.0F);
+                        }
+                        else {
+                            p.stopAudioTestPlayback();
+                            HashSet hashSet1 = p.speakingUsers;
+                            HashMap users = chatHost.users;
+                            User foundUser;
+                            selection: {
+                                noSpeaker: {
+                                    if (users != null) {
+                                        HashSet<Integer> set = new HashSet<>();
+                                        // A speaker not present in the previous pass becomes the
+                                        // new pick. When several start together, the last one met
+                                        // in map iteration order wins.
+                                        int newSpeakerId = 0;
+                                        for (User speaker : (Collection<User>) users.values()) {
+                                            if (SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(speaker, channelId, userId)) {
+                                                set.add(speaker.nUserID);
+                                                if (!hashSet1.contains(speaker.nUserID)) {
+                                                    newSpeakerId = speaker.nUserID;
+                                                }
+                                            }
+                                        }
+
+                                        boolean transmitting = chatHost.isTransmitting();
+                                        boolean refreshPending = p.pendingRefresh;
+                                        // pendingRefresh keeps the own transmission out of the
+                                        // selection until transmitting stops, then clears itself.
+                                        if (refreshPending && !transmitting) {
+                                            p.pendingRefresh = false;
+                                            refreshPending = false;
+                                        }
+
+                                        boolean hasSpeaker = transmitting && !refreshPending;
+                                        if (hasSpeaker && !p.speakerHighlighted) {
+                                            newSpeakerId = userId;
+                                        }
+
+                                        hashSet1.clear();
+                                        hashSet1.addAll(set);
+                                        p.speakerHighlighted = hasSpeaker;
+                                        if (newSpeakerId > 0) {
+                                            p.D = newSpeakerId;
+                                        }
+
+                                        foundUser = (User) users.get(p.D);
+                                        // The current pick stays while it keeps speaking.
+                                        // Otherwise the own user is picked if transmitting, then
+                                        // the first speaking user found; with none, the speakers
+                                        // are cleared.
+                                        if (p.D == userId ? hasSpeaker && foundUser != null
+                                                : SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId)) {
+                                            break selection;
+                                        }
+
+                                        p.D = 0;
+                                        if (hasSpeaker) {
+                                            foundUser = (User) users.get(userId);
+                                            if (foundUser != null) {
+                                                p.D = userId;
+                                                break selection;
+                                            }
+                                        }
+
+                                        Iterator iterator = users.values().iterator();
+                                        do {
+                                            if (!iterator.hasNext()) {
+                                                break noSpeaker;
+                                            }
+                                            foundUser = (User) iterator.next();
+                                        } while (!SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId));
+                                        p.D = foundUser.nUserID;
+                                        break selection;
+                                    }
+                                    p.clearSpeakers();
+                                }
+                                foundUser = null;
+                            }
+
+                            if (foundUser != null) {
+                                p.w = foundUser.nUserID;
+                                String szNickname = foundUser.szNickname;
+                                if (szNickname != null) {
+                                    speakerName = szNickname.trim();
+                                }
+                                p.x = speakerName;
+                                if (speakerName.isEmpty()) {
+                                    String fallbackName;
+                                    if (foundUser.nUserID == userId) {
+                                        fallbackName = p.getDisplayName();
+                                        if (fallbackName.isEmpty()) {
+                                            fallbackName = "Saya";
+                                        }
+                                    } else {
+                                        fallbackName = "Pengguna";
+                                    }
+                                    p.x = fallbackName;
+                                }
+
+                                p.y = now_;
+                                p.t(foundUser, p.x, true);
+                            }
+                            else {
+                                long elapsedSinceChange = now_ - p.y;
+                                int lastUserId = p.w;
+                                // For 1 s after the last speaker change, the last speaker stays on
+                                // screen. If that user has gone, a placeholder avatar shows with
+                                // the old name. After that the panel resets, and from 10 s on it
+                                // rebinds the channel instead.
+                                if (lastUserId > 0 && elapsedSinceChange <= 1000L) {
+                                    User userPulse = (User) chatHost.users.get(lastUserId);
+                                    String lastName = p.x;
+                                    if (userPulse != null) {
+                                        p.t(userPulse, lastName, false);
+                                    } else {
+                                        p.stopAudioTestPlayback();
+                                        p.prepareSpeakerViews();
+                                        ImageView avatarView = p.avatarView;
+                                        if (avatarView instanceof SpeakerAvatarImageView) {
+                                            SpeakerAvatarImageView speakerAvatar = (SpeakerAvatarImageView) avatarView;
+                                            if (speakerAvatar.loadedKey.isEmpty()) {
+                                                speakerAvatar.setImage(R.drawable.man_blue, "");
+                                            }
+                                        } else {
+                                            avatarView.setImageResource(R.drawable.man_blue);
+                                        }
+                                        p.avatarView.setVisibility(0);
+                                        SibarugaVipAvatarDecorationView decoration = p.vipDecoration;
+                                        if (decoration != null) {
+                                            decoration.setDecoration(0, 0);
+                                        }
+                                        p.speakerNameLabel.setTextColor(-8849665);
+                                        p.speakerNameLabel.setText(lastName);
+                                        p.speakerNameLabel.setVisibility(0);
+                                        p.speakerStatusLabel.setText("");
+                                        p.speakerStatusLabel.setVisibility(4);
+                                        p.levelMeter.setVisibility(0);
+                                        p.levelMeter.setActive(false);
+                                    }
+                                }
+                                else if (elapsedSinceChange >= 10000L) {
+                                    p.bindChannel(chatHost, channelId);
+                                }
+                                else {
+                                    p.resetAll();
+                                }
+                            }
+                        }
+                    } else {
+                        // Without a client, or while disconnected below, all identity and speaker
+                        // state is cleared so the next connection starts over.
+                        p.resetTalkState();
+                        p.levelSeq = 0;
+                        p.activeFlag = false;
+                        p.identitySyncTime = 0L;
+                        p.clearSpeakers();
+                        p.resetViews();
+                        p.resetAll();
+                    }
+                } else {
+                    p.resetTalkState();
+                    p.levelSeq = 0;
+                    p.activeFlag = false;
+                    p.identitySyncTime = 0L;
+                    p.clearSpeakers();
+                    p.resetViews();
+                    p.resetAll();
+                }
+
+                SibarugaActiveSpeakerPanel speakerPanel = (SibarugaActiveSpeakerPanel) this.target;
+                if (speakerPanel.attached) {
+                    // Poll fast while someone talks or an audio test runs
+                    boolean fastPoll;
+                    if (speakerPanel.D <= 0 && !speakerPanel.speakerHighlighted && speakerPanel.speakingUsers.isEmpty()) {
+                        MainActivity main2 = ((SibarugaActiveSpeakerPanel) this.target).getMainActivity();
+                        ChatHost h3;
+                        ActivityState state2;
+                        if (main2 != null && (state2 = main2.activityState) != null && state2.connected) {
+                            h3 = state2.getChatHost();
+                        } else {
+                            h3 = null;
+                        }
+                        SibarugaTeamTalkService testService2 = h3 instanceof SibarugaTeamTalkService ? (SibarugaTeamTalkService) h3 : null;
+                        if (testService2 == null || (!testService2.audioTestRecording || !testService2.isAudioTestRunning())
+                                && (!testService2.audioTestPlayback || !testService2.isAudioTestRunning())) {
+                            fastPoll = false;
+                        } else {
+                            fastPoll = true;
+                        }
+                    } else {
+                        fastPoll = true;
+                    }
+                    ((SibarugaActiveSpeakerPanel) this.target).handler.postDelayed(this, fastPoll ? 60L : 750L);
+                }
+                break;
+            }
+            case 12: {
+                SibarugaBusyBadgeView badgeView = (SibarugaBusyBadgeView) this.target;
+                View v10_4 = badgeView;
+                SibarugaUserRowLayout userRow;
+                // Walks up to the enclosing user row. A null or non-View parent ends the walk with
+                // no row, which hides the badge.
+                while (true) {
+                    if (v10_4 != null && !(v10_4 instanceof SibarugaUserRowLayout)) {
+                        if (v10_4.getParent() instanceof View) {
+                            v10_4 = (View) v10_4.getParent();
+                            continue;
+                        }
+                    } else if (v10_4 instanceof SibarugaUserRowLayout) {
+                        userRow = (SibarugaUserRowLayout) v10_4;
+                        break;
+                    }
+                    userRow = null;
+                    break;
+                }
+
+                MainActivity activity = ThemeApplication.getCurrentActivity();
+                ActivityState state;
+                if (userRow != null && activity != null && (state = activity.activityState) != null && state.connected
+                        && activity.getChatHost() != null) {
+                    ChatHost chatHost = activity.getChatHost();
+                    int boundUserId = userRow.getBoundUserId();
+                    User foundUser;
+                    if (boundUserId > 0) {
+                        foundUser = (User) chatHost.users.get(boundUserId);
+                    } else {
+                        foundUser = null;
+                    }
+                    // Busy means the low byte of nStatusMode equals 1.
+                    boolean busy = foundUser != null && (foundUser.nStatusMode & 0xff) == 1;
+                    badgeView.setVisibility(busy ? 0 : 8);
+                    // A busy row dims its other views to 46% opacity. The address text changes
+                    // colour instead and keeps full opacity, as does the badge itself.
+                    float alpha = busy ? 0.46f : 1.0f;
+
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.usericon), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.sibaruga_role_star), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.sibaruga_tx_block_badge), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.sibaruga_rx_block_badge), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.sibaruga_home_badge), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.sibaruga_role_badge), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.nickname), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.status), alpha);
+                    SibarugaBusyBadgeView.applyAlpha(userRow.findViewById(R.id.msg_btn), alpha);
+
+                    TextView addressFound = (TextView) userRow.findViewById(R.id.sibaruga_address);
+                    if (addressFound != null) {
+                        addressFound.setTextColor(busy ? -7697782 : -5971797);
+                        addressFound.setAlpha(1.0f);
+                    }
+
+                    badgeView.setTextColor(-50384);
+                    badgeView.setAlpha(1.0f);
+                }
+                else {
+                    badgeView.setVisibility(8);
+                }
+
+                // Rechecks every 1600 ms while the badge is running.
+                if (badgeView.running) {
+                    badgeView.handler.postDelayed(this, 1600L);
+                }
+                break;
+            }
+            case 13: {
+                SibarugaChannelListView channelList = (SibarugaChannelListView) this.target;
+                channelList.reload(false);
+                if (channelList.isAttachedToWindow()) {
+                    // Reloads every 2 minutes (120000 ms) while attached to a window.
+                    channelList.handler.postDelayed(this, 120000L);
+                }
+                break;
+            }
+            case 14: {
+                SibarugaGlobalBackgroundLayout ui = (SibarugaGlobalBackgroundLayout) this.target;
+                ui.refreshBackground();
+                if (ui.running) {
+                    // Repeats every 10 s while running.
+                    ui.handler.postDelayed(this, 10000L);
+                }
+                break;
+            }
+            case 15: {
+                SibarugaOnlineUsersBackgroundLayout home = (SibarugaOnlineUsersBackgroundLayout) this.target;
+                home.refreshBackground();
+                if (home.running) {
+                    // Repeats every 30 s while running.
+                    home.handler.postDelayed(this, 30000L);
+                }
+                break;
+            }
+            case 16: {
+                SibarugaPttButton button_ = (SibarugaPttButton) this.target;
+                button_.refreshState();
+                if (button_.running) {
+                    // Repeats every 250 ms while running.
+                    button_.handler.postDelayed(this, 250L);
+                }
+                break;
+            }
+            case 17:
+                updateRoleBadge();
+                break;
+            case 18:
+                updateVolumes();
+                break;
+            case 19:
+                updateUserRow();
+                break;
+            case 20:
+                ((StaggeredGridLayoutManager) this.target).u0();
+                break;
+            case 21: {
+                View endIcon = ((TextInputLayout) this.target).d.h;
+                endIcon.performClick();
+                // Skips the state animation the programmatic click would otherwise show.
+                endIcon.jumpDrawablesToCurrentState();
+                break;
+            }
+            case 22: {
+                ActionMenuView menuView = ((Toolbar) this.target).b;
+                if (menuView != null) {
+                    OverflowPresenter presenter = menuView.u;
+                    if (presenter != null) {
+                        presenter.showOverflowMenu();
+                    }
+                }
+                break;
+            }
+            case 23: {
+                ViewPager pager = (ViewPager) this.target;
+                // 0 is ViewPager.SCROLL_STATE_IDLE.
+                pager.setScrollState(0);
+                pager.q();
+                break;
+            }
+            case 24:
+                ((ApiClientConnection) this.target).handleConnected();
+                break;
+            case 25: {
+                ApiClient apiClient = ((ApiClientConnection) ((SignOutCallback) this.target).connection).client;
+                // The message names the client's runtime class.
+                apiClient.disconnect(apiClient.getClass().getName().concat(" disconnecting because it was signed out."));
+                break;
+            }
+            // Every taskId not listed above, including anything above 25, lands here and reports a
+            // sign-in failure, so a new task id needs its own case before it is used.
+            default:
+                ((SignInCoordinator) this.target).callback.onSignInFailed(new BackendResult(4));
+                break;
+        }
+    }
+}

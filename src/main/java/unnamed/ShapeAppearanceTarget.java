@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by objects whose shape appearance can be replaced with a new model.
+ */
+public interface ShapeAppearanceTarget {
+    public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
+}

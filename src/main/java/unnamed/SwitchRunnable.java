@@ -1,0 +1,512 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Typeface;
+import android.os.Trace;
+import android.util.Log;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+import com.latimjong.tt5.R;
+
+import dk.galbemex.Channel;
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.User;
+import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.SibarugaAvatarCropActivity;
+import dk.galbemex.gui.SibarugaChannelPropScrollView;
+import dk.galbemex.gui.SibarugaDrawerChannelListView;
+import dk.galbemex.gui.SibarugaGlobalBackgroundLayout;
+import dk.galbemex.gui.SibarugaPresentationLayout;
+import dk.galbemex.gui.SibarugaProfileImageView;
+import dk.galbemex.gui.SibarugaPttButton;
+import dk.galbemex.gui.SibarugaServerListActivity;
+import dk.galbemex.gui.SibarugaStableMainActivity;
+import dk.galbemex.gui.SibarugaStatusDialogLayout;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.lang.reflect.Method;
+import java.nio.MappedByteBuffer;
+
+/**
+ * Runs one of several unrelated actions chosen by tag. The type of target depends on the tag, so a
+ * mismatched pair fails with ClassCastException only when run.
+ */
+public final class SwitchRunnable implements Runnable {
+    public final int tag;
+    public final Object target;
+
+    /**
+     * obj must have the type that the branch for tag i casts to. Any tag outside 0 to 24 takes the
+     * default branch and needs a TextInputLayout.
+     */
+    public SwitchRunnable(int i, Object obj) {
+        this.tag = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        DrawSyncExecutor source;
+        Runnable task;
+        switch (this.tag) {
+            case 0:
+                ((FlagOwner) this.target).active = false;
+                return;
+            case 1:
+                ((AccessibilityManager) this.target).interrupt();
+                return;
+            case 2:
+                ((CarouselLayoutManager) this.target).i0();
+                return;
+            case 3:
+                ((la) this.target).s(true);
+                return;
+            case 4:
+                ((ComponentHost) this.target).invalidateOptionsMenu();
+                return;
+            case 5:
+                source = (DrawSyncExecutor)this.target;
+                // The pending task is run and then cleared. If it throws, the field keeps it, and
+                // a later run will try it again.
+                task = source.pendingTask;
+                if (task != null) {
+                    task.run();
+                    source.pendingTask = null;
+                }
+
+                return;
+            case 6:
+                LifecycleDialog.dispatchPosted(((LifecycleDialog)this.target));
+                return;
+            // Tags 7 and 8 launch nothing. Each only reports the same launch error, with code 2,
+            // to its controller's callback.
+            case 7:
+                ((CallbackTarget)((PrimarySelectorController)this.target).getCallback()).onError(new SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 2));
+                return;
+            case 8:
+                ((CallbackTarget)((SecondarySelectorController)this.target).getCallback()).onError(new SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 2));
+                return;
+            case 9: {
+                FocusableEditor focusableEditor = (FocusableEditor)this.target;
+                // The end icon's checked state and the dirty flag both follow whether the dropdown
+                // popup is showing at the moment this runs.
+                boolean popupShowing = focusableEditor.autoCompleteTextView.isPopupShowing();
+                focusableEditor.setEndIconChecked(popupShowing);
+                focusableEditor.dropdownPopupDirty = popupShowing;
+                return;
+            }
+            case 10: {
+                FontMetadataLoader loader = (FontMetadataLoader)this.target;
+                // With no callback registered, nothing is fetched and cleanUp is not reached.
+                synchronized(loader.lock) {
+                    if (loader.callback == null) {
+                        return;
+                    }
+                }
+
+                try {
+                    FontEntry font = loader.fetchFonts();
+                    int resultCode = font.resultCode;
+                    if (resultCode == 2) {
+                        synchronized(loader.lock){}
+                    }
+
+                    // Any result code other than 0 becomes a failure, which the catch below
+                    // delivers to onFailed.
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+
+                    NotificationBuilder repo;
+                    try {
+                        int traceState = TraceState.value;
+                        // Trace sections nest. This outer one closes in the last finally, and each
+                        // inner section closes in its own finally, so an exception still leaves
+                        // begin and end calls balanced.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        Context context = loader.context;
+                        FontEntry[] fonts = new FontEntry[]{font};
+                        TypefaceFactory factory = TypefaceCompatHolder.impl;
+                        CommonUtils.beginSection("TypefaceCompat.createFromFontInfo");
+
+                        Typeface typeface;
+                        try {
+                            typeface = TypefaceCompatHolder.impl.createFromFontInfo(context, fonts, 0);
+                        } finally {
+                            Trace.endSection();
+                        }
+
+                        // Both the mapped font file and the typeface are required. A null from
+                        // either one is reported as a failure.
+                        MappedByteBuffer buffer = CommonUtils.mapFileToBuffer(loader.context, font.uri);
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+
+                        try {
+                            traceState = TraceState.value;
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            repo = new NotificationBuilder(typeface, CommonUtils.readFontMetadata(buffer));
+                        } finally {
+                            Trace.endSection();
+                        }
+                    } finally {
+                        Trace.endSection();
+                    }
+
+                    // The callback is read again under the lock, so a callback cleared during the
+                    // unlocked fetch is not called.
+                    synchronized(loader.lock) {
+                        ChangeEvent callback = loader.callback;
+                        if (callback != null) {
+                            callback.onLoaded(repo);
+                        }
+                    }
+
+                    // cleanUp runs on both paths, always after the callback has been told.
+                    loader.cleanUp();
+                    return;
+                } catch (Throwable error) {
+                    synchronized(loader.lock) {
+                        ChangeEvent callback = loader.callback;
+                        if (callback != null) {
+                            callback.onFailed(error);
+                        }
+                    }
+
+                    loader.cleanUp();
+                    return;
+                }
+            }
+            // The saved state is restored once and then dropped, so a second run does not restore
+            // it again.
+            case 11:
+                ((FragmentInfo)this.target).viewLifecycleOwner.savedStateController.performRestore(((FragmentInfo)this.target).savedState);
+                ((FragmentInfo)this.target).savedState = null;
+                return;
+            case 12: {
+                AppLifecycleTracker tracker = (AppLifecycleTracker)this.target;
+                androidx.lifecycle.a registry = tracker.registry;
+                // ON_PAUSE is sent only when the resumed count is 0. ON_STOP also needs pause to
+                // have been sent, so STOP is never sent before PAUSE.
+                if (tracker.resumedCount == 0) {
+                    tracker.pauseSent = true;
+                    registry.d(EventType.ON_PAUSE);
+                }
+
+                if (tracker.startedCount == 0 && tracker.pauseSent) {
+                    registry.d(EventType.ON_STOP);
+                    tracker.stopSent = true;
+                }
+
+                return;
+            }
+            case 13:
+                ((ScrollView)this.target).scrollTo(0, 0);
+                return;
+            case 14: {
+                int flags = SibarugaAvatarCropActivity.CLINIT_TRIGGER;
+
+                ((SibarugaAvatarCropActivity)this.target).onLayoutReady();
+                return;
+            }
+            case 15: {
+                SibarugaChannelPropScrollView view = (SibarugaChannelPropScrollView)this.target;
+
+                int finalVar = SibarugaChannelPropScrollView.CLINIT_TRIGGER;
+
+                // walk the context wrappers up to the hosting activity
+                Context context = view.getContext();
+                Activity activity = null;
+                while(context instanceof ContextWrapper) {
+                    if (context instanceof Activity) {
+                        activity = (Activity)context;
+                        break;
+                    }
+
+                    context = ((ContextWrapper)context).getBaseContext();
+                }
+
+                if (context instanceof Activity) {
+                    activity = (Activity)context;
+                }
+
+                // Fields are locked and the subchannel and delete actions hidden only when the
+                // activity's intent carries sibaruga_moderator_editor set to true. With no
+                // activity or no intent, everything stays editable.
+                if (activity != null && activity.getIntent() != null && activity.getIntent().getBooleanExtra("sibaruga_moderator_editor", false)) {
+                    view.lockField(R.id.channame);
+                    view.lockField(R.id.chanpasswd);
+                    view.lockField(R.id.chanoppasswd);
+                    view.lockField(R.id.chanmaxusers);
+                    view.lockField(R.id.chandiskquota);
+                    view.lockField(R.id.setup_audcodec_btn);
+                    view.lockField(R.id.chan_permanent);
+                    View addSubchannel = view.findViewById(R.id.sibaruga_add_subchannel);
+                    View deleteChannel = view.findViewById(R.id.sibaruga_delete_channel);
+                    if (addSubchannel != null) {
+                        // 8 is View.GONE, so the hidden actions take up no layout space.
+                        addSubchannel.setVisibility(8);
+                    }
+
+                    if (deleteChannel != null) {
+                        deleteChannel.setVisibility(8);
+                    }
+                }
+
+                return;
+            }
+            case 16: {
+                ImageView imageView = (ImageView) this.target;
+                ConcurrentHashMap controls = SibarugaDrawerChannelListView.channelControls;
+                // The channel values are read from the drawer's static fields when this runs, not
+                // when it was posted.
+                ChannelImageCache.loadChannelImage(
+                    imageView.getContext(),
+                    imageView,
+                    SibarugaDrawerChannelListView.activeServerId,
+                    0,
+                    SibarugaDrawerChannelListView.currentChannelId,
+                    SibarugaDrawerChannelListView.currentChannelName,
+                    SibarugaDrawerChannelListView.currentChannelTopic,
+                    SibarugaDrawerChannelListView.channelIconRes,
+                    null
+                );
+                return;
+            }
+            case 17: {
+                int clinit = SibarugaGlobalBackgroundLayout.CLINIT_TRIGGER;
+                ((SibarugaGlobalBackgroundLayout)this.target).resetBackground();
+                return;
+            }
+            case 18:
+                ((SibarugaProfileImageView)this.target).loadProfile();
+                return;
+            case 19: {
+                SibarugaPttButton button = (SibarugaPttButton)this.target;
+                int clinit = SibarugaPttButton.CLINIT_TRIGGER;
+                // Acts only while the press is still pending and PTT is locked. Clearing
+                // pressPending makes a second run do nothing.
+                if (button.pressPending && SibarugaPttButton.isPttLocked(button.getContext())) {
+                    button.pressPending = false;
+                    button.longPressFired = true;
+                    SibarugaPttButton.setPttLocked(button.getContext(), false);
+                    button.setPressed(false);
+                    button.refreshState();
+                    Toast.makeText(button.getContext(), "PTT dibuka", Toast.LENGTH_SHORT).show();
+                }
+
+                return;
+            }
+            case 20: {
+                String token = (String)this.target;
+                int clinit = SibarugaServerListActivity.CLINIT_TRIGGER;
+                try {
+                    // A blank or whitespace-only token skips the request. A null token throws
+                    // NullPointerException, and the catch swallows it like any request failure.
+                    if (!token.trim().isEmpty()) {
+                        CommonUtils.requestJson("POST", "/auth/logout", token, null);
+                    }
+                } catch (Exception e) {
+                    // failures are ignored
+                }
+
+                return;
+            }
+            case 21: {
+                SibarugaStableMainActivity activity = (SibarugaStableMainActivity)this.target;
+                long[] timings = SibarugaStableMainActivity.STATIC_TIMINGS;
+                // Cleared before any early return, so every path leaves it false.
+                activity.rehydratePending = false;
+                if (activity.isFinishing()) {
+                    return;
+                }
+
+                // Nothing happens unless the connection is bound and both the service and the
+                // client are present.
+                if (activity.connection != null && activity.connection.bound && activity.getService() != null && activity.getClient() != null) {
+                    // When a channel is already assigned (id > 0), only the room UI is rebuilt.
+                    if (activity.currentChannelId(activity.getService()) > 0) {
+                        activity.rehydrateRoomUi();
+                        return;
+                    }
+
+                    // A user id of 0 or less ends here without opening anything.
+                    if (activity.getClient().getMyUserID() <= 0) {
+                        return;
+                    }
+
+                    try {
+                        int rootChannelId = activity.getClient().getRootChannelID();
+                        Channel channel = (Channel) activity.getService().channels.get(rootChannelId);
+                        if (channel != null) {
+                            // Calls MainActivity's private method X by reflection with the root
+                            // channel. If the method is missing or fails, the error is logged and
+                            // the drawer fallback below runs.
+                            Method method = MainActivity.class.getDeclaredMethod(
+                                "X", Channel.class);
+                            method.setAccessible(true);
+                            method.invoke(activity, channel);
+                            activity.rehydrateRetrying = true;
+                            Log.i("SIBARUGA_HANDOFF", "No initial channel assigned; kick-style root landing opened");
+                            return;
+                        }
+                    } catch (Exception e) {
+                        Log.w("SIBARUGA_HANDOFF", "Unable to open kick-style root landing", e);
+                    }
+
+                    // Reached when the root channel is not in the map or the reflective call
+                    // threw. rehydrateRetrying is set only if something is opened.
+                    SibarugaPresentationLayout layout = SibarugaStableMainActivity.findPresentationLayout2(activity.findViewById(android.R.id.content));
+                    if (layout != null) {
+                        activity.rehydrateRetrying = true;
+                        layout.openChannelDrawer();
+                        Log.i("SIBARUGA_HANDOFF", "Root landing unavailable; channel drawer opened as fallback");
+                    }
+
+                    return;
+                }
+
+                return;
+            }
+            case 22:
+                ((ChannelAvatarView)this.target).loadChannelAvatar();
+                return;
+            case 23: {
+                SibarugaStatusDialogLayout dialogLayout = (SibarugaStatusDialogLayout)this.target;
+                int clinit = SibarugaStatusDialogLayout.CLINIT_TRIGGER;
+                Context context = dialogLayout.getContext();
+                MainActivity mainActivity;
+                // The prefill is enabled only when the context is a MainActivity itself. A wrapped
+                // context is not unwrapped here.
+                if (context instanceof MainActivity) {
+                    mainActivity = (MainActivity)context;
+                } else {
+                    mainActivity = null;
+                }
+
+                EditText nicknameInput = (EditText)dialogLayout.findViewById(R.id.nickname_input);
+                String nickname;
+                // Fills in the current nickname, trimmed, with the cursor placed at its end. A
+                // null, empty or blank nickname leaves the field unchanged.
+                if (mainActivity != null && nicknameInput != null && mainActivity.connection != null && mainActivity.connection.bound) {
+                    SheetController service = mainActivity.connection.getService();
+                    if (service != null) {
+                        TeamTalkBase client = service.client;
+                        if (client != null) {
+                            User user = (User) service.users.get(client.getMyUserID());
+                            if (user != null && user.szNickname != null && !user.szNickname.trim().isEmpty()) {
+                                nickname = user.szNickname.trim();
+                                nicknameInput.setText(nickname);
+                                nicknameInput.setSelection(nickname.length());
+                            }
+                        }
+                    }
+                }
+
+                Button resetButton = (Button)dialogLayout.findViewById(R.id.reset_nickname_button);
+                nicknameInput = (EditText)dialogLayout.findViewById(R.id.nickname_input);
+                if (resetButton != null && nicknameInput != null) {
+                    resetButton.setOnClickListener(new ClickActionHandler(dialogLayout, 13, nicknameInput));
+                }
+
+                // restyle the platform alert dialog panels
+                View rootView = dialogLayout.getRootView();
+                if (rootView != null) {
+                    View panel;
+                    // The platform dialog ids are looked up by name in the android package.
+                    // getIdentifier returns 0 for an unknown name, and that panel is then skipped.
+                    int identifier = dialogLayout.getResources().getIdentifier("topPanel", "id", "android");
+                    if (identifier != 0) {
+                        panel = rootView.findViewById(identifier);
+                    } else {
+                        panel = null;
+                    }
+
+                    if (panel != null) {
+                        panel.setVisibility(8);
+                    }
+
+                    identifier = dialogLayout.getResources().getIdentifier("parentPanel", "id", "android");
+                    if (identifier != 0) {
+                        panel = rootView.findViewById(identifier);
+                    } else {
+                        panel = null;
+                    }
+
+                    if (panel != null) {
+                        panel.setBackgroundResource(R.drawable.sibaruga_bottom_control_bg);
+                    }
+
+                    identifier = dialogLayout.getResources().getIdentifier("contentPanel", "id", "android");
+                    if (identifier != 0) {
+                        panel = rootView.findViewById(identifier);
+                    } else {
+                        panel = null;
+                    }
+
+                    if (panel != null) {
+                        // A color of 0 is fully transparent.
+                        panel.setBackgroundColor(0);
+                    }
+
+                    identifier = dialogLayout.getResources().getIdentifier("buttonPanel", "id", "android");
+                    if (identifier != 0) {
+                        panel = rootView.findViewById(identifier);
+                    } else {
+                        panel = null;
+                    }
+
+                    if (panel != null) {
+                        panel.setBackgroundColor(0);
+                    }
+
+                    TextView positiveButton = (Button)rootView.findViewById(android.R.id.button1);
+                    TextView negativeButton = (Button)rootView.findViewById(android.R.id.button2);
+                    if (positiveButton != null) {
+                        // -1 is 0xFFFFFFFF, which is opaque white. Style 1 is Typeface.BOLD.
+                        positiveButton.setTextColor(-1);
+                        positiveButton.setText("SIMPAN");
+                        positiveButton.setTypeface(positiveButton.getTypeface(), 1);
+                    }
+
+                    if (negativeButton != null) {
+                        negativeButton.setTextColor(-1);
+                        negativeButton.setText("BATAL");
+                        negativeButton.setTypeface(negativeButton.getTypeface(), 1);
+                    }
+                }
+
+                return;
+            }
+            case 24: {
+                SideSheetBehavior behavior = (SideSheetBehavior)((CallbackTarget) this.target).owner;
+                int state = behavior.S;
+                if (state == 2 && state != 0) {
+                    behavior.S = 0;
+                }
+
+                return;
+            }
+            default: {
+                // Every tag not listed above lands here.
+                TextInputLayout layout = (TextInputLayout)this.target;
+                int[][] states = TextInputLayout.C0;
+                layout.e.requestLayout();
+            }
+        }
+    }
+}

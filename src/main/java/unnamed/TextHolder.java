@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class TextHolder implements CollectionFactory {
+   public final String text;
+
+   /**
+    * Mode 1 turns a null text into an empty string; other modes keep null.
+    */
+   public TextHolder(int mode, String text) {
+      switch (mode) {
+         case 1:
+            this.text = text == null ? "" : text;
+            return;
+         default:
+            this.text = text;
+            return;
+      }
+   }
+
+   @Override
+   public Object create() {
+      // Always throws, carrying the text.
+      throw new IllegalStateDetailException(this.text);
+   }
+}

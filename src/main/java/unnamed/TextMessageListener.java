@@ -1,0 +1,10 @@
+package unnamed;
+
+import dk.galbemex.TextMessage;
+
+/**
+ * Callback that receives each incoming TextMessage.
+ */
+public interface TextMessageListener {
+   void onTextMessage(TextMessage message);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.text.StaticLayout;
+import android.widget.TextView;
+
+public class TextViewHelper {
+  /**
+   * Does nothing here; subclasses may add builder settings.
+   */
+  public void configureBuilder(StaticLayout.Builder builder, TextView textView) {
+  }
+
+  public boolean isHorizontallyScrolling(TextView textView) {
+    // false is passed to the reflective call as its default value.
+    return ((Boolean) ReflectionUtils.invokeOrDefault(textView, Boolean.valueOf(false), "getHorizontallyScrolling")).booleanValue();
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.util.SparseArray;
+
+public final class TrieNode {
+    public KeyPath value;
+    public final SparseArray children;
+
+    public TrieNode(int i) {
+        this.children = new SparseArray<>(i);
+    }
+
+    /**
+     * Inserts keys from start through end inclusive. The path is stored on the node reached by
+     * keyAt(end). Recursion depth is end - start + 1.
+     */
+    public final void insert(KeyPath path, int start, int end) {
+        int key = path.keyAt(start);
+        SparseArray sparseArray = this.children;
+        TrieNode child = (TrieNode) sparseArray.get(key);
+        if (child == null) {
+            // New children start with capacity 1.
+            child = new TrieNode(1);
+            sparseArray.put(path.keyAt(start), child);
+        }
+        if (end > start) {
+            child.insert(path, start + 1, end);
+        } else {
+            child.value = path;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import dk.galbemex.User;
+
+/**
+ * Callback for a changed user, passed along with an int.
+ */
+public interface UserEventListener {
+    void onUserChanged(int i, User user);
+}
