@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

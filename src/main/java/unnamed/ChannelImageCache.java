@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import dk.galbemex.Channel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

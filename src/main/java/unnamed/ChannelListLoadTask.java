@@ -4,7 +4,7 @@ import android.content.Context;
 
 import dk.galbemex.gui.SibarugaChannelListView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ChannelListLoadTask implements Runnable {
     public final SibarugaChannelListView listView;

@@ -9,7 +9,7 @@ import dk.galbemex.gui.SibarugaAvatarCropActivity;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.SibarugaMainActivity;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Opens the avatar cropper to pick a new logo for one channel.

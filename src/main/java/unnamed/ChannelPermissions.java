@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -151,7 +151,7 @@ public final class ChannelPermissions {
         }
 
         // All three username sets are exposed read-only.
-        this.moderatorUsernames = (Set) DesugarCollections.unmodifiableSet(moderatorUsernames);
+        this.moderatorUsernames = (Set) Collections.unmodifiableSet(moderatorUsernames);
         HashSet<String> permanentOperatorUsernames = new HashSet<>();
         JSONArray permanentOperatorArray;
         if (json == null) {
@@ -175,7 +175,7 @@ public final class ChannelPermissions {
             }
         }
 
-        this.permanentOperatorUsernames = (Set) DesugarCollections.unmodifiableSet(permanentOperatorUsernames);
+        this.permanentOperatorUsernames = (Set) Collections.unmodifiableSet(permanentOperatorUsernames);
         HashSet<String> blocked = new HashSet<>();
         JSONArray txBlockedArray = null;
         // Blocked usernames are read only from the top level, never from moderator_guard.
@@ -194,6 +194,6 @@ public final class ChannelPermissions {
             }
         }
 
-        this.txBlockedUsernames = (Set) DesugarCollections.unmodifiableSet(blocked);
+        this.txBlockedUsernames = (Set) Collections.unmodifiableSet(blocked);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public final class ChannelPolicy {
                 badges.put(username, badge);
             }
         }
-        this.homeBadges = DesugarCollections.unmodifiableMap(badges);
+        this.homeBadges = Collections.unmodifiableMap(badges);
         this.selfHomeChannelIds = ChannelPolicyClient.parseIntSet(root == null ? null : root.optJSONArray("self_home_channel_ids"));
         // Each normalized name maps to its first index in "presence_order", and later duplicates
         // are ignored. Skipped entries still use up an index: ["", "b", "b"] gives b=1.
@@ -82,7 +82,7 @@ public final class ChannelPolicy {
                 order.put(username, i);
             }
         }
-        this.presenceOrder = DesugarCollections.unmodifiableMap(order);
+        this.presenceOrder = Collections.unmodifiableMap(order);
         JSONObject self = root == null ? null : root.optJSONObject("self");
         this.selfCitizen = self != null && self.optBoolean("citizen", false);
         this.selfAuthority = self != null && self.optBoolean("authority", false);

@@ -8,8 +8,8 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
 import dk.galbemex.gui.MainActivity;
 
-import j$.util.DesugarCollections;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public abstract class ChannelPolicyClient {
 
             // Each field is swapped for a new immutable collection. Readers see the old or new
             // value of each field, but not all three together atomically.
-            homeMemberships = DesugarCollections.unmodifiableMap(hm);
+            homeMemberships = Collections.unmodifiableMap(hm);
             selfHomeChannelIds = home;
             selfModeratedChannelIds = moderated;
             // Stamped only on success, so a failed fetch is retried on the next call.
@@ -462,7 +462,7 @@ public abstract class ChannelPolicyClient {
                 }
             }
         }
-        return DesugarCollections.unmodifiableSet(set);
+        return Collections.unmodifiableSet(set);
     }
 
     /**
@@ -478,7 +478,7 @@ public abstract class ChannelPolicyClient {
                 }
             }
         }
-        return DesugarCollections.unmodifiableSet(set);
+        return Collections.unmodifiableSet(set);
     }
 
     /**

@@ -8,7 +8,7 @@ import dk.galbemex.gui.ChannelPropActivity;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.SibarugaOnlineUsersBackgroundLayout;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.res.Configuration;
 import android.window.OnBackInvokedDispatcher;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentSkipListMap;

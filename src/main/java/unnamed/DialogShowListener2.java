@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.SibarugaMainActivity;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Applies the shared dialog styling when the dialog is shown. The kind only picks a branch, and

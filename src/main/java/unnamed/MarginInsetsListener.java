@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import dk.galbemex.gui.SibarugaMainHeader;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 import java.io.FileNotFoundException;
 
@@ -56,7 +55,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, InsetsS
     public static IntStream charStream(CharSequence charSequence) {
         // chars() yields UTF-16 units, so a surrogate pair gives two values. codePointStream
         // yields one value per code point.
-        return IntStream$VivifiedWrapper.convert(charSequence.chars());
+        return charSequence.chars();
     }
 
     public static void throwFileNotFound(Object obj, String prefix) throws FileNotFoundException {
@@ -91,7 +90,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, InsetsS
     }
 
     public static IntStream codePointStream(CharSequence charSequence) {
-        return IntStream$VivifiedWrapper.convert(charSequence.codePoints());
+        return charSequence.codePoints();
     }
 
     @Override

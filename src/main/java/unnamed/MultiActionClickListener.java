@@ -15,7 +15,7 @@ import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.TextMessageActivity;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Calendar;
 import java.util.Vector;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import dk.galbemex.gui.SibarugaProfileImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One task for two jobs chosen by kind: 0 reports a finished ban on the UI thread, and any other

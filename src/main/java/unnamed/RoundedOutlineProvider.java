@@ -6,7 +6,7 @@ import android.view.ViewOutlineProvider;
 
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class RoundedOutlineProvider extends ViewOutlineProvider {
     public final SibarugaDrawerChannelListView listView;

@@ -44,7 +44,7 @@ import dk.galbemex.gui.SibarugaUserRowLayout;
 import dk.galbemex.gui.SibarugaVipAvatarDecorationView;
 import dk.galbemex.gui.ThemeApplication;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -45,8 +45,8 @@ import com.latimjong.tt5.R;
 
 import dk.galbemex.gui.SibarugaAvatarCropActivity;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -10,7 +10,7 @@ import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaChannelListView;
 import dk.galbemex.gui.SibarugaRoleBadgeView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

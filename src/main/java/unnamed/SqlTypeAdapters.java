@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -35,7 +35,7 @@ public abstract class SqlTypeAdapters {
             };
 
             // The list is unmodifiable in both branches, so callers must not add to it.
-            SqlTypeAdapters.factories = DesugarCollections.unmodifiableList(Arrays.asList(factories));
+            SqlTypeAdapters.factories = Collections.unmodifiableList(Arrays.asList(factories));
         } else {
             SqlTypeAdapters.factories = Collections.EMPTY_LIST;
         }

@@ -35,7 +35,7 @@ import dk.galbemex.gui.SibarugaServerListActivity;
 import dk.galbemex.gui.SibarugaStableMainActivity;
 import dk.galbemex.gui.SibarugaStatusDialogLayout;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;

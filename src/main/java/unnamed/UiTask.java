@@ -16,7 +16,7 @@ import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.SibarugaMainActivity;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.concurrent.ExecutorService;
 

@@ -30,7 +30,7 @@ import dk.galbemex.gui.SibarugaProfileImageView;
 import dk.galbemex.gui.SibarugaServerListActivity;
 import dk.galbemex.gui.SibarugaVipAvatarDecorationView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

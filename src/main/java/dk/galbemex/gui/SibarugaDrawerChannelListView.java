@@ -24,7 +24,7 @@ import com.latimjong.tt5.R;
 import dk.galbemex.Channel;
 import dk.galbemex.UserAccount;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

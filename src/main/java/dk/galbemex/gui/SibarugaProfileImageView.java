@@ -14,8 +14,8 @@ import android.util.AttributeSet;
 
 import com.latimjong.tt5.R;
 
-import j$.util.DesugarCollections;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class SibarugaProfileImageView extends h4 {
      * Weak keys let dropped views be garbage-collected. Iterating the map must hold its lock, as
      * refreshViews does.
      */
-    public static final Map<SibarugaProfileImageView, Boolean> liveViews = DesugarCollections.synchronizedMap(new WeakHashMap<SibarugaProfileImageView, Boolean>());
+    public static final Map<SibarugaProfileImageView, Boolean> liveViews = Collections.synchronizedMap(new WeakHashMap<SibarugaProfileImageView, Boolean>());
     public final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF ringBounds = new RectF();
     public String profileCallsign = "";

@@ -23,7 +23,7 @@ import com.latimjong.tt5.R;
 
 import dk.galbemex.User;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
