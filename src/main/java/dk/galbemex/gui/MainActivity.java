@@ -1,0 +1,309 @@
+package dk.galbemex.gui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.latimjong.tt5.R;
+
+import dk.galbemex.Channel;
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.User;
+import dk.galbemex.UserAccount;
+import dk.galbemex.backend.SibarugaTeamTalkService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ChannelListAdapter;
+import unnamed.ChatHost;
+import unnamed.ClickActionHandler;
+import unnamed.CommandCompletion;
+import unnamed.DialogClickHandler;
+import unnamed.MicGainConverter;
+import unnamed.PttWindowCallback;
+import unnamed.ReactionDispatcher;
+import unnamed.ServiceBinding;
+import unnamed.ToolbarClickListener;
+import unnamed.SibarugaApi;
+
+/**
+ * The room: binds the voice service, lists the users of the current channel and hosts the PTT
+ * controls. The service calls the on... hooks below on the main thread; subclasses extend them.
+ */
+public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
+    /**
+     * Read by other classes only to load this class; it carries no state.
+     */
+    public static int defaultFlags;
+
+    public ServiceBinding serviceConnection;
+    /**
+     * The channel the list shows, and the channel the last channel menu was opened for.
+     */
+    public Channel currentChannel, selectedChannel;
+    public User selectedUser;
+    public final ArrayList<Integer> selectedUsers = new ArrayList<>();
+    public HashMap<Integer, User> userMap = new HashMap<>();
+    public ChannelListAdapter channelListAdapter;
+    public final HashMap<Integer, Integer> pendingCommands = new HashMap<>();
+    public final ReactionDispatcher reactionDispatcher = new ReactionDispatcher();
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public CountDownTimer statusTimer;
+
+    public interface ActionHandler {
+        void handleClick();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        channelListAdapter = new ChannelListAdapter(this);
+        ((SibarugaChannelListView) findViewById(R.id.listChannels)).setAdapter(channelListAdapter);
+        findViewById(R.id.speakerBtn).setOnClickListener(new ClickActionHandler(this, 1, findViewById(R.id.speakerVolume)));
+        findViewById(R.id.overflowBtn).setOnClickListener(new ClickActionHandler(this, 6, findViewById(R.id.overflowBtn)));
+        getWindow().setCallback(new PttWindowCallback(getWindow().getCallback(), this));
+        serviceConnection = new ServiceBinding(this);
+        bindService(new Intent(this, SibarugaTeamTalkService.class), serviceConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        SibarugaApi.findToolbar(getWindow().getDecorView()).setOnClickListener(new ToolbarClickListener(this, 0));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (statusTimer != null) statusTimer.cancel();
+        if (getChatHost() != null) getChatHost().activity = null;
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
+    public ChatHost getChatHost() {
+        return serviceConnection != null && serviceConnection.bound ? serviceConnection.getService() : null;
+    }
+
+    public TeamTalkBase getClient() {
+        ChatHost service = getChatHost();
+        return service == null ? null : service.ttclient;
+    }
+
+    public SibarugaCollapsiblePanel getSidePanel() {
+        return findViewById(R.id.pttPanel);
+    }
+
+    /**
+     * Shows or hides the PTT panel as its expanded flag says.
+     */
+    public void refreshSidePanel() {
+        getSidePanel().setVisibility(getSidePanel().isExpanded() ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    public void onServiceConnected(ChatHost service) {
+        service.activity = this;
+        TeamTalkBase client = service.ttclient;
+        if (currentChannel == null && client != null) currentChannel = service.channels.get(client.getMyChannelID());
+        onSessionChanged();
+    }
+
+    public void onServiceDisconnected(ChatHost service) {
+        service.activity = null;
+        refreshViews();
+    }
+
+    public void onLoginComplete(int cmdId, UserAccount account) {
+        onSessionChanged();
+    }
+
+    public void onChannelNew(Channel channel) {
+        refreshViews();
+    }
+
+    public void onChannelUpdated(Channel channel) {
+        refreshViews();
+    }
+
+    /**
+     * A user joined a channel; the own user joining moves the list to that channel.
+     */
+    public void onUserJoined(User user) {
+        onUserJoinedChannel(user);
+    }
+
+    public void onUserJoinedChannel(User user) {
+        if (getClient() != null && user.nUserID == getClient().getMyUserID()) {
+            currentChannel = getChatHost().channels.get(user.nChannelID);
+            selectedUsers.clear();
+        }
+        refreshViews();
+    }
+
+    public void onUserLeftChannel(int channelId, User user) {
+        refreshViews();
+    }
+
+    public void onUserStateChanged(User user) {
+        onRefreshRequested(SystemClock.elapsedRealtime());
+    }
+
+    public void onRefreshRequested(long time) {
+        refreshViews();
+    }
+
+    public void onUserListChanged(User user) {
+        refreshViews();
+    }
+
+    public void onSessionChanged() {
+        refreshViews();
+    }
+
+    /**
+     * The connection to the server is gone: nothing is selected any more.
+     */
+    public void onSessionReset() {
+        currentChannel = selectedChannel = null;
+        selectedUser = null;
+        selectedUsers.clear();
+        refreshViews();
+    }
+
+    public void onVoiceTransmissionChanged(boolean transmitting, boolean failure) {
+    }
+
+    /**
+     * Returns true when back was handled; false lets the default back run.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    public void refreshViews() {
+        if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
+        updateSpeakerButton(findViewById(R.id.speakerBtn));
+        invalidateOptionsMenu();
+    }
+
+    public void updateSpeakerButton(ImageButton button) {
+        ChatHost service = getChatHost();
+        boolean muted = service != null && service.isSpeakerMuted();
+        button.setImageResource(muted ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
+        TextView label = findViewById(R.id.speakerVolume);
+        if (service != null && getClient() != null) {
+            label.setText((muted ? 0 : MicGainConverter.volumeToPercent(getClient().getSoundOutputVolume())) + "%");
+        }
+    }
+
+    /**
+     * Refreshes the speaker state once a second until cancelled.
+     */
+    public void startStatusTimer() {
+        statusTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
+            @Override
+            public void onTick(long left) {
+                updateSpeakerButton(findViewById(R.id.speakerBtn));
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }.start();
+    }
+
+    /**
+     * The list shows the chosen channel; null shows the own channel. The choice is also the
+     * channel the menus act on.
+     */
+    public void selectChannel(Channel channel) {
+        currentChannel = selectedChannel = channel;
+        if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A channel with a password asks for it first.
+     */
+    public void joinChannel(Channel channel) {
+        if (!channel.bPassword) {
+            joinChannel(channel, channel.szPassword == null ? "" : channel.szPassword);
+            return;
+        }
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this).setTitle(channel.szName).setMessage("Password channel").setView(input)
+                .setPositiveButton("GABUNG", new DialogClickHandler(this, input, channel, 2))
+                .setNegativeButton("BATAL", null).show();
+    }
+
+    public void joinChannel(Channel channel, String password) {
+        if (getClient() == null) return;
+        int cmdId = getClient().doJoinChannelByID(channel.nChannelID, password);
+        if (cmdId > 0) pendingCommands.put(cmdId, CommandCompletion.CMD_COMPLETE_JOIN);
+    }
+
+    /**
+     * Stores a new password on the server's channel.
+     */
+    public void updateChannel(Channel channel, String password) {
+        channel.szPassword = password;
+        getClient().doUpdateChannel(channel);
+    }
+
+    /**
+     * Dropped before the list resolves the user roles again.
+     */
+    public void clearRoleCache() {
+        SibarugaRoleBadgeView.roleCache.clear();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    /**
+     * The user and channel actions of the list's long-press menus.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        TeamTalkBase client = getClient();
+        int id = item.getItemId();
+        if (client == null) {
+            return false;
+        } else if (id == R.id.action_kickchan || id == R.id.action_kicksrv) {
+            client.doKickUser(selectedUser.nUserID, id == R.id.action_kickchan ? selectedUser.nChannelID : 0);
+        } else if (id == R.id.action_banchan || id == R.id.action_bansrv) {
+            client.doBanUser(selectedUser.nUserID, id == R.id.action_banchan ? selectedUser.nChannelID : 0);
+        } else if (id == R.id.action_makeop) {
+            client.doChannelOp(selectedUser.nUserID, selectedUser.nChannelID,
+                    !client.isChannelOperator(selectedUser.nUserID, selectedUser.nChannelID));
+        } else if (id == R.id.action_select) {
+            if (!selectedUsers.remove((Integer) selectedUser.nUserID)) selectedUsers.add(selectedUser.nUserID);
+        } else if (id == R.id.action_move) {
+            for (int userId : selectedUsers) client.doMoveUser(userId, selectedChannel.nChannelID);
+            selectedUsers.clear();
+        } else if (id == R.id.action_remove) {
+            client.doRemoveChannel(selectedChannel.nChannelID);
+        } else {
+            return false;
+        }
+        return true;
+    }
+}
