@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 /**
  * Adds no members of its own to AbstractParcelable.
  */
-public abstract class AbstractBase extends AbstractParcelable {}
+public abstract class AbstractBase extends AbstractSafeParcelable {}

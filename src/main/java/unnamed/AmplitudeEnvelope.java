@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.math.MathUtils;
+
 public final class AmplitudeEnvelope {
     public float volume;
     public long endTime;

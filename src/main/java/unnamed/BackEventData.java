@@ -13,11 +13,10 @@ public final class BackEventData {
      * fields are final, so later reads never go back to that event.
      */
     public BackEventData(BackEvent backEvent) {
-        BackEventReader backEventReader = BackEventReader.INSTANCE;
-        float touchX = backEventReader.getTouchX(backEvent);
-        float touchY = backEventReader.getTouchY(backEvent);
-        float progress = backEventReader.getProgress(backEvent);
-        int swipeEdge = backEventReader.getSwipeEdge(backEvent);
+        float touchX = backEvent.getTouchX();
+        float touchY = backEvent.getTouchY();
+        float progress = backEvent.getProgress();
+        int swipeEdge = backEvent.getSwipeEdge();
         this.touchX = touchX;
         this.touchY = touchY;
         this.progress = progress;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import java.util.Locale;
 
@@ -16,16 +17,16 @@ public abstract class BuildVersion {
         baseLevel = 0;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 30) {
-            SdkExtensionCompat.getExtensionVersion(30);
+            SdkExtensions.getExtensionVersion(30);
         }
         if (sdk >= 30) {
-            SdkExtensionCompat.getExtensionVersion(31);
+            SdkExtensions.getExtensionVersion(31);
         }
         if (sdk >= 30) {
-            SdkExtensionCompat.getExtensionVersion(33);
+            SdkExtensions.getExtensionVersion(33);
         }
         if (sdk >= 30) {
-            SdkExtensionCompat.getExtensionVersion(1000000);
+            SdkExtensions.getExtensionVersion(1000000);
         }
     }
 

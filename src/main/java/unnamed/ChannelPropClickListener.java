@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.latimjong.tt5.R;
 
 import dk.galbemex.AudioCodec;
@@ -42,9 +43,9 @@ public final class ChannelPropClickListener implements View.OnClickListener {
                 // Only the codec button acts here. The screen is marked busy before the codec
                 // screen starts with request code 1.
                 if (view.getId() == R.id.setup_audcodec_btn) {
-                    Intent intent = new Intent(activity, AudioCodecActivity.class).putExtra(AudioCodec.class.getName(), new a4(2).h(activity.channel.audiocodec));
+                    Intent intent = new Intent(activity, AudioCodecActivity.class).putExtra(AudioCodec.class.getName(), new Gson().toJson(activity.channel.audiocodec));
                     activity.setBusy(true);
-                    activity.startActivityForResult(intent.putExtra(Channel.class.getName(), new a4(2).h(activity.channel)), 1);
+                    activity.startActivityForResult(intent.putExtra(Channel.class.getName(), new Gson().toJson(activity.channel)), 1);
                     return;
                 }
                 return;

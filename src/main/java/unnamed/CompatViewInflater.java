@@ -4,6 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.collection.SimpleArrayMap;
+
 import com.latimjong.tt5.R;
 
 import java.lang.reflect.Constructor;
@@ -19,7 +26,7 @@ public class CompatViewInflater {
     public static final int[] accessibilityPaneTitleAttrs;
     public static final int[] screenReaderFocusableAttrs;
     public static final String[] classPrefixes;
-    public static final CompactMap constructorCache;
+    public static final SimpleArrayMap constructorCache;
     
     public final Object[] constructorArgs;
 
@@ -34,7 +41,7 @@ public class CompatViewInflater {
         classPrefixes = new String[]{"android.widget.", "android.view.", "android.webkit."};
         // The cache is keyed by the bare name without its prefix. A name first resolved under one
         // prefix reuses that constructor even when a later call passes a different prefix.
-        constructorCache = new CompactMap(0);
+        constructorCache = new SimpleArrayMap(0);
     }
     
     public CompatViewInflater() {
@@ -44,29 +51,29 @@ public class CompatViewInflater {
     }
 
     
-    public CompatTextView createTextView(Context context, AttributeSet attrs) {
-        return new CompatTextView(context, attrs);
+    public AppCompatTextView createTextView(Context context, AttributeSet attrs) {
+        return new AppCompatTextView(context, attrs);
     }
 
-    public CompatButton createButton(Context context, AttributeSet attrs) {
-        return new CompatButton(context, attrs, R.attr.buttonStyle);
+    public AppCompatButton createButton(Context context, AttributeSet attrs) {
+        return new AppCompatButton(context, attrs, R.attr.buttonStyle);
     }
 
-    public CompatCheckBox createEditText(Context context, AttributeSet attrs) {
-        return new CompatCheckBox(context, attrs);
+    public AppCompatEditText createEditText(Context context, AttributeSet attrs) {
+        return new AppCompatEditText(context, attrs);
     }
 
-    public CompatImageView createCheckBox(Context context, AttributeSet attrs) {
-        return new CompatImageView(context, attrs);
+    public AppCompatCheckBox createCheckBox(Context context, AttributeSet attrs) {
+        return new AppCompatCheckBox(context, attrs);
     }
 
-    public ActionBarTabTextView createSpinner(Context context, AttributeSet attrs) {
-        return new ActionBarTabTextView(context, attrs);
+    public AppCompatSpinner createSpinner(Context context, AttributeSet attrs) {
+        return new AppCompatSpinner(context, attrs);
     }
     
     // Instantiates a view class by name through a cached (Context, AttributeSet) constructor.
     public final View createView(Context context, String name, String prefix) {
-        CompactMap constructorCache = CompatViewInflater.constructorCache;
+        SimpleArrayMap constructorCache = CompatViewInflater.constructorCache;
         Constructor<? extends View> constructor = (Constructor<? extends View>) constructorCache.get(name);
         try {
             if (constructor == null) {

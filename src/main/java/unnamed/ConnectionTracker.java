@@ -3,9 +3,12 @@ package unnamed;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
+
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
@@ -21,21 +24,21 @@ public final class ConnectionTracker {
      * Unbinding a connection that is not bound throws. These exceptions are swallowed, so repeated
      * or stray unbinds are harmless.
      */
-    public final void unbindServiceSafely(Context context, ServiceConnectionCallback serviceConnectionCallback) {
+    public final void unbindServiceSafely(Context context, ServiceConnection serviceConnectionCallback) {
         try {
             context.unbindService(serviceConnectionCallback);
         } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused) {
         }
     }
 
-    public final boolean bindServiceSafely(Context context, String str, Intent intent, ServiceConnectionCallback serviceConnectionCallback, Executor executor) {
+    public final boolean bindServiceSafely(Context context, String str, Intent intent, ServiceConnection serviceConnectionCallback, Executor executor) {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
             "com.google.android.gms".equals(packageName);
             try {
                 // 2097152 is ApplicationInfo.FLAG_STOPPED
-                if ((AppContextHolder.get(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }

@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+
 /**
  * Inserts received clip content into a {@link TextView}, replacing the current selection.
  */
@@ -18,11 +20,11 @@ public final class ContentReceiver {
      * Returns the payload unhandled when its source is 2, otherwise inserts every item and
      * returns {@code null}.
      */
-    public static ReceivedContent onReceiveContent(View view, ReceivedContent payload) {
+    public static ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", 3)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        ClipContentInfo clipContentInfo = payload.info;
+        ContentInfoCompat clipContentInfo = payload;
         // Source 2 is handed back unconsumed for the caller to handle.
         if (clipContentInfo.getSource() == 2) return payload;
 

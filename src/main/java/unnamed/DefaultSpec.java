@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
+
 import java.util.Arrays;
 
 /**
  * ClientOptions with no values set. EMPTY is a shared instance.
  */
-public final class DefaultSpec implements ClientOptions {
+public final class DefaultSpec implements Api.ApiOptions.Optional {
     public static final DefaultSpec EMPTY = new DefaultSpec();
 
     public final boolean equals(Object obj) {
@@ -18,15 +20,15 @@ public final class DefaultSpec implements ClientOptions {
         }
         // Every comparison is of null against null, so the result is the same for any two
         // DefaultSpec instances.
-        equalsNullable = AppUtils.equalsNullable(null, null);
+        equalsNullable = SibarugaUtils.equalsNullable(null, null);
         if (equalsNullable) {
-            equalsNullable = AppUtils.equalsNullable(null, null);
+            equalsNullable = SibarugaUtils.equalsNullable(null, null);
             if (equalsNullable) {
-                equalsNullable = AppUtils.equalsNullable(null, null);
+                equalsNullable = SibarugaUtils.equalsNullable(null, null);
                 if (equalsNullable) {
-                    equalsNullable = AppUtils.equalsNullable(null, null);
+                    equalsNullable = SibarugaUtils.equalsNullable(null, null);
                     if (equalsNullable) {
-                        return AppUtils.equalsNullable(null, null);
+                        return SibarugaUtils.equalsNullable(null, null);
                     }
                     return false;
                 }

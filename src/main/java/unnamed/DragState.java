@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Mutable state for one drag gesture. Fields start as 0, false and null.
  */
@@ -8,5 +10,5 @@ public final class DragState {
     public float startX;
     public float startY;
     public boolean dragging;
-    public rj target;
+    public Fragment target;
 }

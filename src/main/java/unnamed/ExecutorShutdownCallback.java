@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.emoji2.text.MetadataRepo;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -31,7 +33,7 @@ public final class ExecutorShutdownCallback extends ChangeEvent {
      * Forwards the result and then shuts down the executor.
      */
     @Override
-    public final void onLoaded(NotificationBuilder result) {
+    public final void onLoaded(MetadataRepo result) {
         try {
             delegate.onLoaded(result);
         } finally {

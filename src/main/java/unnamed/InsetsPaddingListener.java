@@ -5,6 +5,9 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Pads a view by the system bar and display cutout insets, optionally reserving room for the
  * action bar at the top, and shifts an optional view down.
@@ -38,7 +41,7 @@ public final class InsetsPaddingListener implements WindowInsetsListener {
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int bottom;
         int translation;
-        WindowInsetsImpl rootWindowInsets = windowInsetsCompat.impl;
+        WindowInsetsCompat rootWindowInsets = windowInsetsCompat;
         // type masks: 7 system bars, 128 display cutout, 8 IME
         Insets systemBars = rootWindowInsets.getInsets(7);
         Insets cutout = rootWindowInsets.getInsets(128);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
 import java.util.Set;
 
 /**
@@ -16,9 +20,9 @@ public interface ItemSource {
 
   public void reset();
 
-  public void update(PendingCall pendingCall, Set set);
+  public void update(IAccountAccessor pendingCall, Set set);
 
-  public NameVersion[] getItems();
+  public Feature[] getItems();
 
   public int getCount();
 
@@ -28,5 +32,5 @@ public interface ItemSource {
 
   public void setFilter(ResultCallback filter);
 
-  public void addListener(ItemConsumer listener);
+  public void addListener(BaseGmsClient.SignOutCallbacks listener);
 }

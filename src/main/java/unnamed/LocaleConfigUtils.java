@@ -3,6 +3,8 @@ package unnamed;
 import android.content.res.Configuration;
 import android.os.LocaleList;
 
+import androidx.core.os.LocaleListCompat;
+
 public abstract class LocaleConfigUtils {
     /** @param result receives currentConfig's locales when they differ from newConfig's. */
     public static void copyLocales(Configuration newConfig, Configuration currentConfig,
@@ -17,16 +19,16 @@ public abstract class LocaleConfigUtils {
         }
     }
 
-    public static LocaleListWrapper toLocaleListCompat(Configuration config) {
+    public static LocaleListCompat toLocaleListCompat(Configuration config) {
         // Converts through language tags such as "en-US,fr", which keeps the list's order.
-        return LocaleListWrapper.fromLanguageTags(config.getLocales().toLanguageTags());
+        return LocaleListCompat.forLanguageTags(config.getLocales().toLanguageTags());
     }
 
-    public static void setDefaultLocales(LocaleListWrapper locales) {
-        LocaleList.setDefault(LocaleList.forLanguageTags(locales.impl.toLanguageTags()));
+    public static void setDefaultLocales(LocaleListCompat locales) {
+        LocaleList.setDefault(LocaleList.forLanguageTags(locales.toLanguageTags()));
     }
 
-    public static void applyLocales(Configuration config, LocaleListWrapper locales) {
-        config.setLocales(LocaleList.forLanguageTags(locales.impl.toLanguageTags()));
+    public static void applyLocales(Configuration config, LocaleListCompat locales) {
+        config.setLocales(LocaleList.forLanguageTags(locales.toLanguageTags()));
     }
 }

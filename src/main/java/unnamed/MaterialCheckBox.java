@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatRadioButton;
+
 import com.latimjong.tt5.R;
 
-public final class MaterialCheckBox extends CompatImageView {
+public final class MaterialCheckBox extends AppCompatRadioButton {
 
     public static final int[][] STATE_LIST;
     public ColorStateList materialTintList;
@@ -31,17 +33,17 @@ public final class MaterialCheckBox extends CompatImageView {
         // The list is built once and cached. Theme attributes that change later are not picked up.
         if (this.materialTintList == null) {
             int[] colors = new int[4];
-            int activated = MiscUtils.requireThemeAttrInt(this, R.attr.colorControlActivated);
-            int onSurface = MiscUtils.requireThemeAttrInt(this, R.attr.colorOnSurface);
-            int surface = MiscUtils.requireThemeAttrInt(this, R.attr.colorSurface);
+            int activated = SibarugaUtils.requireThemeAttrInt(this, R.attr.colorControlActivated);
+            int onSurface = SibarugaUtils.requireThemeAttrInt(this, R.attr.colorOnSurface);
+            int surface = SibarugaUtils.requireThemeAttrInt(this, R.attr.colorSurface);
             
             // Enabled and checked uses colorControlActivated at factor 1.0. Enabled and unchecked
             // uses colorOnSurface at 0.54, and both disabled rows use 0.38. Each is combined with
             // colorSurface.
-            colors[0] = MiscUtils.withAlphaScale(1.0f, surface, activated);
-            colors[1] = MiscUtils.withAlphaScale(0.54f, surface, onSurface);
-            colors[2] = MiscUtils.withAlphaScale(0.38f, surface, onSurface);
-            colors[3] = MiscUtils.withAlphaScale(0.38f, surface, onSurface);
+            colors[0] = SibarugaUtils.withAlphaScale(1.0f, surface, activated);
+            colors[1] = SibarugaUtils.withAlphaScale(0.54f, surface, onSurface);
+            colors[2] = SibarugaUtils.withAlphaScale(0.38f, surface, onSurface);
+            colors[3] = SibarugaUtils.withAlphaScale(0.38f, surface, onSurface);
             
             this.materialTintList = new ColorStateList(STATE_LIST, colors);
         }

@@ -1,9 +1,11 @@
 package unnamed;
 
-public final class MissingFieldException extends UnsupportedOperationException {
-    public final NameVersion missingField;
+import com.google.android.gms.common.Feature;
 
-    public MissingFieldException(NameVersion nameVersion) {
+public final class MissingFieldException extends UnsupportedOperationException {
+    public final Feature missingField;
+
+    public MissingFieldException(Feature nameVersion) {
         this.missingField = nameVersion;
     }
 

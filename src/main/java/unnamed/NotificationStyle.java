@@ -2,8 +2,11 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
+
 public abstract class NotificationStyle {
-    public NotificationBuilderCompat builder;
+    public NotificationCompat.Builder builder;
     public CharSequence bigTitle;
     public CharSequence summaryText;
     public boolean hasSummary = false;
@@ -37,7 +40,7 @@ public abstract class NotificationStyle {
         bundle.remove("androidx.core.app.extra.COMPAT_TEMPLATE");
     }
 
-    public abstract void apply(NotificationBuilder notificationBuilder);
+    public abstract void apply(NotificationBuilderWithBuilderAccessor notificationBuilder);
 
     public abstract String getTemplateName();
 

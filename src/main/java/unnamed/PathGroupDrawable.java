@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import java.util.ArrayList;
+import com.google.android.material.shadow.ShadowRenderer;
 
 // Draws each child with the stored matrix instead of the one passed in.
 public final class PathGroupDrawable extends MatrixDrawer {
@@ -17,7 +18,7 @@ public final class PathGroupDrawable extends MatrixDrawer {
     }
 
     @Override
-    public final void draw(Matrix matrix, ShadowPainter painter, int i, Canvas canvas) {
+    public final void draw(Matrix matrix, ShadowRenderer painter, int i, Canvas canvas) {
         ArrayList drawables = this.children;
         int count = drawables.size();
         for (int index = 0; index < count; index++) {

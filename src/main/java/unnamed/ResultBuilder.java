@@ -2,9 +2,10 @@ package unnamed;
 
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.core.view.ContentInfoCompat;
 
 /**
- * Builds a {@link ContentPayload}.
+ * Builds a {@link ContentInfoCompat}.
  */
 public interface ResultBuilder {
 
@@ -17,5 +18,5 @@ public interface ResultBuilder {
 
     void setExtras(Bundle b);
 
-    ContentPayload build();
+    ContentInfoCompat build();
 }

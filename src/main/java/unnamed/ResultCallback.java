@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public interface ResultCallback {
     /**
-     * Called with one BackendResult per delivered outcome.
+     * Called with one ConnectionResult per delivered outcome.
      */
-    void onResult(BackendResult result);
+    void onResult(ConnectionResult result);
 }

@@ -9,6 +9,9 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.resources.MaterialAttributes;
 import com.latimjong.tt5.R;
 
 public abstract class RippleDrawables {
@@ -30,14 +33,14 @@ public abstract class RippleDrawables {
         int rippleColor = Color.TRANSPARENT;
         ColorStateList rippleColorStateList = ColorStateList.valueOf(rippleColor);
 
-        TypedValue accessibleRipple = SibarugaApi.resolveThemeAttr(context, R.attr.colorControlHighlight);
+        TypedValue accessibleRipple = MaterialAttributes.resolve(context, R.attr.colorControlHighlight);
         if (accessibleRipple != null) {
             ColorStateList resolved;
 
             // A nonzero resourceId means the attribute points to a color resource; otherwise data
             // holds the color value itself.
             if (accessibleRipple.resourceId != 0) {
-                resolved = ShapeTransform.resolveColorStateList(context, accessibleRipple.resourceId);
+                resolved = AppCompatResources.getColorStateList(context, accessibleRipple.resourceId);
             } else {
                 resolved = ColorStateList.valueOf(accessibleRipple.data);
             }

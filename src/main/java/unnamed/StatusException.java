@@ -6,8 +6,8 @@ public class StatusException extends Exception {
     public final Status status;
 
     public StatusException(Status status) {
-        // The message joins status.b and status.c with ": ", writing a null c as empty.
-        super(status.b + ": " + (status.c != null ? status.c : ""));
+        // The message joins the status code and message with ": ", writing a null message as empty.
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 }

@@ -12,5 +12,5 @@ public final class TabItem {
     public int position;
     public View customView;
     public TabLayout parent;
-    public TabBadge badge;
+    public TabLayout.TabView badge;
 }

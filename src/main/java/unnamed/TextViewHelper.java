@@ -11,7 +11,6 @@ public class TextViewHelper {
   }
 
   public boolean isHorizontallyScrolling(TextView textView) {
-    // false is passed to the reflective call as its default value.
-    return ((Boolean) ReflectionUtils.invokeOrDefault(textView, Boolean.valueOf(false), "getHorizontallyScrolling")).booleanValue();
+    return textView.getHorizontallyScrolling();
   }
 }

@@ -38,9 +38,8 @@ public abstract class ViewSnapshots {
     transform.setTranslate(-contentView.getScrollX(), -contentView.getScrollY());
 
     // Apply window transforms to view and sceneRoot
-    final cl0 impl = al0.a;
-    impl.Z0(view, transform);
-    impl.a1(sceneRoot, transform);
+    view.transformMatrixToGlobal(transform);
+    sceneRoot.transformMatrixToLocal(transform);
 
     // Compute the desired size of the bitmap
     final RectF contentBounds = new RectF(0, 0, view.getWidth(), view.getHeight());

@@ -5,24 +5,26 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.widget.TextView;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Holds the text view and the filter weakly, so this listener never keeps either of them alive.
  */
-public final class WeakEmojiInputFilter extends PhaseListener {
+public final class WeakEmojiInputFilter extends EmojiCompat.InitCallback {
 
     public final WeakReference viewRef;
 
     public final WeakReference filterRef;
 
-    public WeakEmojiInputFilter(TextView textView, EmojiTextFilter emojiTextFilter) {
+    public WeakEmojiInputFilter(TextView textView, InputFilter emojiTextFilter) {
         this.viewRef = new WeakReference(textView);
         this.filterRef = new WeakReference(emojiTextFilter);
     }
 
     @Override
-    public final void reapplyFilter() {
+    public final void onInitialized() {
         TextView textView = (TextView) this.viewRef.get();
         InputFilter inputFilter = (InputFilter) this.filterRef.get();
         // If either has been collected, there is nothing to do.
@@ -39,7 +41,7 @@ public final class WeakEmojiInputFilter extends PhaseListener {
             if (inputFilter2 == inputFilter) {
                 if (textView.isAttachedToWindow()) {
                     CharSequence text = textView.getText();
-                    EmojiState emojiState = EmojiState.getInstance();
+                    EmojiCompat emojiState = EmojiCompat.get();
                     CharSequence charSequenceE = emojiState.process(text, 0, text == null ? 0 : text.length());
                     // process returns the same instance when nothing changed. That case skips
                     // setText and keeps the existing selection.

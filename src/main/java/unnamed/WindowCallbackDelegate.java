@@ -27,12 +27,12 @@ abstract class WindowCallbackDelegate implements Window.Callback {
   public final Window.Callback wrapped;
 
   /**
-   * A null callback is rejected. `throw null` raises a NullPointerException, so wrapped is never
-   * null afterwards.
+   * A null callback is rejected with an IllegalArgumentException, so wrapped is never null
+   * afterwards.
    */
   public WindowCallbackDelegate(Window.Callback callback) {
     if (callback == null) {
-      nc.g("Window callback is required");
+      androidx.core.util.Preconditions.checkArgument(false, "Window callback is required");
       throw null;
     }
     this.wrapped = callback;
