@@ -50,8 +50,8 @@ public final class ChannelClickListener implements View.OnClickListener {
                     int myChannelID = activity.getClient().getMyChannelID();
                     boolean invoked;
                     try {
-                        // MainActivity.X is reached by reflection; on failure the list view handles the channel itself
-                        Method declaredMethod = MainActivity.class.getDeclaredMethod("X", Channel.class);
+                        // MainActivity.joinChannel is reached by reflection; on failure the list view handles the channel itself
+                        Method declaredMethod = MainActivity.class.getDeclaredMethod("joinChannel", Channel.class);
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(activity, channel);
                         invoked = true;
@@ -73,7 +73,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                     parent = parent.getParent();
                 }
                 if (parent != null) {
-                    ((SibarugaPresentationLayout) parent).closeDrawer();
+                    ((SibarugaPresentationLayout) parent).hideDrawer();
                 }
                 return;
             }

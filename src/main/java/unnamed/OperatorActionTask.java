@@ -70,7 +70,7 @@ public final class OperatorActionTask implements Runnable {
                 } catch (Exception exception) {} finally {
                     // Cleared in finally so the button can start another policy request even when
                     // the fetch throws.
-                    button.policyRequestRunning = false;
+                    button.policyFetching = false;
                 }
                 break;
             }

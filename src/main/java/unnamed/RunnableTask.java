@@ -1579,9 +1579,9 @@ public final class RunnableTask implements Runnable
             case 16: {
                 SibarugaPttButton button_ = (SibarugaPttButton) this.target;
                 button_.refreshState();
-                if (button_.running) {
+                if (button_.attached) {
                     // Repeats every 250 ms while running.
-                    button_.handler.postDelayed(this, 250L);
+                    button_.mainHandler.postDelayed(this, 250L);
                 }
                 break;
             }

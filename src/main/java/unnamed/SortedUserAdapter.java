@@ -362,8 +362,8 @@ public final class SortedUserAdapter extends BaseAdapter {
         String nick = listView.getNickname(user);
         // The key is the channel ID, ":" and the normalized nickname, for example "12:" followed
         // by the normalized name.
-        String key = user.nChannelID + ":" + SibarugaRoleBadgeView.normalizeName(nick);
-        String role = (String) SibarugaRoleBadgeView.rolesByKey.get(key);
+        String key = user.nChannelID + ":" + SibarugaRoleBadgeView.canonicalName(nick);
+        String role = (String) SibarugaRoleBadgeView.roleCache.get(key);
 
         if ("MOD".equals(role)) {
             return ROLE_MOD;

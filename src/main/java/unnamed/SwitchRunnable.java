@@ -297,13 +297,13 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 19: {
                 SibarugaPttButton button = (SibarugaPttButton)this.target;
-                int clinit = SibarugaPttButton.CLINIT_TRIGGER;
+                int clinit = SibarugaPttButton.DEFAULT_VALUE;
                 // Acts only while the press is still pending and PTT is locked. Clearing
                 // pressPending makes a second run do nothing.
-                if (button.pressPending && SibarugaPttButton.isPttLocked(button.getContext())) {
+                if (button.pressPending && SibarugaPttButton.isSafetyLocked(button.getContext())) {
                     button.pressPending = false;
                     button.longPressFired = true;
-                    SibarugaPttButton.setPttLocked(button.getContext(), false);
+                    SibarugaPttButton.setSafetyLocked(button.getContext(), false);
                     button.setPressed(false);
                     button.refreshState();
                     Toast.makeText(button.getContext(), "PTT dibuka", Toast.LENGTH_SHORT).show();
@@ -328,7 +328,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 21: {
                 SibarugaStableMainActivity activity = (SibarugaStableMainActivity)this.target;
-                long[] timings = SibarugaStableMainActivity.STATIC_TIMINGS;
+                long[] timings = SibarugaStableMainActivity.BACKOFF_DELAYS_MS;
                 // Cleared before any early return, so every path leaves it false.
                 activity.rehydratePending = false;
                 if (activity.isFinishing()) {
@@ -337,9 +337,9 @@ public final class SwitchRunnable implements Runnable {
 
                 // Nothing happens unless the connection is bound and both the service and the
                 // client are present.
-                if (activity.connection != null && activity.connection.bound && activity.getService() != null && activity.getClient() != null) {
+                if (activity.connection != null && activity.connection.bound && activity.getChatHost() != null && activity.getClient() != null) {
                     // When a channel is already assigned (id > 0), only the room UI is rebuilt.
-                    if (activity.currentChannelId(activity.getService()) > 0) {
+                    if (activity.currentChannelId(activity.getChatHost()) > 0) {
                         activity.rehydrateRoomUi();
                         return;
                     }
@@ -351,13 +351,13 @@ public final class SwitchRunnable implements Runnable {
 
                     try {
                         int rootChannelId = activity.getClient().getRootChannelID();
-                        Channel channel = (Channel) activity.getService().channels.get(rootChannelId);
+                        Channel channel = (Channel) activity.getChatHost().channels.get(rootChannelId);
                         if (channel != null) {
-                            // Calls MainActivity's private method X by reflection with the root
+                            // Calls MainActivity's method joinChannel by reflection with the root
                             // channel. If the method is missing or fails, the error is logged and
                             // the drawer fallback below runs.
                             Method method = MainActivity.class.getDeclaredMethod(
-                                "X", Channel.class);
+                                "joinChannel", Channel.class);
                             method.setAccessible(true);
                             method.invoke(activity, channel);
                             activity.rehydrateRetrying = true;
@@ -373,7 +373,7 @@ public final class SwitchRunnable implements Runnable {
                     SibarugaPresentationLayout layout = SibarugaStableMainActivity.findPresentationLayout2(activity.findViewById(android.R.id.content));
                     if (layout != null) {
                         activity.rehydrateRetrying = true;
-                        layout.openChannelDrawer();
+                        layout.showDrawer();
                         Log.i("SIBARUGA_HANDOFF", "Root landing unavailable; channel drawer opened as fallback");
                     }
 

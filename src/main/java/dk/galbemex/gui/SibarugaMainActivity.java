@@ -353,16 +353,16 @@ public class SibarugaMainActivity extends MainActivity {
         }
 
         final RunnableTask updateTask =
-                panel.speakerUpdateTask;
+                panel.attachRunnable;
 
         final Handler speakerHandler =
-                panel.speakerHandler;
+                panel.handler;
 
         // The hint is stored even when updates are off. It is only pushed now when they are
         // enabled, and the remove keeps a single update queued.
-        panel.D = userId;
+        panel.pendingIndex = userId;
 
-        if (panel.updatesEnabled) {
+        if (panel.attached) {
             speakerHandler.removeCallbacks(updateTask);
             speakerHandler.post(updateTask);
         }
@@ -458,7 +458,7 @@ public class SibarugaMainActivity extends MainActivity {
         if (leftDrawer
                 instanceof SibarugaChannelListView) {
             ((SibarugaChannelListView) leftDrawer)
-                    .setLocalTransmitting(
+                    .setTalking(
                     transmitting &&
                             !transmitFailure);
         }
@@ -528,14 +528,14 @@ public class SibarugaMainActivity extends MainActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        G().a(this,
+        getOnBackPressedDispatcher().addCallback(this,
                 new ActivityResultCallback(this));
 
         if (viewPager != null) {
             final SibarugaChannelPagerAdapter adapter =
                     new SibarugaChannelPagerAdapter(
                             this,
-                            I());
+                            getSupportFragmentManager());
 
             viewPager.setAdapter(adapter);
 
@@ -543,9 +543,7 @@ public class SibarugaMainActivity extends MainActivity {
                 tabLayout.setupWithViewPager(viewPager);
             }
 
-            viewPager.u = false;
-
-            viewPager.v(0, 0, false, false);
+            viewPager.setCurrentItem(0, false);
         }
 
         final View rootView =
@@ -1081,7 +1079,7 @@ public class SibarugaMainActivity extends MainActivity {
                     user != null &&
                             channelId > 0) {
                 String identity =
-                        channelList.userIdentity(user);
+                        channelList.getNickname(user);
 
                 if (!identity.isEmpty()) {
                     // Entries are keyed as serverKey|channelId|identity. They are removed before
@@ -1095,7 +1093,7 @@ public class SibarugaMainActivity extends MainActivity {
 
                     channelList.refreshStartMs.remove(key);
 
-                    SibarugaChannelListView.adapterRefresh.remove(key);
+                    SibarugaChannelListView.rankCache.remove(key);
                 }
             }
         }
@@ -1178,11 +1176,11 @@ public class SibarugaMainActivity extends MainActivity {
                 if (channelId > 0) {
                     // Records the joined channel, the join time and the upper-cased username on
                     // the list before super runs, so the list sees them while handling the join.
-                    channelList.attached = channelId;
+                    channelList.pendingChannelId = channelId;
 
-                    channelList.touching = System.currentTimeMillis();
+                    channelList.pendingSince = System.currentTimeMillis();
 
-                    channelList.pendingRefresh =
+                    channelList.pendingUsername =
 
                             currentUsername == null ?
                                     "" :
@@ -1213,7 +1211,7 @@ public class SibarugaMainActivity extends MainActivity {
                     channelList.refreshStartMs.put(identity,
                             System.currentTimeMillis());
 
-                    SibarugaChannelListView.adapterRefresh.remove(identity);
+                    SibarugaChannelListView.rankCache.remove(identity);
 
                     if (channelList.channelAdapter != null) {
                         channelList.channelAdapter.refreshOrder();

@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import dk.galbemex.SoundLevel;
 
 import unnamed.MicGainConverter;
-import unnamed.BaseSeekBar;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class SibarugaMicGainSeekBar extends BaseSeekBar {
+public class SibarugaMicGainSeekBar extends AppCompatSeekBar {
 
     // True while the user is dragging the bar
     public boolean touching;

@@ -12,9 +12,9 @@ import com.latimjong.tt5.R;
 import dk.galbemex.SoundLevel;
 
 import unnamed.MicGainConverter;
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class SibarugaMicGainTextView extends ActionBarTabTextView {
+public class SibarugaMicGainTextView extends AppCompatTextView {
 
     public SibarugaMicGainTextView(Context context) {
         super(context, null);

@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ProfileRefreshTask;
-import unnamed.h4;
+import androidx.appcompat.widget.AppCompatImageView;
 import unnamed.AvatarLoader;
 import unnamed.SwitchRunnable;
 
@@ -36,7 +36,7 @@ import unnamed.SwitchRunnable;
  * State is static and keyed by the normalized callsign, so all instances share one bitmap cache,
  * one set of fetch throttles and one in-flight set.
  */
-public class SibarugaProfileImageView extends h4 {
+public class SibarugaProfileImageView extends AppCompatImageView {
 
     /**
      * Two worker threads serve every instance.

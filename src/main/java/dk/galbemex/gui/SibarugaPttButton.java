@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -21,14 +23,13 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.ChannelPathUtil;
-import unnamed.ChannelPermissionStore;
 import unnamed.ChannelPermissions;
 import unnamed.ChannelPolicy;
 import unnamed.ChannelPolicyClient;
 import unnamed.ChatHost;
-import unnamed.CompatButton;
 import unnamed.MicGainConverter;
-import unnamed.PttPolicyTask;
+import unnamed.ModerationApi;
+import unnamed.OperatorActionTask;
 import unnamed.RunnableTask;
 import unnamed.ServiceBinding;
 import unnamed.SwitchRunnable;
@@ -37,11 +38,12 @@ import unnamed.SwitchRunnable;
  * Push-to-talk button with four states in priority order: local safety lock, status lock, channel
  * TX block, then normal or transmitting. All touch input goes through handleTouch.
  */
-public class SibarugaPttButton extends CompatButton {
+public class SibarugaPttButton extends AppCompatButton {
     public static final String PREF_STICKY = "sibaruga_ptt_sticky";
     public static final String PREF_SAFETY_LOCKED = "sibaruga_ptt_safety_locked";
 
     private static final String BTN_TEXT_TX_BLOCKED = "TX DIBLOKIR";
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Both handlers post to the main thread, so the plain state fields are only touched there.
@@ -204,7 +206,7 @@ public class SibarugaPttButton extends CompatButton {
                                 // users map.
                                 myUsername = "";
                             }
-                            new Thread(new PttPolicyTask(this, appContext, myChannelId, channelPath, myUsername),
+                            new Thread(new OperatorActionTask(this, appContext, myChannelId, channelPath, myUsername),
                                 "sibaruga-ptt-policy").start();
                         }
                     }
@@ -351,9 +353,9 @@ public class SibarugaPttButton extends CompatButton {
         if (myUsername.isEmpty()) {
             return false;
         }
-        ChannelPermissions permissions = ChannelPermissionStore.getCached(myChannelId);
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(myChannelId);
         return permissions != null
-            && permissions.txBlockedNames.contains(ChannelPermissionStore.normalizeName(myUsername));
+            && permissions.txBlockedUsernames.contains(ModerationApi.normalizeKey(myUsername));
     }
 
     /**

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import com.latimjong.tt5.R;
 
-import unnamed.ClickActionListener;
-import unnamed.CompatImageButton;
+import unnamed.IndexedClickListener;
+import androidx.appcompat.widget.AppCompatImageButton;
 import unnamed.PttStickyLongClickListener;
 
 /**
  * Icon button showing sticky mode and the safety lock. It follows preference changes only while
  * attached.
  */
-public class SibarugaPttStickyToggle extends CompatImageButton implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SibarugaPttStickyToggle extends AppCompatImageButton implements SharedPreferences.OnSharedPreferenceChangeListener {
     public SharedPreferences prefs;
 
     public SibarugaPttStickyToggle(Context context) {
@@ -35,7 +35,7 @@ public class SibarugaPttStickyToggle extends CompatImageButton implements Shared
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         int pad = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
         setPadding(pad, pad, pad, pad);
-        setOnClickListener(new ClickActionListener(6, this));
+        setOnClickListener(new IndexedClickListener(6, this));
         setOnLongClickListener(new PttStickyLongClickListener(this));
         refreshIcon();
     }

@@ -11,15 +11,15 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ActionBarTabTextView;
-import unnamed.ChannelPermissionStore;
+import androidx.appcompat.widget.AppCompatTextView;
+import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.RunnableTask;
 
 /**
  * All caches are static and shared by every badge. Keys follow roleCache's "channelId:NAME" form.
  */
-public class SibarugaRoleBadgeView extends ActionBarTabTextView {
+public class SibarugaRoleBadgeView extends AppCompatTextView {
     public static final ConcurrentHashMap channelRoles = new ConcurrentHashMap<>();
     public static final Set pendingLookups = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
@@ -79,14 +79,14 @@ public class SibarugaRoleBadgeView extends ActionBarTabTextView {
                 }
             } else {
                 // A name in several lists gets the first match: MOD, then PERM_OP, then OP.
-                if (permissions.moderators.contains(ChannelPermissionStore.normalizeName(name))) {
+                if (permissions.moderatorUsernames.contains(ModerationApi.normalizeKey(name))) {
                     role = "MOD";
-                } else if (permissions.permanentOperators.contains(ChannelPermissionStore.normalizeName(name))) {
+                } else if (permissions.permanentOperatorUsernames.contains(ModerationApi.normalizeKey(name))) {
                     role = "PERM_OP";
                 } else {
-                    String normalized = ChannelPermissionStore.normalizeName(name);
+                    String normalized = ModerationApi.normalizeKey(name);
                     // An empty name never matches, so an empty operator field grants no OP.
-                    if (!normalized.isEmpty() && normalized.equals(permissions.operator)) {
+                    if (!normalized.isEmpty() && normalized.equals(permissions.grantOperatorUsername)) {
                         role = "OP";
                     }
                 }
@@ -98,7 +98,7 @@ public class SibarugaRoleBadgeView extends ActionBarTabTextView {
                 } else {
                     roleCache.put(key, role);
                     // Only OP carries the permissions' expiry; the other roles store "permanent".
-                    roleExpiry.put(key, "OP".equals(role) ? permissions.operatorExpiry : "permanent");
+                    roleExpiry.put(key, "OP".equals(role) ? permissions.grantOperatorReason : "permanent");
                 }
                 // Fresh permissions replace the fetch bookkeeping and any remote role data for
                 // this key.

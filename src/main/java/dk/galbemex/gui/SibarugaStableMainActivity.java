@@ -71,7 +71,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         resumed = true;
         super.onResume();
         try {
-            if (mainAdapter != null) mainAdapter.notifyDataSetChanged();
+            if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {}
         // While unbound, the status timer is cancelled. onServiceConnected restarts it, but only
         // if the activity is still resumed and no timer exists.
@@ -105,7 +105,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         Log.i("SIBARUGA_HANDOFF", "Main UI attached to TeamTalk service");
         super.onServiceConnected(se);
         try {
-            if (mainAdapter != null) mainAdapter.notifyDataSetChanged();
+            if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {}
         scheduleRoomRehydrate("service-connected");
         // This pairs with onResume, which cancels the timer while unbound. A timer started here is
@@ -158,7 +158,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         super.onChannelUpdated(channel);
         try {
             if (channel != null) {
-                int currentId = currentChannelId(getTeamTalkService());
+                int currentId = currentChannelId(getChatHost());
                 if (channel.nChannelID == currentId || currentChannel == null) scheduleRoomRehydrate("channel-update");
             }
         } catch (Exception ignored) {}
@@ -168,7 +168,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     public final void onLoginComplete(int type, UserAccount account) {
         super.onLoginComplete(type, account);
         try {
-            if (mainAdapter != null) mainAdapter.notifyDataSetChanged();
+            if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {}
         scheduleRoomRehydrate("login-complete");
     }
@@ -197,7 +197,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         SibarugaPresentationLayout layout = findPresentationLayout2(findViewById(android.R.id.content));
         if (layout != null) {
             try {
-                Field drawer = SibarugaPresentationLayout.class.getDeclaredField("j");
+                Field drawer = SibarugaPresentationLayout.class.getDeclaredField("drawerRoot");
                 drawer.setAccessible(true);
                 View view = (View) drawer.get(layout);
                 if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -233,8 +233,8 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
             rehydratePending = false;
             rehydrateRetrying = false;
             try {
-                if (serviceConnection != null && serviceConnection.bound && getTeamTalkService() != null) {
-                    ChatHost service = getTeamTalkService();
+                if (serviceConnection != null && serviceConnection.bound && getChatHost() != null) {
+                    ChatHost service = getChatHost();
                     service.cancelReconnect();
                     service.disconnectServer();
                     service.currentServer = null;
@@ -294,9 +294,9 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     public final void rehydrateRoomUi() {
         // This returns quietly until bound with both service and client; a later scheduled attempt
         // retries.
-        if (serviceConnection == null || !serviceConnection.bound || getTeamTalkService() == null || getClient() == null) return;
+        if (serviceConnection == null || !serviceConnection.bound || getChatHost() == null || getClient() == null) return;
 
-        ChatHost service = getTeamTalkService();
+        ChatHost service = getChatHost();
         int channelId = currentChannelId(service);
         if (channelId <= 0) {
             Log.i("SIBARUGA_HANDOFF", "Room UI rehydrate: logged in but no channel assigned yet");
@@ -323,8 +323,8 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         // in it.
         userMap = new HashMap<Integer, User>(service.users);
         try {
-            Method b0Method = MainActivity.class.getDeclaredMethod("b0", Channel.class);
-            Method c0Method = MainActivity.class.getDeclaredMethod("c0", Channel.class);
+            Method b0Method = MainActivity.class.getDeclaredMethod("selectChannel", Channel.class);
+            Method c0Method = MainActivity.class.getDeclaredMethod("selectChannel", Channel.class);
             b0Method.setAccessible(true);
             c0Method.setAccessible(true);
             b0Method.invoke(this, channel);

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import unnamed.PostRunnable;
 
 /**
  * Plain text updates are debounced by 650 ms. Example: B set at 0 ms and C at 300 ms leaves only
  * C, shown at 950 ms.
  */
-public class SibarugaStableStatusTextView extends ActionBarTabTextView {
+public class SibarugaStableStatusTextView extends AppCompatTextView {
     private static final long STATUS_BURST_DEBOUNCE_MS = 650;
 
     public Handler handler;

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class SibarugaTrafficStatusTextView extends ActionBarTabTextView {
+public class SibarugaTrafficStatusTextView extends AppCompatTextView {
     /**
      * Example: "Traffic 12 / 34 kb" becomes "RX:12KB/TX:34KB". Text after KB is dropped, and
      * non-matching text is shown trimmed but otherwise unchanged.
