@@ -28,9 +28,9 @@ public final class AudioCaptureWorker implements Runnable {
                 int timeoutFlags = SibarugaTeamTalkService.NO_FLAGS;
                 // Push-to-talk is released only if capture is still running and PTT is still
                 // active. A late timeout does nothing.
-                if (timeoutService.capturing && timeoutService.isPushToTalkActive()) {
+                if (timeoutService.capturing && timeoutService.isTransmitting()) {
                     Log.i("SIBARUGA_AUDIO_TEST", "capture timeout max=" + timeoutService.captureLimitSeconds + "s; releasing PTT");
-                    timeoutService.setPushToTalk(false);
+                    timeoutService.setTransmitting(false);
                     return;
                 }
                 return;
@@ -67,7 +67,7 @@ public final class AudioCaptureWorker implements Runnable {
                             // written nor dispatched.
                             if (rawAudio != null && rawAudio.length > 0) {
                                 captureService.writeCaptureBlock(audioBlock);
-                                captureService.dispatchAudioBlock(0, audioBlock);
+                                captureService.onUserAudioBlock(0, audioBlock);
                             }
                         }
                         // After a pass that got blocks, poll again at once. Only an empty pass

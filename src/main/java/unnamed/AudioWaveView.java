@@ -342,7 +342,7 @@ public final class AudioWaveView extends View {
     public final void updateBackground() {
         MainActivity main = ThemeApplication.getCurrentActivity();
         // Nothing is refreshed until an activity with a service and client exists.
-        if (main == null || main.getService() == null || main.getService().client == null) {
+        if (main == null || main.getService() == null || main.getService().teamTalk == null) {
             return;
         }
 

@@ -43,9 +43,9 @@ public final class BindWatchdogTask implements Runnable {
             }
             // Only the latest watchdog acts. A newer token or a completed bind turns this run into
             // a no-op.
-            if (requestId == activity.bindWatchdogToken && !activity.bindCompleted) {
-                TeamTalkConnection connection = activity.teamTalkConnection;
-                if (connection == null || !connection.bound) {
+            if (requestId == activity.connectionGeneration && !activity.serviceAttached) {
+                ActivityState connection = activity.activityState;
+                if (connection == null || !connection.connected) {
                     Log.e("SIBARUGA_HANDOFF", "TeamTalk service bind watchdog expired; using soft browser recovery");
                     try {
                         // Logs what the main thread is doing at the moment the bind is given up.

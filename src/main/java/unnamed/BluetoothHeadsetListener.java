@@ -42,7 +42,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
         context.registerReceiver(sco.headsetStateReceiver, intentFilter);
 
         // Set only on the path that registered the receiver.
-        sco.scoFlagTwo = true;
+        sco.scoRequested = true;
     }
 
     @Override

@@ -106,11 +106,11 @@ public final class ChannelAvatarView extends BaseImageView {
             return;
 
         final MainActivity mainActivity = ThemeApplication.getCurrentActivity();
-        if (mainActivity == null || mainActivity.getService() == null || mainActivity.getService().ttclient == null)
+        if (mainActivity == null || mainActivity.getService() == null || mainActivity.getService().teamTalk == null)
             return;
 
-        int myChannelID = mainActivity.getService().ttclient.getMyChannelID();
-        final Channel channel = (Channel) mainActivity.getService().channels.get(myChannelID);
+        int myChannelID = mainActivity.getService().teamTalk.getMyChannelID();
+        final Channel channel = (Channel) mainActivity.getService().channelsById.get(myChannelID);
         // An ID of 0 or less, or an unknown channel, means no channel image: the fallback resource
         // is shown.
         if (myChannelID <= 0 || channel == null) {
@@ -129,7 +129,7 @@ public final class ChannelAvatarView extends BaseImageView {
         if (serverId <= 0)
             return;
 
-        HashMap<Integer, Channel> channels = mainActivity.getService().channels;
+        HashMap<Integer, Channel> channels = mainActivity.getService().channelsById;
         int rootChannelID = mainActivity.getClient().getRootChannelID();
         final String channelPath;
         // Example: Indonesia > Jakarta under the root gives "Indonesia/Jakarta"; blank names are
@@ -255,11 +255,11 @@ public final class ChannelAvatarView extends BaseImageView {
 
             if (mainActivity != null
                     && mainActivity.getService() != null
-                    && mainActivity.getService().ttclient != null) {
+                    && mainActivity.getService().teamTalk != null) {
 
-                int myUserID    = mainActivity.getService().ttclient.getMyUserID();
-                int myChannelID = mainActivity.getService().ttclient.getMyChannelID();
-                HashMap<Integer, User> users = mainActivity.getService().users;
+                int myUserID    = mainActivity.getService().teamTalk.getMyUserID();
+                int myChannelID = mainActivity.getService().teamTalk.getMyChannelID();
+                HashMap<Integer, User> users = mainActivity.getService().usersById;
 
                 if (users != null) {
                     // 1. Pembicara aktif dari panel

@@ -133,7 +133,7 @@ public final class ChannelDrawerAdapter extends BaseAdapter {
         int oid = main.getClient().getRootChannelID();
 
         if(oid > 0){
-            Channel root = (Channel) main.getService().channels.get(oid);
+            Channel root = (Channel) main.getService().channelsById.get(oid);
             if(root != null){
                 channels.add(root);
 
@@ -142,9 +142,9 @@ public final class ChannelDrawerAdapter extends BaseAdapter {
             }
 
             // Children are added even when the root channel itself is not found
-            addChildChannels(oid, main.getService().channels, 0,"");
+            addChildChannels(oid, main.getService().channelsById, 0,"");
 
-            Map<Integer, User> users = main.getService().users;
+            Map<Integer, User> users = main.getService().usersById;
 
             if (users != null) {
                 for (User user : users.values()) {

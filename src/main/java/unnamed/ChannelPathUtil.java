@@ -33,7 +33,7 @@ public abstract class ChannelPathUtil {
         if (activity.getChatHost() == null || channelId <= 0) {
             return "";
         }
-        HashMap channels = activity.getChatHost().channels;
+        HashMap channels = activity.getChatHost().channelsById;
         if (channels == null) {
             return "";
         }

@@ -126,9 +126,9 @@ public abstract class ChannelPolicyClient {
      * a policy for another channel, or no channel clears the mute instead.
      */
     public static void applyRxBlock(MainActivity activity, ChannelPolicy policy) {
-        ConnectionState state = activity.C;
+        ActivityState state = activity.activityState;
         if (state == null || !state.connected) return;
-        ClientService service;
+        ChatHost service;
         TeamTalkBase tt;
         try {
             service = activity.U();
@@ -145,7 +145,7 @@ public abstract class ChannelPolicyClient {
         boolean selfRxBlocked = policy.selfRxBlocked;
         boolean selfCitizen = policy.selfCitizen;
         boolean autoRxBlock = policy.autoRxBlockNonCitizen;
-        User me = (User) service.users.get(tt.getMyUserID());
+        User me = (User) service.usersById.get(tt.getMyUserID());
         SharedPreferences prefs = activity.getSharedPreferences("sibaruga_backend", 0);
         String accountType = prefs.getString("account_type", "guest");
         // The identity comes from the saved member name, then the TeamTalk username, then the
@@ -179,7 +179,7 @@ public abstract class ChannelPolicyClient {
                 clearRxMute(activity);
             }
             lastBlockedChannelId = myCh;
-            service.setOutputMuted(true);
+            service.setSpeakerMuted(true);
             Log.i("KORIMBA_RX", "output mute ON ch=" + myCh + " cs=" + cs);
         } else {
             clearRxMute(activity);
@@ -195,12 +195,12 @@ public abstract class ChannelPolicyClient {
      * ignored. The blocked channel is reset in every case.
      */
     public static void clearRxMute(MainActivity activity) {
-        ConnectionState state = activity.C;
+        ActivityState state = activity.activityState;
         if (state != null && state.connected) {
             try {
-                ClientService service = activity.U();
-                if (service != null && service.outputMuted) {
-                    service.setOutputMuted(false);
+                ChatHost service = activity.U();
+                if (service != null && service.isSpeakerMuted()) {
+                    service.setSpeakerMuted(false);
                     Log.i("KORIMBA_RX", "output mute OFF");
                 }
             } catch (Exception e) { }

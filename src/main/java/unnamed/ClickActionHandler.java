@@ -95,7 +95,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 ActivityState activityState = mainActivity.activityState;
                 // Clicks are ignored until the activity state reports ready, because the service
                 // and client are used right after.
-                if (activityState == null || !activityState.ready) {
+                if (activityState == null || !activityState.connected) {
                     return;
                 }
                 // Toggle first, then read the mute state back, so the label shows the state
@@ -163,9 +163,9 @@ public final class ClickActionHandler implements View.OnClickListener {
                 // The entry is set on the service holder before connect(), which takes no server
                 // argument.
                 serverListActivity.selectedServer = serverEntry;
-                serverListActivity.serviceHolder.get().serverEntry = serverListActivity.selectedServer;
+                serverListActivity.activityState.getService().serverEntry = serverListActivity.selectedServer;
                 // Only a false return from connect() shows the connection error.
-                if (serverListActivity.serviceHolder.get().connect()) {
+                if (serverListActivity.activityState.getService().connect()) {
                     return;
                 }
                 serverListActivity.showError(serverListActivity.getString(R.string.err_connection));
@@ -203,7 +203,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     if (item.isVisible() && itemId != R.id.action_stream && itemId != R.id.action_upload && itemId != R.id.action_join && itemId != R.id.action_leave) {
                         // Unless the state is ready and both service and client exist, only
                         // settings and status/nick are offered.
-                        if (menuActivity.activityState != null && menuActivity.activityState.ready && menuActivity.getService() != null && menuActivity.getClient() != null) {
+                        if (menuActivity.activityState != null && menuActivity.activityState.connected && menuActivity.getService() != null && menuActivity.getClient() != null) {
                             UserAccount userAccount = new UserAccount();
                             menuActivity.getClient().getMyUserAccount(userAccount);
                             // Rights are read fresh from the client for each item. Bit 8 gates the

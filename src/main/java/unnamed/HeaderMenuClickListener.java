@@ -109,9 +109,9 @@ public final class HeaderMenuClickListener implements View.OnClickListener {
             Channel menuChannel = null;
             // Channel items need a connected client sitting in a channel with a positive id;
             // otherwise menuChannel stays null.
-            if (menuActivity != null && menuActivity.connectionState != null && menuActivity.connectionState.connected && menuActivity.getService() != null && menuActivity.getClient() != null) {
+            if (menuActivity != null && menuActivity.activityState != null && menuActivity.activityState.connected && menuActivity.getService() != null && menuActivity.getClient() != null) {
                 int menuChannelId = menuActivity.getClient().getMyChannelID();
-                if (menuChannelId > 0) menuChannel = (Channel) menuActivity.getService().channels.get(menuChannelId);
+                if (menuChannelId > 0) menuChannel = (Channel) menuActivity.getService().channelsById.get(menuChannelId);
             }
             if (menuChannel != null) header.addItem(R.id.action_statusnick, "EDIT PROFIL");
             header.addItem(R.id.action_member_vip, "MEMBER VIP");

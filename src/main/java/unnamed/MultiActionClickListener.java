@@ -84,7 +84,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             String msg = edit.getText().toString();
             // An empty input box sends nothing and leaves the view unchanged.
             if (!msg.isEmpty()) {
-                User user = (User)messageList.users.get(adapter.getMyUserID());
+                User user = (User)messageList.usersById.get(adapter.getMyUserID());
                 String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), user);
                 // A user-to-user message: type 1, channel 0, from our own user id to receiver. The
                 // empty senderName is replaced by the display name below.

@@ -74,7 +74,7 @@ public final class OnlineUsersAdapter extends ArrayAdapter {
         String string = "-";
         // Each step is checked in turn. A missing service, channel map, channel or channel name
         // falls back to "-".
-        if (onlineUsersActivity.serviceHolder.getService() != null && onlineUsersActivity.serviceHolder.getService().channels != null && (userChannel = (Channel) onlineUsersActivity.serviceHolder.getService().channels.get(user.nChannelID)) != null && (szName = userChannel.szName) != null && !szName.trim().isEmpty()) {
+        if (onlineUsersActivity.activityState.getService() != null && onlineUsersActivity.activityState.getService().channelsById != null && (userChannel = (Channel) onlineUsersActivity.activityState.getService().channelsById.get(user.nChannelID)) != null && (szName = userChannel.szName) != null && !szName.trim().isEmpty()) {
             string = userChannel.szName.trim();
         }
         holder.channel.setText("CHANNEL : " + string);

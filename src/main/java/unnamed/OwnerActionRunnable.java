@@ -20,7 +20,7 @@ public final class OwnerActionRunnable implements Runnable {
             case 0:
                 ChatHost chatHost = this.owner;
                 BluetoothScoManager bluetoothScoManager = chatHost.scoManager;
-                if (bluetoothScoManager != null && bluetoothScoManager.scoFlagOne && bluetoothScoManager.started && !chatHost.scoManager.headsetConnected) {
+                if (bluetoothScoManager != null && bluetoothScoManager.scoRequested && bluetoothScoManager.started && !chatHost.scoManager.headsetConnected) {
                     chatHost.scoManager.startSco();
                 }
                 return;

@@ -39,7 +39,7 @@ public final class PanelClickListener implements View.OnClickListener {
             // drawer list are all present. Otherwise the click does nothing.
             if (act != null && act.getService() != null) {
                if (presLayout != null) {
-                  final Channel channel = (Channel)act.getService().channels.get(this.channelIndex);
+                  final Channel channel = (Channel)act.getService().channelsById.get(this.channelIndex);
                   if (channel != null) {
                      presLayout.inflateDrawer();
                      // Read after inflateDrawer and still checked for null.

@@ -7,6 +7,8 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
 import dk.galbemex.gui.SibarugaPttButton;
@@ -59,18 +61,20 @@ public final class PttServiceConnection
 
         if (Build.VERSION.SDK_INT >= 33) {
 
-            ReceiverRegistrar.registerApi33(
+            ContextCompat.registerReceiver(
                     context,
                     receiver,
-                    filter
+                    filter,
+                    ContextCompat.RECEIVER_EXPORTED
             );
 
         } else if (Build.VERSION.SDK_INT >= 26) {
 
-            ReceiverRegistrar.registerApi26(
+            ContextCompat.registerReceiver(
                     context,
                     receiver,
-                    filter
+                    filter,
+                    ContextCompat.RECEIVER_EXPORTED
             );
 
         } else {
@@ -109,7 +113,7 @@ public final class PttServiceConnection
         if (teamtalk != null) {
 
             User user =
-                    (User) service.users.get(teamtalk.getMyUserID());
+                    (User) service.usersById.get(teamtalk.getMyUserID());
 
             // Only the low 8 bits of the status mode are compared. A value of 1 stops the press
             // the same way as the channel check.
@@ -125,7 +129,7 @@ public final class PttServiceConnection
 
         if (
                 blocked ||
-                        SibarugaPttButton.canTransmitOnChannel(
+                        SibarugaPttButton.isTxBlockedOnChannel(
                                 service,
                                 getTeamTalk()
                         )
@@ -153,7 +157,7 @@ public final class PttServiceConnection
         // Voice activation is turned off before transmission is forced on.
         if (service.isVoiceActivated()) {
 
-            service.setVoiceActivation(false);
+            service.setVoiceActivated(false);
         }
 
         if (!wasTalking) {
@@ -175,7 +179,7 @@ public final class PttServiceConnection
         try {
 
             Field field =
-                    ChatHost.class.getDeclaredField("y");
+                    ChatHost.class.getDeclaredField("teamTalk");
 
             field.setAccessible(true);
 

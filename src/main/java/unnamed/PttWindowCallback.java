@@ -59,7 +59,7 @@ public final class PttWindowCallback extends WindowCallbackDelegate {
             return wrapped.dispatchKeyEvent(event);
 
         // The PTT key is consumed even while disconnected.
-        if (a.state == null || !a.state.connected || a.getClient() == null)
+        if (a.activityState == null || !a.activityState.connected || a.getClient() == null)
             return true;
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -125,7 +125,7 @@ public final class PttWindowCallback extends WindowCallbackDelegate {
         SibarugaPttButton.setChannelListTalking(a, false);
         if (!pttHeld)
             return;
-        if (!pttLocked && a.state != null && a.state.connected && a.getClient() != null)
+        if (!pttLocked && a.activityState != null && a.activityState.connected && a.getClient() != null)
             a.getClient().enableVoiceTransmission(false);
         pttHeld = false;
         pttLocked = false;
@@ -138,7 +138,7 @@ public final class PttWindowCallback extends WindowCallbackDelegate {
         boolean ret = wrapped.onPreparePanel(featureId, view, menu);
         if (menu != null) {
             final MainActivity a = (MainActivity) activity;
-            if (a.state != null && a.state.connected &&
+            if (a.activityState != null && a.activityState.connected &&
                 a.getClient() != null && a.getTeamTalk() != null) {
                 a.getTeamTalk().getMyUserAccount(new UserAccount());
                 boolean isOperator = (a.currentChannel != null) &&

@@ -100,7 +100,7 @@ public final class RunnableTask implements Runnable
                         if (activity != null) {
                             ActivityState state = activity.activityState;
                             if (state != null && state.connected && activity.getChatHost() != null
-                                    && activity.getChatHost().ttclient != null) {
+                                    && activity.getChatHost().teamTalk != null) {
                                 String nickname;
                                 if (nicknameView.getText() == null) {
                                     nickname = "";
@@ -128,7 +128,7 @@ public final class RunnableTask implements Runnable
                                 if (boundUserId > 0) {
                                     badge.boundUserId = boundUserId;
                                     badge.boundNickname = nickname;
-                                    user = (User) chatHost.users.get(boundUserId);
+                                    user = (User) chatHost.usersById.get(boundUserId);
                                 } else {
                                     user = null;
                                 }
@@ -139,7 +139,7 @@ public final class RunnableTask implements Runnable
                                 if (user == null && nickname.equals(badge.boundNickname)) {
                                     int cachedUserId = badge.boundUserId;
                                     if (cachedUserId > 0) {
-                                        user = (User) chatHost.users.get(cachedUserId);
+                                        user = (User) chatHost.usersById.get(cachedUserId);
                                         if (user != null) {
                                             String displayName = UserUtils.getDisplayName(activity.getBaseContext(), user);
                                             String username = SibarugaRoleBadgeView.normalize(user.szUsername);
@@ -159,7 +159,7 @@ public final class RunnableTask implements Runnable
                                         // username equals a non-empty callsign, becomes the row
                                         // user and its id is cached. With no match the row user
                                         // stays null and all badges are hidden.
-                                        Iterator iterator = chatHost.users.values().iterator();
+                                        Iterator iterator = chatHost.usersById.values().iterator();
                                         while (iterator.hasNext()) {
                                             rowUser = (User) iterator.next();
                                             if (rowUser == null) {
@@ -203,7 +203,7 @@ public final class RunnableTask implements Runnable
                                                     .getString("member_callsign", "");
                                             User myUser;
                                             if (activity.getChatHost() != null && activity.getClient() != null) {
-                                                myUser = (User) activity.getChatHost().users.get(activity.getClient().getMyUserID());
+                                                myUser = (User) activity.getChatHost().usersById.get(activity.getClient().getMyUserID());
                                             } else {
                                                 myUser = null;
                                             }
@@ -259,7 +259,7 @@ public final class RunnableTask implements Runnable
                                         }
                                         boolean txBlockedByRole = roles != null && roles.txBlockedUsers.contains(ChannelRoleStore.normalizeKey(callsign));
                                         boolean txBlockedByPolicy = policy != null && policy.txBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
-                                        Channel channel = (Channel) chatHost.channels.get(channelId);
+                                        Channel channel = (Channel) chatHost.channelsById.get(channelId);
                                         boolean hasChannel = channel != null;
                                         // When the channel is in the channel map, the live
                                         // transmit check decides alone. The role and policy block
@@ -282,7 +282,7 @@ public final class RunnableTask implements Runnable
                                             home = true;
                                         }
                                         if (!home && policy != null) {
-                                            if (rowUser.nUserID == chatHost.ttclient.getMyUserID() && policy.selfHome) {
+                                            if (rowUser.nUserID == chatHost.teamTalk.getMyUserID() && policy.selfHome) {
                                                 home = true;
                                             } else {
                                                 // A stored home channel that is not a number is
@@ -299,7 +299,7 @@ public final class RunnableTask implements Runnable
                                                 }
                                             }
                                         }
-                                        boolean isSelf = rowUser.nUserID == chatHost.ttclient.getMyUserID();
+                                        boolean isSelf = rowUser.nUserID == chatHost.teamTalk.getMyUserID();
                                         boolean homeByRole = roles != null && roles.homeUsers.contains(ChannelRoleStore.normalizeKey(callsign));
                                         boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
                                         // With rxBlockAll set, everyone shows as receive-blocked
@@ -414,21 +414,21 @@ public final class RunnableTask implements Runnable
         ActivityState state;
         ChatHost chatHost;
         if (activity != null && (state = activity.activityState) != null && state.connected) {
-            chatHost = state.getChatHost();
+            chatHost = state.getService();
         } else {
             chatHost = null;
         }
         TeamTalkBase client;
-        if (chatHost != null && chatHost.isTransmitting() && (client = chatHost.ttclient) != null) {
+        if (chatHost != null && chatHost.isTransmitting() && (client = chatHost.teamTalk) != null) {
             // With hard mute on (the default), other users are silenced completely while
             // transmitting rather than scaled.
             if (hardMute) {
                 percent = 0;
             }
-            HashMap users = chatHost.users;
+            HashMap users = chatHost.usersById;
             if (users != null) {
                 int myUserID = client.getMyUserID();
-                TeamTalkBase ttclient = chatHost.ttclient;
+                TeamTalkBase ttclient = chatHost.teamTalk;
                 for (User user : (Collection<User>) users.values()) {
                     if (user != null) {
                         int nUserID = user.nUserID;
@@ -466,7 +466,7 @@ public final class RunnableTask implements Runnable
             // way, so volumes captured before a disconnect are forgotten rather than restored
             // later.
             if (chatHost != null) {
-                TeamTalkBase ttclient = chatHost.ttclient;
+                TeamTalkBase ttclient = chatHost.teamTalk;
                 if (ttclient != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) savedVolumes.entrySet()) {
                         controller.setUserVolume(ttclient, (Integer) entry.getKey(), (Integer) entry.getValue());
@@ -488,10 +488,10 @@ public final class RunnableTask implements Runnable
         MainActivity activity = ThemeApplication.getCurrentActivity();
         ActivityState state;
         if (activity != null && (state = activity.activityState) != null && state.connected
-                && activity.getChatHost() != null && activity.getChatHost().ttclient != null) {
+                && activity.getChatHost() != null && activity.getChatHost().teamTalk != null) {
             ChatHost chatHost = activity.getChatHost();
             boolean voiceActive = chatHost.isVoiceActive();
-            HashMap users = chatHost.users;
+            HashMap users = chatHost.usersById;
             long now = SystemClock.uptimeMillis();
             if (voiceActive) {
                 // Own voice activity keeps the row talking for 350 ms after it ends: activity last
@@ -510,7 +510,7 @@ public final class RunnableTask implements Runnable
                 } else {
                     name = nicknameView.getText().toString();
                 }
-                int myUserID = chatHost.ttclient.getMyUserID();
+                int myUserID = chatHost.teamTalk.getMyUserID();
                 int cachedUserId = row.cachedUserId;
                 User user;
                 // The cached id is trusted only while that user's display name still equals the
@@ -846,11 +846,11 @@ public final class RunnableTask implements Runnable
                 MainActivity main = p.getMainActivity();
                 ActivityState ctx;
                 if (main != null && (ctx = main.activityState) != null && ctx.connected) {
-                    ChatHost chatHost = ctx.getChatHost();
+                    ChatHost chatHost = ctx.getService();
                     TeamTalkBase client;
-                    if (chatHost != null && (client = chatHost.ttclient) != null) {
+                    if (chatHost != null && (client = chatHost.teamTalk) != null) {
                         int channelId = client.getMyChannelID();
-                        int userId = chatHost.ttclient.getMyUserID();
+                        int userId = chatHost.teamTalk.getMyUserID();
                         long now_ = SystemClock.uptimeMillis();
                         throttled: {
                             // Throttle: the identity and channel block runs once per 1000 ms. The
@@ -865,7 +865,7 @@ public final class RunnableTask implements Runnable
                                     p.identitySyncTime = 0L;
                                 }
                                 else {
-                                    User zVar = (User) chatHost.users.get(userId);
+                                    User zVar = (User) chatHost.usersById.get(userId);
                                     if (zVar != null) {
                                         String identityGroupKey = SibarugaActiveSpeakerPanel.serverPrefsKey(main);
                                         SharedPreferences identityPrefs = p.getContext().getSharedPreferences("sibaruga_identity", 0);
@@ -908,7 +908,7 @@ public final class RunnableTask implements Runnable
                                                     .apply();
 
                                             if (!desiredNickname.isEmpty() && !desiredNickname.equals(nickname)) {
-                                                chatHost.ttclient.doChangeNickname(desiredNickname);
+                                                chatHost.teamTalk.doChangeNickname(desiredNickname);
                                             }
 
                                             p.activeFlag = true;
@@ -938,7 +938,7 @@ public final class RunnableTask implements Runnable
                                             if (!p.activeFlag) {
                                                 // Restore the saved identity once per session
                                                 if (savedNickname != null && !savedNickname.isEmpty() && !savedNickname.equals(nickname)) {
-                                                    chatHost.ttclient.doChangeNickname(savedNickname);
+                                                    chatHost.teamTalk.doChangeNickname(savedNickname);
                                                 }
 
                                                 // Only the low byte of the status mode is replaced
@@ -948,7 +948,7 @@ public final class RunnableTask implements Runnable
                                                 String finalSavedStatus = savedStatus != null ? savedStatus : "";
 
                                                 if (newMode != zVar.nStatusMode || !finalSavedStatus.equals(statusmsg)) {
-                                                    chatHost.ttclient.doChangeStatus(newMode, finalSavedStatus);
+                                                    chatHost.teamTalk.doChangeStatus(newMode, finalSavedStatus);
                                                 }
 
                                                 p.activeFlag = true;
@@ -975,7 +975,7 @@ public final class RunnableTask implements Runnable
                                     }
                                 }
 
-                                int flags = chatHost.ttclient.getFlags();
+                                int flags = chatHost.teamTalk.getFlags();
                                 boolean onChannel = userId > 0 && (flags & 0x8000) == 32768;
                                 if (onChannel) {
                                     if (!p.hasLevel) {
@@ -1029,8 +1029,8 @@ public final class RunnableTask implements Runnable
                                                 }
                                                 // Rejoin the channel that was last used on this server
                                                 Channel tujuanPindah = null;
-                                                if (chatHost.channels != null) {
-                                                    for (Channel c : (Collection<Channel>) chatHost.channels.values()) {
+                                                if (chatHost.channelsById != null) {
+                                                    for (Channel c : (Collection<Channel>) chatHost.channelsById.values()) {
                                                         if (c != null && savedPath.equals(SibarugaActiveSpeakerPanel.buildChannelPath(chatHost, c.nChannelID))) {
                                                             tujuanPindah = c;
                                                             break;
@@ -1046,11 +1046,11 @@ public final class RunnableTask implements Runnable
                                                     // for completion handling and the password is stored
                                                     // on the channel. A failed send gives up without
                                                     // retrying.
-                                                    int cmdId = chatHost.ttclient.doJoinChannelByID(tujuanPindah.nChannelID, savedPassword);
+                                                    int cmdId = chatHost.teamTalk.doJoinChannelByID(tujuanPindah.nChannelID, savedPassword);
                                                     if (cmdId > 0) {
                                                         main.pendingCommands.put(cmdId, CommandCompletion.CMD_COMPLETE_JOIN);
                                                         tujuanPindah.szPassword = savedPassword;
-                                                        chatHost.joiningChannel = tujuanPindah;
+                                                        chatHost.pendingChannel = tujuanPindah;
                                                         p.lastSpeakerName = savedPath;
                                                         p.hasRefreshed = true;
                                                         p.hasTopic = true;
@@ -1093,8 +1093,8 @@ public final class RunnableTask implements Runnable
                             p.resetViews();
                         }
                         else {
-                            TeamTalkBase rootClient = chatHost.ttclient;
-                            HashMap channels = chatHost.channels;
+                            TeamTalkBase rootClient = chatHost.teamTalk;
+                            HashMap channels = chatHost.channelsById;
                             boolean isRootChannel = rootClient != null && channelId == rootClient.getRootChannelID();
                             Channel channelInfo = (Channel) channels.get(channelId);
                             // An empty or blank name falls back to a fixed label. A cached name
@@ -1167,8 +1167,8 @@ public final class RunnableTask implements Runnable
                             }
 
                             int channelUserCount = 0;
-                            if (chatHost.users != null) {
-                                for (User user : (Collection<User>) chatHost.users.values()) {
+                            if (chatHost.usersById != null) {
+                                for (User user : (Collection<User>) chatHost.usersById.values()) {
                                     if (user != null && user.nChannelID == channelId) {
                                         channelUserCount++;
                                     }
@@ -1235,17 +1235,17 @@ public final class RunnableTask implements Runnable
 
                         boolean isSibarugaService = chatHost instanceof SibarugaTeamTalkService;
                         SibarugaTeamTalkService testService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
-                        if (p.progressBar != null && testService != null && testService.audioTestRecording && testService.isAudioTestRunning()) {
+                        if (p.progressBar != null && testService != null && testService.capturing && testService.isInTargetChannel()) {
                             ProgressBar progressBar = p.progressBar;
                             float progress;
-                            if (testService.audioTestRecording && testService.isAudioTestRunning() && testService.audioTestStartTime > 0L) {
+                            if (testService.capturing && testService.isInTargetChannel() && testService.captureStartTime > 0L) {
                                 // Progress is the elapsed recording time over the test length,
                                 // clamped to 0..1 and set in thousandths. Start 10000, end 15000
                                 // and now 12500 give 0.5, so 500. The length is at least 1 ms, so
                                 // equal times cannot divide by zero.
-                                long duration = Math.max(1L, testService.audioTestEndTime - testService.audioTestStartTime);
+                                long duration = Math.max(1L, testService.captureDeadline - testService.captureStartTime);
                                 progress = Math.max(0.0F, Math.min(1.0F,
-                                        (float) Math.max(0L, SystemClock.elapsedRealtime() - testService.audioTestStartTime) / duration));
+                                        (float) Math.max(0L, SystemClock.elapsedRealtime() - testService.captureStartTime) / duration));
                             } else {
                                 progress = 0.0F;
                             }
@@ -1261,7 +1261,7 @@ public final class RunnableTask implements Runnable
                         }
 
                         SibarugaTeamTalkService playbackService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
-                        if (playbackService != null && playbackService.audioTestPlayback && playbackService.isAudioTestRunning()) {
+                        if (playbackService != null && playbackService.uploadPending && playbackService.isInTargetChannel()) {
                             if (!p.audioTestShown) {
                                 p.bindChannel(playbackService, channelId);
                                 p.audioTestShown = true;
@@ -1284,13 +1284,13 @@ public final class RunnableTask implements Runnable
                             p.levelMeter.setActive(true);
                             // The playback level counts only if it was updated within the last 250
                             // ms; older values show as 0.
-                            p.levelMeter.setAudioLevel(playbackService.audioTestPlayback && playbackService.isAudioTestRunning()
-                                    && SystemClock.elapsedRealtime() - playbackService.playbackLevelTime <= 250L ? playbackService.playbackLevel : 0.0F);
+                            p.levelMeter.setAudioLevel(playbackService.uploadPending && playbackService.isInTargetChannel()
+                                    && SystemClock.elapsedRealtime() - playbackService.audioLevelTime <= 250L ? playbackService.audioLevel : 0.0F);
                         }
                         else {
                             p.stopAudioTestPlayback();
                             HashSet hashSet1 = p.speakingUsers;
-                            HashMap users = chatHost.users;
+                            HashMap users = chatHost.usersById;
                             User foundUser;
                             selection: {
                                 noSpeaker: {
@@ -1395,7 +1395,7 @@ public final class RunnableTask implements Runnable
                                 // the old name. After that the panel resets, and from 10 s on it
                                 // rebinds the channel instead.
                                 if (lastUserId > 0 && elapsedSinceChange <= 1000L) {
-                                    User userPulse = (User) chatHost.users.get(lastUserId);
+                                    User userPulse = (User) chatHost.usersById.get(lastUserId);
                                     String lastName = p.x;
                                     if (userPulse != null) {
                                         p.t(userPulse, lastName, false);
@@ -1463,13 +1463,13 @@ public final class RunnableTask implements Runnable
                         ChatHost h3;
                         ActivityState state2;
                         if (main2 != null && (state2 = main2.activityState) != null && state2.connected) {
-                            h3 = state2.getChatHost();
+                            h3 = state2.getService();
                         } else {
                             h3 = null;
                         }
                         SibarugaTeamTalkService testService2 = h3 instanceof SibarugaTeamTalkService ? (SibarugaTeamTalkService) h3 : null;
-                        if (testService2 == null || (!testService2.audioTestRecording || !testService2.isAudioTestRunning())
-                                && (!testService2.audioTestPlayback || !testService2.isAudioTestRunning())) {
+                        if (testService2 == null || (!testService2.capturing || !testService2.isInTargetChannel())
+                                && (!testService2.uploadPending || !testService2.isInTargetChannel())) {
                             fastPoll = false;
                         } else {
                             fastPoll = true;
@@ -1509,7 +1509,7 @@ public final class RunnableTask implements Runnable
                     int boundUserId = userRow.getBoundUserId();
                     User foundUser;
                     if (boundUserId > 0) {
-                        foundUser = (User) chatHost.users.get(boundUserId);
+                        foundUser = (User) chatHost.usersById.get(boundUserId);
                     } else {
                         foundUser = null;
                     }

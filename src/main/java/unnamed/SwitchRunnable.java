@@ -337,7 +337,7 @@ public final class SwitchRunnable implements Runnable {
 
                 // Nothing happens unless the connection is bound and both the service and the
                 // client are present.
-                if (activity.connection != null && activity.connection.bound && activity.getService() != null && activity.getClient() != null) {
+                if (activity.activityState != null && activity.activityState.connected && activity.getService() != null && activity.getClient() != null) {
                     // When a channel is already assigned (id > 0), only the room UI is rebuilt.
                     if (activity.currentChannelId(activity.getService()) > 0) {
                         activity.rehydrateRoomUi();
@@ -351,7 +351,7 @@ public final class SwitchRunnable implements Runnable {
 
                     try {
                         int rootChannelId = activity.getClient().getRootChannelID();
-                        Channel channel = (Channel) activity.getService().channels.get(rootChannelId);
+                        Channel channel = (Channel) activity.getService().channelsById.get(rootChannelId);
                         if (channel != null) {
                             // Calls MainActivity's private method X by reflection with the root
                             // channel. If the method is missing or fails, the error is logged and
@@ -402,12 +402,12 @@ public final class SwitchRunnable implements Runnable {
                 String nickname;
                 // Fills in the current nickname, trimmed, with the cursor placed at its end. A
                 // null, empty or blank nickname leaves the field unchanged.
-                if (mainActivity != null && nicknameInput != null && mainActivity.connection != null && mainActivity.connection.bound) {
-                    SheetController service = mainActivity.connection.getService();
+                if (mainActivity != null && nicknameInput != null && mainActivity.activityState != null && mainActivity.activityState.connected) {
+                    ChatHost service = mainActivity.activityState.getService();
                     if (service != null) {
-                        TeamTalkBase client = service.client;
+                        TeamTalkBase client = service.teamTalk;
                         if (client != null) {
-                            User user = (User) service.users.get(client.getMyUserID());
+                            User user = (User) service.usersById.get(client.getMyUserID());
                             if (user != null && user.szNickname != null && !user.szNickname.trim().isEmpty()) {
                                 nickname = user.szNickname.trim();
                                 nicknameInput.setText(nickname);

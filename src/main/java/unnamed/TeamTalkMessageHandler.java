@@ -70,8 +70,8 @@ public final class TeamTalkMessageHandler extends TtMessageHandler {
                 // Together with the last clause, this reduces to: ttclient is set, the source is
                 // audioBlockUserId, bit 1 of streamType is set, and it is not the case that the
                 // service is capturing while the source is 0.
-                if ((!sibarugaTeamTalkService.capturing || userId != 0 || (streamType & 1) == 0) && sibarugaTeamTalkService.ttclient != null && userId == sibarugaTeamTalkService.audioBlockUserId && (streamType & 1) != 0) {
-                    sibarugaTeamTalkService.onUserAudioBlock(userId, sibarugaTeamTalkService.ttclient.acquireUserAudioBlock(1, userId));
+                if ((!sibarugaTeamTalkService.capturing || userId != 0 || (streamType & 1) == 0) && sibarugaTeamTalkService.teamTalk != null && userId == sibarugaTeamTalkService.audioBlockUserId && (streamType & 1) != 0) {
+                    sibarugaTeamTalkService.onUserAudioBlock(userId, sibarugaTeamTalkService.teamTalk.acquireUserAudioBlock(1, userId));
                 }
                 break;
             default:
@@ -81,7 +81,7 @@ public final class TeamTalkMessageHandler extends TtMessageHandler {
                 // Nothing changes if the own user is missing from the map. Status 2 sets bit 2048
                 // of the status mode. Statuses 1, 3 and 4 clear only that bit, e.g. 2049 & -2049 =
                 // 1. Any other status leaves the mode alone.
-                User user = (User) host6.users.get(host6.ttclient.getMyUserID());
+                User user = (User) host6.usersById.get(host6.teamTalk.getMyUserID());
                 if (user != null) {
                     int status = mediaFileInfo.nStatus;
                     if (status != 1) {
@@ -90,11 +90,11 @@ public final class TeamTalkMessageHandler extends TtMessageHandler {
                                 break;
                             }
                         } else {
-                            host6.ttclient.doChangeStatus(user.nStatusMode | 2048, user.szStatusMsg);
+                            host6.teamTalk.doChangeStatus(user.nStatusMode | 2048, user.szStatusMsg);
                             break;
                         }
                     }
-                    host6.ttclient.doChangeStatus((user.nStatusMode & -2049), user.szStatusMsg);
+                    host6.teamTalk.doChangeStatus((user.nStatusMode & -2049), user.szStatusMsg);
                     break;
                 }
                 break;

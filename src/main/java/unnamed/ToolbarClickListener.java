@@ -25,9 +25,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 int defaultState = MainActivity.DEFAULT_STATE;
-                SessionState sessionState = activity.sessionState;
+                ActivityState sessionState = activity.activityState;
                 // Without an active session the click does nothing.
-                if (sessionState != null && sessionState.active) {
+                if (sessionState != null && sessionState.connected) {
                     // The panel is unlocked before its expanded state flips, so a locked panel is
                     // released first.
                     if (activity.getSidePanel().isLocked()) {

@@ -264,20 +264,20 @@ public final class UiTaskRunnable implements Runnable {
                         }
                     }
                     editorEdit.apply();
-                    if (sibarugaMainActivity.getService() != null && sibarugaMainActivity.getService().client != null) {
-                        User userGetUser = (User) sibarugaMainActivity.getService().users.get(sibarugaMainActivity.getService().client.getMyUserID());
+                    if (sibarugaMainActivity.getService() != null && sibarugaMainActivity.getService().teamTalk != null) {
+                        User userGetUser = (User) sibarugaMainActivity.getService().usersById.get(sibarugaMainActivity.getService().teamTalk.getMyUserID());
                         // A missing user counts as an empty nickname and status.
                         String strTrim3 = userGetUser != null && userGetUser.szNickname != null ? userGetUser.szNickname.trim() : "";
                         String strTrim4 = userGetUser != null && userGetUser.szStatusMsg != null ? userGetUser.szStatusMsg.trim() : "";
                         // The nickname is sent to the server only when it differs. This includes
                         // the case where the user is not found yet.
                         if (!strTrim.equals(strTrim3)) {
-                            sibarugaMainActivity.getService().client.doChangeNickname(strTrim);
+                            sibarugaMainActivity.getService().teamTalk.doChangeNickname(strTrim);
                         }
                         // The status change needs the current status mode, so it is sent only when
                         // the user is known.
                         if (userGetUser != null && !strTrim2.equals(strTrim4)) {
-                            sibarugaMainActivity.getService().client.doChangeStatus(userGetUser.nStatusMode, strTrim2);
+                            sibarugaMainActivity.getService().teamTalk.doChangeStatus(userGetUser.nStatusMode, strTrim2);
                         }
                         return;
                     }

@@ -66,7 +66,7 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
         // With no chat host there is nothing newer, so the list item is used as it is.
         User latest = activity.getChatHost() == null
                 ? null
-                : (User) activity.getChatHost().users.get(user.nUserID);
+                : (User) activity.getChatHost().usersById.get(user.nUserID);
         return latest != null ? latest : user;
     }
 

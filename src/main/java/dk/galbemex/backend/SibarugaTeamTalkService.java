@@ -30,7 +30,7 @@ import unnamed.ChannelTask2;
 import unnamed.AudioCaptureWorker;
 import unnamed.ClientEvent;
 import unnamed.NamedThreadFactory;
-import unnamed.SheetController;
+import unnamed.ChatHost;
 import unnamed.UserDisplayUtils;
 import unnamed.StringUtils;
 
@@ -39,7 +39,7 @@ import unnamed.StringUtils;
  * PCM file, then queues it on the single-thread executor. While capturing, voice from others in
  * that channel is unsubscribed and later restored.
  */
-public class SibarugaTeamTalkService extends SheetController {
+public class SibarugaTeamTalkService extends ChatHost {
 
     public static final int NO_FLAGS = 0;
 

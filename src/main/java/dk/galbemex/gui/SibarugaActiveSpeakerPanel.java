@@ -145,7 +145,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
     // Menyusun path channel dari nama channel dan induknya (maksimal 64 tingkat).
     public static String buildChannelPath(ChatHost helper, int channelId) {
         StringBuilder parts = new StringBuilder();
-        HashMap<Integer, Channel> channelMap = helper.channelMap;
+        HashMap<Integer, Channel> channelMap = helper.channelsById;
         // A non-positive id or a missing map gives "", which callers treat as no key. An id absent
         // from the map gives "/" because no names were collected.
         if (channelId <= 0 || channelMap == null) return "";
@@ -176,7 +176,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
 
     // Menyimpan path dan password channel ke preferensi dengan awalan yang diberikan.
     public static void saveChannelPrefs(SharedPreferences prefs, String prefix, ChatHost helper, int channelId) {
-        Channel channel = helper.channelMap.get(channelId);
+        Channel channel = helper.channelsById.get(channelId);
         if (channel == null) return;
         String path = buildChannelPath(helper, channelId);
         // Nothing is written for an unknown channel or an empty path, so values saved earlier
@@ -510,7 +510,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
 
     // Menampilkan logo dan topik channel saat tidak ada yang bicara.
     public final void bindChannel(ChatHost helper, int channelId) {
-        HashMap<Integer,Channel> channels = helper.channelMap;
+        HashMap<Integer,Channel> channels = helper.channelsById;
 
         if (avatarView instanceof ChannelAvatarView) {
             ((ChannelAvatarView) avatarView).currentCallTag = "";
@@ -577,7 +577,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
             String callsign = user == null ? "" : SibarugaProfileImageView.normalizeCallsign(user.szUsername);
             MainActivity myAct = getMainActivity();
             if (myAct != null && myAct.activityState != null && myAct.activityState.connected) {
-                ChatHost myHelper = myAct.activityState.getChatHost();
+                ChatHost myHelper = myAct.activityState.getService();
                 // Untuk diri sendiri, pakai username akun member bila ada.
                 if (myHelper != null && myHelper.teamTalk != null && user != null && user.nUserID == myHelper.teamTalk.getMyUserID()) {
                     String accountUsername = getAccountUsername();
@@ -604,14 +604,14 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
 
         MainActivity act = getMainActivity();
         ChatHost helper = (act != null && act.activityState != null && act.activityState.connected)
-                ? act.activityState.getChatHost() : null;
+                ? act.activityState.getService() : null;
         if (helper != null && user != null && talking) {
             // Subscribes only while connected, for a non-null user who is talking. stopAudioLevel
             // undoes this.
             helper.subscribeUserAudio(user.nUserID);
             // Level suara hanya dipakai bila milik user ini dan belum lebih dari 180 ms.
             float level = (user.nUserID > 0 && user.nUserID == helper.talkingUserId
-                    && (SystemClock.uptimeMillis() - helper.lastLevelTime) <= 180L) ? helper.audioLevel : 0f;
+                    && (SystemClock.uptimeMillis() - helper.voiceLevelTime) <= 180L) ? helper.voiceLevel : 0f;
             audioLevelView.setAudioLevel(level);
         } else {
             audioLevelView.setAudioLevel(0f);
@@ -648,7 +648,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
         MainActivity act = getMainActivity();
         // Unsubscribes only while connected, but the displayed level is always reset to 0.
         ChatHost helper = (act != null && act.activityState != null && act.activityState.connected)
-                ? act.activityState.getChatHost() : null;
+                ? act.activityState.getService() : null;
         if (helper != null) helper.unsubscribeAudio();
         audioLevelView.setAudioLevel(0f);
     }

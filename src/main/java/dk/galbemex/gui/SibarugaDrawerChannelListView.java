@@ -264,7 +264,7 @@ public class SibarugaDrawerChannelListView extends ListView
         // Fallback when the adapter gives no path: join the names from just below ROOT down to
         // this channel. Example: "B" under "A" under ROOT gives "A/B".
         ArrayList<String> segments = new ArrayList<>();
-        HashMap<Integer, Channel> map = owner.getService().channels;
+        HashMap<Integer, Channel> map = owner.getService().channelsById;
         int rootId = owner.getClient().getRootChannelID();
         int guard = 0;
 

@@ -155,7 +155,7 @@ public class SibarugaMainActivity extends MainActivity {
             return null;
         }
 
-        return (Channel) currentChatHost.channels.get(channelId);
+        return (Channel) currentChatHost.channelsById.get(channelId);
     }
 
     public final String buildChannelPath(Channel currentChannel) {
@@ -179,7 +179,7 @@ public class SibarugaMainActivity extends MainActivity {
         final ArrayList<String> names = new ArrayList<String>();
 
         final HashMap<Integer, Channel> channels =
-                currentChatHost.channels;
+                currentChatHost.channelsById;
 
         Channel currentPathChannel = currentChannel;
 
@@ -734,7 +734,7 @@ public class SibarugaMainActivity extends MainActivity {
             }
 
             final User me =
-                    (User) currentChatHost.users.get(getClient().getMyUserID());
+                    (User) currentChatHost.usersById.get(getClient().getMyUserID());
 
             if (me == null) {
                 return true;
@@ -983,7 +983,7 @@ public class SibarugaMainActivity extends MainActivity {
         }
 
         final User me =
-                (User) getChatHost().users.get(
+                (User) getChatHost().usersById.get(
                         getClient().getMyUserID());
 
         if (me == null) {
@@ -1243,7 +1243,7 @@ public class SibarugaMainActivity extends MainActivity {
                                 0);
 
                 Channel joinedChannel =
-                        (Channel) getChatHost().channels.get(myChannelId);
+                        (Channel) getChatHost().channelsById.get(myChannelId);
 
                 String channelKey =
                         buildChannelPath(joinedChannel);

@@ -113,7 +113,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
         Context context = getContext();
         if (!(context instanceof MainActivity)) return false;
         MainActivity activity = (MainActivity) context;
-        if (activity.serviceHolder == null || !activity.serviceHolder.connected || activity.getClient() == null) return false;
+        if (activity.activityState == null || !activity.activityState.connected || activity.getClient() == null) return false;
         UserAccount account = new UserAccount();
         activity.getClient().getMyUserAccount(account);
         // True only when bit value 8 is set in the user's rights. Also false when the host is not
@@ -352,7 +352,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
             Context context = getContext();
             if (!(context instanceof MainActivity)) return;
             MainActivity activity = (MainActivity) context;
-            if (activity.serviceHolder == null || !activity.serviceHolder.connected || activity.getClient() == null) return;
+            if (activity.activityState == null || !activity.activityState.connected || activity.getClient() == null) return;
             if (activity.getClient().getMyUserID() <= 0) return;
         } catch (Exception ignored) {
             return;

@@ -30,7 +30,6 @@ import unnamed.CompatButton;
 import unnamed.MicGainConverter;
 import unnamed.PttPolicyTask;
 import unnamed.RunnableTask;
-import unnamed.ServiceBinding;
 import unnamed.SwitchRunnable;
 
 /**
@@ -124,8 +123,8 @@ public class SibarugaPttButton extends CompatButton {
                 setChannelListTalking(activity, false);
             }
             if (activity != null) {
-                ServiceBinding binding = activity.serviceBinding;
-                if (binding != null && binding.bound
+                ActivityState binding = activity.activityState;
+                if (binding != null && binding.connected
                         && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
                     activity.getChatHost().setTransmitting(false);
                 }
@@ -168,8 +167,8 @@ public class SibarugaPttButton extends CompatButton {
 
         // Refresh the channel's TX policy in the background, at most every 5 seconds per channel.
         if (!local && activity != null) {
-            ServiceBinding binding = activity.serviceBinding;
-            if (binding != null && binding.bound) {
+            ActivityState binding = activity.activityState;
+            if (binding != null && binding.connected) {
                 ChatHost chatHost = activity.getChatHost();
                 TeamTalkBase client = activity.getClient();
                 if (chatHost != null && client != null) {
@@ -192,7 +191,7 @@ public class SibarugaPttButton extends CompatButton {
                             Context appContext = getContext().getApplicationContext();
                             String channelPath = ChannelPathUtil.getChannelPath(activity, myChannelId);
                             User me = null;
-                            HashMap users = chatHost.users;
+                            HashMap users = chatHost.usersById;
                             if (users != null) {
                                 me = (User) users.get(client.getMyUserID());
                             }
@@ -215,16 +214,16 @@ public class SibarugaPttButton extends CompatButton {
         boolean locked = !local && isLockedByStatus(activity);
         boolean blocked = !local && !locked && isTxBlocked(activity);
 
-        if ((local || locked || blocked) && activity != null && activity.serviceBinding != null
-                && activity.serviceBinding.bound
+        if ((local || locked || blocked) && activity != null && activity.activityState != null
+                && activity.activityState.connected
                 && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
             setChannelListTalking(activity, false);
             activity.getChatHost().setTransmitting(false);
         }
 
         // tx reflects the chat host's real transmit state, not the finger position.
-        boolean tx = !local && !locked && !blocked && activity != null && activity.serviceBinding != null
-            && activity.serviceBinding.bound
+        boolean tx = !local && !locked && !blocked && activity != null && activity.activityState != null
+            && activity.activityState.connected
             && activity.getChatHost() != null && activity.getChatHost().isTransmitting();
         applyState(tx, blocked, local, locked);
     }
@@ -283,7 +282,7 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static boolean isLockedByStatus(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
         ChatHost chatHost = activity.getChatHost();
@@ -291,7 +290,7 @@ public class SibarugaPttButton extends CompatButton {
         if (chatHost == null || client == null) {
             return false;
         }
-        HashMap map = chatHost.users;
+        HashMap map = chatHost.usersById;
         if (map == null) {
             return false;
         }
@@ -301,7 +300,7 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static boolean isTxBlocked(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
         return isTxBlockedOnChannel(activity.getChatHost(), activity.getClient());
@@ -321,7 +320,7 @@ public class SibarugaPttButton extends CompatButton {
         if (myChannelId <= 0 || myUserId <= 0) {
             return false;
         }
-        HashMap users = chatHost.users;
+        HashMap users = chatHost.usersById;
         if (users == null) {
             return false;
         }
@@ -331,7 +330,7 @@ public class SibarugaPttButton extends CompatButton {
             return false;
         }
 
-        HashMap channels = chatHost.channels;
+        HashMap channels = chatHost.channelsById;
         Channel currentChannel = channels == null ? null : (Channel) channels.get(myChannelId);
         if (currentChannel != null) {
             return !MicGainConverter.hasUserRight(me, currentChannel, 1);
@@ -366,7 +365,7 @@ public class SibarugaPttButton extends CompatButton {
             ? (MainActivity) getContext()
             : null;
 
-        if (main == null || main.serviceBinding == null || !main.serviceBinding.bound
+        if (main == null || main.activityState == null || !main.activityState.connected
                 || main.getChatHost() == null) {
             applyState(false, false, isSafetyLocked(getContext()), false);
             return;
@@ -435,8 +434,8 @@ public class SibarugaPttButton extends CompatButton {
                 // Toasts at most once per 1200 ms. Taps at 0, 500 and 1300 ms toast at 0 and 1300.
                 if (now - lastBlockToast >= 1200) {
                     lastBlockToast = now;
-                    ServiceBinding binding = main.serviceBinding;
-                    TeamTalkBase txt = binding != null && binding.bound ? main.getClient() : null;
+                    ActivityState binding = main.activityState;
+                    TeamTalkBase txt = binding != null && binding.connected ? main.getClient() : null;
                     int ch = txt == null ? 0 : txt.getMyChannelID();
                     Toast.makeText(main,
                         "TX diblokir oleh kebijakan" + (ch > 0 ? String.format(Locale.ROOT, " CH%03d", Integer.valueOf(ch)) : ""),
@@ -496,8 +495,8 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static void stopTransmitting(MainActivity main) {
-        ServiceBinding binding = main.serviceBinding;
-        if (binding != null && binding.bound && main.getChatHost() != null
+        ActivityState binding = main.activityState;
+        if (binding != null && binding.connected && main.getChatHost() != null
                 && main.getChatHost().isVoiceActivated()) {
             main.getChatHost().setVoiceActivated(false);
         }

@@ -61,7 +61,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        if (serviceConnection == null || !serviceConnection.bound) {
+        if (activityState == null || !activityState.connected) {
             startServiceConnectWatchdog();
         }
     }
@@ -75,7 +75,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         } catch (Exception ignored) {}
         // While unbound, the status timer is cancelled. onServiceConnected restarts it, but only
         // if the activity is still resumed and no timer exists.
-        if (serviceConnection == null || !serviceConnection.bound) {
+        if (activityState == null || !activityState.connected) {
             if (statusTimer != null) {
                 statusTimer.cancel();
                 statusTimer = null;
@@ -137,8 +137,8 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     }
 
     @Override
-    public final void onUserJoined(User user) {
-        super.onUserJoined(user);
+    public final void onUserJoinedChannel(User user) {
+        super.onUserJoinedChannel(user);
         try {
             int myUserId = getClient() == null ? 0 : getClient().getMyUserID();
             if (user.nUserID == myUserId) {
@@ -216,7 +216,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
 
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        if (serviceConnection == null || !serviceConnection.bound) {
+        if (activityState == null || !activityState.connected) {
             Log.i("SIBARUGA_HANDOFF", "Menu preparation deferred until TeamTalk service is attached");
             return true;
         }
@@ -233,11 +233,11 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
             rehydratePending = false;
             rehydrateRetrying = false;
             try {
-                if (serviceConnection != null && serviceConnection.bound && getTeamTalkService() != null) {
+                if (activityState != null && activityState.connected && getTeamTalkService() != null) {
                     ChatHost service = getTeamTalkService();
                     service.cancelReconnect();
                     service.disconnectServer();
-                    service.currentServer = null;
+                    service.serverEntry = null;
                 } else if (getClient() != null) {
                     getClient().disconnect();
                 }
@@ -294,7 +294,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     public final void rehydrateRoomUi() {
         // This returns quietly until bound with both service and client; a later scheduled attempt
         // retries.
-        if (serviceConnection == null || !serviceConnection.bound || getTeamTalkService() == null || getClient() == null) return;
+        if (activityState == null || !activityState.connected || getTeamTalkService() == null || getClient() == null) return;
 
         ChatHost service = getTeamTalkService();
         int channelId = currentChannelId(service);
@@ -308,7 +308,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
             return;
         }
 
-        Channel channel = service.channels.get(channelId);
+        Channel channel = service.channelsById.get(channelId);
         // No retry is posted here; a later channel-new or channel-update event schedules the next
         // attempt.
         if (channel == null) {
@@ -319,9 +319,9 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         rehydratePending = false;
         rehydrateRetrying = false;
 
-        // A new map built from service.users, so later changes to the service's map do not show up
+        // A new map built from service.usersById, so later changes to the service's map do not show up
         // in it.
-        userMap = new HashMap<Integer, User>(service.users);
+        userMap = new HashMap<Integer, User>(service.usersById);
         try {
             Method b0Method = MainActivity.class.getDeclaredMethod("b0", Channel.class);
             Method c0Method = MainActivity.class.getDeclaredMethod("c0", Channel.class);
@@ -358,7 +358,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         int myUserId = getClient().getMyUserID();
         if (myUserId <= 0) return 0;
 
-        User me = service.users == null ? null : service.users.get(myUserId);
+        User me = service.usersById == null ? null : service.usersById.get(myUserId);
         if (me != null && me.nChannelID > 0) return me.nChannelID;
 
         try {

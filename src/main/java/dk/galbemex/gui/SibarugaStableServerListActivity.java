@@ -77,9 +77,9 @@ public class SibarugaStableServerListActivity extends SibarugaServerListActivity
         ServerEntry serverEntry = pendingServer;
         pendingServer = null;
 
-        if (serviceConnection != null && serviceConnection.bound) {
+        if (activityState != null && activityState.connected) {
             // The service is marked handed off before the Main UI starts.
-            serviceConnection.getService().handedOff = true;
+            activityState.getService().handedOff = true;
         }
         // The Main UI sets this again when its service connects. Until then, a launcher reopen
         // does not try to restore it.
@@ -132,14 +132,14 @@ public class SibarugaStableServerListActivity extends SibarugaServerListActivity
         // Voice and connection are shut down before the service is stopped. Each client call has
         // its own try, so one failure does not skip the rest.
         try {
-            if (serviceConnection != null && serviceConnection.bound) {
-                ChatHost service = serviceConnection.getService();
+            if (activityState != null && activityState.connected) {
+                ChatHost service = activityState.getService();
                 if (service != null) {
                     service.cancelReconnect();
-                    if (service.client != null) {
-                        try { service.client.enableVoiceTransmission(false); } catch (Exception ignored) {}
-                        try { service.client.enableVoiceActivation(false); } catch (Exception ignored) {}
-                        try { service.client.disconnect(); } catch (Exception ignored) {}
+                    if (service.teamTalk != null) {
+                        try { service.teamTalk.enableVoiceTransmission(false); } catch (Exception ignored) {}
+                        try { service.teamTalk.enableVoiceActivation(false); } catch (Exception ignored) {}
+                        try { service.teamTalk.disconnect(); } catch (Exception ignored) {}
                     }
                 }
             }

@@ -39,7 +39,7 @@ import unnamed.FeatureEntitlementCache;
 import unnamed.LoginResult;
 import unnamed.ModerationApi;
 import unnamed.RunnableTask;
-import unnamed.SheetController;
+import unnamed.ChatHost;
 import unnamed.StatusRequestTask;
 
 /**
@@ -170,7 +170,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
             final Matrix matrix = shaderMatrix;
             final MainActivity currentActivity = ThemeApplication.getCurrentActivity();
 
-            final SheetController sheetController =
+            final ChatHost sheetController =
                     currentActivity == null ? null : currentActivity.getSheetController();
 
             float targetLevel = 0f;
@@ -505,7 +505,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
             final MainActivity mainActivity = ThemeApplication.getCurrentActivity();
             final User boundUser = mainActivity == null || mainActivity.getSheetController() == null || boundUserId <= 0
                     ? null
-                    : mainActivity.getSheetController().users.get(boundUserId);
+                    : mainActivity.getSheetController().usersById.get(boundUserId);
 
             // A status mode whose low byte is 1 forces grey over any VIP color. With no tag the
             // fixed default color is used.
@@ -689,7 +689,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
      * hidden. The username comes from the member callsign for self, then the user's username, then
      * accountName.
      */
-    public final void updateRxBlockBadge(final SheetController sheet,
+    public final void updateRxBlockBadge(final ChatHost sheet,
                                          final User user,
                                          final String accountName,
                                          final int myUserId) {

@@ -40,7 +40,7 @@ public class ThemeApplication extends Application {
     public static void clearActivityState(MainActivity activityarg) {
         if (!activityarg.isFinishing() && !activityarg.isDestroyed()) {
             ActivityState state = activityarg.activityState;
-            if (state != null && state.active && state.getTarget().isEnabled()) {
+            if (state != null && state.connected && state.getTarget().isEnabled()) {
                 activityarg.activityState.getTarget().setEnabled(false);
             }
         }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a user of a {@link BluetoothScoManager}; the manager starts and stops SCO on each.
+ */
+public interface ScoListener {
+}
