@@ -42,13 +42,13 @@ public final class AvatarUpdateTask implements Runnable {
         // clearing, and posts the failure task instead.
         try {
             if (clearAvatar) {
-                ApiClient.requestJson("DELETE", "/me/avatar", token, null);
+                SibarugaApi.requestJson("DELETE", "/me/avatar", token, null);
                 sharedPreferences.edit().remove("member_avatar_url").apply();
             } else {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("image_base64", ApiClient.readAvatarPayload(imageData));
+                jSONObject.put("image_base64", SibarugaApi.readAvatarPayload(imageData));
                 // A response without avatar_url stores an empty string.
-                String optString = ApiClient.requestJson("POST", "/me/avatar", token, jSONObject).optString("avatar_url", "");
+                String optString = SibarugaApi.requestJson("POST", "/me/avatar", token, jSONObject).optString("avatar_url", "");
                 sharedPreferences.edit().putString("member_avatar_url", optString).apply();
             }
             // The caches are cleared only after the request succeeds, so the next load fetches the

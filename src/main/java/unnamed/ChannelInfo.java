@@ -16,6 +16,8 @@ public final class ChannelInfo {
     public final boolean canManageLogo;
     public final boolean canEditChannel;
     public final boolean canEditChannelNo;
+    /** True when the response held a channel object. */
+    public final boolean success;
 
     public ChannelInfo(JSONObject json) {
         // Some keys are read but their values are not kept.
@@ -48,6 +50,7 @@ public final class ChannelInfo {
         canManageLogo = json != null && json.optBoolean("can_manage_logo", false);
         canEditChannel = json != null && json.optBoolean("can_edit_channel", false);
         canEditChannelNo = json != null && json.optBoolean("can_edit_channel_no", false);
+        success = json != null;
         if (json != null) {
             json.optBoolean("can_delete_channel", false);
         }

@@ -61,7 +61,7 @@ public final class ChannelLogoUpdater implements Runnable {
             // The image goes in the same request body as the channel fields, so both are sent in
             // one POST.
             JSONObject body = SibarugaApi.channelRequestBody(channelId, channelKey, firstField, secondField);
-            body.put("image_base64", SibarugaApi.encodeBase64(imageSource));
+            body.put("image_base64", SibarugaApi.readAvatarPayload(imageSource));
             JSONObject channel = SibarugaApi.requestJson("POST", "/channels/logo", accessToken, body).optJSONObject("channel");
             if (channel != null) {
                channel.optInt("server_id", 0);
@@ -113,10 +113,10 @@ public final class ChannelLogoUpdater implements Runnable {
             }
             // Drops the cached URL, bitmap and pending load for this channel, so the next logo
             // load fetches the new image instead of showing the old one.
-            String cacheKey = ChannelLogoCache.keyFor(channelId, channelKey);
-            ChannelLogoCache.logoUrls.remove(cacheKey);
-            ChannelLogoCache.logoBitmaps.remove(cacheKey);
-            ChannelLogoCache.pendingLoads.remove(cacheKey);
+            String cacheKey = ChannelImageCache.channelKey(channelId, channelKey);
+            ChannelImageCache.channelImageUrls.remove(cacheKey);
+            ChannelImageCache.bitmapCache.remove(cacheKey);
+            ChannelImageCache.pendingRequests.remove(cacheKey);
             // Reports success (1) on the UI thread, because this job runs off it.
             mainActivity.runOnUiThread(new LogoUploadResult(mainActivity, 1));
          } catch (Exception e) {

@@ -32,19 +32,19 @@ public final class ChannelModerationTask implements IoJsonTask {
     public final Object run() throws IOException, JSONException {
         switch (mode) {
             case 0: {
-                JSONObject object = ChannelModerationApi.buildRequestBody(activity, channelId, actionText, channelName);
+                JSONObject object = ModerationApi.buildModerationBody(activity, channelId, actionText, channelName);
                 // The request sends the inverse of the current state, so each call flips it.
                 object.put("blocked", !currentlyBlocked);
-                return ChannelModerationApi.parseResponse(ChannelModerationApi.sendRequest("POST",
-                        "/channels/moderation/tx-block", ChannelModerationApi.getConfig(activity).authToken, object));
+                return ModerationApi.parseModeration(ModerationApi.sendRequest("POST",
+                        "/channels/moderation/tx-block", ModerationApi.readSession(activity).token, object));
             }
             default: {
-                JSONObject object = ChannelPolicyApi.buildRequestBody(activity, channelId, actionText, channelName);
+                JSONObject object = ChannelPolicyClient.buildPolicyRequest(activity, channelId, actionText, channelName);
                 // The flag is inverted here too, so the enabled value sent is the opposite of
                 // currentlyBlocked.
                 object.put("enabled", !currentlyBlocked);
-                return ChannelPolicyApi.parseResponse(ChannelPolicyApi.sendRequest("POST",
-                        "/channels/policy/citizen", ChannelPolicyApi.getConfig(activity).authToken, object));
+                return ChannelPolicyClient.cachePolicy(ChannelPolicyClient.requestJson("POST",
+                        "/channels/policy/citizen", ChannelPolicyClient.loadBackendSession(activity).token, object));
             }
         }
     }

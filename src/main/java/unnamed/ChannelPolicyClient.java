@@ -337,7 +337,7 @@ public abstract class ChannelPolicyClient {
     public static JSONObject buildPolicyRequest(Context context, int channelId, String channelKey, String targetUsername) throws JSONException {
         BackendSession session = loadBackendSession(context);
         if (!session.isValid()) {
-            ErrorReporter.report("Sesi Korimba tidak tersedia");
+            MarginInsetsListener.throwState("Sesi Korimba tidak tersedia");
             return null;
         }
         JSONObject payload = new JSONObject();
@@ -355,13 +355,13 @@ public abstract class ChannelPolicyClient {
      * JSONException.
      */
     public static JSONObject requestJson(String method, String path, String guestToken, JSONObject body) throws IOException, JSONException {
-        URL url = new URL("https://backend.example/api/v1".concat(path));
+        URL url = new URL(AppContext.backendUrl("https://backend.example/api/v1".concat(path)));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(8000);
         conn.setReadTimeout(10000);
         conn.setRequestMethod(method);
         conn.setRequestProperty("Accept", "application/json");
-        AppContext.prepareConnection(conn);
+        AppContext.applyCommonHeaders(conn);
         // The Authorization header is sent only when a token exists.
         if (guestToken != null && !guestToken.isEmpty()) {
             conn.setRequestProperty("Authorization", "Bearer " + guestToken);
@@ -413,14 +413,14 @@ public abstract class ChannelPolicyClient {
         } else {
             error = StringUtils.prefixed(code, "HTTP ");
         }
-        ErrorReporter.report(error);
+        MarginInsetsListener.throwState(error);
         return null;
     }
 
     public static UserPermissions fetchTarget(Context context, int channelId, String channelKey, String username) throws IOException, JSONException {
         BackendSession session = loadBackendSession(context);
         if (!session.isValid()) {
-            ErrorReporter.report("Sesi Korimba tidak tersedia");
+            MarginInsetsListener.throwState("Sesi Korimba tidak tersedia");
             return null;
         }
         // channelKey and username must be non-null here, unlike the encode() helper.

@@ -35,7 +35,7 @@ public final class ChannelPropTask2 implements Runnable {
                     try {
                         Channel channel = activity.channel;
                         // Reads the name and topic from the activity's current channel.
-                        ChannelInfo info = ClientUtils.fetchChannelState(
+                        ChannelInfo info = SibarugaApi.fetchChannelState(
                                 host, port, channelId, token,
                                 channel.szName,
                                 channel.szTopic);
@@ -57,7 +57,7 @@ public final class ChannelPropTask2 implements Runnable {
 
             default: {
                     try {
-                        ChannelQueryResult result = ChannelApi.queryChannel(port, host, token, channelId);
+                        ChannelPropResult result = SibarugaUtils.getChannelPresentation(port, host, token, channelId);
                         activity.runOnUiThread(new ChannelQueryResultTask(activity, channelId, result, 1));
                     } catch (Exception e) {
                         // Failure is also reported, so the UI always hears back from this query.

@@ -295,7 +295,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             case 11:
                 SibarugaServerViewHolder serverHolder = (SibarugaServerViewHolder) owner;
-                SibarugaServer server = (SibarugaServer) target;
+                ServerEntry server = (ServerEntry) target;
                 SibarugaServerListActivity serverActivity = serverHolder.adapter.activity;
                 int connectFlags = SibarugaServerListActivity.defaultFlags;
                 // Only one connection attempt may run at a time.

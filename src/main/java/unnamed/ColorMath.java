@@ -78,7 +78,7 @@ public abstract class ColorMath {
      */
     public static int withAlpha(int color, int alpha) {
         if (alpha < 0 || alpha > 255) {
-            Preconditions.fail("alpha must be between 0 and 255.");
+            MarginInsetsListener.throwState("alpha must be between 0 and 255.");
             return 0;
         }
         // Alpha 255 makes the packed int negative, as usual for ARGB.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches entitlements for a server and channel and stores them only if still current. Backoff
- * fields in state are updated under FeatureEntitlements.lock. Returns a Boolean.
+ * fields in state are updated under FeatureEntitlementCache.lock. Returns a Boolean.
  */
 public final class EntitlementFetchTask implements Callable {
     public final Context context;
@@ -49,7 +49,7 @@ public final class EntitlementFetchTask implements Callable {
         try {
             // A null channelKey makes encode throw, which ends as a failed fetch.
             String encodedKey = URLEncoder.encode(this.channelKey, StandardCharsets.UTF_8.name());
-            String endpoint = "https://backend.example/api/v1" + "/features/entitlements?server_id=" + this.serverId + "&channel_key=" + encodedKey;
+            String endpoint = AppContext.backendUrl("https://backend.example/api/v1") + "/features/entitlements?server_id=" + this.serverId + "&channel_key=" + encodedKey;
             connection = (HttpURLConnection)new URL(endpoint).openConnection();
             connection.setConnectTimeout(2500);
             connection.setReadTimeout(4000);
@@ -57,7 +57,7 @@ public final class EntitlementFetchTask implements Callable {
             connection.setInstanceFollowRedirects(false);
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Authorization", "Bearer " + this.guestToken);
-            AppContext.applyClientHeaders(connection);
+            AppContext.applyCommonHeaders(connection);
             int statusCode = connection.getResponseCode();
             if (statusCode / 100 == 2) {
                 StringBuilder response = new StringBuilder();
@@ -84,7 +84,7 @@ public final class EntitlementFetchTask implements Callable {
                     JSONObject cooldowns = entitlements.getJSONObject("cooldowns");
                     SharedPreferences guestPrefs = this.context.getSharedPreferences("sibaruga_backend", 0);
                     // only store the result if the session, scope and request are still current
-                    if (this.guestToken.equals(guestPrefs.getString("guest_token", "")) && this.scope.equals(FeatureEntitlements.lastScopeKey) && this.requestedVersion == FeatureEntitlements.fetchGeneration) {
+                    if (this.guestToken.equals(guestPrefs.getString("guest_token", "")) && this.scope.equals(FeatureEntitlementCache.lastScopeKey) && this.requestedVersion == FeatureEntitlementCache.fetchGeneration) {
                         // clear() removes every earlier value first. Defaults are account_level
                         // "member", config_version 1 and a general cooldown of 30.
                         SharedPreferences.Editor editor = this.context.getSharedPreferences("sibaruga_feature_entitlements", 0).edit().clear().putString("owner", this.ownerId).putString("scope", this.scope).putString("account_level", entitlements.optString("account_level", "member")).putBoolean("vip_active", entitlements.optBoolean("vip_active", false)).putInt("config_version", entitlements.optInt("config_version", 1)).putLong("updated_at", System.currentTimeMillis()).putInt("general_cooldown", cooldowns.optInt("general", 30));
@@ -108,15 +108,15 @@ public final class EntitlementFetchTask implements Callable {
             }
         }
         // The shared state fields are changed only while holding this lock.
-        synchronized (FeatureEntitlements.lock) {
+        synchronized (FeatureEntitlementCache.lock) {
             this.state.task = null;
             // A newer generation started meanwhile. Timers are reset, a fresh refresh is posted to
             // the main thread, and false is returned whatever the outcome.
-            if (this.requestedVersion != FeatureEntitlements.fetchGeneration) {
+            if (this.requestedVersion != FeatureEntitlementCache.fetchGeneration) {
                 this.state.startTime = 0L;
                 this.state.endTime = 0L;
                 Looper mainLooper = Looper.getMainLooper();
-                new Handler(mainLooper).post(new EntitlementRefreshTask(this.serverId, this.context, this.channelKey));
+                new Handler(mainLooper).post(new ViewUpdateTask(this.serverId, this.context, this.channelKey));
                 return false;
             }
             if (success) {

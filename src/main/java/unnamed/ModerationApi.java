@@ -121,7 +121,7 @@ public abstract class ModerationApi {
     public static JSONObject buildModerationBody(Context context, int channelId, String channelKey, String username) throws JSONException {
         BackendSession session = readSession(context);
         if (session.token.isEmpty() || session.serverId <= 0) {
-            ErrorReporter.fail("Sesi Sibaruga tidak tersedia");
+            MarginInsetsListener.throwState("Sesi Sibaruga tidak tersedia");
             return null;
         }
         JSONObject body = new JSONObject();
@@ -149,12 +149,12 @@ public abstract class ModerationApi {
                                   String path,
                                   String authToken,
                                   JSONObject body) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example/api/v1".concat(path)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl("https://backend.example/api/v1".concat(path))).openConnection();
         connection.setConnectTimeout(8000);
         connection.setReadTimeout(10000);
         connection.setRequestMethod(method);
         connection.setRequestProperty("Accept", "application/json");
-        AppContext.applyDefaultHeaders(connection);
+        AppContext.applyCommonHeaders(connection);
         if (authToken != null && !authToken.isEmpty()) {
             connection.setRequestProperty("Authorization", "Bearer ".concat(authToken));
         }
@@ -196,7 +196,7 @@ public abstract class ModerationApi {
         } else {
             message = EditTextUtils.withPrefix(code, "HTTP ");
         }
-        ErrorReporter.fail(message);
+        MarginInsetsListener.throwState(message);
         return null;
     }
 

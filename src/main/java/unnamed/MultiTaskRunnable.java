@@ -480,12 +480,12 @@ public final class MultiTaskRunnable implements Runnable {
             case 7: {
             SibarugaServerListActivity parent2 = (SibarugaServerListActivity) second;
             String key = (String) third;
-            ServerOption server = (ServerOption) fourth;
+            ServerEntry server = (ServerEntry) fourth;
             String callsign = (String) first;
             // Any exception, from the backend call or from saving, goes to ServerErrorNotifier.
             // Nothing is posted to BackgroundLoadTask in that case.
             try {
-                ServerConnectionConfig config = SibarugaApi.connectServerConfig(server.serverId, key, callsign);
+                ServerConnectionConfig config = SibarugaApi.connectServerConfig(server.id, key, callsign);
                 // A missing or blank nickname from the server falls back to the callsign.
                 String name = config.nickname == null || config.nickname.trim().isEmpty()
                     ? callsign
@@ -526,7 +526,7 @@ public final class MultiTaskRunnable implements Runnable {
             SharedPreferences prefs = (SharedPreferences) second;
             MainActivity activity = (MainActivity) fourth;
             try {
-                LoginResult profile = MemberProfileApi.fetchProfile(token, username);
+                LoginResult profile = ProfileLookup.fetchProfile(token, username);
                 // addressDisplay must not be null. The trimmed value goes both to preferences and
                 // to the user-row cache.
                 String targetAddress = profile.addressDisplay.trim();
@@ -820,7 +820,7 @@ public final class MultiTaskRunnable implements Runnable {
      * Always mode 7. The activity goes in second, the key in third, the server in fourth and the
      * callsign in first.
      */
-    public MultiTaskRunnable(SibarugaServerListActivity activity, String second, ServerOption third, String fourth) {
+    public MultiTaskRunnable(SibarugaServerListActivity activity, String second, ServerEntry third, String fourth) {
         this.mode = 7;
         this.second = activity;
         this.third = second;

@@ -31,7 +31,7 @@ public abstract class ProfileLookup {
         String normalizedInput = rawInput == null ? "" : rawInput.trim().toUpperCase(Locale.ROOT);
 
         if (normalizedInput.isEmpty()) {
-            Preconditions.fail("teamtalk_username_required");
+            MarginInsetsListener.throwState("teamtalk_username_required");
             // Reached only if Preconditions.fail returns.
             return null;
         }

@@ -50,7 +50,7 @@ public final class ProfileUpdateTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MemberProfile p = (MemberProfile) target;
+                AdSettings p = (AdSettings) target;
                 final String freshStatus = p.secondaryText;
                 final String freshName = p.defaultText;
 
@@ -93,7 +93,7 @@ public final class ProfileUpdateTask implements Runnable {
                     if (token == null) token = "";
                     else token = token.trim();
 
-                    final MemberProfile p2 = ApiClient.fetchMe(token);
+                    final AdSettings p2 = ApiClient.fetchMe(token);
 
                     // A profile with enabled set is discarded, and the dialog keeps its current
                     // values.

@@ -51,7 +51,7 @@ public final class ReactionDispatcher {
             MarginInsetsListener.throwState("No session");
             return null;
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example/api/v1".concat(path)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl("https://backend.example/api/v1".concat(path))).openConnection();
         try {
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
@@ -62,7 +62,7 @@ public final class ReactionDispatcher {
             connection.setDoOutput(true);
             connection.setRequestProperty("Authorization", "Bearer ".concat(token));
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            AppContext.configure(connection);
+            AppContext.applyCommonHeaders(connection);
             byte[] bodyBytes = body.toString().getBytes(StandardCharsets.UTF_8);
             // Sends a Content-Length equal to the UTF-8 byte count, e.g. 2 for "{}"; writing any
             // other number of bytes fails.

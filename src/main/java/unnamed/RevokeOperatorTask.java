@@ -50,7 +50,7 @@ public final class RevokeOperatorTask implements MainThreadTask, IoJsonTask {
     public Object run() throws IOException, JSONException {
         MainActivity activity = (MainActivity)target;
         String username = (String)value;
-        ModerationSession session = ModerationApi.readSession(activity);
+        BackendSession session = ModerationApi.readSession(activity);
         JSONObject body = ModerationApi.buildModerationBody(activity, position, username, "");
         return ModerationApi.parseModeration(ModerationApi.sendRequest("POST", "/channels/moderation/revoke-operator", session.token, body));
     }

@@ -37,11 +37,11 @@ public final class ServerAuthTask implements Runnable {
             case 0: {
                 int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 try {
-                    LoginResult result = MemberAuth.login(username, password);
-                    LoginHooks.afterLogin(activity);
-                    activity.runOnUiThread(new ServerListUiTask(activity, result, username, password, 5));
+                    LoginResult result = ProfileLookup.fetchProfile(username, password);
+                    FeatureEntitlementCache.refreshBlocking(activity);
+                    activity.runOnUiThread(new MultiTaskRunnable(activity, result, username, password, 5));
                 } catch (Exception ex) {
-                    activity.runOnUiThread(new ServerListErrorTask(activity, ex, 1));
+                    activity.runOnUiThread(new ServerErrorNotifier(activity, ex, 1));
                 }
                 return;
             }
@@ -50,14 +50,14 @@ public final class ServerAuthTask implements Runnable {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("nickname", username);
-                    JSONObject response = ApiClient.requestJson("POST", "/auth/guest", null, body);
+                    JSONObject response = SibarugaApi.requestJson("POST", "/auth/guest", null, body);
                     // getString throws if the token is absent, which routes to the error task. A
                     // missing nickname falls back to the entered name.
                     String token = response.getString("token");
                     String nickname = response.optString("nickname", username);
                     SibarugaServerListActivity.rememberGuestSession(password, token);
                     // Cached member data is cleared so the guest session does not reuse it.
-                    MemberAuth.cache.clear();
+                    ProfileLookup.publicIdByUsername.clear();
                     // Switch the stored account to guest and drop all member data
                     activity.getPrefs().edit().putString("guest_token", token).putString("account_type", "guest")
                             .putString("guest_nickname", nickname).remove("member_public_id").remove("member_username")
@@ -66,7 +66,7 @@ public final class ServerAuthTask implements Runnable {
                             .remove("member_address_display").apply();
                     activity.completeLogin(token, false);
                 } catch (Exception ex) {
-                    activity.runOnUiThread(new ServerListErrorTask(activity, ex, 3));
+                    activity.runOnUiThread(new ServerErrorNotifier(activity, ex, 3));
                 }
                 return;
             }
@@ -76,10 +76,10 @@ public final class ServerAuthTask implements Runnable {
                     JSONObject body = new JSONObject();
                     // In this mode username holds the identity token.
                     body.put("id_token", username);
-                    AuthResponse authResponse = ApiClient.parseAuthResponse(ApiClient.requestJson("POST", "/auth/google", null, body));
-                    activity.runOnUiThread(new ServerListUiTask(activity, authResponse, username, password, 8));
+                    MemberAuthResult authResponse = ApiClient.parseAuthResponse(SibarugaApi.requestJson("POST", "/auth/google", null, body));
+                    activity.runOnUiThread(new MultiTaskRunnable(activity, authResponse, username, password, 8));
                 } catch (Exception ex) {
-                    activity.runOnUiThread(new ServerListErrorTask(activity, ex, 8));
+                    activity.runOnUiThread(new ServerErrorNotifier(activity, ex, 8));
                 }
                 return;
             }
@@ -90,13 +90,13 @@ public final class ServerAuthTask implements Runnable {
                     // Here username is the recovery request id and password is the code.
                     body.put("request_id", username);
                     body.put("code", password);
-                    String resetToken = ApiClient.requestJson("POST", "/auth/recovery/verify", null, body).getString("reset_token");
+                    String resetToken = SibarugaApi.requestJson("POST", "/auth/recovery/verify", null, body).getString("reset_token");
                     // Reposts this task on the UI thread with the reset token as password and mode
                     // 4. That mode lands in the default branch, which builds the dialog.
                     activity.runOnUiThread(new ServerAuthTask(activity, username, resetToken, 4));
                 } catch (Exception ex) {
                     // Any failure, including a missing reset_token, hands the request id back.
-                    activity.runOnUiThread(new ServerListStringTask(activity, username, 2));
+                    activity.runOnUiThread(new RecoveryRequestTask(activity, username, 2));
                 }
                 return;
             }
@@ -119,8 +119,8 @@ public final class ServerAuthTask implements Runnable {
                 group.addView(saveButton);
                 AlertDialog dialog = new AlertDialog.Builder(activity).setView(group).create();
                 saveButton.setOnClickListener(new PasswordResetClickListener(activity, newPassword, confirmPassword, dialog, this.username, this.password));
-                dialog.setOnCancelListener(new ServerListCancelListener(activity, 2));
-                dialog.setOnShowListener(new ServerListShowListener(activity, dialog, 8));
+                dialog.setOnCancelListener(new ServerCancelListener(activity, 2));
+                dialog.setOnShowListener(new DialogShowListener(activity, dialog, 8));
                 dialog.show();
                 return;
             }

@@ -139,7 +139,7 @@ public abstract class SibarugaUtils {
 
     public static Bitmap decodeAvatarBitmap(SibarugaAvatarCropActivity activity, Uri avatarUri) throws IOException {
         if (avatarUri == null) {
-            Failures.fail("avatar_not_selected");
+            MarginInsetsListener.throwState("avatar_not_selected");
             return null;
         }
 
@@ -154,7 +154,7 @@ public abstract class SibarugaUtils {
 
         // A non-positive size means the bounds pass could not read the content as an image.
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            Failures.fail("avatar_decode_failed");
+            MarginInsetsListener.throwState("avatar_decode_failed");
             return null;
         }
 
@@ -231,19 +231,19 @@ public abstract class SibarugaUtils {
 
     public static void checkCondition(@NonNull String message, boolean condition) {
         if (!condition) {
-            Failures.fail(message);
+            MarginInsetsListener.throwState(message);
         }
     }
 
     public static void checkNotEmpty(String string) {
         if (TextUtils.isEmpty(string)) {
-            Failures.fail("Given String is empty or null");
+            MarginInsetsListener.throwState("Given String is empty or null");
         }
     }
 
     public static void checkNotEmptyWithMessage(@Nullable String string, @NonNull String message) {
         if (TextUtils.isEmpty(string)) {
-            Failures.fail(message);
+            MarginInsetsListener.throwState(message);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class SibarugaUtils {
         if (isValidHash(receipt)) {
             return TextJoin.join("[[SIBARUGA_STAGE_V2:", receipt, "]]");
         }
-        Failures.fail("Invalid reaction receipt");
+        MarginInsetsListener.throwState("Invalid reaction receipt");
         return null;
     }
 
@@ -620,7 +620,7 @@ public abstract class SibarugaUtils {
         }
 
         if (easingValue.type != TypedValue.TYPE_STRING) {
-            Failures.fail(
+            MarginInsetsListener.throwState(
                     "Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes."
             );
             return null;
@@ -679,7 +679,7 @@ public abstract class SibarugaUtils {
             return new PathInterpolator(path);
         }
 
-        Failures.fail("Invalid motion easing type: " + easingString);
+        MarginInsetsListener.throwState("Invalid motion easing type: " + easingString);
         return null;
     }
 
@@ -1236,7 +1236,7 @@ public abstract class SibarugaUtils {
             String encoded = Base64.encodeToString(bytes, 2);
             return new AvatarPayload(resultBitmap, 15, encoded);
         } else {
-            Failures.fail("avatar_decode_failed");
+            MarginInsetsListener.throwState("avatar_decode_failed");
             return null;
         }
     }
@@ -1271,7 +1271,7 @@ public abstract class SibarugaUtils {
             @Nullable JSONObject body) throws JSONException {
         // query is appended as it is, so callers pass either an empty string or text starting with
         // "?".
-        String requestUrl = "https://app.example/api/v1/channels/presentation".concat(query);
+        String requestUrl = AppContext.backendUrl("https://app.example/api/v1/channels/presentation".concat(query));
 
         try {
             URL url = new URL(requestUrl);

@@ -318,7 +318,7 @@ public final class SwitchRunnable implements Runnable {
                     // A blank or whitespace-only token skips the request. A null token throws
                     // NullPointerException, and the catch swallows it like any request failure.
                     if (!token.trim().isEmpty()) {
-                        CommonUtils.requestJson("POST", "/auth/logout", token, null);
+                        SibarugaApi.requestJson("POST", "/auth/logout", token, null);
                     }
                 } catch (Exception e) {
                     // failures are ignored

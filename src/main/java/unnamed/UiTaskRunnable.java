@@ -297,18 +297,18 @@ public final class UiTaskRunnable implements Runnable {
                 Context context = (Context) this.target;
                 String str7 = (String) this.primary;
                 ImageView imageView = (ImageView) this.secondary;
-                ConcurrentHashMap concurrentHashMap = RemoteAvatarLoader.pendingRequests;
+                ConcurrentHashMap concurrentHashMap = AvatarLoader.inFlight;
                 try {
                     // Without a guest token no request is made.
                     String strTrim5 = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
                     if (!strTrim5.isEmpty()) {
                         String avatarUrl = RemoteAvatarLoader.fetchAvatarUrl(strTrim5, str7);
                         if (!avatarUrl.isEmpty()) {
-                            Bitmap avatarBitmap = RemoteAvatarLoader.downloadBitmap(avatarUrl);
+                            Bitmap avatarBitmap = AvatarLoader.downloadBitmap(avatarUrl);
                             if (avatarBitmap != null) {
                                 // The bitmap is cached before the main thread is asked to show it.
-                                RemoteAvatarLoader.bitmapCache.put(str7, avatarBitmap);
-                                RemoteAvatarLoader.mainHandler.post(new MainThreadTask(str7, imageView, avatarBitmap, 3));
+                                AvatarLoader.bitmapCache.put(str7, avatarBitmap);
+                                AvatarLoader.mainHandler.post(new MainThreadTask(str7, imageView, avatarBitmap, 3));
                             }
                         }
                     }

@@ -80,7 +80,7 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
         if (v instanceof SibarugaUserRowLayout &&
                 activity.getTeamTalk() != null &&
                 user.nUserID == activity.getTeamTalk().getMyUserID()) {
-            ClientUtils.showProfileDialog(activity, user);
+            SibarugaApi.showProfileDialog(activity, user);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.ChannelPathUtil;
-import unnamed.ChannelPermissionStore;
+import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.ChannelPolicy;
 import unnamed.ChannelPolicyClient;
@@ -351,9 +351,9 @@ public class SibarugaPttButton extends CompatButton {
         if (myUsername.isEmpty()) {
             return false;
         }
-        ChannelPermissions permissions = ChannelPermissionStore.getCached(myChannelId);
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(myChannelId);
         return permissions != null
-            && permissions.txBlockedNames.contains(ChannelPermissionStore.normalizeName(myUsername));
+            && permissions.txBlockedUsernames.contains(ModerationApi.normalizeKey(myUsername));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ActionBarTabTextView;
-import unnamed.ChannelPermissionStore;
+import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.RunnableTask;
 
@@ -79,14 +79,14 @@ public class SibarugaRoleBadgeView extends ActionBarTabTextView {
                 }
             } else {
                 // A name in several lists gets the first match: MOD, then PERM_OP, then OP.
-                if (permissions.moderators.contains(ChannelPermissionStore.normalizeName(name))) {
+                if (permissions.moderatorUsernames.contains(ModerationApi.normalizeKey(name))) {
                     role = "MOD";
-                } else if (permissions.permanentOperators.contains(ChannelPermissionStore.normalizeName(name))) {
+                } else if (permissions.permanentOperatorUsernames.contains(ModerationApi.normalizeKey(name))) {
                     role = "PERM_OP";
                 } else {
-                    String normalized = ChannelPermissionStore.normalizeName(name);
+                    String normalized = ModerationApi.normalizeKey(name);
                     // An empty name never matches, so an empty operator field grants no OP.
-                    if (!normalized.isEmpty() && normalized.equals(permissions.operator)) {
+                    if (!normalized.isEmpty() && normalized.equals(permissions.grantOperatorUsername)) {
                         role = "OP";
                     }
                 }

@@ -1,0 +1,240 @@
+package unnamed;
+
+import android.util.Base64;
+import android.widget.PopupMenu;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static calls to the Sibaruga backend (JSON over HTTP, "Authorization: Bearer <guest_token>").
+ */
+public abstract class SibarugaApi {
+
+    // ---- app: backend calls and shared UI state ----
+
+    private static final String BASE_URL = "https://backend.example/api/v1";
+
+    /** The overflow popup shown in place of the toolbar's own, if any. */
+    public static PopupMenu popupMenu;
+    /** Set once per process when the update check has started. */
+    public static boolean updateCheckStarted;
+    public static boolean dialogShowing;
+    /** Lower-cased server name to the icon URL the server list gave ("icon_url"). */
+    public static final ConcurrentHashMap<String, String> serverIconUrls = new ConcurrentHashMap<>();
+
+    /**
+     * Sends one request and returns the JSON body of a 2xx reply. Any other status throws
+     * IllegalStateException with the body's "error" text, or "HTTP <code>" without one; a
+     * network failure throws IllegalStateException("server tidak dapat dihubungi").
+     */
+    public static JSONObject requestJson(String method, String path, String token, JSONObject body) throws JSONException {
+        int status;
+        StringBuilder raw = new StringBuilder();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl(BASE_URL + path)).openConnection();
+            try {
+                connection.setConnectTimeout(8000);
+                connection.setReadTimeout(10000);
+                connection.setRequestMethod(method);
+                connection.setRequestProperty("Accept", "application/json");
+                AppContext.applyCommonHeaders(connection);
+                if (token != null && !token.isEmpty()) {
+                    connection.setRequestProperty("Authorization", "Bearer " + token);
+                }
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    try (OutputStream output = connection.getOutputStream()) {
+                        output.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                status = connection.getResponseCode();
+                InputStream stream = status >= 200 && status < 300 ? connection.getInputStream() : connection.getErrorStream();
+                if (stream != null) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            raw.append(line);
+                        }
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("server tidak dapat dihubungi", e);
+        }
+        JSONObject response = raw.length() == 0 ? new JSONObject() : new JSONObject(raw.toString());
+        if (status < 200 || status >= 300) {
+            throw new IllegalStateException(response.optString("error", "HTTP " + status));
+        }
+        return response;
+    }
+
+    public static ArrayList<ServerEntry> fetchServers(String token) throws JSONException {
+        JSONArray list = requestJson("GET", "/servers", token, null).optJSONArray("servers");
+        ArrayList<ServerEntry> servers = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            ServerEntry server = new ServerEntry();
+            server.id = item.optInt("id", 0);
+            server.name = item.optString("name", "");
+            server.address = item.optString("address", "");
+            server.serverType = 1;
+            String icon = item.optString("icon_url", "");
+            if (!icon.isEmpty()) serverIconUrls.put(server.name.trim().toLowerCase(Locale.ROOT), icon);
+            servers.add(server);
+        }
+        return servers;
+    }
+
+    /**
+     * Asks for the voice login of one server; a guest on a members-only server gets "member_only".
+     */
+    public static ServerConnectionConfig connectServerConfig(int serverId, String token, String nickname) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("nickname", nickname == null ? "" : nickname.trim());
+        return new ServerConnectionConfig(requestJson("POST", "/servers/" + serverId + "/connect", token, body));
+    }
+
+    /**
+     * Member sign-in. The session's key is the new token; title, subtitle, imageUrl, summary,
+     * footer, link, badge and caption hold public id, username, display name, role, nickname,
+     * avatar url, callsign and status message.
+     */
+    public static ListItemInfo loginWithPassword(String login, String password) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("login", login == null ? "" : login.trim());
+        body.put("password", password == null ? "" : password);
+        JSONObject response = requestJson("POST", "/auth/login", null, body);
+        String token = response.getString("token");
+        JSONObject member = response.getJSONObject("member");
+        MemberSession m = new MemberSession(token, member);
+        String nickname = member.optString("nickname", "");
+        return new ListItemInfo(token, m.publicId, m.username, m.displayName, m.role, nickname.isEmpty() ? null : nickname, m.avatarUrl.isEmpty() ? null : m.avatarUrl, m.callsign, m.statusMessage);
+    }
+
+    /**
+     * Returns the plain base64 of an image given as base64 or as a "data:...;base64," URI, without
+     * whitespace. Empty or undecodable input throws IllegalArgumentException.
+     */
+    public static String readAvatarPayload(String imageData) {
+        String data = imageData == null ? "" : imageData.trim();
+        int comma = data.indexOf(',');
+        if (data.startsWith("data:") && comma > 0) data = data.substring(comma + 1);
+        data = data.replaceAll("\\s", "");
+        if (data.isEmpty() || Base64.decode(data, Base64.DEFAULT).length == 0) {
+            throw new IllegalArgumentException("avatar_not_selected");
+        }
+        return data;
+    }
+
+    public static JSONObject channelRequestBody(int serverId, String channelKey, String channelName, String topic) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("server_id", serverId);
+        body.put("channel_key", channelKey == null ? "" : channelKey);
+        body.put("channel_name", channelName == null ? "" : channelName);
+        body.put("topic", topic == null ? "" : topic);
+        return body;
+    }
+
+    /**
+     * Reports a channel's name and topic and returns its backend record (number, logo, rights).
+     */
+    public static ChannelInfo fetchChannelState(String token, int serverId, int channelId, String channelKey, String channelName, String topic) throws JSONException {
+        JSONObject body = channelRequestBody(serverId, channelKey, channelName, topic);
+        body.put("channel_id", channelId);
+        return new ChannelInfo(requestJson("POST", "/channels/state", token, body).optJSONObject("channel"));
+    }
+
+    /**
+     * Saves a channel's number ("CHnnn"), name and topic.
+     */
+    public static ChannelInfo updateChannelMeta(String token, int serverId, int channelId, String channelKey, String channelUid, String channelName, String topic, String channelNo) throws JSONException {
+        JSONObject body = channelRequestBody(serverId, channelKey, channelName, topic);
+        body.put("channel_id", channelId);
+        body.put("ch_uid", channelUid == null ? "" : channelUid);
+        body.put("ch_no", channelNo == null ? "" : channelNo.trim());
+        return new ChannelInfo(requestJson("PUT", "/channels/meta", token, body).optJSONObject("channel"));
+    }
+
+    /**
+     * Saves the member's address; body of the result is the address text to show.
+     */
+    public static ApiResult updateMyProfile(String token, String sessionToken, String publicId, String location, String regencyId, String regency, String provinceId, String province) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("public_id", publicId == null ? "" : publicId);
+        body.put("location", location == null ? "" : location.trim());
+        body.put("regency_id", regencyId == null ? "" : regencyId);
+        body.put("regency", regency == null ? "" : regency);
+        body.put("province_id", provinceId == null ? "" : provinceId);
+        body.put("province", province == null ? "" : province);
+        String bearer = sessionToken == null || sessionToken.isEmpty() ? token : sessionToken;
+        return new ApiResult(true, requestJson("PUT", "/me/address", bearer, body).optString("address_display", ""));
+    }
+
+    /**
+     * Saves the own VIP style; the backend refuses members without VIP.
+     */
+    public static SaveResult updateVipStyle(int crownIndex, String callsign, String nameColor, int frameIndex) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("callsign", callsign == null ? "" : callsign);
+        body.put("crown_index", crownIndex);
+        body.put("name_color", nameColor == null ? "" : nameColor);
+        body.put("frame_index", frameIndex);
+        String token = AppContext.context == null ? "" : AppContext.context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+        JSONObject style = requestJson("PUT", "/me/vip-style", token, body).getJSONObject("vip_style");
+        return new SaveResult(style.optInt("crown_index", 0), style.optString("name_color", "cyan"), style.optInt("frame_index", 0));
+    }
+
+    /**
+     * Reads a "profile" object; fallback stands in for a missing username. A null profile gives
+     * empty fields.
+     */
+    public static LoginResult buildUserFromJson(JSONObject profile, String fallback) {
+        JSONObject p = profile == null ? new JSONObject() : profile;
+        LoginResult r = new LoginResult();
+        r.publicId = p.optString("public_id", "");
+        r.username = p.optString("username", fallback == null ? "" : fallback);
+        r.displayName = p.optString("display_name", "");
+        r.nickname = p.optString("nickname", r.displayName);
+        r.profileId = r.publicId;
+        r.userId = r.publicId;
+        r.sessionToken = p.optString("session_token", "");
+        r.statusMessage = p.optString("status_message", "");
+        r.subtitle = p.optString("subtitle", "");
+        r.description = p.optString("description", "");
+        r.highlighted = p.optBoolean("highlighted", false);
+        r.photoUrl = p.optString("photo_url", "");
+        r.pendingPhotoUrl = p.optString("pending_photo_url", "");
+        r.address = p.optString("location", "");
+        r.addressDisplay = p.optString("address_display", "");
+        r.addressKey = p.optString("regency_id", "");
+        r.needsAddressPrompt = p.optBoolean("needs_address_prompt", false);
+        r.provinceId = p.optString("province_id", "");
+        r.provinceCode = p.optString("province_code", "");
+        r.regencyId = r.addressKey;
+        r.location = r.address;
+        JSONObject vip = p.optJSONObject("vip_style");
+        if (vip != null) {
+            r.crownIndex = vip.optInt("crown_index", 0);
+            r.colorName = vip.optString("name_color", "cyan");
+            r.auraIndex = vip.optInt("frame_index", 0);
+        }
+        return r;
+    }
+}
