@@ -23,15 +23,15 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.ChannelPathUtil;
+import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.ChannelPolicy;
 import unnamed.ChannelPolicyClient;
+import unnamed.ActivityState;
 import unnamed.ChatHost;
 import unnamed.MicGainConverter;
-import unnamed.ModerationApi;
 import unnamed.OperatorActionTask;
 import unnamed.RunnableTask;
-import unnamed.ServiceBinding;
 import unnamed.SwitchRunnable;
 
 /**
@@ -126,8 +126,8 @@ public class SibarugaPttButton extends AppCompatButton {
                 setChannelListTalking(activity, false);
             }
             if (activity != null) {
-                ServiceBinding binding = activity.serviceBinding;
-                if (binding != null && binding.bound
+                ActivityState binding = activity.activityState;
+                if (binding != null && binding.connected
                         && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
                     activity.getChatHost().setTransmitting(false);
                 }
@@ -170,8 +170,8 @@ public class SibarugaPttButton extends AppCompatButton {
 
         // Refresh the channel's TX policy in the background, at most every 5 seconds per channel.
         if (!local && activity != null) {
-            ServiceBinding binding = activity.serviceBinding;
-            if (binding != null && binding.bound) {
+            ActivityState binding = activity.activityState;
+            if (binding != null && binding.connected) {
                 ChatHost chatHost = activity.getChatHost();
                 TeamTalkBase client = activity.getClient();
                 if (chatHost != null && client != null) {
@@ -194,7 +194,7 @@ public class SibarugaPttButton extends AppCompatButton {
                             Context appContext = getContext().getApplicationContext();
                             String channelPath = ChannelPathUtil.getChannelPath(activity, myChannelId);
                             User me = null;
-                            HashMap users = chatHost.users;
+                            HashMap users = chatHost.usersById;
                             if (users != null) {
                                 me = (User) users.get(client.getMyUserID());
                             }
@@ -217,16 +217,16 @@ public class SibarugaPttButton extends AppCompatButton {
         boolean locked = !local && isLockedByStatus(activity);
         boolean blocked = !local && !locked && isTxBlocked(activity);
 
-        if ((local || locked || blocked) && activity != null && activity.serviceBinding != null
-                && activity.serviceBinding.bound
+        if ((local || locked || blocked) && activity != null && activity.activityState != null
+                && activity.activityState.connected
                 && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
             setChannelListTalking(activity, false);
             activity.getChatHost().setTransmitting(false);
         }
 
         // tx reflects the chat host's real transmit state, not the finger position.
-        boolean tx = !local && !locked && !blocked && activity != null && activity.serviceBinding != null
-            && activity.serviceBinding.bound
+        boolean tx = !local && !locked && !blocked && activity != null && activity.activityState != null
+            && activity.activityState.connected
             && activity.getChatHost() != null && activity.getChatHost().isTransmitting();
         applyState(tx, blocked, local, locked);
     }
@@ -285,7 +285,7 @@ public class SibarugaPttButton extends AppCompatButton {
     }
 
     public static boolean isLockedByStatus(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
         ChatHost chatHost = activity.getChatHost();
@@ -293,7 +293,7 @@ public class SibarugaPttButton extends AppCompatButton {
         if (chatHost == null || client == null) {
             return false;
         }
-        HashMap map = chatHost.users;
+        HashMap map = chatHost.usersById;
         if (map == null) {
             return false;
         }
@@ -303,7 +303,7 @@ public class SibarugaPttButton extends AppCompatButton {
     }
 
     public static boolean isTxBlocked(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
         return isTxBlockedOnChannel(activity.getChatHost(), activity.getClient());
@@ -323,7 +323,7 @@ public class SibarugaPttButton extends AppCompatButton {
         if (myChannelId <= 0 || myUserId <= 0) {
             return false;
         }
-        HashMap users = chatHost.users;
+        HashMap users = chatHost.usersById;
         if (users == null) {
             return false;
         }
@@ -333,7 +333,7 @@ public class SibarugaPttButton extends AppCompatButton {
             return false;
         }
 
-        HashMap channels = chatHost.channels;
+        HashMap channels = chatHost.channelsById;
         Channel currentChannel = channels == null ? null : (Channel) channels.get(myChannelId);
         if (currentChannel != null) {
             return !MicGainConverter.hasUserRight(me, currentChannel, 1);
@@ -368,7 +368,7 @@ public class SibarugaPttButton extends AppCompatButton {
             ? (MainActivity) getContext()
             : null;
 
-        if (main == null || main.serviceBinding == null || !main.serviceBinding.bound
+        if (main == null || main.activityState == null || !main.activityState.connected
                 || main.getChatHost() == null) {
             applyState(false, false, isSafetyLocked(getContext()), false);
             return;
@@ -437,8 +437,8 @@ public class SibarugaPttButton extends AppCompatButton {
                 // Toasts at most once per 1200 ms. Taps at 0, 500 and 1300 ms toast at 0 and 1300.
                 if (now - lastBlockToast >= 1200) {
                     lastBlockToast = now;
-                    ServiceBinding binding = main.serviceBinding;
-                    TeamTalkBase txt = binding != null && binding.bound ? main.getClient() : null;
+                    ActivityState binding = main.activityState;
+                    TeamTalkBase txt = binding != null && binding.connected ? main.getClient() : null;
                     int ch = txt == null ? 0 : txt.getMyChannelID();
                     Toast.makeText(main,
                         "TX diblokir oleh kebijakan" + (ch > 0 ? String.format(Locale.ROOT, " CH%03d", Integer.valueOf(ch)) : ""),
@@ -498,8 +498,8 @@ public class SibarugaPttButton extends AppCompatButton {
     }
 
     public static void stopTransmitting(MainActivity main) {
-        ServiceBinding binding = main.serviceBinding;
-        if (binding != null && binding.bound && main.getChatHost() != null
+        ActivityState binding = main.activityState;
+        if (binding != null && binding.connected && main.getChatHost() != null
                 && main.getChatHost().isVoiceActivated()) {
             main.getChatHost().setVoiceActivated(false);
         }
