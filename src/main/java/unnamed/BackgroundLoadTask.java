@@ -27,7 +27,7 @@ public final class BackgroundLoadTask implements Runnable {
                 SibarugaMainActivity activity = (SibarugaMainActivity) target;
                 String token = (String) payload;
                 try {
-                    MemberProfile profile = ApiClient.fetchMe(token);
+                    AdSettings profile = ApiClient.fetchMe(token);
                     activity.runOnUiThread(new UiTaskRunnable(activity, token, profile, 8));
                 } catch (Exception ignored) {
                 } finally {

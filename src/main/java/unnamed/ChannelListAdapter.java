@@ -29,15 +29,15 @@ public final class ChannelListAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         items.clear();
-        ChatHost service = mainActivity.getChatHost();
+        ChatHost service = mainActivity.getService();
         Channel shown = mainActivity.currentChannel;
         if (service != null && mainActivity.getClient() != null) {
-            if (shown == null) shown = service.channels.get(mainActivity.getClient().getMyChannelID());
+            if (shown == null) shown = service.channelsById.get(mainActivity.getClient().getMyChannelID());
             if (shown != null) {
-                for (User user : service.users.values()) {
+                for (User user : service.usersById.values()) {
                     if (user.nChannelID == shown.nChannelID) items.add(user);
                 }
-                for (Channel channel : service.channels.values()) {
+                for (Channel channel : service.channelsById.values()) {
                     if (channel.nParentID == shown.nChannelID && channel.nChannelID != shown.nChannelID) items.add(channel);
                 }
             }
@@ -89,7 +89,7 @@ public final class ChannelListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.chantopic)).setText(channel.szTopic);
         ((TextView) row.findViewById(R.id.channelcode)).setText(ChannelImageCache.getChannelCode(channel.nChannelID));
         int count = 0;
-        for (User user : mainActivity.getChatHost().users.values()) {
+        for (User user : mainActivity.getService().usersById.values()) {
             if (user.nChannelID == channel.nChannelID) count++;
         }
         ((TextView) row.findViewById(R.id.population)).setText(count > 0 ? String.format(Locale.ROOT, "(%d)", count) : "");

@@ -27,10 +27,10 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         SibarugaPresentationLayout layout = panel.findPresentationLayout();
         // Returning false leaves the long press unconsumed when the activity, its channel state or
         // the layout is missing.
-        if (activity == null || activity.getChatHost() == null || layout == null) {
+        if (activity == null || activity.getService() == null || layout == null) {
             return false;
         }
-        Channel channel = (Channel) activity.getChatHost().channels.get(channelIndex);
+        Channel channel = (Channel) activity.getService().channels.get(channelIndex);
         if (channel == null || !layout.addChannelToDrawer(channel)) {
             return false;
         }

@@ -30,10 +30,10 @@ public abstract class ChannelPathUtil {
      * @return Full path seperti "/Rumpi/Musik/" atau "" jika tidak ada
      */
     public static String getChannelPath(MainActivity activity, int channelId) {
-        if (activity.getChatHost() == null || channelId <= 0) {
+        if (activity.getService() == null || channelId <= 0) {
             return "";
         }
-        HashMap channels = activity.getChatHost().channelsById;
+        HashMap channels = activity.getService().channelsById;
         if (channels == null) {
             return "";
         }

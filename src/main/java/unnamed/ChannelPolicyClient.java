@@ -131,8 +131,8 @@ public abstract class ChannelPolicyClient {
         ChatHost service;
         TeamTalkBase tt;
         try {
-            service = activity.U();
-            tt = activity.T();
+            service = activity.getService();
+            tt = activity.getClient();
             if (service == null || tt == null) return;
         } catch (Exception e) {
             return;
@@ -198,7 +198,7 @@ public abstract class ChannelPolicyClient {
         ActivityState state = activity.activityState;
         if (state != null && state.connected) {
             try {
-                ChatHost service = activity.U();
+                ChatHost service = activity.getService();
                 if (service != null && service.isSpeakerMuted()) {
                     service.setSpeakerMuted(false);
                     Log.i("KORIMBA_RX", "output mute OFF");

@@ -40,10 +40,10 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
         switch (mode) {
             case 0: {
                 ChannelListAdapter adapter = (ChannelListAdapter) target;
-                MainActivity activity = adapter.activity;
+                MainActivity activity = adapter.mainActivity;
                 ArrayList selectedUsers = activity.selectedUsers;
                 UserAccount myuseraccount = new UserAccount();
-                activity.getTeamTalk().getMyUserAccount(myuseraccount);
+                activity.getClient().getMyUserAccount(myuseraccount);
                 User me = new User();
                 // me has only nUserID set. It is used only for the hasChannelPermission title
                 // checks below.
@@ -54,12 +54,12 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                 boolean canmove = (myuseraccount.uUserRights & 0x80) != 0;
                 boolean cankick = (myuseraccount.uUserRights & 0x20) != 0;
                 boolean canmodchan = (myuseraccount.uUserRights & 0x08) != 0;
-                int myid = activity.getTeamTalk().getMyUserID();
+                int myid = activity.getClient().getMyUserID();
                 // The chosen user or channel is stored on the activity, which is also the menu's
                 // click listener.
                 if (data instanceof User) {
                     activity.selectedUser = (User) data;
-                    boolean chanop = activity.getTeamTalk().isChannelOperator(myid, activity.selectedUser.nChannelID);
+                    boolean chanop = activity.getClient().isChannelOperator(myid, activity.selectedUser.nChannelID);
                     PopupMenu popupMenu = new PopupMenu(activity, view);
                     popupMenu.setOnMenuItemClickListener(activity);
                     popupMenu.inflate(R.menu.user_actions);
@@ -71,7 +71,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                     popupMenu.getMenu().findItem(R.id.action_banchan).setEnabled((canban || chanop)).setVisible((canban || chanop));
                     popupMenu.getMenu().findItem(R.id.action_bansrv).setEnabled(canban).setVisible(canban);
                     popupMenu.getMenu().findItem(R.id.action_makeop).setTitle(
-                            activity.getTeamTalk().isChannelOperator(activity.selectedUser.nUserID, activity.selectedUser.nChannelID) ?
+                            activity.getClient().isChannelOperator(activity.selectedUser.nUserID, activity.selectedUser.nChannelID) ?
                                     R.string.action_revoke_operator : R.string.action_make_operator
                     );
                     // selectedUsers is checked with an int autoboxed to Integer, so the title only
@@ -85,7 +85,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                     popupMenu.show();
                 } else if (data instanceof Channel) {
                     activity.selectedChannel = (Channel) data;
-                    boolean chanop = activity.getTeamTalk().isChannelOperator(myid, activity.selectedChannel.nChannelID);
+                    boolean chanop = activity.getClient().isChannelOperator(myid, activity.selectedChannel.nChannelID);
                     // Value 4 of uChannelType is tested as the classroom flag. The allow/disallow
                     // items appear only for such channels.
                     boolean isclassroom = (activity.selectedChannel.uChannelType & 4) != 0;
@@ -134,8 +134,8 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                         // Talking and transmission are stopped before hiding, so transmission does
                         // not continue once the button is gone.
                         SibarugaPttButton.setChannelListTalking(activity, false);
-                        if (activity.getClient() != null && activity.getClient().isTransmitting()) {
-                            activity.getClient().setTransmitting(false);
+                        if (activity.getService() != null && activity.getService().isTransmitting()) {
+                            activity.getService().setTransmitting(false);
                         }
                     }
 

@@ -43,13 +43,13 @@ public final class PeriodicSpeakerTask implements Runnable {
 
         // If the service is unbound or the client is missing, nothing is logged, but the task is
         // still rescheduled below.
-        if (activity.activityState != null && activity.activityState.connected && activity.getClient() != null && activity.getTeamTalk() != null) {
+        if (activity.activityState != null && activity.activityState.connected && activity.getClient() != null && activity.getClient() != null) {
             SibarugaActiveSpeakerPanel panel = SibarugaMainActivity.findActiveSpeakerPanel(activity.findViewById(android.R.id.content));
             if (panel != null) {
-                final int myUserId = activity.getTeamTalk().getMyUserID();
-                final int myChannelId = activity.getTeamTalk().getMyChannelID();
+                final int myUserId = activity.getClient().getMyUserID();
+                final int myChannelId = activity.getClient().getMyChannelID();
                 final StringBuilder remoteB = new StringBuilder();
-                HashMap users = activity.getClient().users;
+                HashMap users = activity.getService().usersById;
                 if (users != null) {
                     // Skips null entries, the local user and users in other channels. Only users
                     // with the lowest state bit set are listed.
@@ -63,8 +63,8 @@ public final class PeriodicSpeakerTask implements Runnable {
                         }
                     }
                 }
-                boolean rawB = activity.getClient().isRawMode();
-                boolean basB = activity.getClient().isEnabled();
+                boolean rawB = activity.getService().isTransmitting();
+                boolean basB = activity.getService().isTransmitEnabled();
 
                 int newestB = -1;
                 int lastB = -1;

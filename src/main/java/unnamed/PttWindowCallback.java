@@ -139,11 +139,11 @@ public final class PttWindowCallback extends WindowCallbackDelegate {
         if (menu != null) {
             final MainActivity a = (MainActivity) activity;
             if (a.activityState != null && a.activityState.connected &&
-                a.getClient() != null && a.getTeamTalk() != null) {
-                a.getTeamTalk().getMyUserAccount(new UserAccount());
+                a.getClient() != null && a.getClient() != null) {
+                a.getClient().getMyUserAccount(new UserAccount());
                 boolean isOperator = (a.currentChannel != null) &&
-                    a.getTeamTalk().isChannelOperator(
-                        a.getTeamTalk().getMyUserID(), a.currentChannel.nChannelID);
+                    a.getClient().isChannelOperator(
+                        a.getClient().getMyUserID(), a.currentChannel.nChannelID);
 
                 hideMenuItem(R.id.action_newchannel, menu);
                 hideMenuItem(R.id.action_edit, menu);

@@ -99,8 +99,8 @@ public final class RunnableTask implements Runnable
                         MainActivity activity = ThemeApplication.getCurrentActivity();
                         if (activity != null) {
                             ActivityState state = activity.activityState;
-                            if (state != null && state.connected && activity.getChatHost() != null
-                                    && activity.getChatHost().teamTalk != null) {
+                            if (state != null && state.connected && activity.getService() != null
+                                    && activity.getService().teamTalk != null) {
                                 String nickname;
                                 if (nicknameView.getText() == null) {
                                     nickname = "";
@@ -119,7 +119,7 @@ public final class RunnableTask implements Runnable
                                 } else {
                                     callsign = "";
                                 }
-                                ChatHost chatHost = activity.getChatHost();
+                                ChatHost chatHost = activity.getService();
                                 int boundUserId = row.getBoundUserId();
                                 User user;
                                 // The row's bound user id wins. It is cached on the badge together
@@ -202,8 +202,8 @@ public final class RunnableTask implements Runnable
                                             String storedCallsign = activity.getSharedPreferences("sibaruga_backend", 0)
                                                     .getString("member_callsign", "");
                                             User myUser;
-                                            if (activity.getChatHost() != null && activity.getClient() != null) {
-                                                myUser = (User) activity.getChatHost().usersById.get(activity.getClient().getMyUserID());
+                                            if (activity.getService() != null && activity.getClient() != null) {
+                                                myUser = (User) activity.getService().usersById.get(activity.getClient().getMyUserID());
                                             } else {
                                                 myUser = null;
                                             }
@@ -488,8 +488,8 @@ public final class RunnableTask implements Runnable
         MainActivity activity = ThemeApplication.getCurrentActivity();
         ActivityState state;
         if (activity != null && (state = activity.activityState) != null && state.connected
-                && activity.getChatHost() != null && activity.getChatHost().teamTalk != null) {
-            ChatHost chatHost = activity.getChatHost();
+                && activity.getService() != null && activity.getService().teamTalk != null) {
+            ChatHost chatHost = activity.getService();
             boolean voiceActive = chatHost.isVoiceActive();
             HashMap users = chatHost.usersById;
             long now = SystemClock.uptimeMillis();
@@ -1504,8 +1504,8 @@ public final class RunnableTask implements Runnable
                 MainActivity activity = ThemeApplication.getCurrentActivity();
                 ActivityState state;
                 if (userRow != null && activity != null && (state = activity.activityState) != null && state.connected
-                        && activity.getChatHost() != null) {
-                    ChatHost chatHost = activity.getChatHost();
+                        && activity.getService() != null) {
+                    ChatHost chatHost = activity.getService();
                     int boundUserId = userRow.getBoundUserId();
                     User foundUser;
                     if (boundUserId > 0) {

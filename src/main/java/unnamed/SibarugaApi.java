@@ -1,7 +1,15 @@
 package unnamed;
 
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+
+import dk.galbemex.gui.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -236,5 +244,34 @@ public abstract class SibarugaApi {
             r.auraIndex = vip.optInt("frame_index", 0);
         }
         return r;
+    }
+
+    /** The first Toolbar in the view tree (the action bar of the window), or null. */
+    public static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) return (Toolbar) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hides the toolbar's own menu buttons; the room shows its items in its own popup. */
+    public static void hideActionMenuViews(View view) {
+        if (view instanceof ActionMenuView) view.setVisibility(View.GONE);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) hideActionMenuViews(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Titles the room's action bar with the server and the current channel. */
+    public static void setupActionBar(MainActivity activity) {
+        ActionBar bar = activity.getSupportActionBar();
+        if (bar == null) return;
+        bar.setTitle(activity.getIntent().getStringExtra("servername"));
+        bar.setSubtitle(activity.currentChannel == null ? null : activity.currentChannel.szName);
+        hideActionMenuViews(activity.getWindow().getDecorView());
     }
 }

@@ -339,7 +339,7 @@ public final class SwitchRunnable implements Runnable {
                 // client are present.
                 if (activity.activityState != null && activity.activityState.connected && activity.getService() != null && activity.getClient() != null) {
                     // When a channel is already assigned (id > 0), only the room UI is rebuilt.
-                    if (activity.currentChannelId(activity.getChatHost()) > 0) {
+                    if (activity.currentChannelId(activity.getService()) > 0) {
                         activity.rehydrateRoomUi();
                         return;
                     }

@@ -225,7 +225,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 8:
                 SibarugaMainActivity sibarugaMainActivity = (SibarugaMainActivity) this.target;
-                MemberProfile profile = (MemberProfile) this.secondary;
+                AdSettings profile = (AdSettings) this.secondary;
                 String str2 = (String) this.primary;
                 int i3 = SibarugaMainActivity.NO_FLAGS;
                 // The profile is applied only if the activity is alive and the stored guest token

@@ -64,29 +64,29 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
     // Pakai data user terbaru dari host bila ada, selain itu data dari list.
     static User obtainLatestUserOrFallback(MainActivity activity, User user) {
         // With no chat host there is nothing newer, so the list item is used as it is.
-        User latest = activity.getChatHost() == null
+        User latest = activity.getService() == null
                 ? null
-                : (User) activity.getChatHost().usersById.get(user.nUserID);
+                : (User) activity.getService().usersById.get(user.nUserID);
         return latest != null ? latest : user;
     }
 
     static boolean isMyUser(MainActivity activity, User u) {
         // False while no client exists, so without a client every user is treated as a stranger.
-        return activity.getTeamTalk() != null &&
-                u.nUserID == activity.getTeamTalk().getMyUserID();
+        return activity.getClient() != null &&
+                u.nUserID == activity.getClient().getMyUserID();
     }
 
     static void handleOwnUserClick(MainActivity activity, View v, User user) {
         if (v instanceof SibarugaUserRowLayout &&
-                activity.getTeamTalk() != null &&
-                user.nUserID == activity.getTeamTalk().getMyUserID()) {
+                activity.getClient() != null &&
+                user.nUserID == activity.getClient().getMyUserID()) {
             SibarugaApi.showProfileDialog(activity, user);
         }
     }
 
     static void handleStrangerClick(MainActivity activity, User user) {
-        if (activity.getTeamTalk() == null ||
-                user.nUserID == activity.getTeamTalk().getMyUserID()) return;
+        if (activity.getClient() == null ||
+                user.nUserID == activity.getClient().getMyUserID()) return;
 
         // Nothing is shown when the user has no channel (ID 0 or less), no username, or a channel
         // whose path cannot be built.

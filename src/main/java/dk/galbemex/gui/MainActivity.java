@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,29 +27,30 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.ActivityState;
 import unnamed.ChannelListAdapter;
 import unnamed.ChatHost;
 import unnamed.ClickActionHandler;
 import unnamed.CommandCompletion;
 import unnamed.DialogClickHandler;
+import unnamed.ItemActionListener;
 import unnamed.MicGainConverter;
 import unnamed.PttWindowCallback;
 import unnamed.ReactionDispatcher;
-import unnamed.ServiceBinding;
 import unnamed.ToolbarClickListener;
 import unnamed.SibarugaApi;
 
 /**
  * The room: binds the voice service, lists the users of the current channel and hosts the PTT
- * controls. The service calls the on... hooks below on the main thread; subclasses extend them.
+ * controls. While bound, the service calls the on... hooks below on the main thread.
  */
-public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
+public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ItemActionListener {
     /**
      * Read by other classes only to load this class; it carries no state.
      */
     public static int defaultFlags;
 
-    public ServiceBinding serviceConnection;
+    public final ActivityState activityState = new ActivityState(this);
     /**
      * The channel the list shows, and the channel the last channel menu was opened for.
      */
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     public final ArrayList<Integer> selectedUsers = new ArrayList<>();
     public HashMap<Integer, User> userMap = new HashMap<>();
     public ChannelListAdapter channelListAdapter;
-    public final HashMap<Integer, Integer> pendingCommands = new HashMap<>();
+    public final HashMap<Integer, CommandCompletion> pendingCommands = new HashMap<>();
     public final ReactionDispatcher reactionDispatcher = new ReactionDispatcher();
     public ViewPager viewPager;
     public TabLayout tabLayout;
@@ -78,31 +78,31 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         findViewById(R.id.speakerBtn).setOnClickListener(new ClickActionHandler(this, 1, findViewById(R.id.speakerVolume)));
         findViewById(R.id.overflowBtn).setOnClickListener(new ClickActionHandler(this, 6, findViewById(R.id.overflowBtn)));
         getWindow().setCallback(new PttWindowCallback(getWindow().getCallback(), this));
-        serviceConnection = new ServiceBinding(this);
-        bindService(new Intent(this, SibarugaTeamTalkService.class), serviceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, SibarugaTeamTalkService.class), activityState, BIND_AUTO_CREATE);
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        SibarugaApi.findToolbar(getWindow().getDecorView()).setOnClickListener(new ToolbarClickListener(this, 0));
+        android.view.View toolbar = SibarugaApi.findToolbar(getWindow().getDecorView());
+        if (toolbar != null) toolbar.setOnClickListener(new ToolbarClickListener(this, 0));
     }
 
     @Override
     public void onDestroy() {
         if (statusTimer != null) statusTimer.cancel();
-        if (getChatHost() != null) getChatHost().activity = null;
-        unbindService(serviceConnection);
+        unbindService(activityState);
+        activityState.onServiceDisconnected(null);
         super.onDestroy();
     }
 
-    public ChatHost getChatHost() {
-        return serviceConnection != null && serviceConnection.bound ? serviceConnection.getService() : null;
+    public ChatHost getService() {
+        return activityState.connected ? activityState.getService() : null;
     }
 
     public TeamTalkBase getClient() {
-        ChatHost service = getChatHost();
-        return service == null ? null : service.ttclient;
+        ChatHost service = getService();
+        return service == null ? null : service.teamTalk;
     }
 
     public SibarugaCollapsiblePanel getSidePanel() {
@@ -116,61 +116,64 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         getSidePanel().setVisibility(getSidePanel().isExpanded() ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 
+    @Override
     public void onServiceConnected(ChatHost service) {
-        service.activity = this;
-        TeamTalkBase client = service.ttclient;
-        if (currentChannel == null && client != null) currentChannel = service.channels.get(client.getMyChannelID());
+        if (currentChannel == null) currentChannel = service.channelsById.get(service.teamTalk.getMyChannelID());
         onSessionChanged();
     }
 
+    @Override
     public void onServiceDisconnected(ChatHost service) {
-        service.activity = null;
         refreshViews();
     }
 
+    @Override
     public void onLoginComplete(int cmdId, UserAccount account) {
         onSessionChanged();
     }
 
+    @Override
     public void onChannelNew(Channel channel) {
         refreshViews();
     }
 
+    @Override
     public void onChannelUpdated(Channel channel) {
         refreshViews();
+    }
+
+    @Override
+    public void onUserJoinedChannel(User user) {
+        onUserJoined(user);
     }
 
     /**
      * A user joined a channel; the own user joining moves the list to that channel.
      */
     public void onUserJoined(User user) {
-        onUserJoinedChannel(user);
-    }
-
-    public void onUserJoinedChannel(User user) {
         if (getClient() != null && user.nUserID == getClient().getMyUserID()) {
-            currentChannel = getChatHost().channels.get(user.nChannelID);
+            currentChannel = getService().channelsById.get(user.nChannelID);
             selectedUsers.clear();
         }
         refreshViews();
     }
 
+    @Override
     public void onUserLeftChannel(int channelId, User user) {
         refreshViews();
     }
 
-    public void onUserStateChanged(User user) {
-        onRefreshRequested(SystemClock.elapsedRealtime());
-    }
-
+    @Override
     public void onRefreshRequested(long time) {
         refreshViews();
     }
 
+    @Override
     public void onUserListChanged(User user) {
         refreshViews();
     }
 
+    @Override
     public void onSessionChanged() {
         refreshViews();
     }
@@ -178,14 +181,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     /**
      * The connection to the server is gone: nothing is selected any more.
      */
+    @Override
     public void onSessionReset() {
         currentChannel = selectedChannel = null;
         selectedUser = null;
         selectedUsers.clear();
         refreshViews();
-    }
-
-    public void onVoiceTransmissionChanged(boolean transmitting, boolean failure) {
     }
 
     /**
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     public void updateSpeakerButton(ImageButton button) {
-        ChatHost service = getChatHost();
+        ChatHost service = getService();
         boolean muted = service != null && service.isSpeakerMuted();
         button.setImageResource(muted ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
         TextView label = findViewById(R.id.speakerVolume);
@@ -289,16 +290,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             return false;
         } else if (id == R.id.action_kickchan || id == R.id.action_kicksrv) {
             client.doKickUser(selectedUser.nUserID, id == R.id.action_kickchan ? selectedUser.nChannelID : 0);
-        } else if (id == R.id.action_banchan || id == R.id.action_bansrv) {
-            client.doBanUser(selectedUser.nUserID, id == R.id.action_banchan ? selectedUser.nChannelID : 0);
         } else if (id == R.id.action_makeop) {
             client.doChannelOp(selectedUser.nUserID, selectedUser.nChannelID,
                     !client.isChannelOperator(selectedUser.nUserID, selectedUser.nChannelID));
         } else if (id == R.id.action_select) {
             if (!selectedUsers.remove((Integer) selectedUser.nUserID)) selectedUsers.add(selectedUser.nUserID);
-        } else if (id == R.id.action_move) {
-            for (int userId : selectedUsers) client.doMoveUser(userId, selectedChannel.nChannelID);
-            selectedUsers.clear();
         } else if (id == R.id.action_remove) {
             client.doRemoveChannel(selectedChannel.nChannelID);
         } else {

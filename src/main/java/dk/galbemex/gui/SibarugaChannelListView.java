@@ -129,8 +129,8 @@ public class SibarugaChannelListView extends ListView {
 
     public String getMyNickname() {
         MainActivity activity = getMainActivity();
-        if (activity == null || activity.getChatHost() == null || activity.getClient() == null) return "";
-        User me = activity.getChatHost().users.get(activity.getClient().getMyUserID());
+        if (activity == null || activity.getService() == null || activity.getClient() == null) return "";
+        User me = activity.getService().usersById.get(activity.getClient().getMyUserID());
         return me == null ? "" : getNickname(me);
     }
 

@@ -38,7 +38,7 @@ import unnamed.ChannelLogoUpdater;
 import unnamed.ActivityResultCallback;
 import unnamed.LookupTask;
 import unnamed.PeriodicSpeakerTask;
-import unnamed.EditTextUtils;
+import unnamed.StringUtils;
 import unnamed.SibarugaApi;
 import unnamed.ActivityState;
 import unnamed.RunnableTask;
@@ -121,7 +121,7 @@ public class SibarugaMainActivity extends MainActivity {
      * Shows a toast as a side effect whenever it returns true. isTransmitBlocked inherits that.
      */
     public final boolean rejectIfTransmitting() {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
         boolean rejected =
                 currentChatHost != null && currentChatHost.isTransmitting();
 
@@ -139,7 +139,7 @@ public class SibarugaMainActivity extends MainActivity {
     }
 
     public final Channel getMyChannel() {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
 
         if (getClient() == null ||
                 currentChatHost == null) {
@@ -159,7 +159,7 @@ public class SibarugaMainActivity extends MainActivity {
     }
 
     public final String buildChannelPath(Channel currentChannel) {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
 
         if (currentChannel == null ||
                 currentChatHost == null ||
@@ -447,8 +447,8 @@ public class SibarugaMainActivity extends MainActivity {
                         " suspended=" +
                         transmitFailure +
                         " raw=" +
-                        (getChatHost() != null &&
-                                getChatHost().isTransmitting()));
+                        (getService() != null &&
+                                getService().isTransmitting()));
 
         // The drawer's local-transmitting flag is updated before the connection check, so it is
         // reset even while disconnected.
@@ -508,11 +508,11 @@ public class SibarugaMainActivity extends MainActivity {
                                 " GUARD=" +
                                 guard +
                                 " raw=" +
-                                (getChatHost() != null &&
-                                        getChatHost().isTransmitting()) +
+                                (getService() != null &&
+                                        getService().isTransmitting()) +
                                 " enabled=" +
-                                (getChatHost() != null &&
-                                        getChatHost().isTransmitEnabled()));
+                                (getService() != null &&
+                                        getService().isTransmitEnabled()));
             } catch (Exception ignored) {
             }
         }
@@ -725,7 +725,7 @@ public class SibarugaMainActivity extends MainActivity {
         final Channel myChannel = getMyChannel();
 
         if (itemId == R.id.action_statusnick) {
-            final ChatHost currentChatHost = getChatHost();
+            final ChatHost currentChatHost = getService();
 
             if (getClient() == null || currentChatHost == null) {
                 return true;
@@ -817,7 +817,7 @@ public class SibarugaMainActivity extends MainActivity {
             return;
         }
 
-        if (getClient() == null || getChatHost() == null
+        if (getClient() == null || getService() == null
         ) {
             ChannelPolicyClient.clearRxMute(this);
             return;
@@ -934,7 +934,7 @@ public class SibarugaMainActivity extends MainActivity {
         if (state == null ||
                 !state.connected ||
                 getClient() == null ||
-                getChatHost() == null) {
+                getService() == null) {
             return;
         }
 
@@ -959,7 +959,7 @@ public class SibarugaMainActivity extends MainActivity {
                 csUser,
                 userId,
                 gender),
-                EditTextUtils.withNumberSuffix(userId, "sibaruga-presence-")).start();
+                StringUtils.prefixed(userId, "sibaruga-presence-")).start();
     }
 
     public final String resolveUsername() {
@@ -976,12 +976,12 @@ public class SibarugaMainActivity extends MainActivity {
         final ActivityState state = activityState;
 
         if (state == null || !state.connected ||
-                getChatHost() == null || getClient() == null) {
+                getService() == null || getClient() == null) {
             return "";
         }
 
         final User me =
-                (User) getChatHost().usersById.get(
+                (User) getService().usersById.get(
                         getClient().getMyUserID());
 
         if (me == null) {
@@ -1241,7 +1241,7 @@ public class SibarugaMainActivity extends MainActivity {
                                 0);
 
                 Channel joinedChannel =
-                        (Channel) getChatHost().channelsById.get(myChannelId);
+                        (Channel) getService().channelsById.get(myChannelId);
 
                 String channelKey =
                         buildChannelPath(joinedChannel);
@@ -1292,7 +1292,7 @@ public class SibarugaMainActivity extends MainActivity {
         // local user is handled in onVoiceTransmissionChanged.
         if (currentActivityState == null ||
                 !currentActivityState.connected ||
-                getChatHost() == null ||
+                getService() == null ||
                 getClient() == null ||
                 user.nUserID == getClient().getMyUserID() ||
                 user.nChannelID != getClient().getMyChannelID()) {

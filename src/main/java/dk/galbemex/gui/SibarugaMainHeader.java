@@ -87,7 +87,7 @@ public class SibarugaMainHeader extends LinearLayout {
         Context context = getContext();
         MainActivity main = context instanceof MainActivity ? (MainActivity) context : null;
         // A context that is not a MainActivity never counts as busy.
-        boolean busy = main != null && main.getTransmitter() != null && main.getTransmitter().isTransmitting();
+        boolean busy = main != null && main.getService() != null && main.getService().isTransmitting();
         if (busy) {
             Toast.makeText(
                     getContext(),

@@ -290,7 +290,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
         Context context = getContext();
         if (context instanceof MainActivity) {
             MainActivity activity = (MainActivity) context;
-            if (activity.getTxController() != null && activity.getTxController().isTransmitting()) {
+            if (activity.getService() != null && activity.getService().isTransmitting()) {
                 android.widget.Toast.makeText(getContext(), "Selesaikan TX terlebih dahulu", android.widget.Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -128,8 +128,8 @@ public class SibarugaPttButton extends AppCompatButton {
             if (activity != null) {
                 ActivityState binding = activity.activityState;
                 if (binding != null && binding.connected
-                        && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
-                    activity.getChatHost().setTransmitting(false);
+                        && activity.getService() != null && activity.getService().isTransmitting()) {
+                    activity.getService().setTransmitting(false);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class SibarugaPttButton extends AppCompatButton {
         if (!local && activity != null) {
             ActivityState binding = activity.activityState;
             if (binding != null && binding.connected) {
-                ChatHost chatHost = activity.getChatHost();
+                ChatHost chatHost = activity.getService();
                 TeamTalkBase client = activity.getClient();
                 if (chatHost != null && client != null) {
                     int myChannelId = client.getMyChannelID();
@@ -219,15 +219,15 @@ public class SibarugaPttButton extends AppCompatButton {
 
         if ((local || locked || blocked) && activity != null && activity.activityState != null
                 && activity.activityState.connected
-                && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
+                && activity.getService() != null && activity.getService().isTransmitting()) {
             setChannelListTalking(activity, false);
-            activity.getChatHost().setTransmitting(false);
+            activity.getService().setTransmitting(false);
         }
 
         // tx reflects the chat host's real transmit state, not the finger position.
         boolean tx = !local && !locked && !blocked && activity != null && activity.activityState != null
             && activity.activityState.connected
-            && activity.getChatHost() != null && activity.getChatHost().isTransmitting();
+            && activity.getService() != null && activity.getService().isTransmitting();
         applyState(tx, blocked, local, locked);
     }
 
@@ -288,7 +288,7 @@ public class SibarugaPttButton extends AppCompatButton {
         if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        ChatHost chatHost = activity.getChatHost();
+        ChatHost chatHost = activity.getService();
         TeamTalkBase client = activity.getClient();
         if (chatHost == null || client == null) {
             return false;
@@ -306,7 +306,7 @@ public class SibarugaPttButton extends AppCompatButton {
         if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        return isTxBlockedOnChannel(activity.getChatHost(), activity.getClient());
+        return isTxBlockedOnChannel(activity.getService(), activity.getClient());
     }
 
     /**
@@ -369,7 +369,7 @@ public class SibarugaPttButton extends AppCompatButton {
             : null;
 
         if (main == null || main.activityState == null || !main.activityState.connected
-                || main.getChatHost() == null) {
+                || main.getService() == null) {
             applyState(false, false, isSafetyLocked(getContext()), false);
             return;
         }
@@ -379,8 +379,8 @@ public class SibarugaPttButton extends AppCompatButton {
         if (isSafetyLocked(getContext())) {
             int action = event.getActionMasked();
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, true, false);
 
@@ -407,8 +407,8 @@ public class SibarugaPttButton extends AppCompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, false, true);
             return;
@@ -428,8 +428,8 @@ public class SibarugaPttButton extends AppCompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, true, false, false);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -460,11 +460,11 @@ public class SibarugaPttButton extends AppCompatButton {
             if (action == MotionEvent.ACTION_UP && stickyHeld) {
                 stickyHeld = false;
                 setPressed(false);
-                boolean transmit = !main.getChatHost().isTransmitting();
+                boolean transmit = !main.getService().isTransmitting();
                 // Voice activation is turned off before transmission is set by hand.
                 stopTransmitting(main);
                 setChannelListTalking(main, transmit);
-                main.getChatHost().setTransmitting(transmit);
+                main.getService().setTransmitting(transmit);
                 applyState(transmit, false, false, false);
                 super.performClick();
                 return;
@@ -483,12 +483,12 @@ public class SibarugaPttButton extends AppCompatButton {
             setPressed(true);
             stopTransmitting(main);
             setChannelListTalking(main, true);
-            main.getChatHost().setTransmitting(true);
+            main.getService().setTransmitting(true);
             applyState(true, false, false, false);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setPressed(false);
             setChannelListTalking(main, false);
-            main.getChatHost().setTransmitting(false);
+            main.getService().setTransmitting(false);
             applyState(false, false, false, false);
             if (action == MotionEvent.ACTION_UP) {
                 // A cancelled gesture stops transmitting but raises no click.
@@ -499,9 +499,9 @@ public class SibarugaPttButton extends AppCompatButton {
 
     public static void stopTransmitting(MainActivity main) {
         ActivityState binding = main.activityState;
-        if (binding != null && binding.connected && main.getChatHost() != null
-                && main.getChatHost().isVoiceActivated()) {
-            main.getChatHost().setVoiceActivated(false);
+        if (binding != null && binding.connected && main.getService() != null
+                && main.getService().isVoiceActivated()) {
+            main.getService().setVoiceActivated(false);
         }
     }
 

@@ -158,7 +158,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         super.onChannelUpdated(channel);
         try {
             if (channel != null) {
-                int currentId = currentChannelId(getChatHost());
+                int currentId = currentChannelId(getService());
                 if (channel.nChannelID == currentId || currentChannel == null) scheduleRoomRehydrate("channel-update");
             }
         } catch (Exception ignored) {}
@@ -233,8 +233,8 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
             rehydratePending = false;
             rehydrateRetrying = false;
             try {
-                if (activityState != null && activityState.connected && getTeamTalkService() != null) {
-                    ChatHost service = getTeamTalkService();
+                if (activityState != null && activityState.connected && getService() != null) {
+                    ChatHost service = getService();
                     service.cancelReconnect();
                     service.disconnectServer();
                     service.serverEntry = null;
@@ -294,9 +294,9 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
     public final void rehydrateRoomUi() {
         // This returns quietly until bound with both service and client; a later scheduled attempt
         // retries.
-        if (activityState == null || !activityState.connected || getTeamTalkService() == null || getClient() == null) return;
+        if (activityState == null || !activityState.connected || getService() == null || getClient() == null) return;
 
-        ChatHost service = getChatHost();
+        ChatHost service = getService();
         int channelId = currentChannelId(service);
         if (channelId <= 0) {
             Log.i("SIBARUGA_HANDOFF", "Room UI rehydrate: logged in but no channel assigned yet");

@@ -125,9 +125,9 @@ public class SibarugaUserRowLayout extends RelativeLayout {
         MainActivity mainActivity = ThemeApplication.getCurrentActivity();
         // Needs boundUserId > 0, so an unbound row (id 0) never counts as self.
         boolean isSelf = mainActivity != null
-                && mainActivity.getTeamTalk() != null
+                && mainActivity.getClient() != null
                 && boundUserId > 0
-                && boundUserId == mainActivity.getTeamTalk().getMyUserID();
+                && boundUserId == mainActivity.getClient().getMyUserID();
 
         int backgroundRes = isSelf ? R.drawable.sibaruga_user_self_bg : android.R.color.transparent;
 
@@ -171,7 +171,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
             final MainActivity currentActivity = ThemeApplication.getCurrentActivity();
 
             final ChatHost sheetController =
-                    currentActivity == null ? null : currentActivity.getSheetController();
+                    currentActivity == null ? null : currentActivity.getService();
 
             float targetLevel = 0f;
             // Uses the sheet's level only for this row's user and only if the sample is at most
@@ -503,9 +503,9 @@ public class SibarugaUserRowLayout extends RelativeLayout {
         if (nicknameView != null) {
             final int textColor;
             final MainActivity mainActivity = ThemeApplication.getCurrentActivity();
-            final User boundUser = mainActivity == null || mainActivity.getSheetController() == null || boundUserId <= 0
+            final User boundUser = mainActivity == null || mainActivity.getService() == null || boundUserId <= 0
                     ? null
-                    : mainActivity.getSheetController().usersById.get(boundUserId);
+                    : mainActivity.getService().usersById.get(boundUserId);
 
             // A status mode whose low byte is 1 forces grey over any VIP color. With no tag the
             // fixed default color is used.
