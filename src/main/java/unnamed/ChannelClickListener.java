@@ -33,11 +33,11 @@ public final class ChannelClickListener implements View.OnClickListener {
         ChannelDrawerAdapter holder = this.holder;
         switch (mode) {
             case 0: {
-                holder.listView.showChannelDialog(channel);
+                holder.channelListView.showChannelDialog(channel);
                 return;
             }
             default: {
-                SibarugaDrawerChannelListView listView = holder.listView;
+                SibarugaDrawerChannelListView listView = holder.channelListView;
                 // While a transmission is in progress, nothing happens and the drawer stays open.
                 if (listView.checkTxInProgress()) {
                     return;
@@ -56,13 +56,13 @@ public final class ChannelClickListener implements View.OnClickListener {
                         declaredMethod.invoke(activity, channel);
                         invoked = true;
                     } catch (Exception e) {
-                        listView.joinChannel(channel);
+                        activity.joinChannel(channel);
                         invoked = false;
                     }
                     // The follow-up task runs only after the reflective call succeeded and only
                     // for channels without a password. It fires 3.5 s later.
                     if (invoked && !channel.bPassword) {
-                        listView.handler.postDelayed(new DelayedChannelTask(listView, myChannelID, channel, 4), 3500L);
+                        listView.mainHandler.postDelayed(new ViewUpdateTask(listView, myChannelID, channel, 4), 3500L);
                     }
                 }
                 // Close the enclosing presentation layout, if there is one

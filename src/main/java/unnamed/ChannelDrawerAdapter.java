@@ -274,11 +274,11 @@ public final class ChannelDrawerAdapter extends BaseAdapter {
         if (channelActionArea != null) {
             if (root) {
                 channelActionArea.setOnClickListener(new RootChannelClickListener(0));
-                channelActionArea.setOnLongClickListener(new ChannelLongClickListener(this, channel, 0));
+                channelActionArea.setOnLongClickListener(new ChannelLongClickListener2(this, channel, 0));
                 channelActionArea.setLongClickable(true);
             } else {
                 channelActionArea.setOnClickListener(new ChannelClickListener(this, channel, 0));
-                channelActionArea.setOnLongClickListener(new ChannelLongClickListener(this, channel, 1));
+                channelActionArea.setOnLongClickListener(new ChannelLongClickListener2(this, channel, 1));
                 channelActionArea.setLongClickable(true);
             }
         }

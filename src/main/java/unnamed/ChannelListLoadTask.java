@@ -28,7 +28,7 @@ public final class ChannelListLoadTask implements Runnable {
         Context context = this.context;
         int channelId = this.channelId;
         String channelKey = this.channelKey;
-        ConcurrentHashMap cache = SibarugaChannelListView.cache;
+        ConcurrentHashMap cache = SibarugaChannelListView.rankCache;
         try {
             // join selects the fetch variants and otherwise the get variants. A failed moderation
             // call does not stop the policy request.

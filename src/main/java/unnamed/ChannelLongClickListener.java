@@ -30,7 +30,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         if (activity == null || activity.getService() == null || layout == null) {
             return false;
         }
-        Channel channel = (Channel) activity.getService().channels.get(channelIndex);
+        Channel channel = (Channel) activity.getService().channelsById.get(channelIndex);
         if (channel == null || !layout.addChannelToDrawer(channel)) {
             return false;
         }

@@ -64,7 +64,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Channel chan = (Channel) second;
                 String password = (String) third;
                 // The channel list is refreshed before the channel is updated.
-                activity.channelListView.refresh();
+                activity.channelListAdapter.notifyDataSetChanged();
                 activity.updateChannel(chan, password);
             }
             break;

@@ -31,28 +31,28 @@ public final class DrawerListUpdater implements Runnable {
                     } else {
                         listView.updateVisibleIcons();
                         listView.syncVisibleChannels();
-                        listView.lastIconRefresh = System.currentTimeMillis();
+                        listView.refreshStartMs = System.currentTimeMillis();
                     }
                 }
                 return;
             default: {
                 long now = System.currentTimeMillis();
-                if (!listView.syncInProgress && now >= listView.nextSyncTime
-                        && listView.channelCount() > 0 && !listView.syncTarget().isEmpty()) {
+                if (!listView.pendingUpdate && now >= listView.retryStartMs
+                        && listView.getCount() > 0 && !listView.getGuestToken().isEmpty()) {
                     // The flag and the next due time are set before the task is queued, so the
                     // following tick cannot start a second sync.
-                    listView.syncInProgress = true;
-                    listView.nextSyncTime = now + 30000L;
+                    listView.pendingUpdate = true;
+                    listView.retryStartMs = now + 30000L;
                     SibarugaDrawerChannelListView.syncExecutor.execute(new DrawerSyncTask(listView, 0));
                 }
                 listView.updateVisibleIcons();
                 long current = System.currentTimeMillis();
-                long last = listView.lastIconRefresh;
+                long last = listView.refreshStartMs;
                 // A lastIconRefresh of 0 means never refreshed. Otherwise visible channels are
                 // resynced at most once per 60 s.
                 if ((last == 0L || current - last >= 60000L)
                         && listView.channelAdapter != null && listView.getChildCount() > 0) {
-                    listView.lastIconRefresh = current;
+                    listView.refreshStartMs = current;
                     listView.syncVisibleChannels();
                 }
                 // The next tick is scheduled only while attached, so detaching ends the 30 s loop.

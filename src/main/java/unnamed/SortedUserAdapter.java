@@ -183,7 +183,7 @@ public final class SortedUserAdapter extends BaseAdapter {
         }
         // For example, prefix "p", channel 7 and nickname "Ana" give "p|7|Ana". The separators
         // mean the key is never empty for a non-null user.
-        return (listView.getKeyPrefix() + "|" + user.nChannelID + "|" + getDisplayName(user));
+        return (listView.serverKey() + "|" + user.nChannelID + "|" + getDisplayName(user));
     }
 
     public String getDisplayName(User user) {

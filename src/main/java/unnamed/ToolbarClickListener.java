@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.SibarugaMainActivity;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
 public final class ToolbarClickListener implements View.OnClickListener {
@@ -24,7 +25,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int defaultState = MainActivity.DEFAULT_STATE;
+                int defaultState = MainActivity.defaultFlags;
                 ActivityState sessionState = activity.activityState;
                 // Without an active session the click does nothing.
                 if (sessionState != null && sessionState.connected) {
@@ -39,18 +40,18 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                PopupMenu popupMenu = PresentationHelper.popupMenu;
+                PopupMenu popupMenu = SibarugaApi.popupMenu;
                 if (popupMenu != null) {
                     // The static field is cleared before dismiss. A second click then never sees
                     // the old menu, even if dismiss fails.
-                    PresentationHelper.popupMenu = null;
+                    SibarugaApi.popupMenu = null;
                     // Exceptions from dismiss are swallowed so that the drawer still opens.
                     try {
                         popupMenu.dismiss();
                     } catch (Exception ignored) {
                     }
                 }
-                SibarugaPresentationLayout layout = PresentationHelper.findPresentationLayout(activity.getWindow().getDecorView());
+                SibarugaPresentationLayout layout = SibarugaMainActivity.findPresentationLayout(activity.getWindow().getDecorView());
                 // If the window holds no presentation layout, the click does nothing.
                 if (layout != null) {
                     layout.showDrawer();

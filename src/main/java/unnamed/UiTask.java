@@ -211,9 +211,9 @@ public final class UiTask implements Runnable {
                                 channelList.pendingChannelId = 0;
                                 channelList.pendingSince = 0L;
                                 channelList.pendingUsername = "";
-                                if (channelList.userAdapter != null) {
+                                if (channelList.channelAdapter != null) {
                                     int defaultType = SortedUserAdapter.DEFAULT_TYPE;
-                                    channelList.userAdapter.refreshOrder();
+                                    channelList.channelAdapter.refreshOrder();
                                 }
                             } else {
                                 // Otherwise it retries up to 6 times, 350 ms apart (about 2.1 s),
@@ -227,9 +227,9 @@ public final class UiTask implements Runnable {
                                     channelList.pendingChannelId = 0;
                                     channelList.pendingSince = 0L;
                                     channelList.pendingUsername = "";
-                                    if (channelList.userAdapter != null) {
+                                    if (channelList.channelAdapter != null) {
                                         int defaultType = SortedUserAdapter.DEFAULT_TYPE;
-                                        channelList.userAdapter.refreshOrder();
+                                        channelList.channelAdapter.refreshOrder();
                                     }
                                 }
                             }

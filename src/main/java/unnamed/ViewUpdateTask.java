@@ -84,8 +84,8 @@ public final class ViewUpdateTask implements Runnable {
         if (policy != null) {
           channelPicker.applyChannelPolicy(number, policy);
         }
-        if (channelPicker.listController != null) {
-          channelPicker.listController.refreshOrder();
+        if (channelPicker.channelAdapter != null) {
+          channelPicker.channelAdapter.refreshOrder();
           break;
         }
         break;
@@ -121,8 +121,8 @@ public final class ViewUpdateTask implements Runnable {
           GifView gifView = layout.usersView;
           if (gifView != null && result != null) {
             gifView.backgroundId = result.id;
-            gifView.applyParams(result);
-            if (gifView.hasMedia()) {
+            gifView.applyOptions(result);
+            if (gifView.bitmap != null || gifView.movie != null) {
               gifView.setVisibility(0);
               gifView.invalidate();
             }

@@ -26,6 +26,7 @@ import unnamed.PanelClickListener;
  */
 public class SibarugaMainHeader extends LinearLayout {
 
+    public static final int DEFAULT_FLAGS = 0;
     public LinearLayout itemContainer;
     public FrameLayout panel;
 

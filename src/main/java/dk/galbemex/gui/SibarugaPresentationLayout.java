@@ -28,9 +28,10 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import androidx.core.view.ViewCompat;
+
 import org.json.JSONException;
 
-import unnamed.ak0;
 import unnamed.MarginInsetsListener;
 import unnamed.SibarugaApi;
 import unnamed.GifView;
@@ -189,7 +190,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
             lp.height = LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.START;
             drawerPanel.setLayoutParams(lp);
-            ak0.k(drawerPanel, new MarginInsetsListener(9));
+            ViewCompat.setOnApplyWindowInsetsListener(drawerPanel, new MarginInsetsListener(9));
         }
 
         addView(drawerRoot, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -301,7 +302,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
 
         if (getContext() instanceof MainActivity && drawerChannelList != null) {
             // The drawer shows the same adapter instance as MainActivity's channel list.
-            drawerChannelList.setAdapter(((MainActivity) getContext()).channelAdapter);
+            drawerChannelList.setAdapter(((MainActivity) getContext()).channelListAdapter);
         }
         if (drawerAddRoot != null) {
             // Re-checked on every open, so a change in rights shows up the next time the drawer
@@ -385,7 +386,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
         int stateMask = 0;
         if (policy != null) {
             // Flag bits: join 1, rx 2, tx 4, move-up 8.
-            stateMask = (policy.restrictJoin ? 1 : DEFAULT_VALUE) | (policy.restrictRx ? 2 : DEFAULT_VALUE) | (policy.autoBlockTx ? 4 : DEFAULT_VALUE) | (policy.moveSpeakerUp ? 8 : DEFAULT_VALUE);
+            stateMask = (policy.closedNonCitizen ? 1 : DEFAULT_VALUE) | (policy.autoRxBlockNonCitizen ? 2 : DEFAULT_VALUE) | (policy.autoTxBlockNonCitizen ? 4 : DEFAULT_VALUE) | (policy.moveTalkingUsersToTop ? 8 : DEFAULT_VALUE);
         }
         // Channel id and flags together; skip the update when nothing changed.
         int newState = (channelId << 4) | stateMask;
@@ -393,10 +394,10 @@ public class SibarugaPresentationLayout extends FrameLayout {
         if (newState == lastIconState) return;
         lastIconState = newState;
 
-        boolean showJoin = policy != null && policy.restrictJoin;
-        boolean showRx = policy != null && policy.restrictRx;
-        boolean showTx = policy != null && policy.autoBlockTx;
-        boolean showSendUp = policy != null && policy.moveSpeakerUp;
+        boolean showJoin = policy != null && policy.closedNonCitizen;
+        boolean showRx = policy != null && policy.autoRxBlockNonCitizen;
+        boolean showTx = policy != null && policy.autoTxBlockNonCitizen;
+        boolean showSendUp = policy != null && policy.moveTalkingUsersToTop;
 
         lockIcon.setVisibility(showJoin ? VISIBLE : GONE);
         rxBlockIcon.setVisibility(showRx ? VISIBLE : GONE);
@@ -442,7 +443,7 @@ public class SibarugaPresentationLayout extends FrameLayout {
         sessionGeneration++;
         lastSpeakerId = -1;
         if (overlay != null) {
-            overlay.reset();
+            overlay.clear();
         }
         setBackgroundResource(R.drawable.sibaruga_main_bg);
         resetSpeakerPanel();
