@@ -220,6 +220,7 @@ public final class VoiceServerStandIn {
                 ch.szPassword = in.szPassword;
                 ch.nMaxUsers = in.nMaxUsers;
                 ch.uChannelType = in.uChannelType;
+                ch.transmitUsers = in.transmitUsers;
                 tellAllChannel(TTMessage.CHANNEL_UPDATE, ch);
                 return null;
             }

@@ -1,10 +1,17 @@
 // Stand-in for the voice client SDK (package dk.galbemex): written from the project's callers only.
 package dk.galbemex;
 
-/** A channel on the server; nParentID 0 is the root. Type bit 4 is a classroom channel. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A channel on the server; nParentID 0 is the root. Type bit 4 is a classroom channel, where
+ * transmitUsers holds the stream types each user may send.
+ */
 public class Channel {
     public int nChannelID, nParentID, nMaxUsers, uChannelType;
     public String szName, szTopic, szPassword;
     public boolean bPassword;
     public AudioCodec audiocodec = new AudioCodec();
+    public Map<Integer, Integer> transmitUsers = new HashMap<>();
 }

@@ -247,7 +247,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                     SeekBar bar =
                             (SeekBar) trigger;
                     // Resets the slider to the position that matches the default volume level.
-                    bar.setProgress(MicGainConverter.toProgress(SoundLevel.SOUND_VOLUME_DEFAULT));
+                    bar.setProgress(MicGainConverter.volumeToProgress(SoundLevel.SOUND_VOLUME_DEFAULT));
                     return;
                 }
 

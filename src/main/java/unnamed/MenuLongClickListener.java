@@ -99,15 +99,15 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                     popupMenu.getMenu().findItem(R.id.action_allowvoice).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
                     // Each title switches to its disallow form when hasChannelPermission reports
                     // the bit for me: 1 voice, 2 video, 16 desktop, 12 media, 64 channel messages.
-                    popupMenu.getMenu().findItem(R.id.action_allowvoice).setTitle(UserDisplayUtils.hasChannelPermission(me, activity.selectedChannel, 1) ? R.string.action_disallowvoice : R.string.action_allowvoice);
+                    popupMenu.getMenu().findItem(R.id.action_allowvoice).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 1) ? R.string.action_disallowvoice : R.string.action_allowvoice);
                     popupMenu.getMenu().findItem(R.id.action_allowvideo).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
-                    popupMenu.getMenu().findItem(R.id.action_allowvideo).setTitle(UserDisplayUtils.hasChannelPermission(me, activity.selectedChannel, 2) ? R.string.action_disallowvideo : R.string.action_allowvideo);
+                    popupMenu.getMenu().findItem(R.id.action_allowvideo).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 2) ? R.string.action_disallowvideo : R.string.action_allowvideo);
                     popupMenu.getMenu().findItem(R.id.action_allowdesktop).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
-                    popupMenu.getMenu().findItem(R.id.action_allowdesktop).setTitle(UserDisplayUtils.hasChannelPermission(me, activity.selectedChannel, 16) ? R.string.action_disallowdesktop : R.string.action_allowdesktop);
+                    popupMenu.getMenu().findItem(R.id.action_allowdesktop).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 16) ? R.string.action_disallowdesktop : R.string.action_allowdesktop);
                     popupMenu.getMenu().findItem(R.id.action_allowmedia).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
-                    popupMenu.getMenu().findItem(R.id.action_allowmedia).setTitle(UserDisplayUtils.hasChannelPermission(me, activity.selectedChannel, 12) ? R.string.action_disallowmedia : R.string.action_allowmedia);
+                    popupMenu.getMenu().findItem(R.id.action_allowmedia).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 12) ? R.string.action_disallowmedia : R.string.action_allowmedia);
                     popupMenu.getMenu().findItem(R.id.action_allowchanmsg).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
-                    popupMenu.getMenu().findItem(R.id.action_allowchanmsg).setTitle(UserDisplayUtils.hasChannelPermission(me, activity.selectedChannel, 64) ? R.string.action_disallowchanmsg : R.string.action_allowchanmsg);
+                    popupMenu.getMenu().findItem(R.id.action_allowchanmsg).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 64) ? R.string.action_disallowchanmsg : R.string.action_allowchanmsg);
                     popupMenu.show();
                 } else {
                     // Other data types are not consumed, so the long click falls through to other

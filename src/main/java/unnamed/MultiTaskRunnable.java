@@ -103,7 +103,7 @@ public final class MultiTaskRunnable implements Runnable {
                 } else if (sessionToken.isEmpty() || safeTarget.isEmpty()) {
                     Toast.makeText(activity, "Sesi admin atau username target tidak tersedia.", Toast.LENGTH_LONG).show();
                 } else {
-                    String displayRealNickname = MicGainConverter.resolveDisplayName(activity.getBaseContext(), targetUser);
+                    String displayRealNickname = MicGainConverter.getDisplayName(activity.getBaseContext(), targetUser);
                     // Fallback order is the resolved display name, then szNickname, then the
                     // username. For example, a blank resolved name with szNickname "  " shows
                     // safeTarget.

@@ -141,7 +141,7 @@ public final class RunnableTask implements Runnable
                                     if (cachedUserId > 0) {
                                         user = (User) chatHost.usersById.get(cachedUserId);
                                         if (user != null) {
-                                            String displayName = UserUtils.getDisplayName(activity.getBaseContext(), user);
+                                            String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), user);
                                             String username = SibarugaRoleBadgeView.normalize(user.szUsername);
                                             if (!nickname.equals(displayName) && (callsign.isEmpty() || !callsign.equals(username))) {
                                                 user = null;
@@ -165,7 +165,7 @@ public final class RunnableTask implements Runnable
                                             if (rowUser == null) {
                                                 continue;
                                             }
-                                            String displayName = UserUtils.getDisplayName(activity.getBaseContext(), rowUser);
+                                            String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), rowUser);
                                             String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
                                             if (nickname.equals(displayName) || !callsign.isEmpty() && callsign.equals(username)) {
                                                 badge.boundUserId = rowUser.nUserID;
@@ -264,7 +264,7 @@ public final class RunnableTask implements Runnable
                                         // When the channel is in the channel map, the live
                                         // transmit check decides alone. The role and policy block
                                         // lists are used only when the channel is unknown.
-                                        boolean txBlocked = hasChannel && !UserUtils.canTransmit(rowUser, channel, 1);
+                                        boolean txBlocked = hasChannel && !MicGainConverter.hasUserRight(rowUser, channel, 1);
                                         if (!hasChannel) {
                                             txBlocked = txBlockedByRole || txBlockedByPolicy;
                                         }
@@ -517,7 +517,7 @@ public final class RunnableTask implements Runnable
                 // row text. Otherwise a full search by display name runs.
                 if (cachedUserId > 0) {
                     user = (User) users.get(cachedUserId);
-                    if (user == null || !name.equals(UserUtils.getDisplayName(activity.getBaseContext(), user))) {
+                    if (user == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), user))) {
                         row.cachedUserId = 0;
                         user = null;
                     }
@@ -527,7 +527,7 @@ public final class RunnableTask implements Runnable
                 if (user == null) {
                     for (Map.Entry entry : (Set<Map.Entry>) users.entrySet()) {
                         User value = (User) entry.getValue();
-                        if (value == null || !name.equals(UserUtils.getDisplayName(activity.getBaseContext(), value))) {
+                        if (value == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), value))) {
                             continue;
                         }
                         row.cachedUserId = value.nUserID;

@@ -79,13 +79,13 @@ public final class SelfProfileSaveListener implements View.OnClickListener {
 
             // A field counts as changed only while it is synced. Unsynced fields are reset below
             // to the current values, so the task receives them unchanged.
-            boolean nameChanged = nameSynced[0] && !name.equals(UserDisplayUtils.getDisplayName(
+            boolean nameChanged = nameSynced[0] && !name.equals(MicGainConverter.getDisplayName(
                     mainActivity.getBaseContext(), user));
             String currentStatus = user.szStatusMsg == null ? "" :
                     user.szStatusMsg.trim();
             boolean serverStatusChanged = statusSynced[0] && !statusMsg.equals(currentStatus);
 
-            if (!nameSynced[0]) name = UserDisplayUtils.getDisplayName(mainActivity.getBaseContext(), user);
+            if (!nameSynced[0]) name = MicGainConverter.getDisplayName(mainActivity.getBaseContext(), user);
             if (!statusSynced[0]) statusMsg = currentStatus;
             // The server task runs only if a synced field changed. Without a guest token nothing
             // is sent and the dialog stays open.

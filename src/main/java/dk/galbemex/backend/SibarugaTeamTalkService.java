@@ -31,7 +31,7 @@ import unnamed.AudioCaptureWorker;
 import unnamed.ClientEvent;
 import unnamed.NamedThreadFactory;
 import unnamed.ChatHost;
-import unnamed.UserDisplayUtils;
+import unnamed.MicGainConverter;
 import unnamed.StringUtils;
 
 /**
@@ -329,12 +329,12 @@ public class SibarugaTeamTalkService extends ChatHost {
             ClientEvent clientEvent = currentChannel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_joinroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_joinchan) + " " + currentChannel.szName);
             chatItems().add(clientEvent);
         } else if (currentChannel != null && currentChannel.nChannelID == user.nChannelID) {
-            ClientEvent clientEvent = ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(UserDisplayUtils.displayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userjoinchan)).toString());
+            ClientEvent clientEvent = ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(MicGainConverter.getDisplayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userjoinchan)).toString());
             chatItems().add(clientEvent);
         }
 
         SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        int media_vol = UserDisplayUtils.toVolume(preferences1.getInt("mediafilevolume_seekbar", 50));
+        int media_vol = MicGainConverter.toVolume(preferences1.getInt("mediafilevolume_seekbar", 50));
         teamTalk.setUserVolume(user.nUserID, 4, media_vol);
         teamTalk.pumpMessage(500, user.nUserID);
 
@@ -384,7 +384,7 @@ public class SibarugaTeamTalkService extends ChatHost {
 
         if (currentChannel != null && currentChannel.nChannelID == channelId) {
             Channel channel = channelsById.get(channelId);
-            ClientEvent event = user.nUserID == teamTalk.getMyUserID() ? (channel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftchan) + " " + channel.szName)) : ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(UserDisplayUtils.displayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userleftchan)).toString());
+            ClientEvent event = user.nUserID == teamTalk.getMyUserID() ? (channel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftchan) + " " + channel.szName)) : ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(MicGainConverter.getDisplayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userleftchan)).toString());
             chatItems().add(event);
         }
 
