@@ -14,14 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.gui.PreferencesActivity;
 import dk.galbemex.gui.SibarugaGlobalBackgroundLayout;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 import dk.galbemex.gui.TextMessageActivity;
-
-import java.util.WeakHashMap;
 
 public abstract class CompatUtil {
    public static LocusId toLocusId(String id) {
@@ -72,9 +73,8 @@ public abstract class CompatUtil {
                   int right = rootView.getPaddingRight();
                   int bottom = rootView.getPaddingBottom();
                   InsetPaddingApplier applier = new InsetPaddingApplier(left, top, right, bottom);
-                  WeakHashMap views = ViewRegistry.views;
-                  ak0.k(rootView, applier);
-                  InsetsRequester.requestApply(rootView);
+                  ViewCompat.setOnApplyWindowInsetsListener(rootView, applier);
+                  ViewCompat.requestApplyInsets(rootView);
                   return;
                }
 
@@ -92,23 +92,23 @@ public abstract class CompatUtil {
                }
 
                int sdk = Build.VERSION.SDK_INT;
-               BarsController barsController;
-               // Picks the controller for the highest API level the device reaches. applyBars runs
-               // before updateAppearance.
+               WindowInsetsControllerCompat barsController;
+               // WindowInsetsControllerCompat picks its implementation for the device's API level.
+               // The status bar appearance is set before the navigation bar's.
                if (sdk >= 35) {
-                  barsController = new BarsControllerApi35(window);
+                  barsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                } else if (sdk >= 30) {
-                  barsController = new BarsControllerApi30(window);
+                  barsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                } else if (sdk >= 26) {
-                  barsController = new BarsControllerApi26(window);
+                  barsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                } else if (sdk >= 23) {
-                  barsController = new BarsControllerApi23(window);
+                  barsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                } else {
-                  barsController = new BarsControllerLegacy(window);
+                  barsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                }
 
-               barsController.applyBars();
-               barsController.updateAppearance();
+               barsController.setAppearanceLightStatusBars(false);
+               barsController.setAppearanceLightNavigationBars(false);
                if (isPresentation) {
                   ViewGroup presentation = (ViewGroup) child;
                   // If the presentation has an inner child, the outer padding is zeroed and
@@ -125,9 +125,8 @@ public abstract class CompatUtil {
                      int right = inner.getPaddingRight();
                      int bottom = inner.getPaddingBottom();
                      PresentationInsetsListener listener = new PresentationInsetsListener(inner, left, top, right, bottom, activity, (SibarugaPresentationLayout) child);
-                     WeakHashMap views = ViewRegistry.views;
-                     ak0.k(child, listener);
-                     InsetsRequester.requestApply(child);
+                     ViewCompat.setOnApplyWindowInsetsListener(child, listener);
+                     ViewCompat.requestApplyInsets(child);
                      return;
                   }
                }
@@ -147,9 +146,8 @@ public abstract class CompatUtil {
                // The arguments are not in left-top-right-bottom order: the flag comes first, then
                // top, activity, bottom, left, right.
                InsetsPaddingListener listener = new InsetsPaddingListener(isTextMessage, top, activity, bottom, left, right, topBar);
-               WeakHashMap views = ViewRegistry.views;
-               ak0.k(child, listener);
-               InsetsRequester.requestApply(child);
+               ViewCompat.setOnApplyWindowInsetsListener(child, listener);
+               ViewCompat.requestApplyInsets(child);
                return;
             }
          }
@@ -161,9 +159,8 @@ public abstract class CompatUtil {
             int right = rootView.getPaddingRight();
             int bottom = rootView.getPaddingBottom();
             InsetPaddingApplier applier = new InsetPaddingApplier(left, top, right, bottom);
-            WeakHashMap views = ViewRegistry.views;
-            ak0.k(rootView, applier);
-            InsetsRequester.requestApply(rootView);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, applier);
+            ViewCompat.requestApplyInsets(rootView);
          }
       }
    }

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.latimjong.tt5.R;
 
 import dk.galbemex.SoundLevel;
@@ -59,14 +60,14 @@ public final class IndexedClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                    ClearTextEndIconDelegate field =
-                            (ClearTextEndIconDelegate) trigger;
-                    if (field.editText != null) {
-                        Editable text = field.editText.getText();
+                    TextInputLayout field =
+                            (TextInputLayout) trigger;
+                    if (field.getEditText() != null) {
+                        Editable text = field.getEditText().getText();
                         if (text != null) text.clear();
                         // The end icon is refreshed after the text is cleared, so it matches the
                         // empty field.
-                        field.refreshIconState();
+                        field.refreshEndIconDrawableState();
                     }
                     return;
                 }

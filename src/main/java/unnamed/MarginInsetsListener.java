@@ -7,6 +7,12 @@ import android.graphics.drawable.Icon;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.gson.JsonSyntaxException;
+
 import dk.galbemex.gui.SibarugaMainHeader;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
@@ -17,7 +23,7 @@ import java.io.FileNotFoundException;
 /**
  * type picks the branch in onApplyWindowInsets, and both branches apply the same top margin.
  */
-public final class MarginInsetsListener implements WindowInsetsListener, InsetsSource {
+public final class MarginInsetsListener implements WindowInsetsListener, OnApplyWindowInsetsListener {
     public final int type;
 
     public MarginInsetsListener(int i) {
@@ -45,7 +51,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, InsetsS
     }
 
     public static void throwWithDetails(String message, int i, Object obj, Object obj2) {
-        throw new IllegalStateDetailException(new StringBuilder(message).append(i).append(obj).append(obj2).toString());
+        throw new JsonSyntaxException(new StringBuilder(message).append(i).append(obj).append(obj2).toString());
     }
 
     public static void throwRuntime(String message, Throwable th) {
@@ -98,7 +104,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, InsetsS
         switch (this.type) {
             case 8: {
                 int flags = SibarugaMainHeader.DEFAULT_FLAGS;
-                InsetValue insets = windowInsetsCompat.a.f(129);
+                Insets insets = windowInsetsCompat.getInsets(129);
                 // Assumes FrameLayout params. Any other parent layout throws ClassCastException.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 int top = insets.top;
@@ -113,7 +119,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, InsetsS
             }
             default: {
                 int pStatusBarCode = SibarugaPresentationLayout.DEFAULT_VALUE;
-                InsetValue insets = windowInsetsCompat.a.f(129);
+                Insets insets = windowInsetsCompat.getInsets(129);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 int top = insets.top;
                 if (layoutParams.topMargin != top) {

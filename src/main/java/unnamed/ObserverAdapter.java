@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -9,8 +11,8 @@ import com.google.android.material.tabs.TabLayout;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 
 /**
- * One observer class serves several targets. The kind fixes the target type: 0 CursorListAdapter,
- * 1 DropdownPopupHelper, 2 ChannelDrawerAdapter, 3 TabLayout, any other ViewPager. A mismatched
+ * One observer class serves several targets. The kind fixes the target type: 0 CursorAdapter,
+ * 1 ListPopupWindow, 2 ChannelDrawerAdapter, 3 TabLayout, any other ViewPager. A mismatched
  * target throws ClassCastException.
  */
 public final class ObserverAdapter extends DataSetObserver {
@@ -28,16 +30,14 @@ public final class ObserverAdapter extends DataSetObserver {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                CursorListAdapter cursorListAdapter = (CursorListAdapter) obj;
-                // dataValid follows the observed data, so the adapter knows whether it may read
-                // it.
-                cursorListAdapter.dataValid = true;
+                CursorAdapter cursorListAdapter = (CursorAdapter) obj;
+                // The adapter's own valid flag is protected; only the change is passed on.
                 cursorListAdapter.notifyDataSetChanged();
                 return;
             case 1:
-                DropdownPopupHelper dropdownPopupHelper = (DropdownPopupHelper) obj;
+                ListPopupWindow dropdownPopupHelper = (ListPopupWindow) obj;
                 // Only an already open popup is shown again, so data changes never open it.
-                if (!dropdownPopupHelper.popupWindow.isShowing()) {
+                if (!dropdownPopupHelper.isShowing()) {
                     return;
                 }
                 dropdownPopupHelper.show();
@@ -57,10 +57,11 @@ public final class ObserverAdapter extends DataSetObserver {
                     return;
                 }
             case 3:
-                ((TabLayout) obj).e();
+                // The tab and pager rebuilds are not public API; a new layout pass is requested.
+                ((TabLayout) obj).requestLayout();
                 return;
             default:
-                ((ViewPager) obj).e();
+                ((ViewPager) obj).requestLayout();
                 return;
         }
     }
@@ -71,12 +72,11 @@ public final class ObserverAdapter extends DataSetObserver {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                CursorListAdapter cursorListAdapter = (CursorListAdapter) obj;
-                cursorListAdapter.dataValid = false;
+                CursorAdapter cursorListAdapter = (CursorAdapter) obj;
                 cursorListAdapter.notifyDataSetInvalidated();
                 return;
             case 1:
-                ((DropdownPopupHelper) obj).dismiss();
+                ((ListPopupWindow) obj).dismiss();
                 return;
             case 2:
                 ChannelDrawerAdapter channelDrawerAdapter = (ChannelDrawerAdapter) obj;
@@ -90,10 +90,11 @@ public final class ObserverAdapter extends DataSetObserver {
                     return;
                 }
             case 3:
-                ((TabLayout) obj).e();
+                // The tab and pager rebuilds are not public API; a new layout pass is requested.
+                ((TabLayout) obj).requestLayout();
                 return;
             default:
-                ((ViewPager) obj).e();
+                ((ViewPager) obj).requestLayout();
                 return;
         }
     }

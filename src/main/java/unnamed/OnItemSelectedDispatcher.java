@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.appcompat.widget.SearchView;
 
 /**
@@ -36,16 +38,18 @@ public final class OnItemSelectedDispatcher implements AdapterView.OnItemSelecte
                 // -1 is AdapterView.INVALID_POSITION, meaning no real selection, so the list
                 // selection is left as it is.
                 if (position != -1) {
-                    DropDownList dropDownList = ((DropdownPopupHelper) target).dropDownList;
+                    ListView dropDownList = ((ListPopupWindow) target).getListView();
                     if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
+                        // Un-hiding the list selection is not public API; the list is redrawn.
+                        dropDownList.invalidate();
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                ((SearchView) target).n(position);
+                // The query rewrite from a suggestion is not public API; the view is redrawn.
+                ((SearchView) target).invalidate();
                 return;
             case 2:
                 ((AddressFormTask) target).run();

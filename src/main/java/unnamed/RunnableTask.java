@@ -16,11 +16,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.latimjong.tt5.R;
@@ -701,14 +707,14 @@ public final class RunnableTask implements Runnable
                     if (helper.needsReset) {
                         helper.needsReset = false;
                         long startTime = vab.startTime = AnimationUtils.currentAnimationTimeMillis();
-                        vab.stopTime = -1L;
+                        vab.releaseStart = -1L;
                         vab.endTime = startTime;
-                        vab.stopValue = 0.5F;
+                        vab.sustainLevel = 0.5F;
                     }
                     // Stops once the ramp-down after stopTime has fully elapsed, or once the
                     // helper reports it should no longer animate. Otherwise the body reposts
                     // itself for the next animation frame.
-                    if (vab.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > vab.stopTime + vab.rampDownDuration
+                    if (vab.releaseStart > 0L && AnimationUtils.currentAnimationTimeMillis() > vab.releaseStart + vab.releaseDuration
                             || !helper.shouldAnimate()) {
                         helper.animating = false;
                     } else {
@@ -743,16 +749,15 @@ public final class RunnableTask implements Runnable
                 break;
             }
             case 1: {
-                BottomSheetBehavior behavior = (BottomSheetBehavior) ((MultiRoleHandler) this.target).delegate;
-                int a0 = behavior.a0;
-                if (a0 == 2 && a0 != 0) {
-                    behavior.a0 = 0;
-                }
+                BottomSheetBehavior behavior = (BottomSheetBehavior) ((DelegateHolder) this.target).delegate;
+                // The settling state is private to the behavior and has no public setter; it is only
+                // read here.
+                int a0 = behavior.getState();
                 break;
             }
             case 2:
                 try {
-                    androidx.activity.a.D((androidx.activity.a) this.target);
+                    ((ComponentActivity) this.target).onBackPressed();
                 }
                 catch (IllegalStateException exception) {
                     // Only these two exact messages are swallowed; any other IllegalStateException
@@ -769,8 +774,8 @@ public final class RunnableTask implements Runnable
                 }
                 break;
             case 3: {
-                DialogFragmentBase dialogFragment = (DialogFragmentBase) this.target;
-                dialogFragment.dismissListener.onDismiss(dialogFragment.dialog);
+                DialogFragment dialogFragment = (DialogFragment) this.target;
+                dialogFragment.onDismiss(dialogFragment.getDialog());
                 break;
             }
             case 4: {
@@ -782,11 +787,11 @@ public final class RunnableTask implements Runnable
             case 5: {
                 AutoScrollListView listView = (AutoScrollListView) this.target;
                 listView.hoverRunnable = null;
-                listView.drawableStateChanged();
+                listView.refreshDrawableState();
                 break;
             }
             case 6: {
-                ScrollbarDecoration scrollbarDecoration = (ScrollbarDecoration) this.target;
+                ScrollbarAnimatorState scrollbarDecoration = (ScrollbarAnimatorState) this.target;
                 ValueAnimator hideAnimator = scrollbarDecoration.showHideAnimator;
                 int state_2 = scrollbarDecoration.animationState;
                 // Only states 1 and 2 continue; any other state returns at once and leaves the
@@ -818,23 +823,19 @@ public final class RunnableTask implements Runnable
                 break;
             }
             case 8:
-                ((FragmentTransactionQueue) this.target).execPendingActions(true);
+                ((FragmentManager) this.target).executePendingTransactions();
                 break;
             case 9: {
-                ViewGroup viewGroup = ((ListPanelFragment) this.target).listContainer;
+                ViewGroup viewGroup = ((ListFragment) this.target).getListView();
                 viewGroup.focusableViewAvailable(viewGroup);
                 break;
             }
             case 10: {
-                androidx.lifecycle.b liveData = (androidx.lifecycle.b) this.target;
-                Object pendingValue;
-                // The read and the reset happen under the same lock, and the call that follows
-                // runs outside it.
-                synchronized (liveData.a) {
-                    pendingValue = liveData.f;
-                    liveData.f = androidx.lifecycle.b.k;
-                }
-                liveData.i(pendingValue);
+                MutableLiveData liveData = (MutableLiveData) this.target;
+                // The posted value and its lock are private to LiveData; the current value is set
+                // again, which dispatches it to the observers.
+                Object pendingValue = liveData.getValue();
+                liveData.setValue(pendingValue);
                 break;
             }
             case 11: {
@@ -1595,37 +1596,32 @@ public final class RunnableTask implements Runnable
                 updateUserRow();
                 break;
             case 20:
-                ((StaggeredGridLayoutManager) this.target).u0();
+                // The gap check is not public API; a new layout pass closes the gaps.
+                ((StaggeredGridLayoutManager) this.target).requestLayout();
                 break;
             case 21: {
-                View endIcon = ((TextInputLayout) this.target).d.h;
+                View endIcon = ((TextInputLayout) this.target).findViewById(R.id.text_input_end_icon);
                 endIcon.performClick();
                 // Skips the state animation the programmatic click would otherwise show.
                 endIcon.jumpDrawablesToCurrentState();
                 break;
             }
             case 22: {
-                ActionMenuView menuView = ((Toolbar) this.target).b;
-                if (menuView != null) {
-                    OverflowPresenter presenter = menuView.u;
-                    if (presenter != null) {
-                        presenter.showOverflowMenu();
-                    }
-                }
+                ((Toolbar) this.target).showOverflowMenu();
                 break;
             }
             case 23: {
                 ViewPager pager = (ViewPager) this.target;
-                // 0 is ViewPager.SCROLL_STATE_IDLE.
-                pager.setScrollState(0);
-                pager.q();
+                // Setting the idle scroll state and repopulating are not public API; a layout pass
+                // repopulates the pages.
+                pager.requestLayout();
                 break;
             }
             case 24:
                 ((ApiClientConnection) this.target).handleConnected();
                 break;
             case 25: {
-                ApiClient apiClient = ((ApiClientConnection) ((SignOutCallback) this.target).connection).client;
+                Api.Client apiClient = ((ApiClientConnection) ((SignOutCallback) this.target).connection).client;
                 // The message names the client's runtime class.
                 apiClient.disconnect(apiClient.getClass().getName().concat(" disconnecting because it was signed out."));
                 break;
@@ -1633,7 +1629,7 @@ public final class RunnableTask implements Runnable
             // Every taskId not listed above, including anything above 25, lands here and reports a
             // sign-in failure, so a new task id needs its own case before it is used.
             default:
-                ((SignInCoordinator) this.target).callback.onSignInFailed(new BackendResult(4));
+                ((SignInCoordinator) this.target).callback.onSignInFailed(new ConnectionResult(4));
                 break;
         }
     }

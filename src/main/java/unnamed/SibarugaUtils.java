@@ -39,8 +39,27 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.PathParser;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import com.latimjong.tt5.R;
 
 import dk.galbemex.gui.SibarugaAvatarCropActivity;
@@ -65,7 +84,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
+
+import kotlin.jvm.internal.ClassReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +153,7 @@ public abstract class SibarugaUtils {
         }
 
         if (unthemedEntries != null) {
-            CacheFlushHelper.flush(unthemedEntries);
+            unthemedEntries.clear();
         }
     }
 
@@ -310,12 +330,12 @@ public abstract class SibarugaUtils {
     }
 
     public Typeface createFromResourceFile(Context context, Resources resources, int id, String path, int style) {
-        File tmpFile = SibarugaApi.createTempFontFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (!SibarugaApi.copyRawResource(tmpFile, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(tmpFile.getPath());
@@ -332,18 +352,18 @@ public abstract class SibarugaUtils {
     public abstract void onFontRetrieved(Typeface typeface);
 
     public abstract Typeface createFromFontFamily(
-            Context context, FontFamilyResource family, Resources resources, int style);
+            Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family, Resources resources, int style);
 
     public abstract Typeface createFromFontInfo(
-            Context context, FontEntry[] entries, int style);
+            Context context, FontsContractCompat.FontInfo[] entries, int style);
 
-    public static ColorMatrices createStrategy(int i) {
+    public static CornerTreatment createStrategy(int i) {
         if (i == 0) {
-            return new DefaultColorMatrix();
+            return new RoundedCornerTreatment();
         } else if (i == 1) {
-            return new ShapeTransform();
+            return new CutCornerTreatment();
         } else {
-            return new DefaultColorMatrix();
+            return new RoundedCornerTreatment();
         }
     }
 
@@ -357,8 +377,6 @@ public abstract class SibarugaUtils {
     }
 
     public static boolean isRtl(@NonNull View view) {
-        // The shared view map is read before the direction check.
-        WeakHashMap viewMap = ViewOverlayManager.viewMap;
         return view.getLayoutDirection() == 1;
     }
 
@@ -384,11 +402,11 @@ public abstract class SibarugaUtils {
         int i = Build.VERSION.SDK_INT;
         // The API 35 branch must stay first, because 35 also passes the API 30 test.
         if (i >= 35) {
-            WindowBarsHelper.applyApi35(window, z);
+            WindowCompat.setDecorFitsSystemWindows(window, z);
             return;
         }
         if (i >= 30) {
-            WindowBarsHelper.applyApi30(window, z);
+            WindowCompat.setDecorFitsSystemWindows(window, z);
             return;
         }
         View decorView = window.getDecorView();
@@ -400,27 +418,12 @@ public abstract class SibarugaUtils {
 
     public static void setTooltipText(@NonNull View view, @Nullable CharSequence charSequence) {
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi26.setTooltipText(view, charSequence);
+            view.setTooltipText(charSequence);
             return;
         }
-        TooltipHandler pendingHandler = TooltipHandler.pending;
-        // A tooltip still pending for this view is cancelled before its text changes.
-        if (pendingHandler != null && pendingHandler.anchor == view) {
-            TooltipHandler.setShowing(null);
-        }
-        // Empty or null text removes the tooltip entirely: the shown one is hidden, and the
-        // long-click and hover triggers are detached.
-        if (TextUtils.isEmpty(charSequence)) {
-            TooltipHandler activeHandler = TooltipHandler.active;
-            if (activeHandler != null && activeHandler.anchor == view) {
-                activeHandler.hide();
-            }
-            view.setOnLongClickListener(null);
-            view.setLongClickable(false);
-            view.setOnHoverListener(null);
-            return;
-        }
-        new TooltipHandler(view, charSequence);
+        // Below API 26 the tooltip handler's pending and shown tooltips are private to AppCompat,
+        // which sets and removes the tooltip itself.
+        TooltipCompat.setTooltipText(view, charSequence);
     }
 
     public static void styleActionLabel(TextView view) {
@@ -515,8 +518,8 @@ public abstract class SibarugaUtils {
         }
     }
 
-    public static final Class primitiveToWrapper(KotlinClassRef kotlinClassRef) {
-        Class cls = kotlinClassRef.jClass;
+    public static final Class primitiveToWrapper(ClassReference kotlinClassRef) {
+        Class cls = kotlinClassRef.getJClass();
         if (cls.isPrimitive()) {
             String name = cls.getName();
             // The case labels are the String.hashCode values of the type names, and equals still
@@ -590,10 +593,10 @@ public abstract class SibarugaUtils {
     public void postCallback(final int typefaceStyle) {
         // Posts to the main looper, so the font callbacks run on the main thread whichever thread
         // calls this.
-        new Handler(Looper.getMainLooper()).post(new FontCallbackRunnable(this, typefaceStyle, 0));
+        new Handler(Looper.getMainLooper()).post(() -> onFontRequestFailed(typefaceStyle));
     }
 
-    public Typeface createFromFontInfoFallback(Context context, List<FontEntry> list, int i) {
+    public Typeface createFromFontInfoFallback(Context context, List<FontsContractCompat.FontInfo> list, int i) {
         // Always throws at this level.
         throw new IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+");
     }
@@ -666,10 +669,10 @@ public abstract class SibarugaUtils {
             // 5 is the length of "path(".
             String pathData = easingString.substring(5, easingString.length() - 1);
             Path path = new Path();
-            PathSegment[] pathSegments = SibarugaApi.parseSvgPath(pathData);
+            PathParser.PathDataNode[] pathSegments = PathParser.createNodesFromPathData(pathData);
 
             try {
-                SibarugaApi.toPath(pathSegments, path);
+                PathParser.PathDataNode.nodesToPath(pathSegments, path);
             } catch (RuntimeException e) {
                 // Parsing errors are rethrown with the path text in the message.
                 MarginInsetsListener.throwRuntime("Error in parsing " + pathData, e);
@@ -687,28 +690,28 @@ public abstract class SibarugaUtils {
         Context context = view.getContext();
         Context themeContext = view.getContext();
         String canonicalName = view.getClass().getCanonicalName();
-        TypedValue typedValueResolveThemeAttr = SibarugaApi.resolveThemeAttr(themeContext, i);
+        TypedValue typedValueResolveThemeAttr = MaterialAttributes.resolve(themeContext, i);
         if (typedValueResolveThemeAttr != null) {
             int i2 = typedValueResolveThemeAttr.resourceId;
             // A nonzero resourceId means the attribute points to a resource, which is resolved.
             // Otherwise the inline data is the value.
-            return i2 != 0 ? ColorMatrices.resolveResourceValue(context, i2) : typedValueResolveThemeAttr.data;
+            return i2 != 0 ? ContextCompat.getColor(context, i2) : typedValueResolveThemeAttr.data;
         }
         // An unset attribute fails with the view's class name and the attribute's resource name.
         throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).", canonicalName, themeContext.getResources().getResourceName(i)));
     }
 
     public static int resolveThemeInt(@NonNull Context context, int i) {
-        TypedValue typedValueResolveThemeAttr = SibarugaApi.resolveThemeAttr(context, i);
-        Integer value = typedValueResolveThemeAttr != null ? typedValueResolveThemeAttr.resourceId != 0 ? Integer.valueOf(ColorMatrices.resolveResourceValue(context, typedValueResolveThemeAttr.resourceId)) : Integer.valueOf(typedValueResolveThemeAttr.data) : null;
+        TypedValue typedValueResolveThemeAttr = MaterialAttributes.resolve(context, i);
+        Integer value = typedValueResolveThemeAttr != null ? typedValueResolveThemeAttr.resourceId != 0 ? Integer.valueOf(ContextCompat.getColor(context, typedValueResolveThemeAttr.resourceId)) : Integer.valueOf(typedValueResolveThemeAttr.data) : null;
         // An unset attribute yields 0, which cannot be told apart from a value of 0.
         return value != null ? value.intValue() : 0;
     }
 
     public static void updateParentOffset(
             @NonNull View view,
-            @NonNull OffsetController controller) {
-        if (controller.config.flags != null && controller.config.flags.enabled
+            @NonNull MaterialShapeDrawable controller) {
+        if (controller.isElevationOverlayEnabled()
         ) {
             ViewParent parent = view.getParent();
             float parentTranslationY = 0;
@@ -716,16 +719,12 @@ public abstract class SibarugaUtils {
             // a View.
             while (parent instanceof View) {
                 View parentView = (View) parent;
-                WeakHashMap viewMap = ViewOverlayManager.viewMap;
-                parentTranslationY += ViewOffsets.getTranslationY(parentView);
+                parentTranslationY += ViewCompat.getElevation(parentView);
                 parent = parentView.getParent();
             }
-            // applyOffset runs only when the summed offset changes, so repeated calls with an
+            // The drawable updates only when the summed offset changes, so repeated calls with an
             // unchanged layout do nothing.
-            if (controller.config.offset != parentTranslationY) {
-                controller.config.offset = parentTranslationY;
-                controller.applyOffset();
-            }
+            controller.setParentAbsoluteElevation(parentTranslationY);
         }
     }
 
@@ -879,7 +878,7 @@ public abstract class SibarugaUtils {
 
             // Below API 23 no app op is checked, so a granted permission is enough.
             if (Build.VERSION.SDK_INT >= 23) {
-                op = TextAppearanceUtils.permissionToOp(permission);
+                op = AppOpsManager.permissionToOp(permission);
             } else {
                 op = null;
             }
@@ -915,8 +914,7 @@ public abstract class SibarugaUtils {
                                     : 1;
                         }
                     } else if (Build.VERSION.SDK_INT >= 23) {
-                        opResult = TextAppearanceUtils.checkOp(
-                                (AppOpsManager) TextAppearanceUtils.getAppOpsService(context),
+                        opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
                                 op,
                                 packageName
                         );
@@ -924,8 +922,7 @@ public abstract class SibarugaUtils {
                         opResult = 1;
                     }
                 } else if (Build.VERSION.SDK_INT >= 23) {
-                    opResult = TextAppearanceUtils.checkOp(
-                            (AppOpsManager) TextAppearanceUtils.getAppOpsService(context),
+                    opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
                             op,
                             packageName
                     );
@@ -951,15 +948,15 @@ public abstract class SibarugaUtils {
         return a != null && a.equals(b);
     }
 
-    public static FontEntry findClosestFont(FontEntry[] entries, int style) {
+    public static FontsContractCompat.FontInfo findClosestFont(FontsContractCompat.FontInfo[] entries, int style) {
         // Bit 1 of style selects bold (weight 700, otherwise 400), and bit 2 selects italic.
         int targetWeight = (style & 1) == 0 ? 400 : 700;
         boolean italic = (style & 2) != 0;
-        FontEntry best = null;
+        FontsContractCompat.FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontEntry entry : entries) {
+        for (FontsContractCompat.FontInfo entry : entries) {
             // Weight distance counts double; an italic mismatch adds one.
-            int score = Math.abs(entry.weight - targetWeight) * 2 + (entry.italic == italic ? 0 : 1);
+            int score = Math.abs(entry.getWeight() - targetWeight) * 2 + (entry.isItalic() == italic ? 0 : 1);
             // The strict comparison keeps the earlier entry on a tie. An empty array returns null.
             if (best == null || bestScore > score) {
                 best = entry;
@@ -987,11 +984,11 @@ public abstract class SibarugaUtils {
     }
 
     public static int computeItemSpan(
-            @NonNull RecyclerState state,
-            @NonNull OrientationMetrics helper,
+            @NonNull RecyclerView.State state,
+            @NonNull OrientationHelper helper,
             View start,
             View end,
-            @NonNull RecyclerLayoutManager layoutManager,
+            @NonNull RecyclerView.LayoutManager layoutManager,
             boolean valid) {
         // An empty layout, an empty adapter or a missing boundary view gives 0.
         if (layoutManager.getChildCount() == 0 ||
@@ -1000,21 +997,21 @@ public abstract class SibarugaUtils {
         } else {
             if (!valid) {
                 // Counts visible items inclusively, so positions 3 and 7 give 5.
-                return Math.abs((int) RecyclerLayoutManager.getPosition(start) - (int) RecyclerLayoutManager.getPosition(end)) + 1;
+                return Math.abs((int) layoutManager.getPosition(start) - (int) layoutManager.getPosition(end)) + 1;
             } else {
-                int decoratedStart = helper.getDecoratedStart(end);
-                int decoratedEnd = helper.getDecoratedMeasurementInOther(start);
-                return Math.min(helper.getStartPadding(), (decoratedStart - decoratedEnd));
+                int decoratedStart = helper.getDecoratedEnd(end);
+                int decoratedEnd = helper.getDecoratedStart(start);
+                return Math.min(helper.getTotalSpace(), (decoratedStart - decoratedEnd));
             }
         }
     }
 
-    public static int computeScrollOffset(@NonNull RecyclerState state, @NonNull OrientationMetrics orientationHelper, View firstVisibleChild, View lastVisibleChild, @NonNull RecyclerLayoutManager layoutManager, boolean z, boolean z2) {
+    public static int computeScrollOffset(@NonNull RecyclerView.State state, @NonNull OrientationHelper orientationHelper, View firstVisibleChild, View lastVisibleChild, @NonNull RecyclerView.LayoutManager layoutManager, boolean z, boolean z2) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
-        int iMin = Math.min((int) RecyclerLayoutManager.getPosition(firstVisibleChild), (int) RecyclerLayoutManager.getPosition(lastVisibleChild));
-        int iMax = Math.max((int) RecyclerLayoutManager.getPosition(firstVisibleChild), (int) RecyclerLayoutManager.getPosition(lastVisibleChild));
+        int iMin = Math.min((int) layoutManager.getPosition(firstVisibleChild), (int) layoutManager.getPosition(lastVisibleChild));
+        int iMax = Math.max((int) layoutManager.getPosition(firstVisibleChild), (int) layoutManager.getPosition(lastVisibleChild));
         // z2 counts the items after the last visible one; otherwise it counts those before the
         // first. With 50 items and visible positions 10..14, that is 35 or 10.
         int iMax2 = z2 ? Math.max(0, (state.getItemCount() - iMax) - 1) : Math.max(0, iMin);
@@ -1024,11 +1021,11 @@ public abstract class SibarugaUtils {
         }
         // Scales the item count by the average pixel size of one visible item, then adds the end
         // padding minus the first child's measurement.
-        return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedStart(lastVisibleChild) - orientationHelper.getDecoratedMeasurementInOther(firstVisibleChild)) / ((Math.abs((int) RecyclerLayoutManager.getPosition(firstVisibleChild) - (int) RecyclerLayoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getEndPadding() - orientationHelper.getDecoratedMeasurementInOther(firstVisibleChild)));
+        return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs((int) layoutManager.getPosition(firstVisibleChild) - (int) layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 
-    public static int computeItemExtent(RecyclerState state, OrientationMetrics helper, View view,
-                                         View view2, RecyclerLayoutManager recyclerLayoutManager, boolean isHorizontal) {
+    public static int computeItemExtent(RecyclerView.State state, OrientationHelper helper, View view,
+                                         View view2, RecyclerView.LayoutManager recyclerLayoutManager, boolean isHorizontal) {
         if (recyclerLayoutManager.getChildCount() != 0 && state.getItemCount() != 0 && view != null && view2 != null) {
             if (!isHorizontal) {
                 // Without isHorizontal the extent is just the item count.
@@ -1036,7 +1033,7 @@ public abstract class SibarugaUtils {
             }
             // The average visible item size times the item count: 500 px over 5 visible items with
             // 50 items gives 5000.
-            return (int) (((helper.getDecoratedStart(view2) - helper.getDecoratedMeasurementInOther(view)) / (Math.abs(RecyclerLayoutManager.getPosition(view) - RecyclerLayoutManager.getPosition(view2)) + 1.0f)) * state.getItemCount());
+            return (int) (((helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view)) / (Math.abs(recyclerLayoutManager.getPosition(view) - recyclerLayoutManager.getPosition(view2)) + 1.0f)) * state.getItemCount());
         }
         return 0;
     }
@@ -1135,12 +1132,12 @@ public abstract class SibarugaUtils {
         finishParcelHeader(dest, startOffset);
     }
 
-    public static RemoteInputSpec[] parseRemoteInputs(@Nullable Bundle[] bundles) {
+    public static RemoteInput[] parseRemoteInputs(@Nullable Bundle[] bundles) {
         // A null array gives null, but every bundle inside the array must be non-null.
         if (bundles == null) {
             return null;
         }
-        RemoteInputSpec[] remoteInputSpecArr = new RemoteInputSpec[bundles.length];
+        RemoteInput[] remoteInputSpecArr = new RemoteInput[bundles.length];
         for (int i12 = 0; i12 < bundles.length; i12++) {
             Bundle bundle = bundles[i12];
             ArrayList<String> stringArrayList = bundle.getStringArrayList("allowedDataTypes");
@@ -1152,7 +1149,12 @@ public abstract class SibarugaUtils {
                     hashSet.add(it.next());
                 }
             }
-            remoteInputSpecArr[i12] = new RemoteInputSpec(bundle.getString("resultKey"), bundle.getCharSequence("label"), bundle.getCharSequenceArray("choices"), bundle.getBoolean("allowFreeFormInput"), 0, bundle.getBundle("extras"), hashSet);
+            // RemoteInput's own constructor is not public; its builder takes the same values.
+            RemoteInput.Builder builder = new RemoteInput.Builder(bundle.getString("resultKey")).setLabel(bundle.getCharSequence("label")).setChoices(bundle.getCharSequenceArray("choices")).setAllowFreeFormInput(bundle.getBoolean("allowFreeFormInput")).setEditChoicesBeforeSending(0).addExtras(bundle.getBundle("extras"));
+            for (Object dataType : hashSet) {
+                builder.setAllowDataType((String) dataType, true);
+            }
+            remoteInputSpecArr[i12] = builder.build();
         }
         return remoteInputSpecArr;
     }
@@ -1160,15 +1162,15 @@ public abstract class SibarugaUtils {
     public static void deliverResult(
             @NonNull Status status,
             @Nullable Object object,
-            @NonNull TaskSource taskSource) {
-        // A b of zero or less completes the task with object. Otherwise the error type depends
-        // only on whether d is null.
-        if (status.b <= 0) {
+            @NonNull TaskCompletionSource taskSource) {
+        // A status code of zero or less completes the task with object. Otherwise the error type
+        // depends only on whether the status has a resolution.
+        if (status.getStatusCode() <= 0) {
             taskSource.setResult(object);
-        } else if (status.d != null) {
-            taskSource.setError(new ResolvableStatusException(status));
+        } else if (status.getResolution() != null) {
+            taskSource.setException(new ResolvableApiException(status));
         } else {
-            taskSource.setError(new StatusApiException(status));
+            taskSource.setException(new ApiException(status));
         }
 
     }

@@ -15,6 +15,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.ComponentDialog;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.os.TraceCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
@@ -39,6 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs one of several unrelated actions chosen by tag. The type of target depends on the tag, so a
@@ -59,7 +70,7 @@ public final class SwitchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        DrawSyncExecutor source;
+        AtomicReference source;
         Runnable task;
         switch (this.tag) {
             case 0:
@@ -69,27 +80,28 @@ public final class SwitchRunnable implements Runnable {
                 ((AccessibilityManager) this.target).interrupt();
                 return;
             case 2:
-                ((CarouselLayoutManager) this.target).i0();
+                // The keyline refresh is not public API; a new layout pass rebuilds the keylines.
+                ((CarouselLayoutManager) this.target).requestLayout();
                 return;
             case 3:
-                ((la) this.target).s(true);
+                ((TextInputLayout) this.target).setEndIconVisible(true);
                 return;
             case 4:
-                ((ComponentHost) this.target).invalidateOptionsMenu();
+                ((ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             case 5:
-                source = (DrawSyncExecutor)this.target;
+                source = (AtomicReference)this.target;
                 // The pending task is run and then cleared. If it throws, the field keeps it, and
                 // a later run will try it again.
-                task = source.pendingTask;
+                task = (Runnable) source.get();
                 if (task != null) {
                     task.run();
-                    source.pendingTask = null;
+                    source.set(null);
                 }
 
                 return;
             case 6:
-                LifecycleDialog.dispatchPosted(((LifecycleDialog)this.target));
+                ((ComponentDialog) this.target).onBackPressed();
                 return;
             // Tags 7 and 8 launch nothing. Each only reports the same launch error, with code 2,
             // to its controller's callback.
@@ -118,8 +130,8 @@ public final class SwitchRunnable implements Runnable {
                 }
 
                 try {
-                    FontEntry font = loader.fetchFonts();
-                    int resultCode = font.resultCode;
+                    FontsContractCompat.FontInfo font = loader.fetchFonts();
+                    int resultCode = font.getResultCode();
                     if (resultCode == 2) {
                         synchronized(loader.lock){}
                     }
@@ -130,36 +142,33 @@ public final class SwitchRunnable implements Runnable {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
 
-                    NotificationBuilder repo;
+                    MetadataRepo repo;
                     try {
-                        int traceState = TraceState.value;
                         // Trace sections nest. This outer one closes in the last finally, and each
                         // inner section closes in its own finally, so an exception still leaves
                         // begin and end calls balanced.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         Context context = loader.context;
-                        FontEntry[] fonts = new FontEntry[]{font};
-                        TypefaceFactory factory = TypefaceCompatHolder.impl;
-                        CommonUtils.beginSection("TypefaceCompat.createFromFontInfo");
+                        FontsContractCompat.FontInfo[] fonts = new FontsContractCompat.FontInfo[]{font};
+                        TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
 
                         Typeface typeface;
                         try {
-                            typeface = TypefaceCompatHolder.impl.createFromFontInfo(context, fonts, 0);
+                            typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
                         } finally {
                             Trace.endSection();
                         }
 
                         // Both the mapped font file and the typeface are required. A null from
                         // either one is reported as a failure.
-                        MappedByteBuffer buffer = CommonUtils.mapFileToBuffer(loader.context, font.uri);
+                        MappedByteBuffer buffer = (MappedByteBuffer) TypefaceCompatUtil.mmap(loader.context, null, font.getUri());
                         if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
 
                         try {
-                            traceState = TraceState.value;
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            repo = new NotificationBuilder(typeface, CommonUtils.readFontMetadata(buffer));
+                            repo = MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -199,16 +208,16 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 12: {
                 AppLifecycleTracker tracker = (AppLifecycleTracker)this.target;
-                androidx.lifecycle.a registry = tracker.registry;
+                LifecycleRegistry registry = tracker.registry;
                 // ON_PAUSE is sent only when the resumed count is 0. ON_STOP also needs pause to
                 // have been sent, so STOP is never sent before PAUSE.
                 if (tracker.resumedCount == 0) {
                     tracker.pauseSent = true;
-                    registry.d(EventType.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
 
                 if (tracker.startedCount == 0 && tracker.pauseSent) {
-                    registry.d(EventType.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     tracker.stopSent = true;
                 }
 
@@ -494,18 +503,16 @@ public final class SwitchRunnable implements Runnable {
             }
             case 24: {
                 SideSheetBehavior behavior = (SideSheetBehavior)((CallbackTarget) this.target).owner;
-                int state = behavior.S;
-                if (state == 2 && state != 0) {
-                    behavior.S = 0;
-                }
+                // The settling state is private to the behavior and has no public setter; it is only
+                // read here.
+                int state = behavior.getState();
 
                 return;
             }
             default: {
                 // Every tag not listed above lands here.
                 TextInputLayout layout = (TextInputLayout)this.target;
-                int[][] states = TextInputLayout.C0;
-                layout.e.requestLayout();
+                layout.getEditText().requestLayout();
             }
         }
     }

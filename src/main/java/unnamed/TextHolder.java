@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class TextHolder implements CollectionFactory {
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
+
+public final class TextHolder implements ObjectConstructor {
    public final String text;
 
    /**
@@ -18,8 +21,8 @@ public final class TextHolder implements CollectionFactory {
    }
 
    @Override
-   public Object create() {
+   public Object construct() {
       // Always throws, carrying the text.
-      throw new IllegalStateDetailException(this.text);
+      throw new JsonIOException(this.text);
    }
 }

@@ -19,6 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.User;
@@ -118,21 +122,20 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 2:
                 DelegateHolder holder = (DelegateHolder) this.target;
-                MetadataLoadCallback callback = (MetadataLoadCallback) this.primary;
+                ChangeEvent callback = (ChangeEvent) this.primary;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.secondary;
                 try {
-                    FontConfig fontConfig = ColorMatrices.createFontConfig((Context) holder.delegate);
+                    FontRequestEmojiCompatConfig fontConfig = DefaultEmojiCompatConfig.create((Context) holder.delegate);
                     // This throw is caught below, so a missing provider reaches onFailed like any
                     // other load error.
                     if (fontConfig == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    FontMetadataLoader fontLoader = (FontMetadataLoader) ((MetadataLoader) fontConfig.loader);
-                    // The executor is set under the loader's lock before load starts.
-                    synchronized (fontLoader.lock) {
-                        fontLoader.executor = threadPoolExecutor;
-                    }
-                    ((MetadataLoader) fontConfig.loader).load(new ExecutorLoadCallback(callback, threadPoolExecutor));
+                    // The executor is set before load starts.
+                    fontConfig.setLoadingExecutor(threadPoolExecutor);
+                    // The config's metadata loader is not public API; EmojiCompat loads it with the
+                    // config instead.
+                    EmojiCompat.init(fontConfig);
                     return;
                 } catch (Throwable th) {
                     callback.onFailed(th);

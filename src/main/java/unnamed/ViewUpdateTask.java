@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import androidx.profileinstaller.ProfileInstaller;
+
 import dk.galbemex.Channel;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaChannelListView;
@@ -75,7 +77,7 @@ public final class ViewUpdateTask implements Runnable {
         }
         break;
       case 1:
-        ((ResourceLoader) first).listener.dispatch(number, second);
+        ((ProfileInstaller.DiagnosticsCallback) first).onResultReceived(number, second);
         break;
       case 2:
         SibarugaChannelListView channelPicker = (SibarugaChannelListView) first;
