@@ -4,20 +4,25 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
-public class AlertDialogFragment extends kf {
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+public class AlertDialogFragment extends DialogFragment {
     public DialogInterface.OnCancelListener cancelListener;
     public AlertDialog alertDialog;
     public Dialog dialog;
 
     @Override
-    public final Dialog P() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = this.dialog;
         if (dialog == null) {
-            this.a0 = false;
+            setShowsDialog(false);
             if (alertDialog == null) {
-                Context context = this.j();
-                gm.h(context);
+                Context context = getContext();
+                Preconditions.checkNotNull(context);
                 alertDialog = new AlertDialog.Builder(context).create();
             }
             dialog = alertDialog;

@@ -9,17 +9,14 @@ public final class ToolbarTask implements Runnable {
     @Override
     public final void run() {
         // Action 0 collapses the expanded item's action view when one exists; any other action
-        // calls m().
+        // invalidates the toolbar's menu.
         switch(this.action) {
             case 0:
-                ExpandableMenuItem item = this.toolbar.M == null ? null : this.toolbar.M.expandedItem;
-                if (item != null) {
-                    item.collapseActionView();
-                }
+                this.toolbar.collapseActionView();
 
                 return;
             default:
-                this.toolbar.m();
+                this.toolbar.invalidateMenu();
         }
     }
 

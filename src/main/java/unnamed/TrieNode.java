@@ -2,8 +2,10 @@ package unnamed;
 
 import android.util.SparseArray;
 
+import androidx.emoji2.text.EmojiMetadata;
+
 public final class TrieNode {
-    public KeyPath value;
+    public EmojiMetadata value;
     public final SparseArray children;
 
     public TrieNode(int i) {
@@ -12,16 +14,16 @@ public final class TrieNode {
 
     /**
      * Inserts keys from start through end inclusive. The path is stored on the node reached by
-     * keyAt(end). Recursion depth is end - start + 1.
+     * getCodepointAt(end). Recursion depth is end - start + 1.
      */
-    public final void insert(KeyPath path, int start, int end) {
-        int key = path.keyAt(start);
+    public final void insert(EmojiMetadata path, int start, int end) {
+        int key = path.getCodepointAt(start);
         SparseArray sparseArray = this.children;
         TrieNode child = (TrieNode) sparseArray.get(key);
         if (child == null) {
             // New children start with capacity 1.
             child = new TrieNode(1);
-            sparseArray.put(path.keyAt(start), child);
+            sparseArray.put(path.getCodepointAt(start), child);
         }
         if (end > start) {
             child.insert(path, start + 1, end);
