@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-
-import dk.galbemex.gui.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -266,12 +265,10 @@ public abstract class SibarugaApi {
         }
     }
 
-    /** Titles the room's action bar with the server and the current channel. */
-    public static void setupActionBar(MainActivity activity) {
+    /** Titles the room's action bar with the server name and hides its own menu buttons. */
+    public static void setupActionBar(AppCompatActivity activity) {
         ActionBar bar = activity.getSupportActionBar();
-        if (bar == null) return;
-        bar.setTitle(activity.getIntent().getStringExtra("servername"));
-        bar.setSubtitle(activity.currentChannel == null ? null : activity.currentChannel.szName);
+        if (bar != null) bar.setTitle(activity.getIntent().getStringExtra("servername"));
         hideActionMenuViews(activity.getWindow().getDecorView());
     }
 }
