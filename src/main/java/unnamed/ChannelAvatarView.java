@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ import java.util.HashMap;
  * Avatar kanal/pembicara: gambar kanal aktif (tag "channel:") atau
  * avatar callsign pembicara (tag "call:").
  */
-public final class ChannelAvatarView extends BaseImageView {
+public final class ChannelAvatarView extends AppCompatImageView {
     /**
      * Channel images are shown enlarged to 1.75; callsign avatars, placeholders and audio-test
      * playback stay at 1.0.

@@ -194,7 +194,7 @@ public abstract class ModerationApi {
             }
             message = json.optString("error", "HTTP " + code);
         } else {
-            message = EditTextUtils.withPrefix(code, "HTTP ");
+            message = StringUtils.prefixed(code, "HTTP ");
         }
         MarginInsetsListener.throwState(message);
         return null;

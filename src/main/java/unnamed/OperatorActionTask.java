@@ -80,7 +80,7 @@ public final class OperatorActionTask implements Runnable {
                 String channelName = this.channelName;
                 String key = this.key;
                 MainActivity activity = (MainActivity) target;
-                Set seenKeys = SibarugaRoleBadgeView.seenKeys;
+                Set seenKeys = SibarugaRoleBadgeView.pendingLookups;
                 try {
                     ChannelPolicyClient.refreshHomeMarkers(context);
                 } catch (Exception exception) {}
@@ -106,7 +106,7 @@ public final class OperatorActionTask implements Runnable {
                 String channelName = this.channelName;
                 int channelId = this.channelId;
                 String key = this.key;
-                String message = StringHelper.concat("Cabut Channel Operator dari ", channelName, "?");
+                String message = StringUtils.concat("Cabut Channel Operator dari ", channelName, "?");
                 // The revoke runs only after the user confirms; RevokeOperatorTask carries the
                 // channel id and key.
                 UiHelper2.showConfirmDialog(dialog, activity, "Cabut Operator", message, new RevokeOperatorTask(activity, channelId, key));
