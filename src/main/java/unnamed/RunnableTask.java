@@ -113,7 +113,7 @@ public final class RunnableTask implements Runnable
                                 } else {
                                     nickname = nicknameView.getText().toString().trim();
                                 }
-                                String normalizedNickname = SibarugaRoleBadgeView.normalize(nickname);
+                                String normalizedNickname = SibarugaRoleBadgeView.canonicalName(nickname);
                                 // The callsign is the part before the first " - ", so "CALL -
                                 // NAME" gives "CALL". A separator at index 0, or none at all,
                                 // gives an empty callsign, and only a non-empty username can
@@ -132,8 +132,8 @@ public final class RunnableTask implements Runnable
                                 // with the nickname so a later pass can still find the user after
                                 // the row loses its binding.
                                 if (boundUserId > 0) {
-                                    badge.boundUserId = boundUserId;
-                                    badge.boundNickname = nickname;
+                                    badge.retryCount = boundUserId;
+                                    badge.lastName = nickname;
                                     user = (User) chatHost.usersById.get(boundUserId);
                                 } else {
                                     user = null;
@@ -142,13 +142,13 @@ public final class RunnableTask implements Runnable
                                 // unchanged and the user still matches, either by display name or
                                 // by callsign against the username. Otherwise it is dropped and a
                                 // full search follows.
-                                if (user == null && nickname.equals(badge.boundNickname)) {
-                                    int cachedUserId = badge.boundUserId;
+                                if (user == null && nickname.equals(badge.lastName)) {
+                                    int cachedUserId = badge.retryCount;
                                     if (cachedUserId > 0) {
                                         user = (User) chatHost.usersById.get(cachedUserId);
                                         if (user != null) {
                                             String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), user);
-                                            String username = SibarugaRoleBadgeView.normalize(user.szUsername);
+                                            String username = SibarugaRoleBadgeView.canonicalName(user.szUsername);
                                             if (!nickname.equals(displayName) && (callsign.isEmpty() || !callsign.equals(username))) {
                                                 user = null;
                                             }
@@ -158,8 +158,8 @@ public final class RunnableTask implements Runnable
                                 User rowUser;
                                 lookup: {
                                     if (user == null) {
-                                        badge.boundUserId = 0;
-                                        badge.boundNickname = nickname;
+                                        badge.retryCount = 0;
+                                        badge.lastName = nickname;
                                         // Linear search over all users. The first user whose
                                         // display name equals the nickname, or whose normalized
                                         // username equals a non-empty callsign, becomes the row
@@ -172,9 +172,9 @@ public final class RunnableTask implements Runnable
                                                 continue;
                                             }
                                             String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), rowUser);
-                                            String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                            String username = SibarugaRoleBadgeView.canonicalName(rowUser.szUsername);
                                             if (nickname.equals(displayName) || !callsign.isEmpty() && callsign.equals(username)) {
-                                                badge.boundUserId = rowUser.nUserID;
+                                                badge.retryCount = rowUser.nUserID;
                                                 break lookup;
                                             }
                                         }
@@ -188,23 +188,23 @@ public final class RunnableTask implements Runnable
                                     if (channelId > 0) {
                                         // A non-empty username replaces the callsign taken from
                                         // the nickname for every role and policy lookup below.
-                                        String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                        String username = SibarugaRoleBadgeView.canonicalName(rowUser.szUsername);
                                         if (!username.isEmpty()) {
                                             callsign = username;
                                         }
                                         long now = System.currentTimeMillis();
-                                        ConcurrentHashMap refreshTimes = SibarugaRoleBadgeView.nextRefreshTimes;
+                                        ConcurrentHashMap refreshTimes = SibarugaRoleBadgeView.channelRoles;
                                         Long nextRefresh = (Long) refreshTimes.get(channelId);
                                         // Role lookups per channel are throttled to one every 5 seconds
                                         if ((nextRefresh == null || now >= nextRefresh)
-                                                && SibarugaRoleBadgeView.pendingChannels.add(channelId)) {
+                                                && SibarugaRoleBadgeView.pendingLookups.add(channelId)) {
                                             // pendingChannels.add returns false while a fetch for
                                             // this channel is still pending, so no second thread
                                             // starts. The next allowed time moves 5 s ahead only
                                             // when a fetch actually starts.
                                             refreshTimes.put(channelId, now + 5000L);
                                             Context applicationContext = badge.getContext().getApplicationContext();
-                                            String channelKey = RoleChannelKeys.channelKey(activity, channelId);
+                                            String channelKey = ChannelPathUtil.getChannelPath(activity, channelId);
                                             String storedCallsign = activity.getSharedPreferences("sibaruga_backend", 0)
                                                     .getString("member_callsign", "");
                                             User myUser;
@@ -232,7 +232,7 @@ public final class RunnableTask implements Runnable
                                             if (myCallsign.isEmpty() && myUser != null) {
                                                 String szNickname = myUser.szNickname;
                                                 if (szNickname != null) {
-                                                    String ownNickname = SibarugaRoleBadgeView.normalize(szNickname);
+                                                    String ownNickname = SibarugaRoleBadgeView.canonicalName(szNickname);
                                                     int ownSeparator = ownNickname.indexOf(" - ");
                                                     if (ownSeparator > 0) {
                                                         myCallsign = ownNickname.substring(0, ownSeparator).trim();
@@ -241,16 +241,16 @@ public final class RunnableTask implements Runnable
                                                     }
                                                 }
                                             }
-                                            new Thread(new RoleFetchTask(applicationContext, channelId, channelKey, myCallsign, activity),
-                                                    StringHelper.prefixed(channelId, "sibaruga-role-")).start();
+                                            new Thread(new OperatorActionTask(applicationContext, channelId, channelKey, myCallsign, activity),
+                                                    StringUtils.prefixed(channelId, "sibaruga-role-")).start();
                                         }
                                         // The fetch runs on its own thread, so these reads see
                                         // whatever the stores hold now. A fresh result shows on a
                                         // later pass, not this one.
-                                        ChannelRoles roles = ChannelRoleStore.get(channelId);
-                                        ChannelPolicy policy = ChannelPolicyStore.getPolicy(channelId);
+                                        ChannelPermissions roles = ModerationApi.getCachedModeration(channelId);
+                                        ChannelPolicy policy = ChannelPolicyClient.getCachedSessionPolicy(channelId);
                                         if (policy == null) {
-                                            policy = ChannelPolicyStore.getCachedPolicy(channelId);
+                                            policy = ChannelPolicyClient.getCachedPolicy(channelId);
                                         }
                                         if (callsign.isEmpty()) {
                                             badge.setTag(null);
@@ -263,8 +263,8 @@ public final class RunnableTask implements Runnable
                                             homeBadge.setVisibility(8);
                                             break;
                                         }
-                                        boolean txBlockedByRole = roles != null && roles.txBlockedUsers.contains(ChannelRoleStore.normalizeKey(callsign));
-                                        boolean txBlockedByPolicy = policy != null && policy.txBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        boolean txBlockedByRole = roles != null && roles.txBlockedUsernames.contains(ModerationApi.normalizeKey(callsign));
+                                        boolean txBlockedByPolicy = policy != null && policy.autoTxBlockedUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign));
                                         Channel channel = (Channel) chatHost.channelsById.get(channelId);
                                         boolean hasChannel = channel != null;
                                         // When the channel is in the channel map, the live
@@ -280,21 +280,21 @@ public final class RunnableTask implements Runnable
                                         // this channel, or when the policy lists the callsign as a
                                         // home user.
                                         if ((channelId <= 0
-                                                || (homeChannels = (Set) ChannelPolicyStore.homeChannels.get(ChannelPolicyStore.normalizeKey(callsign))) == null
+                                                || (homeChannels = (Set) ChannelPolicyClient.homeMemberships.get(ChannelPolicyClient.normalizeUsername(callsign))) == null
                                                 || !homeChannels.contains(channelId))
-                                                && (policy == null || !policy.homeUsers.contains(ChannelPolicyStore.normalizeKey(callsign)))) {
+                                                && (policy == null || !policy.citizenUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign)))) {
                                             home = false;
                                         } else {
                                             home = true;
                                         }
                                         if (!home && policy != null) {
-                                            if (rowUser.nUserID == chatHost.teamTalk.getMyUserID() && policy.selfHome) {
+                                            if (rowUser.nUserID == chatHost.teamTalk.getMyUserID() && policy.selfCitizen) {
                                                 home = true;
                                             } else {
                                                 // A stored home channel that is not a number is
                                                 // ignored and leaves home false. A number counts
                                                 // only when it equals this channel id.
-                                                String homeChannel = (String) policy.homeChannelByUser.get(ChannelPolicyStore.normalizeKey(callsign));
+                                                String homeChannel = (String) policy.homeBadges.get(ChannelPolicyClient.normalizeUsername(callsign));
                                                 if (homeChannel == null) {
                                                     homeChannel = "";
                                                 }
@@ -306,15 +306,15 @@ public final class RunnableTask implements Runnable
                                             }
                                         }
                                         boolean isSelf = rowUser.nUserID == chatHost.teamTalk.getMyUserID();
-                                        boolean homeByRole = roles != null && roles.homeUsers.contains(ChannelRoleStore.normalizeKey(callsign));
-                                        boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        boolean homeByRole = home;
+                                        boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign));
                                         // With rxBlockAll set, everyone shows as receive-blocked
                                         // except home users (by policy or by role) and the own
                                         // user when the policy grants self operator, moderator or
                                         // admin. Those users fall back to the per-user
                                         // rxBlockedUsers list.
-                                        boolean rxBlocked = policy != null && policy.rxBlockAll && !home && !homeByRole
-                                                && (!isSelf || !policy.selfOperator && !policy.selfModerator && !policy.selfAdmin) ? true : rxBlockedByPolicy;
+                                        boolean rxBlocked = policy != null && policy.autoRxBlockNonCitizen && !home && !homeByRole
+                                                && (!isSelf || !policy.selfAuthority && !policy.sessionAllowRx && !policy.canManagePolicy) ? true : rxBlockedByPolicy;
                                         // 0 is View.VISIBLE and 8 is View.GONE.
                                         txBlockBadge.setVisibility(txBlocked ? 0 : 8);
                                         rxBlockBadge.setVisibility(rxBlocked ? 0 : 8);
@@ -389,8 +389,8 @@ public final class RunnableTask implements Runnable
                         txBlockBadge.setVisibility(8);
                         rxBlockBadge.setVisibility(8);
                         homeBadge.setVisibility(8);
-                        badge.boundUserId = 0;
-                        badge.boundNickname = "";
+                        badge.retryCount = 0;
+                        badge.lastName = "";
                     }
                 }
                 break;
@@ -400,7 +400,7 @@ public final class RunnableTask implements Runnable
             }
             parent = (View) parent.getParent();
         }
-        if (badge.running) {
+        if (badge.attached) {
             badge.handler.postDelayed(this, 1200L);
         }
     }
@@ -412,7 +412,7 @@ public final class RunnableTask implements Runnable
     private final void updateVolumes() {
         VolumeController controller = (VolumeController) this.target;
         HashMap savedVolumes = controller.savedVolumes;
-        SharedPreferences preferences = PreferenceHelper.getPreferences(controller.context);
+        SharedPreferences preferences = SibarugaUtils.getAppPreferences(controller.context);
         boolean hardMute = preferences.getBoolean("sibaruga_hard_mute_speaker_tx", true);
         // Clamped to 0..100, with a default of 50.
         int percent = Math.max(0, Math.min(100, preferences.getInt("sibaruga_teamtalk_rx_tx_percent", 50)));
@@ -502,9 +502,9 @@ public final class RunnableTask implements Runnable
             if (voiceActive) {
                 // Own voice activity keeps the row talking for 350 ms after it ends: activity last
                 // seen at 1000 ms keeps it talking until 1350 ms.
-                row.talkHoldUntil = 350L + now;
+                row.lastActivityTime = 350L + now;
             }
-            boolean talking = voiceActive || now < row.talkHoldUntil;
+            boolean talking = voiceActive || now < row.lastActivityTime;
             TextView nicknameView = (TextView) row.findViewById(R.id.nickname);
             if (nicknameView == null) {
                 row.setTalking(false);
@@ -517,14 +517,14 @@ public final class RunnableTask implements Runnable
                     name = nicknameView.getText().toString();
                 }
                 int myUserID = chatHost.teamTalk.getMyUserID();
-                int cachedUserId = row.cachedUserId;
+                int cachedUserId = row.boundUserId;
                 User user;
                 // The cached id is trusted only while that user's display name still equals the
                 // row text. Otherwise a full search by display name runs.
                 if (cachedUserId > 0) {
                     user = (User) users.get(cachedUserId);
                     if (user == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), user))) {
-                        row.cachedUserId = 0;
+                        row.boundUserId = 0;
                         user = null;
                     }
                 } else {
@@ -536,7 +536,7 @@ public final class RunnableTask implements Runnable
                         if (value == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), value))) {
                             continue;
                         }
-                        row.cachedUserId = value.nUserID;
+                        row.boundUserId = value.nUserID;
                         user = value;
                         break;
                     }
@@ -564,12 +564,12 @@ public final class RunnableTask implements Runnable
                             callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
                         }
                         if (callsign.isEmpty()) {
-                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                            callsign = SibarugaUserRowLayout.callsignOf(name);
                         }
                     } else if (user != null) {
                         callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
                         if (callsign.isEmpty()) {
-                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                            callsign = SibarugaUserRowLayout.callsignOf(name);
                         }
                     } else {
                         callsign = "";
@@ -578,19 +578,19 @@ public final class RunnableTask implements Runnable
                     // runs, at most once per 20 s and never for the own row. Any change rebinds
                     // the avatar at once and zeroes the timer, so the next unchanged pass
                     // refreshes immediately.
-                    if (name.equals(row.lastNickname) && isSelf == row.lastSelf && callsign.equals(row.lastCallsign)) {
+                    if (name.equals(row.nickname) && isSelf == row.highlighted && callsign.equals(row.statusText)) {
                         if (!isSelf && !name.isEmpty()) {
                             long currentTime = System.currentTimeMillis();
-                            if (currentTime >= row.nextProfileRefresh) {
-                                row.nextProfileRefresh = currentTime + 20000L;
-                                avatar.refresh();
+                            if (currentTime >= row.timestamp) {
+                                row.timestamp = currentTime + 20000L;
+                                avatar.loadProfile();
                             }
                         }
                     } else {
-                        row.lastNickname = name;
-                        row.lastSelf = isSelf;
-                        row.lastCallsign = callsign;
-                        row.nextProfileRefresh = 0L;
+                        row.nickname = name;
+                        row.highlighted = isSelf;
+                        row.statusText = callsign;
+                        row.timestamp = 0L;
                         if (!callsign.isEmpty()) {
                             avatar.setProfileCallsign(callsign);
                         } else {
@@ -598,7 +598,7 @@ public final class RunnableTask implements Runnable
                         }
                     }
                     if (statusView != null && user != null) {
-                        ConcurrentHashMap addressCache = SibarugaUserRowLayout.addressCache;
+                        ConcurrentHashMap addressCache = SibarugaUserRowLayout.statusTexts;
                         String callsignKey = SibarugaProfileImageView.normalizeCallsign(callsign);
                         String szStatusMsg = user.szStatusMsg;
                         String statusMsg;
@@ -617,7 +617,7 @@ public final class RunnableTask implements Runnable
                         MainActivity mainForPresence = ThemeApplication.getCurrentActivity();
                         int rowUserId;
                         boolean isSelfRow;
-                        if (mainForPresence != null && mainForPresence.getClient() != null && (rowUserId = row.cachedUserId) > 0
+                        if (mainForPresence != null && mainForPresence.getClient() != null && (rowUserId = row.boundUserId) > 0
                                 && rowUserId == mainForPresence.getClient().getMyUserID()) {
                             isSelfRow = true;
                         } else {
@@ -627,7 +627,7 @@ public final class RunnableTask implements Runnable
                         // putIfAbsent keeps the first value stored for a key, so a later change in
                         // preferences does not replace it here.
                         if (isSelfRow || !callsignKey.isEmpty() && callsignKey.equals(memberCallsign)) {
-                            String addressDisplay = row.getBackendPrefs().getString("member_address_display", "");
+                            String addressDisplay = row.getPreferences().getString("member_address_display", "");
                             String memberAddressDisplay;
                             if (addressDisplay == null) {
                                 memberAddressDisplay = "";
@@ -652,7 +652,7 @@ public final class RunnableTask implements Runnable
                 row.updateRxBlockBadge(chatHost, user, name, myUserID);
                 // Only the step from not talking to talking pushes the speaker into the panel;
                 // continued talking does not repeat it.
-                if (talking && !row.wasTalking && user != null) {
+                if (talking && !row.speakingActive && user != null) {
                     // Push the new talker straight into the active speaker panel
                     try {
                         SibarugaActiveSpeakerPanel speakerPanel = SibarugaUserRowLayout.findSpeakerPanel(activity.findViewById(android.R.id.content));
@@ -681,14 +681,14 @@ public final class RunnableTask implements Runnable
                         }
                     } catch (Exception e) {}
                 }
-                row.wasTalking = talking;
+                row.speakingActive = talking;
                 row.setTalking(talking);
             }
         } else {
             // While disconnected, the hold, the cached id and the talking state are cleared so a
             // reconnect starts fresh.
-            row.talkHoldUntil = 0L;
-            row.cachedUserId = 0;
+            row.lastActivityTime = 0L;
+            row.boundUserId = 0;
             row.setTalking(false);
         }
         if (row.attached) {
@@ -1561,8 +1561,8 @@ public final class RunnableTask implements Runnable
             }
             case 14: {
                 SibarugaGlobalBackgroundLayout ui = (SibarugaGlobalBackgroundLayout) this.target;
-                ui.refreshBackground();
-                if (ui.running) {
+                ui.requestBackground();
+                if (ui.attached) {
                     // Repeats every 10 s while running.
                     ui.handler.postDelayed(this, 10000L);
                 }
@@ -1570,8 +1570,8 @@ public final class RunnableTask implements Runnable
             }
             case 15: {
                 SibarugaOnlineUsersBackgroundLayout home = (SibarugaOnlineUsersBackgroundLayout) this.target;
-                home.refreshBackground();
-                if (home.running) {
+                home.loadUsers();
+                if (home.attached) {
                     // Repeats every 30 s while running.
                     home.handler.postDelayed(this, 30000L);
                 }
