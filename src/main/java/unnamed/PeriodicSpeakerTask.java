@@ -73,21 +73,21 @@ public final class PeriodicSpeakerTask implements Runnable {
 
                 // private panel state is read via reflection for the state log
                 try {
-                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("newestVoiceUserId");
+                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("pendingIndex");
                     field.setAccessible(true);
                     newestB = field.getInt(panel);
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("lastSpeakerId");
+                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("retryCount");
                     field.setAccessible(true);
                     lastB = field.getInt(panel);
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("localTxReleaseGuard");
+                    java.lang.reflect.Field field = SibarugaActiveSpeakerPanel.class.getDeclaredField("pendingRefresh");
                     field.setAccessible(true);
                     guardB = field.getBoolean(panel);
                 } catch (Exception ignored) {

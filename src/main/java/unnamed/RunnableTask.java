@@ -662,20 +662,20 @@ public final class RunnableTask implements Runnable
                             // twice, the name, the current uptime, then the call with true. Any
                             // failure, such as a renamed member, is swallowed, and the panel's own
                             // poll catches up later.
-                            Field userIdField = SibarugaActiveSpeakerPanel.class.getDeclaredField("w");
+                            Field userIdField = SibarugaActiveSpeakerPanel.class.getDeclaredField("retryCount");
                             userIdField.setAccessible(true);
                             userIdField.setInt(speakerPanel, user.nUserID);
-                            Field pendingIndexField = SibarugaActiveSpeakerPanel.class.getDeclaredField("D");
+                            Field pendingIndexField = SibarugaActiveSpeakerPanel.class.getDeclaredField("pendingIndex");
                             pendingIndexField.setAccessible(true);
                             pendingIndexField.setInt(speakerPanel, user.nUserID);
-                            Field nameField = SibarugaActiveSpeakerPanel.class.getDeclaredField("x");
+                            Field nameField = SibarugaActiveSpeakerPanel.class.getDeclaredField("statusText");
                             nameField.setAccessible(true);
                             nameField.set(speakerPanel, name == null ? "" : name);
-                            Field timeField = SibarugaActiveSpeakerPanel.class.getDeclaredField("y");
+                            Field timeField = SibarugaActiveSpeakerPanel.class.getDeclaredField("createdAt");
                             timeField.setAccessible(true);
                             timeField.setLong(speakerPanel, SystemClock.uptimeMillis());
                             Method bindMethod = SibarugaActiveSpeakerPanel.class
-                                    .getDeclaredMethod("t", User.class, String.class, boolean.class);
+                                    .getDeclaredMethod("bindUser", User.class, String.class, boolean.class);
                             bindMethod.setAccessible(true);
                             bindMethod.invoke(speakerPanel, user, name != null ? name : "", Boolean.TRUE);
                         }
@@ -857,13 +857,13 @@ public final class RunnableTask implements Runnable
                             // Throttle: the identity and channel block runs once per 1000 ms. The
                             // UI part after the labeled block runs on every pass, including when
                             // the block ends early with break.
-                            if (now_ - p.animDeadline >= 1000L) {
-                                p.animDeadline = now_;
+                            if (now_ - p.lastRefreshAt >= 1000L) {
+                                p.lastRefreshAt = now_;
 
                                 if (userId <= 0) {
-                                    p.levelSeq = 0;
-                                    p.activeFlag = false;
-                                    p.identitySyncTime = 0L;
+                                    p.pulseStep = 0;
+                                    p.refreshQueued = false;
+                                    p.refreshQueuedAt = 0L;
                                 }
                                 else {
                                     User zVar = (User) chatHost.usersById.get(userId);
@@ -873,10 +873,10 @@ public final class RunnableTask implements Runnable
                                         boolean hasSavedIdentity = identityPrefs.getBoolean(identityGroupKey.concat("_saved"), false);
                                         // A new own user id, as after a reconnect, restarts the
                                         // identity sync.
-                                        if (p.levelSeq != userId) {
-                                            p.levelSeq = userId;
-                                            p.activeFlag = false;
-                                            p.identitySyncTime = 0L;
+                                        if (p.pulseStep != userId) {
+                                            p.pulseStep = userId;
+                                            p.refreshQueued = false;
+                                            p.refreshQueuedAt = 0L;
                                         }
 
                                         String nickname = zVar.szNickname != null ? zVar.szNickname.trim() : "";
@@ -890,7 +890,7 @@ public final class RunnableTask implements Runnable
                                         String memberName = backendPrefs.getString("member_name", "").trim().toUpperCase(Locale.ROOT);
 
                                         String normalizedUsernameOfSomethingAndNick = (!callsign.isEmpty() && !memberName.isEmpty())
-                                                ? StringHelper.concat(callsign, " - ", memberName) : "";
+                                                ? StringUtils.concat(callsign, " - ", memberName) : "";
 
                                         // First time under this server key: the current nickname,
                                         // status and mode are stored. The profile display name is
@@ -912,8 +912,8 @@ public final class RunnableTask implements Runnable
                                                 chatHost.teamTalk.doChangeNickname(desiredNickname);
                                             }
 
-                                            p.activeFlag = true;
-                                            p.identitySyncTime = now_ + 3000L;
+                                            p.refreshQueued = true;
+                                            p.refreshQueuedAt = now_ + 3000L;
                                         }
                                         else {
                                             String savedNickname = identityPrefs.getString(identityGroupKey.concat("_nickname"), "");
@@ -936,7 +936,7 @@ public final class RunnableTask implements Runnable
                                                 savedNickname = desiredNickname;
                                             }
 
-                                            if (!p.activeFlag) {
+                                            if (!p.refreshQueued) {
                                                 // Restore the saved identity once per session
                                                 if (savedNickname != null && !savedNickname.isEmpty() && !savedNickname.equals(nickname)) {
                                                     chatHost.teamTalk.doChangeNickname(savedNickname);
@@ -952,14 +952,14 @@ public final class RunnableTask implements Runnable
                                                     chatHost.teamTalk.doChangeStatus(newMode, finalSavedStatus);
                                                 }
 
-                                                p.activeFlag = true;
+                                                p.refreshQueued = true;
                                                 // For 3 s after a restore nothing is written back.
                                                 // This keeps the values just requested from being
                                                 // replaced by the user's fields before those fields
                                                 // change.
-                                                p.identitySyncTime = now_ + 3000L;
+                                                p.refreshQueuedAt = now_ + 3000L;
                                             }
-                                            else if (now_ >= p.identitySyncTime) {
+                                            else if (now_ >= p.refreshQueuedAt) {
                                                 String safeSaved = savedNickname != null ? savedNickname : "";
                                                 String safeCurrent = nickname != null ? nickname : "";
                                                 String safeSavedStatus = savedStatus != null ? savedStatus : "";
@@ -1076,7 +1076,7 @@ public final class RunnableTask implements Runnable
                                         // Once the restore is settled, every channel change clears
                                         // the overlay and saves the new channel as the last one.
                                         if (channelId > 0 && channelId != p.topicSeq) {
-                                            ChannelOverlayView overlayView = p.overlayView;
+                                            ReactionLimiter overlayView = p.overlayView;
                                             if (overlayView != null) {
                                                 overlayView.reset();
                                             }
@@ -1105,7 +1105,7 @@ public final class RunnableTask implements Runnable
                             String wrapperIndex = SibarugaActiveSpeakerPanel.channelPathOrRoot(chatHost, channelId);
 
                             if (ChannelImageCache.hasChannelName(serverId, p.getContext(), wrapperIndex)) {
-                                String cachedName = ChannelImageCache.getCachedChannelPref(p.getContext(), serverId, wrapperIndex, ChannelImageCache.channelNames, "channel_name:");
+                                String cachedName = ChannelImageCache.cachedValue(p.getContext(), serverId, wrapperIndex, ChannelImageCache.channelNames, "channel_name:");
                                 if (!cachedName.isEmpty()) {
                                     channelName = cachedName;
                                 }
@@ -1122,7 +1122,7 @@ public final class RunnableTask implements Runnable
                                 // 0..2 and the name span at 4..9. With no name the label is the
                                 // code alone and only the code span is set. The root channel shows
                                 // the plain name.
-                                String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringHelper.concat(code, "  ", channelNameWithCode);
+                                String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringUtils.concat(code, "  ", channelNameWithCode);
 
                                 SpannableString sp3 = new SpannableString(textWithoutBadge);
                                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold.
@@ -1263,29 +1263,29 @@ public final class RunnableTask implements Runnable
 
                         SibarugaTeamTalkService playbackService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
                         if (playbackService != null && playbackService.uploadPending && playbackService.isInTargetChannel()) {
-                            if (!p.audioTestShown) {
+                            if (!p.audioTestPlayback) {
                                 p.bindChannel(playbackService, channelId);
-                                p.audioTestShown = true;
-                                p.prepareSpeakerViews();
+                                p.audioTestPlayback = true;
+                                p.stopPulse();
                                 ImageView avatarView = p.avatarView;
-                                if (avatarView instanceof SpeakerAvatarImageView) {
-                                    ((SpeakerAvatarImageView) avatarView).setAudioTestPlaybackMode(true);
+                                if (avatarView instanceof ChannelAvatarView) {
+                                    ((ChannelAvatarView) avatarView).setAudioTestPlaybackMode(true);
                                 }
                                 SibarugaVipAvatarDecorationView decoration = p.vipDecoration;
                                 if (decoration != null) {
                                     decoration.setDecoration(0, 0);
                                 }
-                                p.speakerNameLabel.setTextColor(-8849665);
-                                p.speakerNameLabel.setText("PLAYBACK AUDIO TEST");
-                                p.speakerNameLabel.setVisibility(0);
-                                p.speakerStatusLabel.setText("");
-                                p.speakerStatusLabel.setVisibility(4);
+                                p.userNameLabel.setTextColor(-8849665);
+                                p.userNameLabel.setText("PLAYBACK AUDIO TEST");
+                                p.userNameLabel.setVisibility(0);
+                                p.statusLabel.setText("");
+                                p.statusLabel.setVisibility(4);
                             }
-                            p.levelMeter.setVisibility(0);
-                            p.levelMeter.setActive(true);
+                            p.audioLevelView.setVisibility(0);
+                            p.audioLevelView.setActive(true);
                             // The playback level counts only if it was updated within the last 250
                             // ms; older values show as 0.
-                            p.levelMeter.setAudioLevel(playbackService.uploadPending && playbackService.isInTargetChannel()
+                            p.audioLevelView.setAudioLevel(playbackService.uploadPending && playbackService.isInTargetChannel()
                                     && SystemClock.elapsedRealtime() - playbackService.audioLevelTime <= 250L ? playbackService.audioLevel : 0.0F);
                         }
                         else {
@@ -1328,24 +1328,24 @@ public final class RunnableTask implements Runnable
                                         hashSet1.addAll(set);
                                         p.speakerHighlighted = hasSpeaker;
                                         if (newSpeakerId > 0) {
-                                            p.D = newSpeakerId;
+                                            p.pendingIndex = newSpeakerId;
                                         }
 
-                                        foundUser = (User) users.get(p.D);
+                                        foundUser = (User) users.get(p.pendingIndex);
                                         // The current pick stays while it keeps speaking.
                                         // Otherwise the own user is picked if transmitting, then
                                         // the first speaking user found; with none, the speakers
                                         // are cleared.
-                                        if (p.D == userId ? hasSpeaker && foundUser != null
+                                        if (p.pendingIndex == userId ? hasSpeaker && foundUser != null
                                                 : SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId)) {
                                             break selection;
                                         }
 
-                                        p.D = 0;
+                                        p.pendingIndex = 0;
                                         if (hasSpeaker) {
                                             foundUser = (User) users.get(userId);
                                             if (foundUser != null) {
-                                                p.D = userId;
+                                                p.pendingIndex = userId;
                                                 break selection;
                                             }
                                         }
@@ -1357,7 +1357,7 @@ public final class RunnableTask implements Runnable
                                             }
                                             foundUser = (User) iterator.next();
                                         } while (!SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId));
-                                        p.D = foundUser.nUserID;
+                                        p.pendingIndex = foundUser.nUserID;
                                         break selection;
                                     }
                                     p.clearSpeakers();
@@ -1366,12 +1366,12 @@ public final class RunnableTask implements Runnable
                             }
 
                             if (foundUser != null) {
-                                p.w = foundUser.nUserID;
+                                p.retryCount = foundUser.nUserID;
                                 String szNickname = foundUser.szNickname;
                                 if (szNickname != null) {
                                     speakerName = szNickname.trim();
                                 }
-                                p.x = speakerName;
+                                p.statusText = speakerName;
                                 if (speakerName.isEmpty()) {
                                     String fallbackName;
                                     if (foundUser.nUserID == userId) {
@@ -1382,32 +1382,32 @@ public final class RunnableTask implements Runnable
                                     } else {
                                         fallbackName = "Pengguna";
                                     }
-                                    p.x = fallbackName;
+                                    p.statusText = fallbackName;
                                 }
 
-                                p.y = now_;
-                                p.t(foundUser, p.x, true);
+                                p.createdAt = now_;
+                                p.bindUser(foundUser, p.statusText, true);
                             }
                             else {
-                                long elapsedSinceChange = now_ - p.y;
-                                int lastUserId = p.w;
+                                long elapsedSinceChange = now_ - p.createdAt;
+                                int lastUserId = p.retryCount;
                                 // For 1 s after the last speaker change, the last speaker stays on
                                 // screen. If that user has gone, a placeholder avatar shows with
                                 // the old name. After that the panel resets, and from 10 s on it
                                 // rebinds the channel instead.
                                 if (lastUserId > 0 && elapsedSinceChange <= 1000L) {
                                     User userPulse = (User) chatHost.usersById.get(lastUserId);
-                                    String lastName = p.x;
+                                    String lastName = p.statusText;
                                     if (userPulse != null) {
-                                        p.t(userPulse, lastName, false);
+                                        p.bindUser(userPulse, lastName, false);
                                     } else {
                                         p.stopAudioTestPlayback();
-                                        p.prepareSpeakerViews();
+                                        p.stopPulse();
                                         ImageView avatarView = p.avatarView;
-                                        if (avatarView instanceof SpeakerAvatarImageView) {
-                                            SpeakerAvatarImageView speakerAvatar = (SpeakerAvatarImageView) avatarView;
-                                            if (speakerAvatar.loadedKey.isEmpty()) {
-                                                speakerAvatar.setImage(R.drawable.man_blue, "");
+                                        if (avatarView instanceof ChannelAvatarView) {
+                                            ChannelAvatarView speakerAvatar = (ChannelAvatarView) avatarView;
+                                            if (speakerAvatar.currentCallTag.isEmpty()) {
+                                                speakerAvatar.showCallAvatar(R.drawable.man_blue, "");
                                             }
                                         } else {
                                             avatarView.setImageResource(R.drawable.man_blue);
@@ -1417,13 +1417,13 @@ public final class RunnableTask implements Runnable
                                         if (decoration != null) {
                                             decoration.setDecoration(0, 0);
                                         }
-                                        p.speakerNameLabel.setTextColor(-8849665);
-                                        p.speakerNameLabel.setText(lastName);
-                                        p.speakerNameLabel.setVisibility(0);
-                                        p.speakerStatusLabel.setText("");
-                                        p.speakerStatusLabel.setVisibility(4);
-                                        p.levelMeter.setVisibility(0);
-                                        p.levelMeter.setActive(false);
+                                        p.userNameLabel.setTextColor(-8849665);
+                                        p.userNameLabel.setText(lastName);
+                                        p.userNameLabel.setVisibility(0);
+                                        p.statusLabel.setText("");
+                                        p.statusLabel.setVisibility(4);
+                                        p.audioLevelView.setVisibility(0);
+                                        p.audioLevelView.setActive(false);
                                     }
                                 }
                                 else if (elapsedSinceChange >= 10000L) {
@@ -1438,18 +1438,18 @@ public final class RunnableTask implements Runnable
                         // Without a client, or while disconnected below, all identity and speaker
                         // state is cleared so the next connection starts over.
                         p.resetTalkState();
-                        p.levelSeq = 0;
-                        p.activeFlag = false;
-                        p.identitySyncTime = 0L;
+                        p.pulseStep = 0;
+                        p.refreshQueued = false;
+                        p.refreshQueuedAt = 0L;
                         p.clearSpeakers();
                         p.resetViews();
                         p.resetAll();
                     }
                 } else {
                     p.resetTalkState();
-                    p.levelSeq = 0;
-                    p.activeFlag = false;
-                    p.identitySyncTime = 0L;
+                    p.pulseStep = 0;
+                    p.refreshQueued = false;
+                    p.refreshQueuedAt = 0L;
                     p.clearSpeakers();
                     p.resetViews();
                     p.resetAll();
@@ -1459,7 +1459,7 @@ public final class RunnableTask implements Runnable
                 if (speakerPanel.attached) {
                     // Poll fast while someone talks or an audio test runs
                     boolean fastPoll;
-                    if (speakerPanel.D <= 0 && !speakerPanel.speakerHighlighted && speakerPanel.speakingUsers.isEmpty()) {
+                    if (speakerPanel.pendingIndex <= 0 && !speakerPanel.speakerHighlighted && speakerPanel.speakingUsers.isEmpty()) {
                         MainActivity main2 = ((SibarugaActiveSpeakerPanel) this.target).getMainActivity();
                         ChatHost h3;
                         ActivityState state2;

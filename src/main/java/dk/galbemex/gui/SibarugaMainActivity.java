@@ -383,12 +383,12 @@ public class SibarugaMainActivity extends MainActivity {
             final int localUserId =
                     getClient().getMyUserID();
 
-            // These members are reached by name through reflection. Renaming "w", "D", "x" or "r"
+            // These members are reached by name through reflection. Renaming "retryCount", "pendingIndex", "statusText" or "resetAll"
             // in the panel makes this method do nothing, because every failure is swallowed below.
-            // Nothing is reset unless "w" currently holds the local user ID.
+            // Nothing is reset unless "retryCount" currently holds the local user ID.
             Field pulseField =
                     SibarugaActiveSpeakerPanel.class
-                            .getDeclaredField("w");
+                            .getDeclaredField("retryCount");
 
             pulseField.setAccessible(true);
 
@@ -401,11 +401,11 @@ public class SibarugaMainActivity extends MainActivity {
 
             Field pendingIndexField =
                     SibarugaActiveSpeakerPanel.class
-                            .getDeclaredField("D");
+                            .getDeclaredField("pendingIndex");
 
             pendingIndexField.setAccessible(true);
 
-            // "D" is cleared only when it still points at the local user, so a remote speaker hint
+            // "pendingIndex" is cleared only when it still points at the local user, so a remote speaker hint
             // set in the meantime survives.
             if (pendingIndexField.getInt(panel) ==
                     localUserId) {
@@ -414,14 +414,14 @@ public class SibarugaMainActivity extends MainActivity {
 
             Field statusField =
                     SibarugaActiveSpeakerPanel.class
-                            .getDeclaredField("x");
+                            .getDeclaredField("statusText");
 
             statusField.setAccessible(true);
             statusField.set(panel, "");
 
             Method resetMethod =
                     SibarugaActiveSpeakerPanel.class
-                            .getDeclaredMethod("r");
+                            .getDeclaredMethod("resetAll");
 
             resetMethod.setAccessible(true);
             resetMethod.invoke(panel);
@@ -482,7 +482,7 @@ public class SibarugaMainActivity extends MainActivity {
             try {
                 Field pendingRefreshField =
                         SibarugaActiveSpeakerPanel.class
-                                .getDeclaredField("B");
+                                .getDeclaredField("pendingRefresh");
 
                 pendingRefreshField.setAccessible(true);
                 pendingRefreshField.setBoolean(
@@ -492,7 +492,7 @@ public class SibarugaMainActivity extends MainActivity {
                 if (guard) {
                     Field highlightedField =
                             SibarugaActiveSpeakerPanel.class
-                                    .getDeclaredField("A");
+                                    .getDeclaredField("speakerHighlighted");
 
                     highlightedField.setAccessible(true);
                     highlightedField.setBoolean(
