@@ -28,27 +28,27 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 1:
                 ConcurrentHashMap concurrentHashMap = SibarugaDrawerChannelListView.channelControls;
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 2:
                 int flags = SibarugaMainActivity.NO_FLAGS;
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 3:
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 4:
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 5:
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
             default:
-                AppUtils.styleDialog(this.dialog);
+                SibarugaUtils.styleDialog(this.dialog);
                 return;
         }
     }

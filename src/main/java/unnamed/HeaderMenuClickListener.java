@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -74,7 +76,7 @@ public final class HeaderMenuClickListener implements View.OnClickListener {
             header.itemContainer.setOrientation(LinearLayout.VERTICAL);
             header.itemContainer.setBackgroundColor(0xFF000000);
             header.itemContainer.setClickable(true);
-            header.itemContainer.setOnClickListener(new PanelClickListener(1));
+            header.itemContainer.setOnClickListener(new SimpleClickListener(1));
             header.itemContainer.setElevation(header.dpToPx(12));
 
             LinearLayout menuHeader = new LinearLayout(header.getContext());
@@ -139,7 +141,7 @@ public final class HeaderMenuClickListener implements View.OnClickListener {
             );
 
             header.panel.addView(header.itemContainer, dlp);
-            ViewAttributeHelper.setInsetsListener(header.itemContainer, new MarginInsetsListener(8));
+            ViewCompat.setOnApplyWindowInsetsListener(header.itemContainer, new MarginInsetsListener(8));
 
             presentationLayout.addView(header.panel, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

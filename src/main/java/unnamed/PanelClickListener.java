@@ -32,7 +32,7 @@ public final class PanelClickListener implements View.OnClickListener {
       switch (mode) {
          case 0:
             SibarugaActiveSpeakerPanel panel = (SibarugaActiveSpeakerPanel)panelView;
-            WeakReference reference = SibarugaActiveSpeakerPanel.instanceRef;
+            WeakReference reference = SibarugaActiveSpeakerPanel.activePanelRef;
             MainActivity act = panel.getMainActivity();
             SibarugaPresentationLayout presLayout = panel.findPresentationLayout();
             // The dialog opens only when the activity, service, presentation layout, channel and

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.ViewCompat;
+
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
 // Deferred layout actions of SibarugaPresentationLayout, chosen by mode
@@ -20,11 +22,11 @@ public final class PresentationLayoutRunnable implements Runnable {
         SibarugaPresentationLayout layout = this.layout;
         switch (this.mode) {
             case 0:
-                ViewInsets.requestApplyInsets(layout.drawerPanel);
+                ViewCompat.requestApplyInsets(layout.drawerPanel);
                 return;
             case 1:
                 // The value 8 is View.GONE. The drawer snaps back to 0 with no animation.
-                layout.overlayView.setVisibility(8);
+                layout.drawerRoot.setVisibility(8);
                 layout.drawerPanel.setTranslationX(0.0f);
                 return;
             default:

@@ -29,7 +29,7 @@ public final class PresentationUpdateTask implements Runnable {
         SibarugaPresentationLayout layout = this.layout;
         switch (mode) {
             case 0:
-                layout.refreshContent();
+                layout.refreshSpeakerInfo();
                 if (layout.attached) {
                     layout.mainHandler.postDelayed(this, 10000);
                 }
@@ -60,7 +60,7 @@ public final class PresentationUpdateTask implements Runnable {
                         layout.resetSpeakerPanel();
                         layout.removePendingView();
                         handler.removeCallbacks(refreshTask);
-                        layout.refreshContent();
+                        layout.refreshSpeakerInfo();
                         handler.postDelayed(refreshTask, 10000);
                     }
                     handler.postDelayed(this, 250);

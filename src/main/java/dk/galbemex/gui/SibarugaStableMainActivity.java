@@ -338,7 +338,7 @@ public class SibarugaStableMainActivity extends SibarugaMainActivity {
         if (channelListAdapter != null) channelListAdapter.notifyDataSetChanged();
         SibarugaApi.setupActionBar(this);
         // The value is unused; reading it loads ActiveSpeakerPanels if needed.
-        WeakReference targetRef = ActiveSpeakerPanels.targetRef;
+        WeakReference targetRef = ActiveSpeakerPanels.panelRef;
         View content = findViewById(android.R.id.content);
         if (content != null) content.postDelayed(new DelayedViewUpdate(content, 0), 350);
         invalidateOptionsMenu();

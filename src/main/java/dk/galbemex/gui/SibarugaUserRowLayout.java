@@ -722,7 +722,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
         }
 
         final Set<Integer> homeMembership = user.nChannelID > 0
-                ? ChannelPolicyClient.homeMemberships.get(ChannelPolicyClient.normalizeUsername(username))
+                ? (Set<Integer>) ChannelPolicyClient.homeMemberships.get(ChannelPolicyClient.normalizeUsername(username))
                 : null;
         final boolean homeCitizenSnapshot = homeMembership != null && homeMembership.contains(user.nChannelID);
         final boolean citizen = homeCitizenSnapshot
