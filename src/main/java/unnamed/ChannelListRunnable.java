@@ -6,7 +6,7 @@ import dk.galbemex.gui.SibarugaDrawerChannelListView;
 
 /**
  * Drawer list work: 1 a channel image arrived, 3 and 4 the result of deleting a channel logo,
- * 5 and 6 a full refresh (put off while the list is touched), 7 and 8 new channel rights.
+ * 5 to 8 a full refresh after new channel data (put off while the list is touched).
  */
 public final class ChannelListRunnable implements Runnable {
     public final SibarugaDrawerChannelListView listView;
@@ -27,22 +27,16 @@ public final class ChannelListRunnable implements Runnable {
             case 4:
                 Toast.makeText(listView.getContext(), "Gagal menghapus logo channel", Toast.LENGTH_SHORT).show();
                 break;
-            case 5:
-            case 6:
+            case 1:
+                listView.updateVisibleIcons();
+                break;
+            default:
                 if (listView.touching) {
                     listView.pendingRefresh = true;
                 } else if (listView.channelAdapter != null) {
                     listView.channelAdapter.rebuildChannels();
                     listView.channelAdapter.notifyDataSetChanged();
                 }
-                break;
-            case 7:
-            case 8:
-                listView.updateVisibleBadges();
-                listView.updateVisibleIcons();
-                break;
-            default:
-                listView.updateVisibleIcons();
                 break;
         }
     }

@@ -138,6 +138,9 @@ public final class UiTask implements Runnable {
                     try {
                         controls = SibarugaApi.fetchChannelState(name, channelId, 0, callsign, channel.szName, channel.szTopic);
                         controlCache.put(serverId, controls);
+                        String metaKey = ChannelImageCache.channelKey(channelId, callsign);
+                        view.getContext().getSharedPreferences("sibaruga_backend", 0).edit().putString("channel_no:" + metaKey, controls.channelNo)
+                                .putString("channel_name:" + metaKey, controls.channelName).putString("channel_topic:" + metaKey, controls.topic).apply();
                         SibarugaDrawerChannelListView.lastSyncTimes.put(serverId, System.currentTimeMillis());
                         if (view.isRootChannel(channel))
                             handler.post(new ChannelListRunnable(view, 8));

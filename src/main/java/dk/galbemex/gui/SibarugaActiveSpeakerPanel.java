@@ -560,7 +560,7 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
         }
         // A cached channel entry overrides the topic taken from the Channel object.
         if (ChannelImageCache.hasChannelName(serverId, getContext(), imageChannelKey)) {
-            topic = ChannelImageCache.getCachedChannelPref(getContext(), serverId, imageChannelKey, ChannelImageCache.channelImageUrls, "channel_topic:");
+            topic = ChannelImageCache.cachedValue(getContext(), serverId, imageChannelKey, ChannelImageCache.channelImageUrls, "channel_topic:");
         }
         statusLabel.setText(topic);
         statusLabel.setVisibility(topic.isEmpty() ? INVISIBLE : VISIBLE);
