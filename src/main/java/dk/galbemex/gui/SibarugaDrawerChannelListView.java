@@ -222,9 +222,9 @@ public class SibarugaDrawerChannelListView extends ListView
     {
         ChannelInfo cachedInfo = channelControls.get(channel.nChannelID);
         if (cachedInfo != null
-                && cachedInfo.name != null
-                && !cachedInfo.name.trim().isEmpty())
-            return cachedInfo.name.trim();
+                && cachedInfo.channelName != null
+                && !cachedInfo.channelName.trim().isEmpty())
+            return cachedInfo.channelName.trim();
 
         return channel.szName == null ? "" : channel.szName.trim();
     }
@@ -325,18 +325,18 @@ public class SibarugaDrawerChannelListView extends ListView
         if (isAdmin())
             return true;
 
-        ChannelPermissions permissions = ModerationApi.getPermissions(
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(
                 channel.nChannelID);
-        if (permissions != null && (permissions.moderator || permissions.channelEditor))
+        if (permissions != null && (permissions.isModerator || permissions.canEditChannel))
             return true;
 
-        ChannelPolicy policy = ChannelPolicyClient.getPolicy(
+        ChannelPolicy policy = ChannelPolicyClient.getCachedPolicy(
                 channel.nChannelID);
-        if (policy != null && policy.canModerate)
+        if (policy != null && policy.canManagePolicy)
             return true;
 
         ChannelInfo info = channelControls.get(channel.nChannelID);
-        return info != null && (info.canAdminEdit || info.canModeratorEdit);
+        return info != null && (info.isGlobalAdmin || info.canEditChannel);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class SibarugaDrawerChannelListView extends ListView
 
         // Only channelEditor opens the editor here. moderator alone, which canModerate accepts,
         // does not.
-        ChannelPermissions permissions = ModerationApi.getPermissions(channel.nChannelID);
-        if (permissions != null && permissions.channelEditor)
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(channel.nChannelID);
+        if (permissions != null && permissions.canEditChannel)
         {
             openModeratorEditor(channel, serverId, path);
             // After the editor opens, an unforced sync refreshes the cache. It only runs if the
@@ -419,9 +419,9 @@ public class SibarugaDrawerChannelListView extends ListView
             return;
         }
 
-        ChannelPolicy policy = ChannelPolicyClient.getPolicy(channel.nChannelID);
+        ChannelPolicy policy = ChannelPolicyClient.getCachedPolicy(channel.nChannelID);
 
-        if (policy != null && policy.canModerate)
+        if (policy != null && policy.canManagePolicy)
         {
             openModeratorEditor(channel, serverId, path);
             requestChannelSync(channel, false);
@@ -432,9 +432,9 @@ public class SibarugaDrawerChannelListView extends ListView
 
         if (info != null)
         {
-            if (info.canAdminEdit)
+            if (info.isGlobalAdmin)
                 openAdminEditor(channel, serverId, path);
-            else if (info.canModeratorEdit)
+            else if (info.canEditChannel)
                 openModeratorEditor(channel, serverId, path);
             else
                 Toast.makeText(
@@ -476,11 +476,11 @@ public class SibarugaDrawerChannelListView extends ListView
         // editing requires it.
         boolean backendReady = serverId > 0 && !channelKey.isEmpty() && !guestToken.isEmpty();
         boolean canEditLogo = backendReady && isAdmin();
-        ChannelPermissions permissions = ModerationApi.getPermissions(channel.nChannelID);
-        if (backendReady && permissions != null && (permissions.moderator || permissions.logoEditor))
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(channel.nChannelID);
+        if (backendReady && permissions != null && (permissions.isModerator || permissions.canEditChannel))
             canEditLogo = true;
         ChannelInfo info = channelControls.get(channel.nChannelID);
-        if (backendReady && info != null && info.canEditLogo)
+        if (backendReady && info != null && info.canManageLogo)
             canEditLogo = true;
         MainActivity owner = getMainActivity();
 
@@ -504,7 +504,7 @@ public class SibarugaDrawerChannelListView extends ListView
             int imageWidth = Math.max(
                     dp(120),
                     Math.min(dp(190), (int) ((screenWidth - dp(64)) * 0.66f)));
-            ChannelImageCache.loadLogo(
+            ChannelImageCache.loadChannelImage(
                     owner,
                     photo,
                     serverId,
@@ -567,14 +567,14 @@ public class SibarugaDrawerChannelListView extends ListView
                 replace.setTextColor(0xFFFFFFFF);
                 replace.setTypeface(replace.getTypeface(), Typeface.BOLD);
                 replace.setGravity(Gravity.CENTER);
-                SibarugaUtils.styleButton(replace);
+                SibarugaUtils.styleButton(replace, false);
 
                 TextView delete = new TextView(owner);
                 delete.setText("HAPUS LOGO");
                 delete.setTextColor(0xFFFFFFFF);
                 delete.setTypeface(delete.getTypeface(), Typeface.BOLD);
                 delete.setGravity(Gravity.CENTER);
-                SibarugaUtils.styleButton(delete);
+                SibarugaUtils.styleButton(delete, false);
 
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(
@@ -727,7 +727,7 @@ public class SibarugaDrawerChannelListView extends ListView
                 icon.setImageResource(
                         R.mipmap.ic_launcher_sibaruga);
 
-                ChannelImageCache.loadLogo(
+                ChannelImageCache.loadChannelImage(
                         getContext(),
                         icon,
                         serverId,
@@ -758,7 +758,7 @@ public class SibarugaDrawerChannelListView extends ListView
                     ? R.drawable.channel_pink
                     : R.drawable.channel_orange;
 
-            ChannelImageCache.loadLogo(
+            ChannelImageCache.loadChannelImage(
                     getContext(),
                     icon,
                     serverId,
@@ -774,7 +774,7 @@ public class SibarugaDrawerChannelListView extends ListView
             if (code != null)
             {
                 code.setText(
-                        ChannelImageCache.channelCode(
+                        ChannelImageCache.resolveChannelCode(
                                 getContext(),
                                 serverId,
                                 channel.nChannelID,
@@ -801,28 +801,28 @@ public class SibarugaDrawerChannelListView extends ListView
         }
 
         ChannelPolicy own =
-                ChannelPolicyClient.getPolicy(channel.nChannelID);
+                ChannelPolicyClient.getCachedPolicy(channel.nChannelID);
 
         // The channel is highlighted if its own policy marks it home, if its ID is in either home
         // set, or if any policy links to it. IDs ≤ 0 use only their own policy.
-        boolean highlight = own != null && own.home;
+        boolean highlight = own != null && own.selfCitizen;
 
         int channelId = channel.nChannelID;
 
         if (channelId > 0)
         {
-            if (ChannelPolicyClient.primaryHomeIds.contains(channelId)
-                    || ChannelPolicyClient.secondaryHomeIds.contains(channelId))
+            if (ChannelPolicyClient.selfHomeChannelIds.contains(channelId)
+                    || ChannelPolicyClient.selfModeratedChannelIds.contains(channelId))
             {
                 highlight = true;
             }
             else
             {
                 for (ChannelPolicy policy
-                        : ChannelPolicyClient.policies.values())
+                        : (java.util.Collection<ChannelPolicy>) ChannelPolicyClient.policyCache.values())
                 {
                     if (policy != null
-                            && policy.linkedChannelIds.contains(channelId))
+                            && policy.selfHomeChannelIds.contains(channelId))
                     {
                         highlight = true;
                         break;
@@ -969,15 +969,15 @@ public class SibarugaDrawerChannelListView extends ListView
                 && !currentChannelKey.isEmpty())
         {
             String cacheKey =
-                    ChannelImageCache.cacheKey(
+                    ChannelImageCache.channelKey(
                             activeServerId,
                             currentChannelKey);
 
             // The entry is removed from all three caches so the next load cannot be served a stale
             // copy of the logo.
-            ChannelImageCache.primaryCache.remove(cacheKey);
-            ChannelImageCache.secondaryCache.remove(cacheKey);
-            ChannelImageCache.tertiaryCache.remove(cacheKey);
+            ChannelImageCache.bitmapCache.remove(cacheKey);
+            ChannelImageCache.channelImageUrls.remove(cacheKey);
+            ChannelImageCache.pendingRequests.remove(cacheKey);
 
             view.post(new SwitchRunnable(16, view));
         }
