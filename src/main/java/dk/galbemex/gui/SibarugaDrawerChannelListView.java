@@ -567,14 +567,14 @@ public class SibarugaDrawerChannelListView extends ListView
                 replace.setTextColor(0xFFFFFFFF);
                 replace.setTypeface(replace.getTypeface(), Typeface.BOLD);
                 replace.setGravity(Gravity.CENTER);
-                SibarugaUtils.styleButton(replace, false);
+                SibarugaUtils.styleActionLabel(replace);
 
                 TextView delete = new TextView(owner);
                 delete.setText("HAPUS LOGO");
                 delete.setTextColor(0xFFFFFFFF);
                 delete.setTypeface(delete.getTypeface(), Typeface.BOLD);
                 delete.setGravity(Gravity.CENTER);
-                SibarugaUtils.styleButton(delete, false);
+                SibarugaUtils.styleActionLabel(delete);
 
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(
