@@ -152,7 +152,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     }
                     hostActivity.selectChannel(selectedChannel);
                     // Refresh the list so the selection change is drawn.
-                    hostActivity.listAdapter.notifyDataSetChanged();
+                    hostActivity.channelListAdapter.notifyDataSetChanged();
                     return;
                 }
             case 5:

@@ -288,7 +288,7 @@ public final class SwitchRunnable implements Runnable {
                     imageView,
                     SibarugaDrawerChannelListView.activeServerId,
                     0,
-                    SibarugaDrawerChannelListView.currentChannelId,
+                    SibarugaDrawerChannelListView.currentChannelKey,
                     SibarugaDrawerChannelListView.currentChannelName,
                     SibarugaDrawerChannelListView.currentChannelTopic,
                     SibarugaDrawerChannelListView.channelIconRes,
@@ -297,7 +297,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                int clinit = SibarugaGlobalBackgroundLayout.CLINIT_TRIGGER;
+                int clinit = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 ((SibarugaGlobalBackgroundLayout)this.target).resetBackground();
                 return;
             }
@@ -396,7 +396,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 23: {
                 SibarugaStatusDialogLayout dialogLayout = (SibarugaStatusDialogLayout)this.target;
-                int clinit = SibarugaStatusDialogLayout.CLINIT_TRIGGER;
+                int clinit = SibarugaStatusDialogLayout.DEFAULT_STYLE;
                 Context context = dialogLayout.getContext();
                 MainActivity mainActivity;
                 // The prefill is enabled only when the context is a MainActivity itself. A wrapped
