@@ -91,11 +91,11 @@ public final class GifView extends View {
     public final void applyOptions(ImageOptions imageOptions) {
         // Values are clamped: brightness to 0-90, scalePercent to 100-200 and offsets to 0-100.
         // Any scaleMode other than "contain" becomes "cover".
-        this.brightness = Math.max(0, Math.min(90, imageOptions.brightness));
-        this.scalePercent = Math.max(100, Math.min(200, imageOptions.scalePercent));
-        this.offsetX = Math.max(0, Math.min(100, imageOptions.offsetX));
-        this.offsetY = Math.max(0, Math.min(100, imageOptions.offsetY));
-        this.mimeType = !"contain".equals(imageOptions.scaleMode) ? "cover" : "contain";
+        this.brightness = Math.max(0, Math.min(90, imageOptions.angle));
+        this.scalePercent = Math.max(100, Math.min(200, imageOptions.scale));
+        this.offsetX = Math.max(0, Math.min(100, imageOptions.quality));
+        this.offsetY = Math.max(0, Math.min(100, imageOptions.opacity));
+        this.mimeType = !"contain".equals(imageOptions.scaleType) ? "cover" : "contain";
     }
 
     public final void clear() {
