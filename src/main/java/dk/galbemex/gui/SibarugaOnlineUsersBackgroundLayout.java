@@ -72,7 +72,7 @@ public class SibarugaOnlineUsersBackgroundLayout extends FrameLayout {
             executor.shutdownNow();
             executor = null;
         }
-        if (usersView != null) usersView.reset();
+        if (usersView != null) usersView.clear();
         super.onDetachedFromWindow();
     }
 
@@ -98,7 +98,7 @@ public class SibarugaOnlineUsersBackgroundLayout extends FrameLayout {
         final int requestId = ++requestSeq;
         if (token.isEmpty()) {
             loadedChannelId = -1;
-            if (usersView != null) usersView.reset();
+            if (usersView != null) usersView.clear();
             setBackgroundResource(R.drawable.sibaruga_main_bg);
             return;
         }
