@@ -392,7 +392,7 @@ public abstract class SibarugaUtils {
 
     public static String wrapReactionReceipt(String receipt) {
         if (isValidHash(receipt)) {
-            return TextJoin.join("[[SIBARUGA_STAGE_V2:", receipt, "]]");
+            return StringUtils.concat("[[SIBARUGA_STAGE_V2:", receipt, "]]");
         }
         MarginInsetsListener.throwState("Invalid reaction receipt");
         return null;

@@ -47,8 +47,8 @@ public class SibarugaProfileImageView extends AppCompatImageView {
     public static final ConcurrentHashMap.KeySetView<String, Boolean> failedCallsigns = ConcurrentHashMap.newKeySet();
     public static final ConcurrentHashMap<String, Long> retryAfterMap = new ConcurrentHashMap<String, Long>();
     public static final ConcurrentHashMap<String, Long> nextFetchMap = new ConcurrentHashMap<String, Long>();
-    public static final ConcurrentHashMap<String, Boolean> pendingNames = new ConcurrentHashMap<String, Boolean>();
-    public static final ConcurrentHashMap<String, Boolean> unresolvedNames = new ConcurrentHashMap<String, Boolean>();
+    public static final ConcurrentHashMap<String, String> pendingNames = new ConcurrentHashMap<String, String>();
+    public static final ConcurrentHashMap<String, String> unresolvedNames = new ConcurrentHashMap<String, String>();
     /**
      * Weak keys let dropped views be garbage-collected. Iterating the map must hold its lock, as
      * refreshViews does.
