@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.BindWatchdogTask;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
+import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
 /** The room screen on the voice-server stand-in, bound to the real voice service. */
@@ -171,11 +173,19 @@ public class RoomScreenTest {
 
     @Test
     public void drawerListsChannelsAndJoiningMovesTheUser() throws Exception {
+        BackendStandIn backend = new BackendStandIn(0);
+        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+        app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit().putString("guest_token", token)
+                .putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false)).apply();
         enterRoom("anggota", "anggota123");
         sariInLobi();
         SibarugaDrawerChannelListView drawer = openDrawer();
         assertEquals(5, drawer.getAdapter().getCount());
         await(() -> "(1)".equals(((TextView) drawerRow(drawer, "").findViewById(R.id.population)).getText().toString()));
+        await(() -> ((TextView) drawerRow(drawer, "Lobi").findViewById(R.id.channelcode)).getText().toString().matches("CH\\d{3}"));
+        System.clearProperty("sibaruga.backend.url");
+        backend.stop();
         drawerRow(drawer, "Lobi").findViewById(R.id.join_btn).performClick();
         await(() -> room.getClient().getMyChannelID() == 2);
         await(() -> listed().contains("Budi") && listed().contains("Sari"));
