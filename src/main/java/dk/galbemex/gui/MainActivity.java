@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
@@ -84,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        android.view.View toolbar = SibarugaApi.findToolbar(getWindow().getDecorView());
+        View toolbar = SibarugaApi.findToolbar(getWindow().getDecorView());
         if (toolbar != null) toolbar.setOnClickListener(new ToolbarClickListener(this, 0));
     }
 
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      * Shows or hides the PTT panel as its expanded flag says.
      */
     public void refreshSidePanel() {
-        getSidePanel().setVisibility(getSidePanel().isExpanded() ? android.view.View.VISIBLE : android.view.View.GONE);
+        getSidePanel().setVisibility(getSidePanel().isExpanded() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         }
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        new AlertDialog.Builder(this).setTitle(channel.szName).setMessage("Password channel").setView(input)
+        new AlertDialog.Builder(this).setTitle(channel.szName).setMessage("Masukkan password channel").setView(input)
                 .setPositiveButton("GABUNG", new DialogClickHandler(this, input, channel, 2))
                 .setNegativeButton("BATAL", null).show();
     }
