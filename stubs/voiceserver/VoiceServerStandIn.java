@@ -42,8 +42,8 @@ import java.util.Set;
 public final class VoiceServerStandIn {
     /** Subscription bits: 1 user text, 2 channel text, 4 broadcast, 8 custom, 16 voice. */
     static final int DEFAULT_SUBSCRIPTIONS = 31;
-    /** Account rights bits used here: 8 change channels, 16 broadcast, 32 kick. */
-    static final int RIGHT_CHANNELS = 8, RIGHT_BROADCAST = 16, RIGHT_KICK = 32;
+    /** Account rights bits used here: 8 change channels, 16 broadcast, 32 kick, 64 ban, 128 move. */
+    static final int RIGHT_CHANNELS = 8, RIGHT_BROADCAST = 16, RIGHT_KICK = 32, RIGHT_BAN = 64, RIGHT_MOVE = 128;
 
     final Gson gson = new Gson();
     final ServerSocket listener;
@@ -54,6 +54,8 @@ public final class VoiceServerStandIn {
     final Map<Integer, RemoteFile> files = new LinkedHashMap<>();
     final Map<Integer, byte[]> fileContents = new HashMap<>();
     final Map<Integer, Session> sessions = new LinkedHashMap<>();
+    /** Banned user names by channel; channel 0 is the whole server. */
+    final Map<Integer, Set<String>> bans = new HashMap<>();
     int lastUserId, lastChannelId, lastFileId;
 
     final class Session {
@@ -150,6 +152,7 @@ public final class VoiceServerStandIn {
                 account = gson.fromJson(a, UserAccount.class);
         }
         if (account == null) return "Invalid username or password";
+        if (bans.getOrDefault(0, new HashSet<>()).contains(string(c, "username"))) return "Banned from this server";
         User u = new User();
         u.nUserID = ++lastUserId;
         u.szNickname = string(c, "nickname");
@@ -176,6 +179,7 @@ public final class VoiceServerStandIn {
                 if (ch == null) return "No such channel";
                 if (ch.szPassword != null && !ch.szPassword.isEmpty() && !ch.szPassword.equals(string(c, "password")))
                     return "Incorrect channel password";
+                if (bans.getOrDefault(ch.nChannelID, new HashSet<>()).contains(me.szUsername)) return "Banned from this channel";
                 if (ch.nMaxUsers > 0 && usersIn(ch.nChannelID) >= ch.nMaxUsers) return "Channel is full";
                 if (me.nChannelID > 0) leave(me);
                 me.nChannelID = ch.nChannelID;
@@ -244,18 +248,22 @@ public final class VoiceServerStandIn {
                 tellAllChannel(TTMessage.CHANNEL_UPDATE, channels.get(channelId));
                 return null;
             }
-            case "kick": {
+            case "ban": {
                 Session target = sessions.get(number(c, "user"));
-                int channelId = number(c, "channel");
-                if (target == null) return "No such user";
-                if ((s.account.uUserRights & RIGHT_KICK) == 0 && (channelId == 0 || !mayOperate(s, channelId))) return "Not allowed";
-                if (channelId == 0) {
-                    target.out.println(message(TTMessage.KICKED, me.nUserID));
-                    logout(target);
-                    try { target.socket.close(); } catch (IOException ignored) {}
-                } else if (target.user.nChannelID == channelId) {
-                    leave(target.user);
-                } else return "User is not in that channel";
+                if (target != null && mayRemove(s, number(c, "channel"), RIGHT_BAN))
+                    bans.computeIfAbsent(number(c, "channel"), k -> new HashSet<>()).add(target.user.szUsername);
+                return kick(s, target, number(c, "channel"), RIGHT_BAN);
+            }
+            case "kick":
+                return kick(s, sessions.get(number(c, "user")), number(c, "channel"), RIGHT_KICK);
+            case "move": {
+                Session target = sessions.get(number(c, "user"));
+                Channel ch = channels.get(number(c, "channel"));
+                if (target == null || ch == null) return "No such user or channel";
+                if ((s.account.uUserRights & RIGHT_MOVE) == 0) return "Not allowed";
+                if (target.user.nChannelID > 0) leave(target.user);
+                target.user.nChannelID = ch.nChannelID;
+                tellAll(TTMessage.USER_JOINED, target.user, 0);
                 return null;
             }
             case "subscribe": {
@@ -292,6 +300,24 @@ public final class VoiceServerStandIn {
                 send(to, message(TTMessage.USER_TEXTMSG, m.nFromUserID), "textmessage", m);
         }
         return null;
+    }
+
+    /** Channel 0 removes the user from the server. */
+    String kick(Session s, Session target, int channelId, int right) {
+        if (target == null) return "No such user";
+        if (!mayRemove(s, channelId, right)) return "Not allowed";
+        if (channelId == 0) {
+            target.out.println(message(TTMessage.KICKED, s.user.nUserID));
+            logout(target);
+            try { target.socket.close(); } catch (IOException ignored) {}
+        } else if (target.user.nChannelID == channelId) {
+            leave(target.user);
+        } else return "User is not in that channel";
+        return null;
+    }
+
+    boolean mayRemove(Session s, int channelId, int right) {
+        return (s.account.uUserRights & right) != 0 || channelId > 0 && channels.containsKey(channelId) && mayOperate(s, channelId);
     }
 
     boolean mayOperate(Session s, int channelId) {

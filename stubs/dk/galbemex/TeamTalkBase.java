@@ -207,6 +207,11 @@ public class TeamTalkBase {
     /** Channel 0 kicks the user off the server. */
     public int doKickUser(int userId, int channelId) { return send("kick", "user", userId, "channel", channelId); }
 
+    /** Bans the user's account from the channel (0: the server) and removes the user from it. */
+    public int doBanUser(int userId, int channelId) { return send("ban", "user", userId, "channel", channelId); }
+
+    public int doMoveUser(int userId, int channelId) { return send("move", "user", userId, "channel", channelId); }
+
     public int doSubscribe(int userId, int subscriptions) {
         return send("subscribe", "user", userId, "subs", subscriptions, "on", true);
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,10 +69,17 @@ public class ChatHost extends Service implements ScoListener {
         public String channelPath, channelPassword;
     }
 
+    /** Creates the client, and the Bluetooth headset handling when the setting asks for it. */
     @Override
     public void onCreate() {
         super.onCreate();
         teamTalk = new TeamTalkBase();
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth_headset_checkbox", false)
+                && BluetoothAdapter.getDefaultAdapter() != null) {
+            scoManager = new BluetoothScoManager(this);
+            scoManager.scoListeners.add(this);
+            scoManager.bluetoothAdapter.getProfileProxy(this, scoManager.headsetListener, BluetoothProfile.HEADSET);
+        }
     }
 
     @Override
@@ -81,6 +91,10 @@ public class ChatHost extends Service implements ScoListener {
     public void onDestroy() {
         cancelReconnect();
         onDisconnect();
+        if (scoManager != null) {
+            scoManager.stop();
+            if (scoManager.scoRequested) unregisterReceiver(scoManager.headsetStateReceiver);
+        }
         super.onDestroy();
     }
 

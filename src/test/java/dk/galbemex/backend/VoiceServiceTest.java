@@ -1,0 +1,187 @@
+package dk.galbemex.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.TextMessage;
+import dk.galbemex.User;
+import dk.galbemex.UserAccount;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ActivityState;
+import unnamed.ChatHost;
+import unnamed.ClientEvent;
+import unnamed.ItemActionListener;
+import unnamed.ServerEntry;
+import voiceserver.VoiceServerStandIn;
+
+/** The voice service on the voice-server stand-in, as an activity bound to it sees it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceServiceTest {
+    VoiceServerStandIn server;
+    ServiceController<SibarugaTeamTalkService> controller;
+    SibarugaTeamTalkService service;
+    final List<String> heard = new ArrayList<>();
+    TeamTalkBase other;
+
+    /** A bound activity: the holder registers it with the service. */
+    final ItemActionListener activity = new ItemActionListener() {
+        public void onServiceConnected(ChatHost s) { heard.add("bound"); }
+        public void onServiceDisconnected(ChatHost s) { heard.add("unbound"); }
+        public void onLoginComplete(int cmdId, UserAccount account) { heard.add("login " + account.uUserType); }
+        public void onUserJoinedChannel(User user) { heard.add("joined " + user.szNickname + " " + user.nChannelID); }
+        public void onUserLeftChannel(int channelId, User user) { heard.add("left " + user.szNickname + " " + channelId); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
+        controller = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        service = controller.get();
+        ActivityState state = new ActivityState(activity);
+        state.onServiceConnected(null, service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.destroy();
+        if (other != null) other.disconnect();
+        server.close();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    void connect(int port, String username, String password) {
+        ServerEntry entry = new ServerEntry();
+        entry.host = "127.0.0.1";
+        entry.tcpPort = port;
+        entry.nickname = "Budi";
+        entry.username = username;
+        entry.password = password;
+        service.serverEntry = entry;
+        assertTrue(service.connect());
+    }
+
+    void login() throws InterruptedException {
+        connect(server.getPort(), "anggota", "anggota123");
+        await(() -> heard.contains("login 1"));
+    }
+
+    /** A second client on the same server, logged in and in the Lobi channel. */
+    void otherClient() throws InterruptedException {
+        other = new TeamTalkBase();
+        other.connect("127.0.0.1", server.getPort(), 0, false);
+        await(() -> (other.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
+        other.doLogin("Sari", "tamu", "tamu123", "test");
+        await(() -> other.getMyUserID() > 0);
+    }
+
+    @Test
+    public void connectsAndLogsIn() throws Exception {
+        login();
+        assertEquals("bound", heard.get(0));
+        assertTrue(service.connected);
+        assertTrue(service.teamTalk.getMyUserID() > 0);
+        assertEquals("Budi", service.usersById.get(service.teamTalk.getMyUserID()).szNickname);
+        assertEquals("Lobi", service.channelsById.get(2).szName);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        connect(server.getPort(), "anggota", "salah");
+        await(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(heard.contains("login 1"));
+        assertEquals(0, service.teamTalk.getFlags());
+        assertTrue(service.usersById.isEmpty());
+    }
+
+    @Test
+    public void connectingWhereNothingListensFailsAndIsRetried() throws Exception {
+        server.close();
+        connect(server.getPort(), "anggota", "anggota123");
+        await(() -> service.teamTalk.getFlags() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(service.connected);
+        server = new VoiceServerStandIn(server.getPort(), "stubs/voiceserver/voiceserver.json");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> heard.contains("login 1"));
+    }
+
+    @Test
+    public void joiningAChannelLogsItAndTracksIt() throws Exception {
+        login();
+        service.teamTalk.doJoinChannelByID(3, "salah");
+        await(() -> "Incorrect channel password".equals(ShadowToast.getTextOfLatestToast()));
+        service.teamTalk.doJoinChannelByID(3, "rahasia");
+        await(() -> service.currentChannel != null);
+        assertEquals(3, service.currentChannel.nChannelID);
+        assertEquals(3, service.usersById.get(service.teamTalk.getMyUserID()).nChannelID);
+        assertEquals("Masuk ke channel Rapat", service.chatItems().get(0).szMessage);
+        assertTrue(heard.contains("joined Budi 3"));
+    }
+
+    @Test
+    public void anotherClientsJoinTextAndLeaveReachTheService() throws Exception {
+        login();
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> service.currentChannel != null);
+        otherClient();
+        other.doJoinChannelByID(2, "");
+        await(() -> heard.contains("joined Sari 2"));
+        TextMessage text = new TextMessage();
+        text.nMsgType = 1;
+        text.nToUserID = service.teamTalk.getMyUserID();
+        text.szMessage = "halo";
+        other.doTextMessage(text);
+        await(() -> !service.getUserMessages(other.getMyUserID()).isEmpty());
+        ClientEvent received = service.getUserMessages(other.getMyUserID()).get(0);
+        assertEquals("halo", received.szMessage);
+        assertEquals("Sari", received.senderName);
+        other.doLeaveChannel();
+        await(() -> heard.contains("left Sari 2"));
+        List<ClientEvent> chat = service.chatItems();
+        assertEquals("Sari masuk ke channel", chat.get(1).szMessage);
+        assertEquals("Sari keluar dari channel", chat.get(2).szMessage);
+    }
+
+    @Test
+    public void transmittingShowsAsTalkingToTheOtherClient() throws Exception {
+        login();
+        otherClient();
+        int me = service.teamTalk.getMyUserID();
+        User seen = new User();
+        service.setTransmitting(true);
+        await(() -> other.getUser(me, seen) && (seen.uUserState & 1) != 0);
+        service.setTransmitting(false);
+        await(() -> other.getUser(me, seen) && (seen.uUserState & 1) == 0);
+    }
+}
