@@ -55,9 +55,9 @@ public final class ChannelPolicy {
         this.canManagePolicy = root != null && root.optBoolean("can_manage_policy", false);
         boolean canManagePrivileges = root != null && root.optBoolean("can_manage_privileges", false);
         boolean canSessionOverride = root != null && root.optBoolean("can_session_override", false);
-        this.citizenUsernames = ChannelPolicyClient.parseUsernameSet(root == null ? null : root.optJSONArray("citizen_usernames"));
-        this.autoTxBlockedUsernames = ChannelPolicyClient.parseUsernameSet(root == null ? null : root.optJSONArray("auto_tx_blocked_usernames"));
-        this.rxBlockedUsernames = ChannelPolicyClient.parseUsernameSet(root == null ? null : root.optJSONArray("rx_blocked_usernames"));
+        this.citizenUsernames = ChannelPolicyClient.parseStringSet(root == null ? null : root.optJSONArray("citizen_usernames"));
+        this.autoTxBlockedUsernames = ChannelPolicyClient.parseStringSet(root == null ? null : root.optJSONArray("auto_tx_blocked_usernames"));
+        this.rxBlockedUsernames = ChannelPolicyClient.parseStringSet(root == null ? null : root.optJSONArray("rx_blocked_usernames"));
         HashMap<String, String> badges = new HashMap<>();
         JSONObject homeBadgesJson = root == null ? null : root.optJSONObject("home_badges");
         if (homeBadgesJson != null) {

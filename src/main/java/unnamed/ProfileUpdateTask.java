@@ -24,7 +24,7 @@ public final class ProfileUpdateTask implements Runnable {
      */
     public final int mode;
 
-    public ProfileUpdateTask(AlertDialog dialog, EditText nameField, EditText statusField, String originalName, MemberProfile payload, String originalStatus, SharedPreferences prefs) {
+    public ProfileUpdateTask(AlertDialog dialog, EditText nameField, EditText statusField, String originalName, AdSettings payload, String originalStatus, SharedPreferences prefs) {
         this.mode = 0;
         this.dialog = dialog;
         this.nameField = nameField;

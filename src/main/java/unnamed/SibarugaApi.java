@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Base64;
 import android.widget.PopupMenu;
 
+import dk.galbemex.Channel;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,6 +172,15 @@ public abstract class SibarugaApi {
         body.put("ch_uid", channelUid == null ? "" : channelUid);
         body.put("ch_no", channelNo == null ? "" : channelNo.trim());
         return new ChannelInfo(requestJson("PUT", "/channels/meta", token, body).optJSONObject("channel"));
+    }
+
+    /**
+     * A moderator's change of a channel's name and topic, which the backend applies for them.
+     */
+    public static void pushModeratorChannelUpdate(String token, int serverId, String channelKey, Channel channel) throws JSONException {
+        JSONObject body = channelRequestBody(serverId, channelKey, channel.szName, channel.szTopic);
+        body.put("channel_id", channel.nChannelID);
+        requestJson("POST", "/channels/moderator-update", token, body);
     }
 
     /**
