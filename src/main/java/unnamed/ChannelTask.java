@@ -26,7 +26,7 @@ public final class ChannelTask implements Runnable {
 
     /**
      * Callers must pass 0 or 1 here; any other mode reaches the media branch, whose casts need a
-     * MediaResult and a MediaSpec.
+     * BitmapResult and an ImageOptions.
      */
     public ChannelTask(KeyEvent.Callback callback, String token, int channelId, String channelKey, int mode) {
         this.mode = mode;
@@ -36,7 +36,7 @@ public final class ChannelTask implements Runnable {
         this.secondPayload = channelKey;
     }
 
-    public ChannelTask(SibarugaOnlineUsersBackgroundLayout layout, int requestSeq, MediaResult result, MediaSpec options) {
+    public ChannelTask(SibarugaOnlineUsersBackgroundLayout layout, int requestSeq, BitmapResult result, ImageOptions options) {
         this.mode = 2;
         this.target = layout;
         this.intValue = requestSeq;
@@ -113,9 +113,9 @@ public final class ChannelTask implements Runnable {
             }
             default: {
                 SibarugaOnlineUsersBackgroundLayout layout = (SibarugaOnlineUsersBackgroundLayout) target;
-                MediaResult loadResult = (MediaResult) payload;
+                BitmapResult loadResult = (BitmapResult) payload;
                 Bitmap bitmap = (Bitmap) loadResult.bitmap;
-                MediaSpec options = (MediaSpec) secondPayload;
+                ImageOptions options = (ImageOptions) secondPayload;
                 int defaultIndex = SibarugaOnlineUsersBackgroundLayout.DEFAULT_INDEX;
                 // requestSeq no longer matches, so this result is out of date; its bitmap is
                 // recycled unless it is null or already recycled.
