@@ -75,7 +75,7 @@ public final class BackendStandIn implements HttpHandler {
     }
 
     static final class Channel {
-        int serverId, channelId;
+        int serverId, channelId, number;
         String key = "", name = "", topic = "", chNo = "", chUid = "";
         byte[] logo;
         int logoVersion;
@@ -637,12 +637,13 @@ public final class BackendStandIn implements HttpHandler {
         JSONObject badges = new JSONObject();
         for (String citizenName : c.citizens) badges.put(citizenName, c.chNo);
         return new JSONObject().put("channel_policy", new JSONObject().put("server_id", c.serverId).put("channel_id", c.channelId)
-                .put("channel_profile_id", c.chUid).put("channel_key", c.key).put("presence_return_grace_seconds", 60).put("channel_owned", moderator)
+                .put("channel_profile_id", c.number).put("channel_key", c.key).put("presence_return_grace_seconds", 60).put("channel_owned", moderator)
                 .put("policy", new JSONObject().put("closed_non_citizen", c.closedNonCitizen).put("auto_tx_block_non_citizen", c.autoTxBlockNonCitizen)
                         .put("auto_rx_block_non_citizen", c.autoRxBlockNonCitizen).put("move_talking_users_to_top", c.moveTalkingToTop))
                 .put("can_manage_citizens", moderator).put("can_manage_policy", moderator).put("can_manage_privileges", moderator)
                 .put("can_session_override", moderator).put("citizen_usernames", new JSONArray(c.citizens)).put("auto_tx_blocked_usernames", autoTx)
                 .put("rx_blocked_usernames", rx).put("home_badges", badges).put("presence_order", presence)
+                .put("self_home_channel_ids", citizen ? new JSONArray().put(c.channelId) : new JSONArray())
                 .put("self", new JSONObject().put("citizen", citizen).put("authority", moderator).put("session", new JSONObject().put("allow_rx", allow[1]))
                         .put("tx_blocked", c.txBlocked.contains(self) || c.autoTxBlockNonCitizen && !citizen && !moderator && !allow[0])
                         .put("rx_blocked", c.autoRxBlockNonCitizen && !citizen && !moderator && !allow[1])
@@ -672,7 +673,8 @@ public final class BackendStandIn implements HttpHandler {
         if (c.serverId <= 0 || c.key.isEmpty() && c.channelId <= 0) throw new Refusal(400, "channel_required");
         int numbered = 0;
         for (Channel other : channels.values()) if (other.serverId == c.serverId) numbered++;
-        c.chNo = String.format(Locale.ROOT, "CH%03d", numbered + 1);
+        c.number = numbered + 1;
+        c.chNo = String.format(Locale.ROOT, "CH%03d", c.number);
         c.chUid = hex(8);
         c.updatedAt = System.currentTimeMillis();
         channels.put(c.serverId + "/" + c.chUid, c);
