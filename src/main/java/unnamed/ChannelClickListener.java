@@ -33,11 +33,11 @@ public final class ChannelClickListener implements View.OnClickListener {
         ChannelDrawerAdapter holder = this.holder;
         switch (mode) {
             case 0: {
-                holder.listView.showChannelDialog(channel);
+                holder.channelListView.showChannelDialog(channel);
                 return;
             }
             default: {
-                SibarugaDrawerChannelListView listView = holder.listView;
+                SibarugaDrawerChannelListView listView = holder.channelListView;
                 // While a transmission is in progress, nothing happens and the drawer stays open.
                 if (listView.checkTxInProgress()) {
                     return;
@@ -50,19 +50,19 @@ public final class ChannelClickListener implements View.OnClickListener {
                     int myChannelID = activity.getClient().getMyChannelID();
                     boolean invoked;
                     try {
-                        // MainActivity.X is reached by reflection; on failure the list view handles the channel itself
-                        Method declaredMethod = MainActivity.class.getDeclaredMethod("X", Channel.class);
+                        // MainActivity.joinChannel is reached by reflection; on failure the list view handles the channel itself
+                        Method declaredMethod = MainActivity.class.getDeclaredMethod("joinChannel", Channel.class);
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(activity, channel);
                         invoked = true;
                     } catch (Exception e) {
-                        listView.joinChannel(channel);
+                        activity.joinChannel(channel);
                         invoked = false;
                     }
                     // The follow-up task runs only after the reflective call succeeded and only
                     // for channels without a password. It fires 3.5 s later.
                     if (invoked && !channel.bPassword) {
-                        listView.handler.postDelayed(new DelayedChannelTask(listView, myChannelID, channel, 4), 3500L);
+                        listView.mainHandler.postDelayed(new ViewUpdateTask(listView, myChannelID, channel, 4), 3500L);
                     }
                 }
                 // Close the enclosing presentation layout, if there is one
@@ -73,7 +73,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                     parent = parent.getParent();
                 }
                 if (parent != null) {
-                    ((SibarugaPresentationLayout) parent).closeDrawer();
+                    ((SibarugaPresentationLayout) parent).hideDrawer();
                 }
                 return;
             }

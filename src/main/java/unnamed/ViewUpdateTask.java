@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import androidx.profileinstaller.ProfileInstaller;
+
 import dk.galbemex.Channel;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaChannelListView;
@@ -75,7 +77,7 @@ public final class ViewUpdateTask implements Runnable {
         }
         break;
       case 1:
-        ((ResourceLoader) first).listener.dispatch(number, second);
+        ((ProfileInstaller.DiagnosticsCallback) first).onResultReceived(number, second);
         break;
       case 2:
         SibarugaChannelListView channelPicker = (SibarugaChannelListView) first;
@@ -84,8 +86,8 @@ public final class ViewUpdateTask implements Runnable {
         if (policy != null) {
           channelPicker.applyChannelPolicy(number, policy);
         }
-        if (channelPicker.listController != null) {
-          channelPicker.listController.refreshOrder();
+        if (channelPicker.channelAdapter != null) {
+          channelPicker.channelAdapter.refreshOrder();
           break;
         }
         break;
@@ -121,8 +123,8 @@ public final class ViewUpdateTask implements Runnable {
           GifView gifView = layout.usersView;
           if (gifView != null && result != null) {
             gifView.backgroundId = result.id;
-            gifView.applyParams(result);
-            if (gifView.hasMedia()) {
+            gifView.applyOptions(result);
+            if (gifView.bitmap != null || gifView.movie != null) {
               gifView.setVisibility(0);
               gifView.invalidate();
             }

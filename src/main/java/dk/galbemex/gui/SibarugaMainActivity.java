@@ -38,7 +38,7 @@ import unnamed.ChannelLogoUpdater;
 import unnamed.ActivityResultCallback;
 import unnamed.LookupTask;
 import unnamed.PeriodicSpeakerTask;
-import unnamed.EditTextUtils;
+import unnamed.StringUtils;
 import unnamed.SibarugaApi;
 import unnamed.ActivityState;
 import unnamed.RunnableTask;
@@ -121,7 +121,7 @@ public class SibarugaMainActivity extends MainActivity {
      * Shows a toast as a side effect whenever it returns true. isTransmitBlocked inherits that.
      */
     public final boolean rejectIfTransmitting() {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
         boolean rejected =
                 currentChatHost != null && currentChatHost.isTransmitting();
 
@@ -139,7 +139,7 @@ public class SibarugaMainActivity extends MainActivity {
     }
 
     public final Channel getMyChannel() {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
 
         if (getClient() == null ||
                 currentChatHost == null) {
@@ -159,7 +159,7 @@ public class SibarugaMainActivity extends MainActivity {
     }
 
     public final String buildChannelPath(Channel currentChannel) {
-        final ChatHost currentChatHost = getChatHost();
+        final ChatHost currentChatHost = getService();
 
         if (currentChannel == null ||
                 currentChatHost == null ||
@@ -353,16 +353,16 @@ public class SibarugaMainActivity extends MainActivity {
         }
 
         final RunnableTask updateTask =
-                panel.speakerUpdateTask;
+                panel.attachRunnable;
 
         final Handler speakerHandler =
-                panel.speakerHandler;
+                panel.handler;
 
         // The hint is stored even when updates are off. It is only pushed now when they are
         // enabled, and the remove keeps a single update queued.
-        panel.D = userId;
+        panel.pendingIndex = userId;
 
-        if (panel.updatesEnabled) {
+        if (panel.attached) {
             speakerHandler.removeCallbacks(updateTask);
             speakerHandler.post(updateTask);
         }
@@ -447,8 +447,8 @@ public class SibarugaMainActivity extends MainActivity {
                         " suspended=" +
                         transmitFailure +
                         " raw=" +
-                        (getChatHost() != null &&
-                                getChatHost().isTransmitting()));
+                        (getService() != null &&
+                                getService().isTransmitting()));
 
         // The drawer's local-transmitting flag is updated before the connection check, so it is
         // reset even while disconnected.
@@ -458,7 +458,7 @@ public class SibarugaMainActivity extends MainActivity {
         if (leftDrawer
                 instanceof SibarugaChannelListView) {
             ((SibarugaChannelListView) leftDrawer)
-                    .setLocalTransmitting(
+                    .setTalking(
                     transmitting &&
                             !transmitFailure);
         }
@@ -508,11 +508,11 @@ public class SibarugaMainActivity extends MainActivity {
                                 " GUARD=" +
                                 guard +
                                 " raw=" +
-                                (getChatHost() != null &&
-                                        getChatHost().isTransmitting()) +
+                                (getService() != null &&
+                                        getService().isTransmitting()) +
                                 " enabled=" +
-                                (getChatHost() != null &&
-                                        getChatHost().isTransmitEnabled()));
+                                (getService() != null &&
+                                        getService().isTransmitEnabled()));
             } catch (Exception ignored) {
             }
         }
@@ -528,14 +528,14 @@ public class SibarugaMainActivity extends MainActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        G().a(this,
+        getOnBackPressedDispatcher().addCallback(this,
                 new ActivityResultCallback(this));
 
         if (viewPager != null) {
             final SibarugaChannelPagerAdapter adapter =
                     new SibarugaChannelPagerAdapter(
                             this,
-                            I());
+                            getSupportFragmentManager());
 
             viewPager.setAdapter(adapter);
 
@@ -543,9 +543,7 @@ public class SibarugaMainActivity extends MainActivity {
                 tabLayout.setupWithViewPager(viewPager);
             }
 
-            viewPager.u = false;
-
-            viewPager.v(0, 0, false, false);
+            viewPager.setCurrentItem(0, false);
         }
 
         final View rootView =
@@ -727,7 +725,7 @@ public class SibarugaMainActivity extends MainActivity {
         final Channel myChannel = getMyChannel();
 
         if (itemId == R.id.action_statusnick) {
-            final ChatHost currentChatHost = getChatHost();
+            final ChatHost currentChatHost = getService();
 
             if (getClient() == null || currentChatHost == null) {
                 return true;
@@ -819,7 +817,7 @@ public class SibarugaMainActivity extends MainActivity {
             return;
         }
 
-        if (getClient() == null || getChatHost() == null
+        if (getClient() == null || getService() == null
         ) {
             ChannelPolicyClient.clearRxMute(this);
             return;
@@ -936,7 +934,7 @@ public class SibarugaMainActivity extends MainActivity {
         if (state == null ||
                 !state.connected ||
                 getClient() == null ||
-                getChatHost() == null) {
+                getService() == null) {
             return;
         }
 
@@ -961,7 +959,7 @@ public class SibarugaMainActivity extends MainActivity {
                 csUser,
                 userId,
                 gender),
-                EditTextUtils.withNumberSuffix(userId, "sibaruga-presence-")).start();
+                StringUtils.prefixed(userId, "sibaruga-presence-")).start();
     }
 
     public final String resolveUsername() {
@@ -978,12 +976,12 @@ public class SibarugaMainActivity extends MainActivity {
         final ActivityState state = activityState;
 
         if (state == null || !state.connected ||
-                getChatHost() == null || getClient() == null) {
+                getService() == null || getClient() == null) {
             return "";
         }
 
         final User me =
-                (User) getChatHost().usersById.get(
+                (User) getService().usersById.get(
                         getClient().getMyUserID());
 
         if (me == null) {
@@ -1081,7 +1079,7 @@ public class SibarugaMainActivity extends MainActivity {
                     user != null &&
                             channelId > 0) {
                 String identity =
-                        channelList.userIdentity(user);
+                        channelList.getNickname(user);
 
                 if (!identity.isEmpty()) {
                     // Entries are keyed as serverKey|channelId|identity. They are removed before
@@ -1095,7 +1093,7 @@ public class SibarugaMainActivity extends MainActivity {
 
                     channelList.refreshStartMs.remove(key);
 
-                    SibarugaChannelListView.adapterRefresh.remove(key);
+                    SibarugaChannelListView.rankCache.remove(key);
                 }
             }
         }
@@ -1178,11 +1176,11 @@ public class SibarugaMainActivity extends MainActivity {
                 if (channelId > 0) {
                     // Records the joined channel, the join time and the upper-cased username on
                     // the list before super runs, so the list sees them while handling the join.
-                    channelList.attached = channelId;
+                    channelList.pendingChannelId = channelId;
 
-                    channelList.touching = System.currentTimeMillis();
+                    channelList.pendingSince = System.currentTimeMillis();
 
-                    channelList.pendingRefresh =
+                    channelList.pendingUsername =
 
                             currentUsername == null ?
                                     "" :
@@ -1213,7 +1211,7 @@ public class SibarugaMainActivity extends MainActivity {
                     channelList.refreshStartMs.put(identity,
                             System.currentTimeMillis());
 
-                    SibarugaChannelListView.adapterRefresh.remove(identity);
+                    SibarugaChannelListView.rankCache.remove(identity);
 
                     if (channelList.channelAdapter != null) {
                         channelList.channelAdapter.refreshOrder();
@@ -1243,7 +1241,7 @@ public class SibarugaMainActivity extends MainActivity {
                                 0);
 
                 Channel joinedChannel =
-                        (Channel) getChatHost().channelsById.get(myChannelId);
+                        (Channel) getService().channelsById.get(myChannelId);
 
                 String channelKey =
                         buildChannelPath(joinedChannel);
@@ -1294,7 +1292,7 @@ public class SibarugaMainActivity extends MainActivity {
         // local user is handled in onVoiceTransmissionChanged.
         if (currentActivityState == null ||
                 !currentActivityState.connected ||
-                getChatHost() == null ||
+                getService() == null ||
                 getClient() == null ||
                 user.nUserID == getClient().getMyUserID() ||
                 user.nChannelID != getClient().getMyChannelID()) {

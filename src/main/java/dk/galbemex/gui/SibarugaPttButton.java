@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -25,10 +27,10 @@ import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.ChannelPolicy;
 import unnamed.ChannelPolicyClient;
+import unnamed.ActivityState;
 import unnamed.ChatHost;
-import unnamed.CompatButton;
 import unnamed.MicGainConverter;
-import unnamed.PttPolicyTask;
+import unnamed.OperatorActionTask;
 import unnamed.RunnableTask;
 import unnamed.SwitchRunnable;
 
@@ -36,11 +38,12 @@ import unnamed.SwitchRunnable;
  * Push-to-talk button with four states in priority order: local safety lock, status lock, channel
  * TX block, then normal or transmitting. All touch input goes through handleTouch.
  */
-public class SibarugaPttButton extends CompatButton {
+public class SibarugaPttButton extends AppCompatButton {
     public static final String PREF_STICKY = "sibaruga_ptt_sticky";
     public static final String PREF_SAFETY_LOCKED = "sibaruga_ptt_safety_locked";
 
     private static final String BTN_TEXT_TX_BLOCKED = "TX DIBLOKIR";
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Both handlers post to the main thread, so the plain state fields are only touched there.
@@ -125,8 +128,8 @@ public class SibarugaPttButton extends CompatButton {
             if (activity != null) {
                 ActivityState binding = activity.activityState;
                 if (binding != null && binding.connected
-                        && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
-                    activity.getChatHost().setTransmitting(false);
+                        && activity.getService() != null && activity.getService().isTransmitting()) {
+                    activity.getService().setTransmitting(false);
                 }
             }
         }
@@ -169,7 +172,7 @@ public class SibarugaPttButton extends CompatButton {
         if (!local && activity != null) {
             ActivityState binding = activity.activityState;
             if (binding != null && binding.connected) {
-                ChatHost chatHost = activity.getChatHost();
+                ChatHost chatHost = activity.getService();
                 TeamTalkBase client = activity.getClient();
                 if (chatHost != null && client != null) {
                     int myChannelId = client.getMyChannelID();
@@ -203,7 +206,7 @@ public class SibarugaPttButton extends CompatButton {
                                 // users map.
                                 myUsername = "";
                             }
-                            new Thread(new PttPolicyTask(this, appContext, myChannelId, channelPath, myUsername),
+                            new Thread(new OperatorActionTask(this, appContext, myChannelId, channelPath, myUsername),
                                 "sibaruga-ptt-policy").start();
                         }
                     }
@@ -216,15 +219,15 @@ public class SibarugaPttButton extends CompatButton {
 
         if ((local || locked || blocked) && activity != null && activity.activityState != null
                 && activity.activityState.connected
-                && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
+                && activity.getService() != null && activity.getService().isTransmitting()) {
             setChannelListTalking(activity, false);
-            activity.getChatHost().setTransmitting(false);
+            activity.getService().setTransmitting(false);
         }
 
         // tx reflects the chat host's real transmit state, not the finger position.
         boolean tx = !local && !locked && !blocked && activity != null && activity.activityState != null
             && activity.activityState.connected
-            && activity.getChatHost() != null && activity.getChatHost().isTransmitting();
+            && activity.getService() != null && activity.getService().isTransmitting();
         applyState(tx, blocked, local, locked);
     }
 
@@ -285,7 +288,7 @@ public class SibarugaPttButton extends CompatButton {
         if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        ChatHost chatHost = activity.getChatHost();
+        ChatHost chatHost = activity.getService();
         TeamTalkBase client = activity.getClient();
         if (chatHost == null || client == null) {
             return false;
@@ -303,7 +306,7 @@ public class SibarugaPttButton extends CompatButton {
         if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        return isTxBlockedOnChannel(activity.getChatHost(), activity.getClient());
+        return isTxBlockedOnChannel(activity.getService(), activity.getClient());
     }
 
     /**
@@ -366,7 +369,7 @@ public class SibarugaPttButton extends CompatButton {
             : null;
 
         if (main == null || main.activityState == null || !main.activityState.connected
-                || main.getChatHost() == null) {
+                || main.getService() == null) {
             applyState(false, false, isSafetyLocked(getContext()), false);
             return;
         }
@@ -376,8 +379,8 @@ public class SibarugaPttButton extends CompatButton {
         if (isSafetyLocked(getContext())) {
             int action = event.getActionMasked();
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, true, false);
 
@@ -404,8 +407,8 @@ public class SibarugaPttButton extends CompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, false, true);
             return;
@@ -425,8 +428,8 @@ public class SibarugaPttButton extends CompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, true, false, false);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -457,11 +460,11 @@ public class SibarugaPttButton extends CompatButton {
             if (action == MotionEvent.ACTION_UP && stickyHeld) {
                 stickyHeld = false;
                 setPressed(false);
-                boolean transmit = !main.getChatHost().isTransmitting();
+                boolean transmit = !main.getService().isTransmitting();
                 // Voice activation is turned off before transmission is set by hand.
                 stopTransmitting(main);
                 setChannelListTalking(main, transmit);
-                main.getChatHost().setTransmitting(transmit);
+                main.getService().setTransmitting(transmit);
                 applyState(transmit, false, false, false);
                 super.performClick();
                 return;
@@ -480,12 +483,12 @@ public class SibarugaPttButton extends CompatButton {
             setPressed(true);
             stopTransmitting(main);
             setChannelListTalking(main, true);
-            main.getChatHost().setTransmitting(true);
+            main.getService().setTransmitting(true);
             applyState(true, false, false, false);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setPressed(false);
             setChannelListTalking(main, false);
-            main.getChatHost().setTransmitting(false);
+            main.getService().setTransmitting(false);
             applyState(false, false, false, false);
             if (action == MotionEvent.ACTION_UP) {
                 // A cancelled gesture stops transmitting but raises no click.
@@ -496,9 +499,9 @@ public class SibarugaPttButton extends CompatButton {
 
     public static void stopTransmitting(MainActivity main) {
         ActivityState binding = main.activityState;
-        if (binding != null && binding.connected && main.getChatHost() != null
-                && main.getChatHost().isVoiceActivated()) {
-            main.getChatHost().setVoiceActivated(false);
+        if (binding != null && binding.connected && main.getService() != null
+                && main.getService().isVoiceActivated()) {
+            main.getService().setVoiceActivated(false);
         }
     }
 
