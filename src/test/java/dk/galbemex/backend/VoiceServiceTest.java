@@ -13,7 +13,10 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
+import dk.galbemex.VideoCodec;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,5 +186,19 @@ public class VoiceServiceTest {
         await(() -> other.getUser(me, seen) && (seen.uUserState & 1) != 0);
         service.setTransmitting(false);
         await(() -> other.getUser(me, seen) && (seen.uUserState & 1) == 0);
+    }
+
+    @Test
+    public void streamingAMediaFileShowsInTheOwnStatus() throws Exception {
+        login();
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> service.currentChannel != null);
+        File media = File.createTempFile("lagu", ".wav");
+        media.deleteOnExit();
+        Files.write(media.toPath(), new byte[16000]);
+        assertTrue(service.teamTalk.startStreamingMediaFileToChannel(media.getPath(), new VideoCodec()));
+        int me = service.teamTalk.getMyUserID();
+        await(() -> (service.usersById.get(me).nStatusMode & 2048) != 0);
+        await(() -> (service.usersById.get(me).nStatusMode & 2048) == 0);
     }
 }
