@@ -60,9 +60,9 @@ public class TeamTalkBase {
         synchronized (this) {
             if ((flags & (FLAG_CONNECTING | FLAG_CONNECTED)) != 0) return false;
             flags |= FLAG_CONNECTING;
+            socket = new Socket();
         }
-        Socket s = new Socket();
-        socket = s;
+        Socket s = socket;
         new Thread(() -> read(s, host, tcpPort), "voice-client").start();
         return true;
     }
@@ -83,10 +83,11 @@ public class TeamTalkBase {
                 m.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
             }
         }
-        if (socket != s) return;
-        boolean wasConnected = (flags & FLAG_CONNECTED) != 0;
-        disconnect();
-        if (wasConnected) post(TTMessage.CONNECTION_LOST, 0);
+        synchronized (this) {
+            if (socket != s) return;
+            if ((flags & FLAG_CONNECTED) != 0) post(TTMessage.CONNECTION_LOST, 0);
+            disconnect();
+        }
     }
 
     void receive(JsonObject o) {
@@ -166,7 +167,7 @@ public class TeamTalkBase {
         return id;
     }
 
-    public boolean disconnect() {
+    public synchronized boolean disconnect() {
         Socket s = socket;
         socket = null; out = null;
         closeSoundInputDevice();
