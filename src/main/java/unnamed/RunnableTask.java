@@ -711,7 +711,7 @@ public final class RunnableTask implements Runnable
                         vab.endTime = startTime;
                         vab.sustainLevel = 0.5F;
                     }
-                    // Stops once the ramp-down after stopTime has fully elapsed, or once the
+                    // Stops once the ramp-down after releaseStart has fully elapsed, or once the
                     // helper reports it should no longer animate. Otherwise the body reposts
                     // itself for the next animation frame.
                     if (vab.releaseStart > 0L && AnimationUtils.currentAnimationTimeMillis() > vab.releaseStart + vab.releaseDuration
