@@ -7,8 +7,9 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 import org.json.JSONObject;
 
 /**
- * After the own user joins a channel: tells the backend which channel it is (POST /channels/join)
- * and takes back the channel's audio test setting, {"audio_test": {"enabled", "max_seconds"}}.
+ * After the own user joins a channel: reports the channel to the backend (POST /channels/state, as
+ * SibarugaApi.fetchChannelState) and takes the channel's audio test setting from the reply,
+ * {"audio_test": {"enabled", "max_seconds"}}.
  * The setting is applied only while requestId is still the service's session counter.
  */
 public final class ChannelInfoTask implements Runnable {
@@ -31,9 +32,8 @@ public final class ChannelInfoTask implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject body = new JSONObject().put("server_id", serverId).put("channel_id", channelId)
-                    .put("channel_key", channelPath).put("channel_name", channelName).put("topic", channelSubject);
-            JSONObject audioTest = SibarugaApi.requestJson("POST", "/channels/join", guestToken, body).optJSONObject("audio_test");
+            JSONObject body = SibarugaApi.channelRequestBody(serverId, channelPath, channelName, channelSubject).put("channel_id", channelId);
+            JSONObject audioTest = SibarugaApi.requestJson("POST", "/channels/state", guestToken, body).optJSONObject("audio_test");
             boolean enabled = audioTest != null && audioTest.optBoolean("enabled");
             int maxSeconds = audioTest == null ? 60 : audioTest.optInt("max_seconds", 60);
             service.mainHandler.post(() -> {
