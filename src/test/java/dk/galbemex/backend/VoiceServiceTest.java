@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
@@ -28,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityState;
@@ -200,5 +209,25 @@ public class VoiceServiceTest {
         int me = service.teamTalk.getMyUserID();
         await(() -> (service.usersById.get(me).nStatusMode & 2048) != 0);
         await(() -> (service.usersById.get(me).nStatusMode & 2048) == 0);
+    }
+
+    @Test
+    public void aConnectedHeadsetTakesTheAudioOverScoUntilItGoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bluetooth_headset_checkbox", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        ServiceController<SibarugaTeamTalkService> withHeadset = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        app.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        withHeadset.destroy();
     }
 }
