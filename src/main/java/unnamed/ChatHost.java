@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import dk.galbemex.AudioBlock;
 import dk.galbemex.Channel;
+import dk.galbemex.FileTransfer;
 import dk.galbemex.MediaFileInfo;
 import dk.galbemex.TTMessage;
 import dk.galbemex.TeamTalkBase;
@@ -42,7 +44,7 @@ public class ChatHost extends Service implements ScoListener {
     public final HashMap<Integer, User> usersById = new HashMap<>();
     public final HashMap<Integer, Channel> channelsById = new HashMap<>();
     public final HashMap<Integer, String> accountCache = new HashMap<>();
-    public final HashMap<Integer, Object> fileTransfers = new HashMap<>();
+    public final HashMap<Integer, FileTransfer> fileTransfers = new HashMap<>();
     public final HashMap<Integer, Vector<ClientEvent>> textMessages = new HashMap<>();
     public final Vector<User> bannedUsers = new Vector<>();
     public final Vector<ClientEvent> sessionLogs = new Vector<>();
@@ -60,7 +62,8 @@ public class ChatHost extends Service implements ScoListener {
     public volatile int talkingUserId, audioBlockUserId;
     public volatile float voiceLevel;
     public volatile long voiceLevelTime;
-    boolean reconnect, transmitting, speakerMuted, sessionActive;
+    boolean reconnect, transmitting, speakerMuted;
+    PowerManager.WakeLock wakeLock;
     int loginCmdId;
 
     /** The channel to rejoin after a reconnect. */
@@ -343,8 +346,11 @@ public class ChatHost extends Service implements ScoListener {
         currentChannel = channel;
     }
 
+    /** While the own user is in a channel, a partial wake lock keeps voice going with the screen off. */
     public void setSessionActive(boolean active) {
-        sessionActive = active;
+        if (wakeLock == null) wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sibaruga:voice");
+        if (active && !wakeLock.isHeld()) wakeLock.acquire();
+        else if (!active && wakeLock.isHeld()) wakeLock.release();
     }
 
     public void applyUserAccount(User user) {

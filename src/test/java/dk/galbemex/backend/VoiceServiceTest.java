@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityState;
@@ -159,6 +160,7 @@ public class VoiceServiceTest {
         assertEquals(3, service.usersById.get(service.teamTalk.getMyUserID()).nChannelID);
         assertEquals("Masuk ke channel Rapat", service.chatItems().get(0).szMessage);
         assertTrue(heard.contains("joined Budi 3"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
