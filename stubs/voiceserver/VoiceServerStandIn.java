@@ -164,7 +164,7 @@ public final class VoiceServerStandIn {
         sessions.put(u.nUserID, s);
         send(s, message(TTMessage.LOGGED_IN, u.nUserID), "useraccount", account);
         send(s, message(TTMessage.SERVER_UPDATE, 0), "serverproperties", properties);
-        for (Channel ch : channels.values()) s.out.println(channel(TTMessage.CHANNEL_NEW, ch));
+        for (Channel ch : channels.values()) s.out.println(channel(TTMessage.CHANNEL_NEW, ch, s));
         for (RemoteFile f : files.values()) send(s, message(TTMessage.FILE_NEW, f.nFileID), "remotefile", f);
         for (Session other : sessions.values()) s.out.println(user(TTMessage.USER_LOGIN, other.user, s, 0));
         tellOthers(s, TTMessage.USER_LOGIN, u, 0);
@@ -225,6 +225,9 @@ public final class VoiceServerStandIn {
                 ch.nMaxUsers = in.nMaxUsers;
                 ch.uChannelType = in.uChannelType;
                 ch.transmitUsers = in.transmitUsers;
+                ch.szOpPassword = in.szOpPassword;
+                ch.nDiskQuota = in.nDiskQuota;
+                ch.audiocodec = in.audiocodec;
                 tellAllChannel(TTMessage.CHANNEL_UPDATE, ch);
                 return null;
             }
@@ -364,11 +367,14 @@ public final class VoiceServerStandIn {
         return m;
     }
 
-    /** The channel without its password, and with its operators. */
-    JsonObject channel(int event, Channel ch) {
+    /** The channel with its operators; its passwords only for a viewer who may change it. */
+    JsonObject channel(int event, Channel ch, Session viewer) {
         JsonObject m = message(event, ch.nChannelID);
         JsonObject json = gson.toJsonTree(ch).getAsJsonObject();
-        json.remove("szPassword");
+        if (!channels.containsKey(ch.nChannelID) || !mayOperate(viewer, ch.nChannelID)) {
+            json.remove("szPassword");
+            json.remove("szOpPassword");
+        }
         json.addProperty("bPassword", ch.szPassword != null && !ch.szPassword.isEmpty());
         m.add("channel", json);
         m.add("operators", gson.toJsonTree(operators.getOrDefault(ch.nChannelID, new HashSet<>())));
@@ -384,7 +390,7 @@ public final class VoiceServerStandIn {
     }
 
     void tellAllChannel(int event, Channel ch) {
-        for (Session to : sessions.values()) to.out.println(channel(event, ch));
+        for (Session to : sessions.values()) to.out.println(channel(event, ch, to));
     }
 
     static String string(JsonObject c, String key) {
