@@ -94,7 +94,7 @@ public final class ChannelTask2 implements Runnable {
                // A server id of zero or less posts nothing. Any fetch failure is dropped, so the
                // layout keeps its previous presentation.
                if (serverId > 0) {
-                  TypedArrayWrapper presentation = SibarugaApi.fetchPresentation(serverId, channelId, serverKey);
+                  ChannelPropResult presentation = SibarugaApi.fetchPresentation(serverId, channelId, serverKey);
                   layout.mainHandler.post(new ChannelTask2(layout, generation, channelId, presentation, 2));
                }
             } catch (Exception ignored) {
@@ -106,7 +106,7 @@ public final class ChannelTask2 implements Runnable {
             SibarugaPresentationLayout layout = (SibarugaPresentationLayout)this.target;
             int generation = this.id;
             int channelId = this.sequence;
-            TypedArrayWrapper presentation = (TypedArrayWrapper)this.payload;
+            ChannelPropResult presentation = (ChannelPropResult)this.payload;
             // Ignore results that belong to an older session or another channel.
             if (generation == layout.sessionGeneration && channelId == layout.currentChannelId()) {
                ImageOptions background = (ImageOptions)presentation.background;
