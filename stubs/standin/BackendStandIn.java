@@ -75,7 +75,7 @@ public final class BackendStandIn implements HttpHandler {
     }
 
     static final class Channel {
-        int serverId, channelId, number;
+        int serverId, channelId, number, audioTestSeconds;
         String key = "", name = "", topic = "", chNo = "", chUid = "";
         byte[] logo;
         int logoVersion;
@@ -105,6 +105,8 @@ public final class BackendStandIn implements HttpHandler {
     final Map<String, String[]> recoveries = new HashMap<>();
     final Map<String, JSONObject> receipts = new HashMap<>();
     final Map<String, Long> reactionUntil = new HashMap<>();
+    long appVersionCode = 1;
+    String appVersionName = "1.0";
 
     /** Listens on the loopback interface; port 0 picks a free port. */
     public BackendStandIn(int port) throws IOException {
@@ -145,6 +147,17 @@ public final class BackendStandIn implements HttpHandler {
 
     public synchronized void setRole(String username, String role) {
         member(username).role = role;
+    }
+
+    /** The newest app version the backend announces (GET /app/version). */
+    public synchronized void setAppVersion(long code, String name) {
+        appVersionCode = code;
+        appVersionName = name;
+    }
+
+    /** Lets a channel's users record an audio test of up to maxSeconds (0: off). */
+    public synchronized void setAudioTest(int serverId, String channelKey, int maxSeconds) throws JSONException {
+        upsert(new JSONObject().put("server_id", serverId).put("channel_key", channelKey)).audioTestSeconds = maxSeconds;
     }
 
     /** The last code sent to an e-mail address, or null. */
@@ -202,6 +215,8 @@ public final class BackendStandIn implements HttpHandler {
                 String newToken = newToken(session);
                 return new JSONObject().put("token", newToken).put("nickname", nickname);
             }
+            case "GET /app/version":
+                return new JSONObject().put("version_code", appVersionCode).put("version_name", appVersionName);
             case "POST /auth/google":
                 throw new Refusal(503, "google_sign_in_unavailable");
             case "POST /auth/register":
@@ -367,7 +382,8 @@ public final class BackendStandIn implements HttpHandler {
                     c.name = in.getString("channel_name");
                     c.topic = in.optString("topic", "");
                 }
-                return new JSONObject().put("channel", channelJson(c, s));
+                return new JSONObject().put("channel", channelJson(c, s))
+                        .put("audio_test", new JSONObject().put("enabled", c.audioTestSeconds > 0).put("max_seconds", c.audioTestSeconds));
             }
             case "GET state":
                 return new JSONObject().put("channel", channelJson(channel(in), s));
