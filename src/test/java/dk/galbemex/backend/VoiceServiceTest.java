@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,8 @@ import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
 import unnamed.ServerEntry;
+import unnamed.SibarugaApi;
+import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
 /** The voice service on the voice-server stand-in, as an activity bound to it sees it. */
@@ -231,5 +234,33 @@ public class VoiceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         withHeadset.destroy();
+    }
+
+    @Test
+    public void theAudioTestOfAChannelRecordsWhileTransmittingAndPlaysItBack() throws Exception {
+        BackendStandIn backend = new BackendStandIn(0);
+        try {
+            System.setProperty("sibaruga.backend.url", backend.baseUrl());
+            int serverId = backend.addServer("Lobi Sibaruga", "lobi.local", false);
+            backend.setAudioTest(serverId, "/Lobi/", 5);
+            String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+            service.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit()
+                    .putInt("active_server_id", serverId).putString("guest_token", token).commit();
+            login();
+            otherClient();
+            other.doJoinChannelByID(2, "");
+            service.teamTalk.doJoinChannelByID(2, "");
+            await(() -> service.transmitting && service.targetChannelId == 2);
+            await(() -> (service.usersById.get(other.getMyUserID()).uLocalSubscriptions & 16) == 0);
+            service.setTransmitting(true);
+            await(() -> service.capturedBytes > 0);
+            service.setTransmitting(false);
+            assertTrue(service.uploadPending);
+            await(() -> !service.uploadPending);
+            assertEquals(null, service.captureFile);
+        } finally {
+            System.clearProperty("sibaruga.backend.url");
+            backend.stop();
+        }
     }
 }
