@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
 import com.latimjong.tt5.R;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -45,11 +48,11 @@ public enum AppPermission {
    * queued, not that it was denied.
    */
   public boolean checkAndRequest(Activity activity, boolean quiet) {
-    boolean granted = ShapeTransform.checkSelfPermission(activity.getBaseContext(),
+    boolean granted = ColorMatrices.checkPermission(activity.getBaseContext(),
             permission) == PackageManager.PERMISSION_GRANTED;
     if(!granted) {
       // When a rationale is due, no request is made; a toast is shown unless quiet.
-      if(PermissionHelper.shouldShowRationale(activity, permission)) {
+      if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
         if(!quiet)
           Toast.makeText(activity.getBaseContext(), messageId, Toast.LENGTH_LONG).show();
       }
@@ -65,7 +68,7 @@ public enum AppPermission {
         }
 
         // The code stays above 0. For example, RECORD_AUDIO uses 1 and POST_NOTIFICATIONS uses 13.
-        PermissionHelper.requestPermissions(activity , new String[] {permission}, this.ordinal() + 1);
+        ActivityCompat.requestPermissions(activity , new String[] {permission}, this.ordinal() + 1);
         requested = true;
       }
     }
@@ -77,7 +80,7 @@ public enum AppPermission {
    * Returns the constant on grant, or null on denial or an unknown code. The next queued request
    * is started in every case.
    */
-  public static AppPermission handlePermissionResult(ActivityHost activity, int requestCode, 
+  public static AppPermission handlePermissionResult(AppCompatActivity activity, int requestCode, 
         int[] grantResults) {
     AppPermission appPerm = null;
     // Codes outside 1 to the number of constants map to no permission.
@@ -92,7 +95,7 @@ public enum AppPermission {
         appPerm = AppPermission.values()[requestCode - 1];
       }
       else {
-        if(PermissionHelper.shouldShowRationale(activity, appPerm.permission))
+        if(ActivityCompat.shouldShowRequestPermissionRationale(activity, appPerm.permission))
             Toast.makeText(activity.getBaseContext(), appPerm.messageId, Toast.LENGTH_LONG).show();
         appPerm = null;
       }
@@ -101,7 +104,7 @@ public enum AppPermission {
     // At most one queued request is started per result, keeping requests strictly one at a time.
     AppPermission nextAppPerm =(AppPermission) pendingRequests.poll();
     if(nextAppPerm != null) {
-      PermissionHelper.requestPermissions(activity , new String[] {nextAppPerm.permission},
+      ActivityCompat.requestPermissions(activity , new String[] {nextAppPerm.permission},
         nextAppPerm.ordinal() + 1);
       nextAppPerm.requested = true;
     }

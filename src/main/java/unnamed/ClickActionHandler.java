@@ -78,7 +78,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 int channelPropFlags = ChannelPropActivity.defaultFlags;
                 // A null text counts as empty, which goes straight to the time picker without
                 // offering to clear.
-                String timeText = timeField.getText() != null ? EditTextUtils.readText(timeField) : "";
+                String timeText = timeField.getText() != null ? EditTextUtils.textOf(timeField) : "";
                 if (timeText.isEmpty()) {
                     channelPropActivity.pickTime(timeField, timeText);
                     return;
@@ -294,7 +294,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 toggleButton.setContentDescription(wasHidden ? "Sembunyikan password" : "Tampilkan password");
                 return;
             case 11:
-                SibarugaServerViewHolder serverHolder = (SibarugaServerViewHolder) owner;
+                ServerEntryHolder serverHolder = (ServerEntryHolder) owner;
                 ServerEntry server = (ServerEntry) target;
                 SibarugaServerListActivity serverActivity = serverHolder.adapter.activity;
                 int connectFlags = SibarugaServerListActivity.defaultFlags;
@@ -328,7 +328,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 AppPermission appPermission = AppPermission.RECORD_AUDIO;
                 // With the permission granted, the row's own listener runs. Otherwise permission
                 // is requested and the user must pick the server again.
-                if (ColorMatrices.checkSelfPermission(rowActivity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ColorMatrices.checkPermission(rowActivity, "android.permission.RECORD_AUDIO") == 0) {
                     rowListener.onClick(view);
                     return;
                 } else {

@@ -28,7 +28,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 SibarugaServerListActivity mainflag = this.activity;
                 int mainsum = SibarugaServerListActivity.defaultFlags;
-                String name = EditTextUtils.getTrimmedText(editText);
+                String name = EditTextUtils.textOf(editText);
                 // A trimmed name shorter than 2 characters is rejected.
                 if (name.length() < 2) {
                     editText.setError("Minimal 2 karakter");
@@ -44,7 +44,7 @@ public final class DialogClickListener implements View.OnClickListener {
             default:
                 SibarugaServerListActivity mainflag2 = this.activity;
                 int mainSum2 = SibarugaServerListActivity.defaultFlags;
-                String emailText = EditTextUtils.getTrimmedText(editText);
+                String emailText = EditTextUtils.textOf(editText);
                 boolean v1 = emailText.isEmpty();
                 // Only non-empty text containing '@' is accepted; nothing else about the address
                 // is checked.

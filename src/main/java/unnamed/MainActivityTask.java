@@ -3,6 +3,8 @@ package unnamed;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dk.galbemex.gui.SibarugaMainActivity;
 import dk.galbemex.gui.SibarugaProfileImageView;
 import dk.galbemex.gui.SibarugaServerListActivity;
@@ -16,7 +18,7 @@ import java.io.Serializable;
  */
 public final class MainActivityTask implements Runnable {
     public final int mode;
-    public final ActivityHost host;
+    public final AppCompatActivity host;
     public final Serializable payload;
     public final boolean flag;
 
@@ -46,7 +48,7 @@ public final class MainActivityTask implements Runnable {
         int mode = this.mode;
         boolean flag = this.flag;
         Serializable payload = this.payload;
-        ActivityHost host = this.host;
+        AppCompatActivity host = this.host;
         switch (mode) {
             case 0:
                 SibarugaMainActivity activity = (SibarugaMainActivity) host;

@@ -59,7 +59,7 @@ public final class ServerAuthTask implements Runnable {
                     // Cached member data is cleared so the guest session does not reuse it.
                     ProfileLookup.publicIdByUsername.clear();
                     // Switch the stored account to guest and drop all member data
-                    activity.getPrefs().edit().putString("guest_token", token).putString("account_type", "guest")
+                    activity.prefs().edit().putString("guest_token", token).putString("account_type", "guest")
                             .putString("guest_nickname", nickname).remove("member_public_id").remove("member_username")
                             .remove("member_display_name").remove("member_callsign").remove("member_name")
                             .remove("member_role").remove("member_avatar_url").remove("member_current_nickname")
@@ -104,7 +104,7 @@ public final class ServerAuthTask implements Runnable {
             // username is the request id and password is the reset token.
             default: {
                 int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
-                activity.setLoading(false);
+                activity.showLoading(false);
                 ViewGroup group = activity.createDialogContainer("PASSWORD BARU", "Gunakan minimal 8 karakter.");
                 // 129: text input with password variation
                 EditText newPassword = activity.createInput(129, "Password baru");

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.AlertDialog;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaServerListActivity;
 
@@ -14,7 +16,7 @@ public final class ServerDialogClickListener implements View.OnClickListener {
 
     public final int mode;
     public final AlertDialog dialog;
-    public final ActivityHost context;
+    public final AppCompatActivity context;
     public final String address;
 
     public ServerDialogClickListener(AlertDialog dialog, MainActivity activity, String hostPort) {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.gui.SibarugaServerListActivity;
@@ -14,7 +16,7 @@ import dk.galbemex.gui.SibarugaServerListActivity;
  * Positions index activity.visibleServers directly, so the count and the items always follow that
  * live list.
  */
-public final class ServerListAdapter extends BaseListAdapter {
+public final class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final SibarugaServerListActivity activity;
 
     public ServerListAdapter(SibarugaServerListActivity activity) {
@@ -27,13 +29,13 @@ public final class ServerListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ServerEntryHolder(this, LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_serverentry, parent, false));
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ServerEntryHolder serverHolder = (ServerEntryHolder) holder;
         ServerEntry entry = activity.visibleServers.get(position);
         View item = serverHolder.itemView;
@@ -46,11 +48,11 @@ public final class ServerListAdapter extends BaseListAdapter {
         TextView detail = serverHolder.subtitle;
         title.setText(entry.name);
         String address = entry.address;
-        String role = serverHolder.owner.activity.isMemberAccount() ? "Akses anggota" : "Akses tamu";
+        String role = serverHolder.adapter.activity.isMemberAccount() ? "Akses anggota" : "Akses tamu";
         // A blank or null address falls back to a fixed label plus the access role.
         String subtitle = address == null || address.trim().isEmpty()
                 ? "Server Sibaruga \u2022 " + role
-                : EditTextUtils.join(address, " \u2022 ", role);
+                : StringUtils.concat(address, " \u2022 ", role);
         detail.setText(subtitle);
         item.setOnClickListener(new ClickActionHandler(serverHolder, 11, entry));
         // Cleared on every bind so that a reused item view carries no long-click handler.

@@ -19,7 +19,7 @@ public final class ServerListRunnable implements Runnable {
             case 0:
                 // The timeout message appears only if the activity is still connecting when this
                 // runs. A connection that finished earlier shows nothing.
-                if (activity.isConnecting) {
+                if (activity.connecting) {
                     activity.showMessage("Koneksi ke server timeout. Silakan coba lagi.", true);
                 }
                 return;

@@ -1,7 +1,10 @@
 package unnamed;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import dk.galbemex.gui.SibarugaProfileImageView;
 import dk.galbemex.gui.SibarugaServerListActivity;
+import dk.galbemex.gui.SibarugaStableServerListActivity;
 
 import org.json.JSONObject;
 
@@ -22,6 +25,15 @@ public final class ServerListTask implements Runnable {
       this.requestId = requestId;
       this.value = value;
       this.text = text;
+   }
+
+   /**
+    * The launcher's own tasks, as kinds 3 and 4: 0 (posted 350 ms after the room was brought back
+    * from the launcher) lets a later launcher reopen bring it back again; 1 (on its own thread,
+    * once per process) asks the backend for the latest version and tells of a newer one.
+    */
+   public ServerListTask(SibarugaStableServerListActivity activity, int kind) {
+      this(activity, null, null, null, 3 + kind);
    }
 
    @Override
@@ -58,6 +70,22 @@ public final class ServerListTask implements Runnable {
                activity.handleLoginResponse(key, true);
             } catch (Exception e) {
                activity.runOnUiThread(new ServerErrorNotifier(activity, e, 4));
+            }
+            return;
+         }
+         case 3:
+            ((SibarugaStableServerListActivity) activity).launcherRestored = false;
+            return;
+         case 4: {
+            try {
+               JSONObject latest = SibarugaApi.requestJson("GET", "/app/version", null, null);
+               String version = latest.optString("version_name", "").trim();
+               long installed = PackageInfoCompat.getLongVersionCode(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0));
+               if (latest.optLong("version_code", 0) > installed) {
+                  activity.runOnUiThread(() -> activity.showMessage("Versi baru Sibaruga tersedia: V" + version + ". Silakan perbarui aplikasi."));
+               }
+            } catch (Exception e) {
+               // Without an answer there is nothing to tell.
             }
             return;
          }

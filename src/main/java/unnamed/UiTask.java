@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -49,7 +51,7 @@ public final class UiTask implements Runnable {
      * The target must match the cast for the chosen mode: ChannelPropActivity for 0 and
      * SibarugaMainActivity for 2. Here callsign holds name and name holds accountId.
      */
-    public UiTask(ActivityHost target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
+    public UiTask(AppCompatActivity target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.callsign = name;

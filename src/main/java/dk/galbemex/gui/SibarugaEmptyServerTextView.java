@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 public class SibarugaEmptyServerTextView
-        extends ActionBarTabTextView
+        extends AppCompatTextView
 {
     public SibarugaEmptyServerTextView(Context context)
     {

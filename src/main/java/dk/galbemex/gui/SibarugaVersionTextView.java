@@ -6,12 +6,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Menampilkan nama dan versi aplikasi yang dibaca dari package.
  */
-public class SibarugaVersionTextView extends ActionBarTabTextView {
+public class SibarugaVersionTextView extends AppCompatTextView {
 
     public SibarugaVersionTextView(final Context context) {
         super(context, null);

@@ -5,19 +5,18 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import unnamed.ActivityState;
 import unnamed.ActivityTracker;
 import unnamed.AppContext;
-import unnamed.ArrayMapIterator;
-import unnamed.ClientHandler;
-import unnamed.ClientManager;
-import unnamed.DelayedStarter;
-import unnamed.PreferenceUtils;
 import unnamed.PttServiceConnection;
 import unnamed.RunnableTask;
+import unnamed.SibarugaUtils;
+import unnamed.VolumeController;
 
 /**
  * Application subclass; onCreate runs once per process, before any activity, so everything set up
@@ -56,30 +55,12 @@ public class ThemeApplication extends Application {
     @Override
     public final void onCreate() {
         SharedPreferences.Editor prefsReset;
-        // Switch to mode 2 and re-apply it to every live instance
-        if (ClientManager.mode != 2) {
-            ClientManager.mode = 2;
-            // The lock is held for the whole walk so the instance map is not changed while it is
-            // iterated.
-            synchronized (ClientManager.lock) {
-                ArrayMapIterator localArrayMapIterator = new ArrayMapIterator(ClientManager.instances);
-                for (; ; ) {
-                    if (localArrayMapIterator.hasNext()) {
-                        ClientManager localManager = (ClientManager) ((WeakReference) localArrayMapIterator.next()).get();
-                        // Entries whose manager has been collected are skipped, not removed.
-                        if (localManager != null) {
-                            ((ClientHandler) localManager).applyMode(true, true);
-                        }
-                    } else {
-                        break;
-                    }
-                }
-            }
-        }
+        // Night mode (2) for every screen; setDefaultNightMode re-applies it to the live ones.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         super.onCreate();
         // Set before the starter and service registration below run.
         AppContext.context = getApplicationContext();
-        SharedPreferences localSharedPreferences = PreferenceUtils.getAppPreferences(this);
+        SharedPreferences localSharedPreferences = SibarugaUtils.getAppPreferences(this);
         // Options reset on every start; the rest are only seeded when missing
         prefsReset = localSharedPreferences.edit();
         prefsReset.putBoolean("showusernames_checkbox", false);
@@ -140,7 +121,7 @@ public class ThemeApplication extends Application {
         // apply() updates the in-memory values at once and writes to disk in the background; no
         // result is reported.
         prefsReset.apply();
-        DelayedStarter starter = new DelayedStarter(this);
+        VolumeController starter = new VolumeController(this);
         Handler starterHandler = starter.handler;
         RunnableTask starterTask = starter.task;
         // Removing first ensures at most one pending copy of the task on this handler.
