@@ -105,8 +105,8 @@ public final class RunnableTask implements Runnable
                         MainActivity activity = ThemeApplication.getCurrentActivity();
                         if (activity != null) {
                             ActivityState state = activity.activityState;
-                            if (state != null && state.connected && activity.getChatHost() != null
-                                    && activity.getChatHost().teamTalk != null) {
+                            if (state != null && state.connected && activity.getService() != null
+                                    && activity.getService().teamTalk != null) {
                                 String nickname;
                                 if (nicknameView.getText() == null) {
                                     nickname = "";
@@ -125,7 +125,7 @@ public final class RunnableTask implements Runnable
                                 } else {
                                     callsign = "";
                                 }
-                                ChatHost chatHost = activity.getChatHost();
+                                ChatHost chatHost = activity.getService();
                                 int boundUserId = row.getBoundUserId();
                                 User user;
                                 // The row's bound user id wins. It is cached on the badge together
@@ -208,8 +208,8 @@ public final class RunnableTask implements Runnable
                                             String storedCallsign = activity.getSharedPreferences("sibaruga_backend", 0)
                                                     .getString("member_callsign", "");
                                             User myUser;
-                                            if (activity.getChatHost() != null && activity.getClient() != null) {
-                                                myUser = (User) activity.getChatHost().usersById.get(activity.getClient().getMyUserID());
+                                            if (activity.getService() != null && activity.getClient() != null) {
+                                                myUser = (User) activity.getService().usersById.get(activity.getClient().getMyUserID());
                                             } else {
                                                 myUser = null;
                                             }
@@ -494,8 +494,8 @@ public final class RunnableTask implements Runnable
         MainActivity activity = ThemeApplication.getCurrentActivity();
         ActivityState state;
         if (activity != null && (state = activity.activityState) != null && state.connected
-                && activity.getChatHost() != null && activity.getChatHost().teamTalk != null) {
-            ChatHost chatHost = activity.getChatHost();
+                && activity.getService() != null && activity.getService().teamTalk != null) {
+            ChatHost chatHost = activity.getService();
             boolean voiceActive = chatHost.isVoiceActive();
             HashMap users = chatHost.usersById;
             long now = SystemClock.uptimeMillis();
@@ -1505,8 +1505,8 @@ public final class RunnableTask implements Runnable
                 MainActivity activity = ThemeApplication.getCurrentActivity();
                 ActivityState state;
                 if (userRow != null && activity != null && (state = activity.activityState) != null && state.connected
-                        && activity.getChatHost() != null) {
-                    ChatHost chatHost = activity.getChatHost();
+                        && activity.getService() != null) {
+                    ChatHost chatHost = activity.getService();
                     int boundUserId = userRow.getBoundUserId();
                     User foundUser;
                     if (boundUserId > 0) {
@@ -1580,9 +1580,9 @@ public final class RunnableTask implements Runnable
             case 16: {
                 SibarugaPttButton button_ = (SibarugaPttButton) this.target;
                 button_.refreshState();
-                if (button_.running) {
+                if (button_.attached) {
                     // Repeats every 250 ms while running.
-                    button_.handler.postDelayed(this, 250L);
+                    button_.mainHandler.postDelayed(this, 250L);
                 }
                 break;
             }

@@ -306,13 +306,13 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 19: {
                 SibarugaPttButton button = (SibarugaPttButton)this.target;
-                int clinit = SibarugaPttButton.CLINIT_TRIGGER;
+                int clinit = SibarugaPttButton.DEFAULT_VALUE;
                 // Acts only while the press is still pending and PTT is locked. Clearing
                 // pressPending makes a second run do nothing.
-                if (button.pressPending && SibarugaPttButton.isPttLocked(button.getContext())) {
+                if (button.pressPending && SibarugaPttButton.isSafetyLocked(button.getContext())) {
                     button.pressPending = false;
                     button.longPressFired = true;
-                    SibarugaPttButton.setPttLocked(button.getContext(), false);
+                    SibarugaPttButton.setSafetyLocked(button.getContext(), false);
                     button.setPressed(false);
                     button.refreshState();
                     Toast.makeText(button.getContext(), "PTT dibuka", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 21: {
                 SibarugaStableMainActivity activity = (SibarugaStableMainActivity)this.target;
-                long[] timings = SibarugaStableMainActivity.STATIC_TIMINGS;
+                long[] timings = SibarugaStableMainActivity.BACKOFF_DELAYS_MS;
                 // Cleared before any early return, so every path leaves it false.
                 activity.rehydratePending = false;
                 if (activity.isFinishing()) {
@@ -362,11 +362,11 @@ public final class SwitchRunnable implements Runnable {
                         int rootChannelId = activity.getClient().getRootChannelID();
                         Channel channel = (Channel) activity.getService().channelsById.get(rootChannelId);
                         if (channel != null) {
-                            // Calls MainActivity's private method X by reflection with the root
+                            // Calls MainActivity's method joinChannel by reflection with the root
                             // channel. If the method is missing or fails, the error is logged and
                             // the drawer fallback below runs.
                             Method method = MainActivity.class.getDeclaredMethod(
-                                "X", Channel.class);
+                                "joinChannel", Channel.class);
                             method.setAccessible(true);
                             method.invoke(activity, channel);
                             activity.rehydrateRetrying = true;
@@ -382,7 +382,7 @@ public final class SwitchRunnable implements Runnable {
                     SibarugaPresentationLayout layout = SibarugaStableMainActivity.findPresentationLayout2(activity.findViewById(android.R.id.content));
                     if (layout != null) {
                         activity.rehydrateRetrying = true;
-                        layout.openChannelDrawer();
+                        layout.showDrawer();
                         Log.i("SIBARUGA_HANDOFF", "Root landing unavailable; channel drawer opened as fallback");
                     }
 

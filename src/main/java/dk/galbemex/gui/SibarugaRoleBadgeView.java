@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ActionBarTabTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.RunnableTask;
@@ -19,7 +19,7 @@ import unnamed.RunnableTask;
 /**
  * All caches are static and shared by every badge. Keys follow roleCache's "channelId:NAME" form.
  */
-public class SibarugaRoleBadgeView extends ActionBarTabTextView {
+public class SibarugaRoleBadgeView extends AppCompatTextView {
     public static final ConcurrentHashMap channelRoles = new ConcurrentHashMap<>();
     public static final Set pendingLookups = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
@@ -98,7 +98,7 @@ public class SibarugaRoleBadgeView extends ActionBarTabTextView {
                 } else {
                     roleCache.put(key, role);
                     // Only OP carries the permissions' expiry; the other roles store "permanent".
-                    roleExpiry.put(key, "OP".equals(role) ? permissions.operatorExpiry : "permanent");
+                    roleExpiry.put(key, "OP".equals(role) ? permissions.grantOperatorReason : "permanent");
                 }
                 // Fresh permissions replace the fetch bookkeeping and any remote role data for
                 // this key.
