@@ -113,7 +113,7 @@ public final class RunnableTask implements Runnable
                                 } else {
                                     nickname = nicknameView.getText().toString().trim();
                                 }
-                                String normalizedNickname = SibarugaRoleBadgeView.normalize(nickname);
+                                String normalizedNickname = SibarugaRoleBadgeView.canonicalName(nickname);
                                 // The callsign is the part before the first " - ", so "CALL -
                                 // NAME" gives "CALL". A separator at index 0, or none at all,
                                 // gives an empty callsign, and only a non-empty username can
@@ -132,8 +132,8 @@ public final class RunnableTask implements Runnable
                                 // with the nickname so a later pass can still find the user after
                                 // the row loses its binding.
                                 if (boundUserId > 0) {
-                                    badge.boundUserId = boundUserId;
-                                    badge.boundNickname = nickname;
+                                    badge.retryCount = boundUserId;
+                                    badge.lastName = nickname;
                                     user = (User) chatHost.usersById.get(boundUserId);
                                 } else {
                                     user = null;
@@ -142,13 +142,13 @@ public final class RunnableTask implements Runnable
                                 // unchanged and the user still matches, either by display name or
                                 // by callsign against the username. Otherwise it is dropped and a
                                 // full search follows.
-                                if (user == null && nickname.equals(badge.boundNickname)) {
-                                    int cachedUserId = badge.boundUserId;
+                                if (user == null && nickname.equals(badge.lastName)) {
+                                    int cachedUserId = badge.retryCount;
                                     if (cachedUserId > 0) {
                                         user = (User) chatHost.usersById.get(cachedUserId);
                                         if (user != null) {
                                             String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), user);
-                                            String username = SibarugaRoleBadgeView.normalize(user.szUsername);
+                                            String username = SibarugaRoleBadgeView.canonicalName(user.szUsername);
                                             if (!nickname.equals(displayName) && (callsign.isEmpty() || !callsign.equals(username))) {
                                                 user = null;
                                             }
@@ -158,8 +158,8 @@ public final class RunnableTask implements Runnable
                                 User rowUser;
                                 lookup: {
                                     if (user == null) {
-                                        badge.boundUserId = 0;
-                                        badge.boundNickname = nickname;
+                                        badge.retryCount = 0;
+                                        badge.lastName = nickname;
                                         // Linear search over all users. The first user whose
                                         // display name equals the nickname, or whose normalized
                                         // username equals a non-empty callsign, becomes the row
@@ -172,9 +172,9 @@ public final class RunnableTask implements Runnable
                                                 continue;
                                             }
                                             String displayName = MicGainConverter.getDisplayName(activity.getBaseContext(), rowUser);
-                                            String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                            String username = SibarugaRoleBadgeView.canonicalName(rowUser.szUsername);
                                             if (nickname.equals(displayName) || !callsign.isEmpty() && callsign.equals(username)) {
-                                                badge.boundUserId = rowUser.nUserID;
+                                                badge.retryCount = rowUser.nUserID;
                                                 break lookup;
                                             }
                                         }
@@ -188,23 +188,23 @@ public final class RunnableTask implements Runnable
                                     if (channelId > 0) {
                                         // A non-empty username replaces the callsign taken from
                                         // the nickname for every role and policy lookup below.
-                                        String username = SibarugaRoleBadgeView.normalize(rowUser.szUsername);
+                                        String username = SibarugaRoleBadgeView.canonicalName(rowUser.szUsername);
                                         if (!username.isEmpty()) {
                                             callsign = username;
                                         }
                                         long now = System.currentTimeMillis();
-                                        ConcurrentHashMap refreshTimes = SibarugaRoleBadgeView.nextRefreshTimes;
+                                        ConcurrentHashMap refreshTimes = SibarugaRoleBadgeView.channelRoles;
                                         Long nextRefresh = (Long) refreshTimes.get(channelId);
                                         // Role lookups per channel are throttled to one every 5 seconds
                                         if ((nextRefresh == null || now >= nextRefresh)
-                                                && SibarugaRoleBadgeView.pendingChannels.add(channelId)) {
+                                                && SibarugaRoleBadgeView.pendingLookups.add(channelId)) {
                                             // pendingChannels.add returns false while a fetch for
                                             // this channel is still pending, so no second thread
                                             // starts. The next allowed time moves 5 s ahead only
                                             // when a fetch actually starts.
                                             refreshTimes.put(channelId, now + 5000L);
                                             Context applicationContext = badge.getContext().getApplicationContext();
-                                            String channelKey = RoleChannelKeys.channelKey(activity, channelId);
+                                            String channelKey = ChannelPathUtil.getChannelPath(activity, channelId);
                                             String storedCallsign = activity.getSharedPreferences("sibaruga_backend", 0)
                                                     .getString("member_callsign", "");
                                             User myUser;
@@ -232,7 +232,7 @@ public final class RunnableTask implements Runnable
                                             if (myCallsign.isEmpty() && myUser != null) {
                                                 String szNickname = myUser.szNickname;
                                                 if (szNickname != null) {
-                                                    String ownNickname = SibarugaRoleBadgeView.normalize(szNickname);
+                                                    String ownNickname = SibarugaRoleBadgeView.canonicalName(szNickname);
                                                     int ownSeparator = ownNickname.indexOf(" - ");
                                                     if (ownSeparator > 0) {
                                                         myCallsign = ownNickname.substring(0, ownSeparator).trim();
@@ -241,16 +241,16 @@ public final class RunnableTask implements Runnable
                                                     }
                                                 }
                                             }
-                                            new Thread(new RoleFetchTask(applicationContext, channelId, channelKey, myCallsign, activity),
-                                                    StringHelper.prefixed(channelId, "sibaruga-role-")).start();
+                                            new Thread(new OperatorActionTask(applicationContext, channelId, channelKey, myCallsign, activity),
+                                                    StringUtils.prefixed(channelId, "sibaruga-role-")).start();
                                         }
                                         // The fetch runs on its own thread, so these reads see
                                         // whatever the stores hold now. A fresh result shows on a
                                         // later pass, not this one.
-                                        ChannelRoles roles = ChannelRoleStore.get(channelId);
-                                        ChannelPolicy policy = ChannelPolicyStore.getPolicy(channelId);
+                                        ChannelPermissions roles = ModerationApi.getCachedModeration(channelId);
+                                        ChannelPolicy policy = ChannelPolicyClient.getCachedSessionPolicy(channelId);
                                         if (policy == null) {
-                                            policy = ChannelPolicyStore.getCachedPolicy(channelId);
+                                            policy = ChannelPolicyClient.getCachedPolicy(channelId);
                                         }
                                         if (callsign.isEmpty()) {
                                             badge.setTag(null);
@@ -263,8 +263,8 @@ public final class RunnableTask implements Runnable
                                             homeBadge.setVisibility(8);
                                             break;
                                         }
-                                        boolean txBlockedByRole = roles != null && roles.txBlockedUsers.contains(ChannelRoleStore.normalizeKey(callsign));
-                                        boolean txBlockedByPolicy = policy != null && policy.txBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        boolean txBlockedByRole = roles != null && roles.txBlockedUsernames.contains(ModerationApi.normalizeKey(callsign));
+                                        boolean txBlockedByPolicy = policy != null && policy.autoTxBlockedUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign));
                                         Channel channel = (Channel) chatHost.channelsById.get(channelId);
                                         boolean hasChannel = channel != null;
                                         // When the channel is in the channel map, the live
@@ -280,21 +280,21 @@ public final class RunnableTask implements Runnable
                                         // this channel, or when the policy lists the callsign as a
                                         // home user.
                                         if ((channelId <= 0
-                                                || (homeChannels = (Set) ChannelPolicyStore.homeChannels.get(ChannelPolicyStore.normalizeKey(callsign))) == null
+                                                || (homeChannels = (Set) ChannelPolicyClient.homeMemberships.get(ChannelPolicyClient.normalizeUsername(callsign))) == null
                                                 || !homeChannels.contains(channelId))
-                                                && (policy == null || !policy.homeUsers.contains(ChannelPolicyStore.normalizeKey(callsign)))) {
+                                                && (policy == null || !policy.citizenUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign)))) {
                                             home = false;
                                         } else {
                                             home = true;
                                         }
                                         if (!home && policy != null) {
-                                            if (rowUser.nUserID == chatHost.teamTalk.getMyUserID() && policy.selfHome) {
+                                            if (rowUser.nUserID == chatHost.teamTalk.getMyUserID() && policy.selfCitizen) {
                                                 home = true;
                                             } else {
                                                 // A stored home channel that is not a number is
                                                 // ignored and leaves home false. A number counts
                                                 // only when it equals this channel id.
-                                                String homeChannel = (String) policy.homeChannelByUser.get(ChannelPolicyStore.normalizeKey(callsign));
+                                                String homeChannel = (String) policy.homeBadges.get(ChannelPolicyClient.normalizeUsername(callsign));
                                                 if (homeChannel == null) {
                                                     homeChannel = "";
                                                 }
@@ -306,15 +306,15 @@ public final class RunnableTask implements Runnable
                                             }
                                         }
                                         boolean isSelf = rowUser.nUserID == chatHost.teamTalk.getMyUserID();
-                                        boolean homeByRole = roles != null && roles.homeUsers.contains(ChannelRoleStore.normalizeKey(callsign));
-                                        boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsers.contains(ChannelPolicyStore.normalizeKey(callsign));
+                                        boolean homeByRole = home;
+                                        boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign));
                                         // With rxBlockAll set, everyone shows as receive-blocked
                                         // except home users (by policy or by role) and the own
                                         // user when the policy grants self operator, moderator or
                                         // admin. Those users fall back to the per-user
                                         // rxBlockedUsers list.
-                                        boolean rxBlocked = policy != null && policy.rxBlockAll && !home && !homeByRole
-                                                && (!isSelf || !policy.selfOperator && !policy.selfModerator && !policy.selfAdmin) ? true : rxBlockedByPolicy;
+                                        boolean rxBlocked = policy != null && policy.autoRxBlockNonCitizen && !home && !homeByRole
+                                                && (!isSelf || !policy.selfAuthority && !policy.sessionAllowRx && !policy.canManagePolicy) ? true : rxBlockedByPolicy;
                                         // 0 is View.VISIBLE and 8 is View.GONE.
                                         txBlockBadge.setVisibility(txBlocked ? 0 : 8);
                                         rxBlockBadge.setVisibility(rxBlocked ? 0 : 8);
@@ -389,8 +389,8 @@ public final class RunnableTask implements Runnable
                         txBlockBadge.setVisibility(8);
                         rxBlockBadge.setVisibility(8);
                         homeBadge.setVisibility(8);
-                        badge.boundUserId = 0;
-                        badge.boundNickname = "";
+                        badge.retryCount = 0;
+                        badge.lastName = "";
                     }
                 }
                 break;
@@ -400,7 +400,7 @@ public final class RunnableTask implements Runnable
             }
             parent = (View) parent.getParent();
         }
-        if (badge.running) {
+        if (badge.attached) {
             badge.handler.postDelayed(this, 1200L);
         }
     }
@@ -412,7 +412,7 @@ public final class RunnableTask implements Runnable
     private final void updateVolumes() {
         VolumeController controller = (VolumeController) this.target;
         HashMap savedVolumes = controller.savedVolumes;
-        SharedPreferences preferences = PreferenceHelper.getPreferences(controller.context);
+        SharedPreferences preferences = SibarugaUtils.getAppPreferences(controller.context);
         boolean hardMute = preferences.getBoolean("sibaruga_hard_mute_speaker_tx", true);
         // Clamped to 0..100, with a default of 50.
         int percent = Math.max(0, Math.min(100, preferences.getInt("sibaruga_teamtalk_rx_tx_percent", 50)));
@@ -502,9 +502,9 @@ public final class RunnableTask implements Runnable
             if (voiceActive) {
                 // Own voice activity keeps the row talking for 350 ms after it ends: activity last
                 // seen at 1000 ms keeps it talking until 1350 ms.
-                row.talkHoldUntil = 350L + now;
+                row.lastActivityTime = 350L + now;
             }
-            boolean talking = voiceActive || now < row.talkHoldUntil;
+            boolean talking = voiceActive || now < row.lastActivityTime;
             TextView nicknameView = (TextView) row.findViewById(R.id.nickname);
             if (nicknameView == null) {
                 row.setTalking(false);
@@ -517,14 +517,14 @@ public final class RunnableTask implements Runnable
                     name = nicknameView.getText().toString();
                 }
                 int myUserID = chatHost.teamTalk.getMyUserID();
-                int cachedUserId = row.cachedUserId;
+                int cachedUserId = row.boundUserId;
                 User user;
                 // The cached id is trusted only while that user's display name still equals the
                 // row text. Otherwise a full search by display name runs.
                 if (cachedUserId > 0) {
                     user = (User) users.get(cachedUserId);
                     if (user == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), user))) {
-                        row.cachedUserId = 0;
+                        row.boundUserId = 0;
                         user = null;
                     }
                 } else {
@@ -536,7 +536,7 @@ public final class RunnableTask implements Runnable
                         if (value == null || !name.equals(MicGainConverter.getDisplayName(activity.getBaseContext(), value))) {
                             continue;
                         }
-                        row.cachedUserId = value.nUserID;
+                        row.boundUserId = value.nUserID;
                         user = value;
                         break;
                     }
@@ -564,12 +564,12 @@ public final class RunnableTask implements Runnable
                             callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
                         }
                         if (callsign.isEmpty()) {
-                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                            callsign = SibarugaUserRowLayout.callsignOf(name);
                         }
                     } else if (user != null) {
                         callsign = SibarugaProfileImageView.normalizeCallsign(user.szUsername);
                         if (callsign.isEmpty()) {
-                            callsign = SibarugaUserRowLayout.callsignFromNickname(name);
+                            callsign = SibarugaUserRowLayout.callsignOf(name);
                         }
                     } else {
                         callsign = "";
@@ -578,19 +578,19 @@ public final class RunnableTask implements Runnable
                     // runs, at most once per 20 s and never for the own row. Any change rebinds
                     // the avatar at once and zeroes the timer, so the next unchanged pass
                     // refreshes immediately.
-                    if (name.equals(row.lastNickname) && isSelf == row.lastSelf && callsign.equals(row.lastCallsign)) {
+                    if (name.equals(row.nickname) && isSelf == row.highlighted && callsign.equals(row.statusText)) {
                         if (!isSelf && !name.isEmpty()) {
                             long currentTime = System.currentTimeMillis();
-                            if (currentTime >= row.nextProfileRefresh) {
-                                row.nextProfileRefresh = currentTime + 20000L;
-                                avatar.refresh();
+                            if (currentTime >= row.timestamp) {
+                                row.timestamp = currentTime + 20000L;
+                                avatar.loadProfile();
                             }
                         }
                     } else {
-                        row.lastNickname = name;
-                        row.lastSelf = isSelf;
-                        row.lastCallsign = callsign;
-                        row.nextProfileRefresh = 0L;
+                        row.nickname = name;
+                        row.highlighted = isSelf;
+                        row.statusText = callsign;
+                        row.timestamp = 0L;
                         if (!callsign.isEmpty()) {
                             avatar.setProfileCallsign(callsign);
                         } else {
@@ -598,7 +598,7 @@ public final class RunnableTask implements Runnable
                         }
                     }
                     if (statusView != null && user != null) {
-                        ConcurrentHashMap addressCache = SibarugaUserRowLayout.addressCache;
+                        ConcurrentHashMap addressCache = SibarugaUserRowLayout.statusTexts;
                         String callsignKey = SibarugaProfileImageView.normalizeCallsign(callsign);
                         String szStatusMsg = user.szStatusMsg;
                         String statusMsg;
@@ -617,7 +617,7 @@ public final class RunnableTask implements Runnable
                         MainActivity mainForPresence = ThemeApplication.getCurrentActivity();
                         int rowUserId;
                         boolean isSelfRow;
-                        if (mainForPresence != null && mainForPresence.getClient() != null && (rowUserId = row.cachedUserId) > 0
+                        if (mainForPresence != null && mainForPresence.getClient() != null && (rowUserId = row.boundUserId) > 0
                                 && rowUserId == mainForPresence.getClient().getMyUserID()) {
                             isSelfRow = true;
                         } else {
@@ -627,7 +627,7 @@ public final class RunnableTask implements Runnable
                         // putIfAbsent keeps the first value stored for a key, so a later change in
                         // preferences does not replace it here.
                         if (isSelfRow || !callsignKey.isEmpty() && callsignKey.equals(memberCallsign)) {
-                            String addressDisplay = row.getBackendPrefs().getString("member_address_display", "");
+                            String addressDisplay = row.getPreferences().getString("member_address_display", "");
                             String memberAddressDisplay;
                             if (addressDisplay == null) {
                                 memberAddressDisplay = "";
@@ -652,7 +652,7 @@ public final class RunnableTask implements Runnable
                 row.updateRxBlockBadge(chatHost, user, name, myUserID);
                 // Only the step from not talking to talking pushes the speaker into the panel;
                 // continued talking does not repeat it.
-                if (talking && !row.wasTalking && user != null) {
+                if (talking && !row.speakingActive && user != null) {
                     // Push the new talker straight into the active speaker panel
                     try {
                         SibarugaActiveSpeakerPanel speakerPanel = SibarugaUserRowLayout.findSpeakerPanel(activity.findViewById(android.R.id.content));
@@ -662,33 +662,33 @@ public final class RunnableTask implements Runnable
                             // twice, the name, the current uptime, then the call with true. Any
                             // failure, such as a renamed member, is swallowed, and the panel's own
                             // poll catches up later.
-                            Field userIdField = SibarugaActiveSpeakerPanel.class.getDeclaredField("w");
+                            Field userIdField = SibarugaActiveSpeakerPanel.class.getDeclaredField("retryCount");
                             userIdField.setAccessible(true);
                             userIdField.setInt(speakerPanel, user.nUserID);
-                            Field pendingIndexField = SibarugaActiveSpeakerPanel.class.getDeclaredField("D");
+                            Field pendingIndexField = SibarugaActiveSpeakerPanel.class.getDeclaredField("pendingIndex");
                             pendingIndexField.setAccessible(true);
                             pendingIndexField.setInt(speakerPanel, user.nUserID);
-                            Field nameField = SibarugaActiveSpeakerPanel.class.getDeclaredField("x");
+                            Field nameField = SibarugaActiveSpeakerPanel.class.getDeclaredField("statusText");
                             nameField.setAccessible(true);
                             nameField.set(speakerPanel, name == null ? "" : name);
-                            Field timeField = SibarugaActiveSpeakerPanel.class.getDeclaredField("y");
+                            Field timeField = SibarugaActiveSpeakerPanel.class.getDeclaredField("createdAt");
                             timeField.setAccessible(true);
                             timeField.setLong(speakerPanel, SystemClock.uptimeMillis());
                             Method bindMethod = SibarugaActiveSpeakerPanel.class
-                                    .getDeclaredMethod("t", User.class, String.class, boolean.class);
+                                    .getDeclaredMethod("bindUser", User.class, String.class, boolean.class);
                             bindMethod.setAccessible(true);
                             bindMethod.invoke(speakerPanel, user, name != null ? name : "", Boolean.TRUE);
                         }
                     } catch (Exception e) {}
                 }
-                row.wasTalking = talking;
+                row.speakingActive = talking;
                 row.setTalking(talking);
             }
         } else {
             // While disconnected, the hold, the cached id and the talking state are cleared so a
             // reconnect starts fresh.
-            row.talkHoldUntil = 0L;
-            row.cachedUserId = 0;
+            row.lastActivityTime = 0L;
+            row.boundUserId = 0;
             row.setTalking(false);
         }
         if (row.attached) {
@@ -857,13 +857,13 @@ public final class RunnableTask implements Runnable
                             // Throttle: the identity and channel block runs once per 1000 ms. The
                             // UI part after the labeled block runs on every pass, including when
                             // the block ends early with break.
-                            if (now_ - p.animDeadline >= 1000L) {
-                                p.animDeadline = now_;
+                            if (now_ - p.lastRefreshAt >= 1000L) {
+                                p.lastRefreshAt = now_;
 
                                 if (userId <= 0) {
-                                    p.levelSeq = 0;
-                                    p.activeFlag = false;
-                                    p.identitySyncTime = 0L;
+                                    p.pulseStep = 0;
+                                    p.refreshQueued = false;
+                                    p.refreshQueuedAt = 0L;
                                 }
                                 else {
                                     User zVar = (User) chatHost.usersById.get(userId);
@@ -873,10 +873,10 @@ public final class RunnableTask implements Runnable
                                         boolean hasSavedIdentity = identityPrefs.getBoolean(identityGroupKey.concat("_saved"), false);
                                         // A new own user id, as after a reconnect, restarts the
                                         // identity sync.
-                                        if (p.levelSeq != userId) {
-                                            p.levelSeq = userId;
-                                            p.activeFlag = false;
-                                            p.identitySyncTime = 0L;
+                                        if (p.pulseStep != userId) {
+                                            p.pulseStep = userId;
+                                            p.refreshQueued = false;
+                                            p.refreshQueuedAt = 0L;
                                         }
 
                                         String nickname = zVar.szNickname != null ? zVar.szNickname.trim() : "";
@@ -890,7 +890,7 @@ public final class RunnableTask implements Runnable
                                         String memberName = backendPrefs.getString("member_name", "").trim().toUpperCase(Locale.ROOT);
 
                                         String normalizedUsernameOfSomethingAndNick = (!callsign.isEmpty() && !memberName.isEmpty())
-                                                ? StringHelper.concat(callsign, " - ", memberName) : "";
+                                                ? StringUtils.concat(callsign, " - ", memberName) : "";
 
                                         // First time under this server key: the current nickname,
                                         // status and mode are stored. The profile display name is
@@ -912,8 +912,8 @@ public final class RunnableTask implements Runnable
                                                 chatHost.teamTalk.doChangeNickname(desiredNickname);
                                             }
 
-                                            p.activeFlag = true;
-                                            p.identitySyncTime = now_ + 3000L;
+                                            p.refreshQueued = true;
+                                            p.refreshQueuedAt = now_ + 3000L;
                                         }
                                         else {
                                             String savedNickname = identityPrefs.getString(identityGroupKey.concat("_nickname"), "");
@@ -936,7 +936,7 @@ public final class RunnableTask implements Runnable
                                                 savedNickname = desiredNickname;
                                             }
 
-                                            if (!p.activeFlag) {
+                                            if (!p.refreshQueued) {
                                                 // Restore the saved identity once per session
                                                 if (savedNickname != null && !savedNickname.isEmpty() && !savedNickname.equals(nickname)) {
                                                     chatHost.teamTalk.doChangeNickname(savedNickname);
@@ -952,14 +952,14 @@ public final class RunnableTask implements Runnable
                                                     chatHost.teamTalk.doChangeStatus(newMode, finalSavedStatus);
                                                 }
 
-                                                p.activeFlag = true;
+                                                p.refreshQueued = true;
                                                 // For 3 s after a restore nothing is written back.
                                                 // This keeps the values just requested from being
                                                 // replaced by the user's fields before those fields
                                                 // change.
-                                                p.identitySyncTime = now_ + 3000L;
+                                                p.refreshQueuedAt = now_ + 3000L;
                                             }
-                                            else if (now_ >= p.identitySyncTime) {
+                                            else if (now_ >= p.refreshQueuedAt) {
                                                 String safeSaved = savedNickname != null ? savedNickname : "";
                                                 String safeCurrent = nickname != null ? nickname : "";
                                                 String safeSavedStatus = savedStatus != null ? savedStatus : "";
@@ -1076,7 +1076,7 @@ public final class RunnableTask implements Runnable
                                         // Once the restore is settled, every channel change clears
                                         // the overlay and saves the new channel as the last one.
                                         if (channelId > 0 && channelId != p.topicSeq) {
-                                            ChannelOverlayView overlayView = p.overlayView;
+                                            ReactionLimiter overlayView = p.overlayView;
                                             if (overlayView != null) {
                                                 overlayView.reset();
                                             }
@@ -1105,7 +1105,7 @@ public final class RunnableTask implements Runnable
                             String wrapperIndex = SibarugaActiveSpeakerPanel.channelPathOrRoot(chatHost, channelId);
 
                             if (ChannelImageCache.hasChannelName(serverId, p.getContext(), wrapperIndex)) {
-                                String cachedName = ChannelImageCache.getCachedChannelPref(p.getContext(), serverId, wrapperIndex, ChannelImageCache.channelNames, "channel_name:");
+                                String cachedName = ChannelImageCache.cachedValue(p.getContext(), serverId, wrapperIndex, ChannelImageCache.channelNames, "channel_name:");
                                 if (!cachedName.isEmpty()) {
                                     channelName = cachedName;
                                 }
@@ -1122,7 +1122,7 @@ public final class RunnableTask implements Runnable
                                 // 0..2 and the name span at 4..9. With no name the label is the
                                 // code alone and only the code span is set. The root channel shows
                                 // the plain name.
-                                String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringHelper.concat(code, "  ", channelNameWithCode);
+                                String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringUtils.concat(code, "  ", channelNameWithCode);
 
                                 SpannableString sp3 = new SpannableString(textWithoutBadge);
                                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold.
@@ -1263,29 +1263,29 @@ public final class RunnableTask implements Runnable
 
                         SibarugaTeamTalkService playbackService = isSibarugaService ? (SibarugaTeamTalkService) chatHost : null;
                         if (playbackService != null && playbackService.uploadPending && playbackService.isInTargetChannel()) {
-                            if (!p.audioTestShown) {
+                            if (!p.audioTestPlayback) {
                                 p.bindChannel(playbackService, channelId);
-                                p.audioTestShown = true;
-                                p.prepareSpeakerViews();
+                                p.audioTestPlayback = true;
+                                p.stopPulse();
                                 ImageView avatarView = p.avatarView;
-                                if (avatarView instanceof SpeakerAvatarImageView) {
-                                    ((SpeakerAvatarImageView) avatarView).setAudioTestPlaybackMode(true);
+                                if (avatarView instanceof ChannelAvatarView) {
+                                    ((ChannelAvatarView) avatarView).setAudioTestPlaybackMode(true);
                                 }
                                 SibarugaVipAvatarDecorationView decoration = p.vipDecoration;
                                 if (decoration != null) {
                                     decoration.setDecoration(0, 0);
                                 }
-                                p.speakerNameLabel.setTextColor(-8849665);
-                                p.speakerNameLabel.setText("PLAYBACK AUDIO TEST");
-                                p.speakerNameLabel.setVisibility(0);
-                                p.speakerStatusLabel.setText("");
-                                p.speakerStatusLabel.setVisibility(4);
+                                p.userNameLabel.setTextColor(-8849665);
+                                p.userNameLabel.setText("PLAYBACK AUDIO TEST");
+                                p.userNameLabel.setVisibility(0);
+                                p.statusLabel.setText("");
+                                p.statusLabel.setVisibility(4);
                             }
-                            p.levelMeter.setVisibility(0);
-                            p.levelMeter.setActive(true);
+                            p.audioLevelView.setVisibility(0);
+                            p.audioLevelView.setActive(true);
                             // The playback level counts only if it was updated within the last 250
                             // ms; older values show as 0.
-                            p.levelMeter.setAudioLevel(playbackService.uploadPending && playbackService.isInTargetChannel()
+                            p.audioLevelView.setAudioLevel(playbackService.uploadPending && playbackService.isInTargetChannel()
                                     && SystemClock.elapsedRealtime() - playbackService.audioLevelTime <= 250L ? playbackService.audioLevel : 0.0F);
                         }
                         else {
@@ -1328,24 +1328,24 @@ public final class RunnableTask implements Runnable
                                         hashSet1.addAll(set);
                                         p.speakerHighlighted = hasSpeaker;
                                         if (newSpeakerId > 0) {
-                                            p.D = newSpeakerId;
+                                            p.pendingIndex = newSpeakerId;
                                         }
 
-                                        foundUser = (User) users.get(p.D);
+                                        foundUser = (User) users.get(p.pendingIndex);
                                         // The current pick stays while it keeps speaking.
                                         // Otherwise the own user is picked if transmitting, then
                                         // the first speaking user found; with none, the speakers
                                         // are cleared.
-                                        if (p.D == userId ? hasSpeaker && foundUser != null
+                                        if (p.pendingIndex == userId ? hasSpeaker && foundUser != null
                                                 : SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId)) {
                                             break selection;
                                         }
 
-                                        p.D = 0;
+                                        p.pendingIndex = 0;
                                         if (hasSpeaker) {
                                             foundUser = (User) users.get(userId);
                                             if (foundUser != null) {
-                                                p.D = userId;
+                                                p.pendingIndex = userId;
                                                 break selection;
                                             }
                                         }
@@ -1357,7 +1357,7 @@ public final class RunnableTask implements Runnable
                                             }
                                             foundUser = (User) iterator.next();
                                         } while (!SibarugaActiveSpeakerPanel.isUserSpeakingInChannel(foundUser, channelId, userId));
-                                        p.D = foundUser.nUserID;
+                                        p.pendingIndex = foundUser.nUserID;
                                         break selection;
                                     }
                                     p.clearSpeakers();
@@ -1366,12 +1366,12 @@ public final class RunnableTask implements Runnable
                             }
 
                             if (foundUser != null) {
-                                p.w = foundUser.nUserID;
+                                p.retryCount = foundUser.nUserID;
                                 String szNickname = foundUser.szNickname;
                                 if (szNickname != null) {
                                     speakerName = szNickname.trim();
                                 }
-                                p.x = speakerName;
+                                p.statusText = speakerName;
                                 if (speakerName.isEmpty()) {
                                     String fallbackName;
                                     if (foundUser.nUserID == userId) {
@@ -1382,32 +1382,32 @@ public final class RunnableTask implements Runnable
                                     } else {
                                         fallbackName = "Pengguna";
                                     }
-                                    p.x = fallbackName;
+                                    p.statusText = fallbackName;
                                 }
 
-                                p.y = now_;
-                                p.t(foundUser, p.x, true);
+                                p.createdAt = now_;
+                                p.bindUser(foundUser, p.statusText, true);
                             }
                             else {
-                                long elapsedSinceChange = now_ - p.y;
-                                int lastUserId = p.w;
+                                long elapsedSinceChange = now_ - p.createdAt;
+                                int lastUserId = p.retryCount;
                                 // For 1 s after the last speaker change, the last speaker stays on
                                 // screen. If that user has gone, a placeholder avatar shows with
                                 // the old name. After that the panel resets, and from 10 s on it
                                 // rebinds the channel instead.
                                 if (lastUserId > 0 && elapsedSinceChange <= 1000L) {
                                     User userPulse = (User) chatHost.usersById.get(lastUserId);
-                                    String lastName = p.x;
+                                    String lastName = p.statusText;
                                     if (userPulse != null) {
-                                        p.t(userPulse, lastName, false);
+                                        p.bindUser(userPulse, lastName, false);
                                     } else {
                                         p.stopAudioTestPlayback();
-                                        p.prepareSpeakerViews();
+                                        p.stopPulse();
                                         ImageView avatarView = p.avatarView;
-                                        if (avatarView instanceof SpeakerAvatarImageView) {
-                                            SpeakerAvatarImageView speakerAvatar = (SpeakerAvatarImageView) avatarView;
-                                            if (speakerAvatar.loadedKey.isEmpty()) {
-                                                speakerAvatar.setImage(R.drawable.man_blue, "");
+                                        if (avatarView instanceof ChannelAvatarView) {
+                                            ChannelAvatarView speakerAvatar = (ChannelAvatarView) avatarView;
+                                            if (speakerAvatar.currentCallTag.isEmpty()) {
+                                                speakerAvatar.showCallAvatar(R.drawable.man_blue, "");
                                             }
                                         } else {
                                             avatarView.setImageResource(R.drawable.man_blue);
@@ -1417,13 +1417,13 @@ public final class RunnableTask implements Runnable
                                         if (decoration != null) {
                                             decoration.setDecoration(0, 0);
                                         }
-                                        p.speakerNameLabel.setTextColor(-8849665);
-                                        p.speakerNameLabel.setText(lastName);
-                                        p.speakerNameLabel.setVisibility(0);
-                                        p.speakerStatusLabel.setText("");
-                                        p.speakerStatusLabel.setVisibility(4);
-                                        p.levelMeter.setVisibility(0);
-                                        p.levelMeter.setActive(false);
+                                        p.userNameLabel.setTextColor(-8849665);
+                                        p.userNameLabel.setText(lastName);
+                                        p.userNameLabel.setVisibility(0);
+                                        p.statusLabel.setText("");
+                                        p.statusLabel.setVisibility(4);
+                                        p.audioLevelView.setVisibility(0);
+                                        p.audioLevelView.setActive(false);
                                     }
                                 }
                                 else if (elapsedSinceChange >= 10000L) {
@@ -1438,18 +1438,18 @@ public final class RunnableTask implements Runnable
                         // Without a client, or while disconnected below, all identity and speaker
                         // state is cleared so the next connection starts over.
                         p.resetTalkState();
-                        p.levelSeq = 0;
-                        p.activeFlag = false;
-                        p.identitySyncTime = 0L;
+                        p.pulseStep = 0;
+                        p.refreshQueued = false;
+                        p.refreshQueuedAt = 0L;
                         p.clearSpeakers();
                         p.resetViews();
                         p.resetAll();
                     }
                 } else {
                     p.resetTalkState();
-                    p.levelSeq = 0;
-                    p.activeFlag = false;
-                    p.identitySyncTime = 0L;
+                    p.pulseStep = 0;
+                    p.refreshQueued = false;
+                    p.refreshQueuedAt = 0L;
                     p.clearSpeakers();
                     p.resetViews();
                     p.resetAll();
@@ -1459,7 +1459,7 @@ public final class RunnableTask implements Runnable
                 if (speakerPanel.attached) {
                     // Poll fast while someone talks or an audio test runs
                     boolean fastPoll;
-                    if (speakerPanel.D <= 0 && !speakerPanel.speakerHighlighted && speakerPanel.speakingUsers.isEmpty()) {
+                    if (speakerPanel.pendingIndex <= 0 && !speakerPanel.speakerHighlighted && speakerPanel.speakingUsers.isEmpty()) {
                         MainActivity main2 = ((SibarugaActiveSpeakerPanel) this.target).getMainActivity();
                         ChatHost h3;
                         ActivityState state2;
@@ -1561,8 +1561,8 @@ public final class RunnableTask implements Runnable
             }
             case 14: {
                 SibarugaGlobalBackgroundLayout ui = (SibarugaGlobalBackgroundLayout) this.target;
-                ui.refreshBackground();
-                if (ui.running) {
+                ui.requestBackground();
+                if (ui.attached) {
                     // Repeats every 10 s while running.
                     ui.handler.postDelayed(this, 10000L);
                 }
@@ -1570,8 +1570,8 @@ public final class RunnableTask implements Runnable
             }
             case 15: {
                 SibarugaOnlineUsersBackgroundLayout home = (SibarugaOnlineUsersBackgroundLayout) this.target;
-                home.refreshBackground();
-                if (home.running) {
+                home.loadUsers();
+                if (home.attached) {
                     // Repeats every 30 s while running.
                     home.handler.postDelayed(this, 30000L);
                 }
