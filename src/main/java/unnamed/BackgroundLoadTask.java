@@ -4,10 +4,12 @@ import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaChannelListView;
 import dk.galbemex.gui.SibarugaMainActivity;
 import dk.galbemex.gui.SibarugaProfileImageView;
+import dk.galbemex.gui.SibarugaServerListActivity;
 
 /**
  * Posted or background work selected by id: 19 the member identity sync (payload: guest token),
- * 22 redraw of the profile images of a callsign, 24 a fetched session policy for the room.
+ * 22 redraw of the profile images of a callsign, 24 a fetched session policy for the room, 26 the
+ * connect of the server list to the voice login it got for the tapped server.
  */
 public final class BackgroundLoadTask implements Runnable {
     public final Object target;
@@ -44,6 +46,9 @@ public final class BackgroundLoadTask implements Runnable {
                 SibarugaChannelListView.notifyRolesChanged(activity);
                 break;
             }
+            case 26:
+                ((SibarugaServerListActivity) target).connectToServer((ServerEntry) payload);
+                break;
         }
     }
 }

@@ -294,7 +294,7 @@ public final class UiTaskRunnable implements Runnable {
                 int i4 = SibarugaServerListActivity.defaultFlags;
                 // The save button is enabled again so the user can retry after the error.
                 alertDialog2.getButton(-1).setEnabled(true);
-                sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.describeError(exc2));
+                sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.localizeError(exc2));
                 return;
             case 10:
                 Context context = (Context) this.target;

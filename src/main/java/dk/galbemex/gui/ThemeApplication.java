@@ -33,14 +33,14 @@ public class ThemeApplication extends Application {
     public final WeakHashMap observers = new WeakHashMap();
 
     /**
-     * Acts only on an activity that is neither finishing nor destroyed, and disables the target
-     * only when the state exists, is active and the target is still enabled.
+     * Acts only on an activity that is neither finishing nor destroyed, and stops the service's
+     * transmitting only when the state exists, is bound and it still transmits.
      */
     public static void clearActivityState(MainActivity activityarg) {
         if (!activityarg.isFinishing() && !activityarg.isDestroyed()) {
             ActivityState state = activityarg.activityState;
-            if (state != null && state.connected && state.getTarget().isEnabled()) {
-                activityarg.activityState.getTarget().setEnabled(false);
+            if (state != null && state.connected && state.getService().isTransmitting()) {
+                activityarg.activityState.getService().setTransmitting(false);
             }
         }
     }
