@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
+import unnamed.PttServiceConnection;
 import unnamed.SibarugaApi;
 import unnamed.SibarugaUtils;
 import voiceserver.VoiceServerStandIn;
@@ -146,6 +147,17 @@ public class SibarugaServerListActivityTest {
         ((ThemeApplication) app).onCreate();
         assertFalse(prefs.getBoolean("keep_screen_on_checkbox", true));
         assertFalse(prefs.getBoolean("showusernames_checkbox", true));
+    }
+
+    @Test
+    public void theHardwarePttKeyTransmitsWhileHeld() throws Exception {
+        // The receiver is registered once per process; this test's application registers it anew.
+        PttServiceConnection.instance = null;
+        PttServiceConnection.register((ThemeApplication) app);
+        app.sendBroadcast(new Intent("com.talkpod.ptt.down"));
+        await(service::isTransmitting);
+        app.sendBroadcast(new Intent("com.talkpod.ptt.up"));
+        await(() -> !service.isTransmitting());
     }
 
     @Test
