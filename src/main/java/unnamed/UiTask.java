@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -49,7 +51,7 @@ public final class UiTask implements Runnable {
      * The target must match the cast for the chosen mode: ChannelPropActivity for 0 and
      * SibarugaMainActivity for 2. Here callsign holds name and name holds accountId.
      */
-    public UiTask(ActivityHost target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
+    public UiTask(AppCompatActivity target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.callsign = name;
@@ -138,6 +140,9 @@ public final class UiTask implements Runnable {
                     try {
                         controls = SibarugaApi.fetchChannelState(name, channelId, 0, callsign, channel.szName, channel.szTopic);
                         controlCache.put(serverId, controls);
+                        String metaKey = ChannelImageCache.channelKey(channelId, callsign);
+                        view.getContext().getSharedPreferences("sibaruga_backend", 0).edit().putString("channel_no:" + metaKey, controls.channelNo)
+                                .putString("channel_name:" + metaKey, controls.channelName).putString("channel_topic:" + metaKey, controls.topic).apply();
                         SibarugaDrawerChannelListView.lastSyncTimes.put(serverId, System.currentTimeMillis());
                         if (view.isRootChannel(channel))
                             handler.post(new ChannelListRunnable(view, 8));
