@@ -51,7 +51,7 @@ public final class ReactionDispatcher {
             MarginInsetsListener.throwState("No session");
             return null;
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example/api/v1".concat(path)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl("https://backend.example/api/v1".concat(path))).openConnection();
         try {
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
@@ -62,7 +62,7 @@ public final class ReactionDispatcher {
             connection.setDoOutput(true);
             connection.setRequestProperty("Authorization", "Bearer ".concat(token));
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            AppContext.configure(connection);
+            AppContext.applyCommonHeaders(connection);
             byte[] bodyBytes = body.toString().getBytes(StandardCharsets.UTF_8);
             // Sends a Content-Length equal to the UTF-8 byte count, e.g. 2 for "{}"; writing any
             // other number of bytes fails.
@@ -163,7 +163,7 @@ public final class ReactionDispatcher {
                 int channelId = request.channelId;
                 int panelVersion = request.serverId;
                 String inviteCode = request.inviteCode;
-                int stateFlag = MainActivity.stateFlag;
+                int stateFlag = MainActivity.defaultFlags;
                 // The action applies only while the activity is alive, still in the same channel
                 // and on the same active server (stored default 0).
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.getClient() != null && activity.getClient().getMyChannelID() == channelId && activity.getSharedPreferences("sibaruga_backend", 0).getInt("active_server_id", 0) == panelVersion) {

@@ -183,7 +183,7 @@ public final class SortedUserAdapter extends BaseAdapter {
         }
         // For example, prefix "p", channel 7 and nickname "Ana" give "p|7|Ana". The separators
         // mean the key is never empty for a non-null user.
-        return (listView.getKeyPrefix() + "|" + user.nChannelID + "|" + getDisplayName(user));
+        return (listView.serverKey() + "|" + user.nChannelID + "|" + getDisplayName(user));
     }
 
     public String getDisplayName(User user) {
@@ -362,8 +362,8 @@ public final class SortedUserAdapter extends BaseAdapter {
         String nick = listView.getNickname(user);
         // The key is the channel ID, ":" and the normalized nickname, for example "12:" followed
         // by the normalized name.
-        String key = user.nChannelID + ":" + SibarugaRoleBadgeView.normalizeName(nick);
-        String role = (String) SibarugaRoleBadgeView.rolesByKey.get(key);
+        String key = user.nChannelID + ":" + SibarugaRoleBadgeView.canonicalName(nick);
+        String role = (String) SibarugaRoleBadgeView.roleCache.get(key);
 
         if ("MOD".equals(role)) {
             return ROLE_MOD;

@@ -306,13 +306,13 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 19: {
                 SibarugaPttButton button = (SibarugaPttButton)this.target;
-                int clinit = SibarugaPttButton.CLINIT_TRIGGER;
+                int clinit = SibarugaPttButton.DEFAULT_VALUE;
                 // Acts only while the press is still pending and PTT is locked. Clearing
                 // pressPending makes a second run do nothing.
-                if (button.pressPending && SibarugaPttButton.isPttLocked(button.getContext())) {
+                if (button.pressPending && SibarugaPttButton.isSafetyLocked(button.getContext())) {
                     button.pressPending = false;
                     button.longPressFired = true;
-                    SibarugaPttButton.setPttLocked(button.getContext(), false);
+                    SibarugaPttButton.setSafetyLocked(button.getContext(), false);
                     button.setPressed(false);
                     button.refreshState();
                     Toast.makeText(button.getContext(), "PTT dibuka", Toast.LENGTH_SHORT).show();
@@ -327,7 +327,7 @@ public final class SwitchRunnable implements Runnable {
                     // A blank or whitespace-only token skips the request. A null token throws
                     // NullPointerException, and the catch swallows it like any request failure.
                     if (!token.trim().isEmpty()) {
-                        CommonUtils.requestJson("POST", "/auth/logout", token, null);
+                        SibarugaApi.requestJson("POST", "/auth/logout", token, null);
                     }
                 } catch (Exception e) {
                     // failures are ignored
@@ -337,7 +337,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 21: {
                 SibarugaStableMainActivity activity = (SibarugaStableMainActivity)this.target;
-                long[] timings = SibarugaStableMainActivity.STATIC_TIMINGS;
+                long[] timings = SibarugaStableMainActivity.BACKOFF_DELAYS_MS;
                 // Cleared before any early return, so every path leaves it false.
                 activity.rehydratePending = false;
                 if (activity.isFinishing()) {
@@ -346,7 +346,7 @@ public final class SwitchRunnable implements Runnable {
 
                 // Nothing happens unless the connection is bound and both the service and the
                 // client are present.
-                if (activity.connection != null && activity.connection.bound && activity.getService() != null && activity.getClient() != null) {
+                if (activity.activityState != null && activity.activityState.connected && activity.getService() != null && activity.getClient() != null) {
                     // When a channel is already assigned (id > 0), only the room UI is rebuilt.
                     if (activity.currentChannelId(activity.getService()) > 0) {
                         activity.rehydrateRoomUi();
@@ -360,13 +360,13 @@ public final class SwitchRunnable implements Runnable {
 
                     try {
                         int rootChannelId = activity.getClient().getRootChannelID();
-                        Channel channel = (Channel) activity.getService().channels.get(rootChannelId);
+                        Channel channel = (Channel) activity.getService().channelsById.get(rootChannelId);
                         if (channel != null) {
-                            // Calls MainActivity's private method X by reflection with the root
+                            // Calls MainActivity's method joinChannel by reflection with the root
                             // channel. If the method is missing or fails, the error is logged and
                             // the drawer fallback below runs.
                             Method method = MainActivity.class.getDeclaredMethod(
-                                "X", Channel.class);
+                                "joinChannel", Channel.class);
                             method.setAccessible(true);
                             method.invoke(activity, channel);
                             activity.rehydrateRetrying = true;
@@ -382,7 +382,7 @@ public final class SwitchRunnable implements Runnable {
                     SibarugaPresentationLayout layout = SibarugaStableMainActivity.findPresentationLayout2(activity.findViewById(android.R.id.content));
                     if (layout != null) {
                         activity.rehydrateRetrying = true;
-                        layout.openChannelDrawer();
+                        layout.showDrawer();
                         Log.i("SIBARUGA_HANDOFF", "Root landing unavailable; channel drawer opened as fallback");
                     }
 
@@ -411,12 +411,12 @@ public final class SwitchRunnable implements Runnable {
                 String nickname;
                 // Fills in the current nickname, trimmed, with the cursor placed at its end. A
                 // null, empty or blank nickname leaves the field unchanged.
-                if (mainActivity != null && nicknameInput != null && mainActivity.connection != null && mainActivity.connection.bound) {
-                    SheetController service = mainActivity.connection.getService();
+                if (mainActivity != null && nicknameInput != null && mainActivity.activityState != null && mainActivity.activityState.connected) {
+                    ChatHost service = mainActivity.activityState.getService();
                     if (service != null) {
-                        TeamTalkBase client = service.client;
+                        TeamTalkBase client = service.teamTalk;
                         if (client != null) {
-                            User user = (User) service.users.get(client.getMyUserID());
+                            User user = (User) service.usersById.get(client.getMyUserID());
                             if (user != null && user.szNickname != null && !user.szNickname.trim().isEmpty()) {
                                 nickname = user.szNickname.trim();
                                 nicknameInput.setText(nickname);

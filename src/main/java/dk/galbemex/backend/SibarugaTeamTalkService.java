@@ -30,8 +30,8 @@ import unnamed.ChannelTask2;
 import unnamed.AudioCaptureWorker;
 import unnamed.ClientEvent;
 import unnamed.NamedThreadFactory;
-import unnamed.SheetController;
-import unnamed.UserDisplayUtils;
+import unnamed.ChatHost;
+import unnamed.MicGainConverter;
 import unnamed.StringUtils;
 
 /**
@@ -39,7 +39,7 @@ import unnamed.StringUtils;
  * PCM file, then queues it on the single-thread executor. While capturing, voice from others in
  * that channel is unsubscribed and later restored.
  */
-public class SibarugaTeamTalkService extends SheetController {
+public class SibarugaTeamTalkService extends ChatHost {
 
     public static final int NO_FLAGS = 0;
 
@@ -329,12 +329,12 @@ public class SibarugaTeamTalkService extends SheetController {
             ClientEvent clientEvent = currentChannel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_joinroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_joinchan) + " " + currentChannel.szName);
             chatItems().add(clientEvent);
         } else if (currentChannel != null && currentChannel.nChannelID == user.nChannelID) {
-            ClientEvent clientEvent = ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(UserDisplayUtils.displayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userjoinchan)).toString());
+            ClientEvent clientEvent = ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(MicGainConverter.getDisplayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userjoinchan)).toString());
             chatItems().add(clientEvent);
         }
 
         SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        int media_vol = UserDisplayUtils.toVolume(preferences1.getInt("mediafilevolume_seekbar", 50));
+        int media_vol = MicGainConverter.toVolume(preferences1.getInt("mediafilevolume_seekbar", 50));
         teamTalk.setUserVolume(user.nUserID, 4, media_vol);
         teamTalk.pumpMessage(500, user.nUserID);
 
@@ -384,7 +384,7 @@ public class SibarugaTeamTalkService extends SheetController {
 
         if (currentChannel != null && currentChannel.nChannelID == channelId) {
             Channel channel = channelsById.get(channelId);
-            ClientEvent event = user.nUserID == teamTalk.getMyUserID() ? (channel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftchan) + " " + channel.szName)) : ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(UserDisplayUtils.displayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userleftchan)).toString());
+            ClientEvent event = user.nUserID == teamTalk.getMyUserID() ? (channel.nParentID == 0 ? ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftroot)) : ClientEvent.of(Integer.MIN_VALUE, getResources().getString(R.string.text_cmd_leftchan) + " " + channel.szName)) : ClientEvent.of(Integer.MIN_VALUE, StringUtils.startBuilder(MicGainConverter.getDisplayName(getBaseContext(), user), " ").append(getResources().getString(R.string.text_cmd_userleftchan)).toString());
             chatItems().add(event);
         }
 

@@ -26,6 +26,7 @@ import unnamed.PanelClickListener;
  */
 public class SibarugaMainHeader extends LinearLayout {
 
+    public static final int DEFAULT_FLAGS = 0;
     public LinearLayout itemContainer;
     public FrameLayout panel;
 
@@ -87,7 +88,7 @@ public class SibarugaMainHeader extends LinearLayout {
         Context context = getContext();
         MainActivity main = context instanceof MainActivity ? (MainActivity) context : null;
         // A context that is not a MainActivity never counts as busy.
-        boolean busy = main != null && main.getTransmitter() != null && main.getTransmitter().isTransmitting();
+        boolean busy = main != null && main.getService() != null && main.getService().isTransmitting();
         if (busy) {
             Toast.makeText(
                     getContext(),

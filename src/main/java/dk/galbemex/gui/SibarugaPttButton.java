@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -21,27 +23,27 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.ChannelPathUtil;
-import unnamed.ChannelPermissionStore;
+import unnamed.ModerationApi;
 import unnamed.ChannelPermissions;
 import unnamed.ChannelPolicy;
 import unnamed.ChannelPolicyClient;
+import unnamed.ActivityState;
 import unnamed.ChatHost;
-import unnamed.CompatButton;
 import unnamed.MicGainConverter;
-import unnamed.PttPolicyTask;
+import unnamed.OperatorActionTask;
 import unnamed.RunnableTask;
-import unnamed.ServiceBinding;
 import unnamed.SwitchRunnable;
 
 /**
  * Push-to-talk button with four states in priority order: local safety lock, status lock, channel
  * TX block, then normal or transmitting. All touch input goes through handleTouch.
  */
-public class SibarugaPttButton extends CompatButton {
+public class SibarugaPttButton extends AppCompatButton {
     public static final String PREF_STICKY = "sibaruga_ptt_sticky";
     public static final String PREF_SAFETY_LOCKED = "sibaruga_ptt_safety_locked";
 
     private static final String BTN_TEXT_TX_BLOCKED = "TX DIBLOKIR";
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Both handlers post to the main thread, so the plain state fields are only touched there.
@@ -124,10 +126,10 @@ public class SibarugaPttButton extends CompatButton {
                 setChannelListTalking(activity, false);
             }
             if (activity != null) {
-                ServiceBinding binding = activity.serviceBinding;
-                if (binding != null && binding.bound
-                        && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
-                    activity.getChatHost().setTransmitting(false);
+                ActivityState binding = activity.activityState;
+                if (binding != null && binding.connected
+                        && activity.getService() != null && activity.getService().isTransmitting()) {
+                    activity.getService().setTransmitting(false);
                 }
             }
         }
@@ -168,9 +170,9 @@ public class SibarugaPttButton extends CompatButton {
 
         // Refresh the channel's TX policy in the background, at most every 5 seconds per channel.
         if (!local && activity != null) {
-            ServiceBinding binding = activity.serviceBinding;
-            if (binding != null && binding.bound) {
-                ChatHost chatHost = activity.getChatHost();
+            ActivityState binding = activity.activityState;
+            if (binding != null && binding.connected) {
+                ChatHost chatHost = activity.getService();
                 TeamTalkBase client = activity.getClient();
                 if (chatHost != null && client != null) {
                     int myChannelId = client.getMyChannelID();
@@ -192,7 +194,7 @@ public class SibarugaPttButton extends CompatButton {
                             Context appContext = getContext().getApplicationContext();
                             String channelPath = ChannelPathUtil.getChannelPath(activity, myChannelId);
                             User me = null;
-                            HashMap users = chatHost.users;
+                            HashMap users = chatHost.usersById;
                             if (users != null) {
                                 me = (User) users.get(client.getMyUserID());
                             }
@@ -204,7 +206,7 @@ public class SibarugaPttButton extends CompatButton {
                                 // users map.
                                 myUsername = "";
                             }
-                            new Thread(new PttPolicyTask(this, appContext, myChannelId, channelPath, myUsername),
+                            new Thread(new OperatorActionTask(this, appContext, myChannelId, channelPath, myUsername),
                                 "sibaruga-ptt-policy").start();
                         }
                     }
@@ -215,17 +217,17 @@ public class SibarugaPttButton extends CompatButton {
         boolean locked = !local && isLockedByStatus(activity);
         boolean blocked = !local && !locked && isTxBlocked(activity);
 
-        if ((local || locked || blocked) && activity != null && activity.serviceBinding != null
-                && activity.serviceBinding.bound
-                && activity.getChatHost() != null && activity.getChatHost().isTransmitting()) {
+        if ((local || locked || blocked) && activity != null && activity.activityState != null
+                && activity.activityState.connected
+                && activity.getService() != null && activity.getService().isTransmitting()) {
             setChannelListTalking(activity, false);
-            activity.getChatHost().setTransmitting(false);
+            activity.getService().setTransmitting(false);
         }
 
         // tx reflects the chat host's real transmit state, not the finger position.
-        boolean tx = !local && !locked && !blocked && activity != null && activity.serviceBinding != null
-            && activity.serviceBinding.bound
-            && activity.getChatHost() != null && activity.getChatHost().isTransmitting();
+        boolean tx = !local && !locked && !blocked && activity != null && activity.activityState != null
+            && activity.activityState.connected
+            && activity.getService() != null && activity.getService().isTransmitting();
         applyState(tx, blocked, local, locked);
     }
 
@@ -283,15 +285,15 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static boolean isLockedByStatus(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        ChatHost chatHost = activity.getChatHost();
+        ChatHost chatHost = activity.getService();
         TeamTalkBase client = activity.getClient();
         if (chatHost == null || client == null) {
             return false;
         }
-        HashMap map = chatHost.users;
+        HashMap map = chatHost.usersById;
         if (map == null) {
             return false;
         }
@@ -301,10 +303,10 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static boolean isTxBlocked(MainActivity activity) {
-        if (activity == null || activity.serviceBinding == null || !activity.serviceBinding.bound) {
+        if (activity == null || activity.activityState == null || !activity.activityState.connected) {
             return false;
         }
-        return isTxBlockedOnChannel(activity.getChatHost(), activity.getClient());
+        return isTxBlockedOnChannel(activity.getService(), activity.getClient());
     }
 
     /**
@@ -321,7 +323,7 @@ public class SibarugaPttButton extends CompatButton {
         if (myChannelId <= 0 || myUserId <= 0) {
             return false;
         }
-        HashMap users = chatHost.users;
+        HashMap users = chatHost.usersById;
         if (users == null) {
             return false;
         }
@@ -331,7 +333,7 @@ public class SibarugaPttButton extends CompatButton {
             return false;
         }
 
-        HashMap channels = chatHost.channels;
+        HashMap channels = chatHost.channelsById;
         Channel currentChannel = channels == null ? null : (Channel) channels.get(myChannelId);
         if (currentChannel != null) {
             return !MicGainConverter.hasUserRight(me, currentChannel, 1);
@@ -351,9 +353,9 @@ public class SibarugaPttButton extends CompatButton {
         if (myUsername.isEmpty()) {
             return false;
         }
-        ChannelPermissions permissions = ChannelPermissionStore.getCached(myChannelId);
+        ChannelPermissions permissions = ModerationApi.getCachedModeration(myChannelId);
         return permissions != null
-            && permissions.txBlockedNames.contains(ChannelPermissionStore.normalizeName(myUsername));
+            && permissions.txBlockedUsernames.contains(ModerationApi.normalizeKey(myUsername));
     }
 
     /**
@@ -366,8 +368,8 @@ public class SibarugaPttButton extends CompatButton {
             ? (MainActivity) getContext()
             : null;
 
-        if (main == null || main.serviceBinding == null || !main.serviceBinding.bound
-                || main.getChatHost() == null) {
+        if (main == null || main.activityState == null || !main.activityState.connected
+                || main.getService() == null) {
             applyState(false, false, isSafetyLocked(getContext()), false);
             return;
         }
@@ -377,8 +379,8 @@ public class SibarugaPttButton extends CompatButton {
         if (isSafetyLocked(getContext())) {
             int action = event.getActionMasked();
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, true, false);
 
@@ -405,8 +407,8 @@ public class SibarugaPttButton extends CompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, false, false, true);
             return;
@@ -426,8 +428,8 @@ public class SibarugaPttButton extends CompatButton {
             stickyHeld = false;
             setPressed(false);
             setChannelListTalking(main, false);
-            if (main.getChatHost() != null && main.getChatHost().isTransmitting()) {
-                main.getChatHost().setTransmitting(false);
+            if (main.getService() != null && main.getService().isTransmitting()) {
+                main.getService().setTransmitting(false);
             }
             applyState(false, true, false, false);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -435,8 +437,8 @@ public class SibarugaPttButton extends CompatButton {
                 // Toasts at most once per 1200 ms. Taps at 0, 500 and 1300 ms toast at 0 and 1300.
                 if (now - lastBlockToast >= 1200) {
                     lastBlockToast = now;
-                    ServiceBinding binding = main.serviceBinding;
-                    TeamTalkBase txt = binding != null && binding.bound ? main.getClient() : null;
+                    ActivityState binding = main.activityState;
+                    TeamTalkBase txt = binding != null && binding.connected ? main.getClient() : null;
                     int ch = txt == null ? 0 : txt.getMyChannelID();
                     Toast.makeText(main,
                         "TX diblokir oleh kebijakan" + (ch > 0 ? String.format(Locale.ROOT, " CH%03d", Integer.valueOf(ch)) : ""),
@@ -458,11 +460,11 @@ public class SibarugaPttButton extends CompatButton {
             if (action == MotionEvent.ACTION_UP && stickyHeld) {
                 stickyHeld = false;
                 setPressed(false);
-                boolean transmit = !main.getChatHost().isTransmitting();
+                boolean transmit = !main.getService().isTransmitting();
                 // Voice activation is turned off before transmission is set by hand.
                 stopTransmitting(main);
                 setChannelListTalking(main, transmit);
-                main.getChatHost().setTransmitting(transmit);
+                main.getService().setTransmitting(transmit);
                 applyState(transmit, false, false, false);
                 super.performClick();
                 return;
@@ -481,12 +483,12 @@ public class SibarugaPttButton extends CompatButton {
             setPressed(true);
             stopTransmitting(main);
             setChannelListTalking(main, true);
-            main.getChatHost().setTransmitting(true);
+            main.getService().setTransmitting(true);
             applyState(true, false, false, false);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setPressed(false);
             setChannelListTalking(main, false);
-            main.getChatHost().setTransmitting(false);
+            main.getService().setTransmitting(false);
             applyState(false, false, false, false);
             if (action == MotionEvent.ACTION_UP) {
                 // A cancelled gesture stops transmitting but raises no click.
@@ -496,10 +498,10 @@ public class SibarugaPttButton extends CompatButton {
     }
 
     public static void stopTransmitting(MainActivity main) {
-        ServiceBinding binding = main.serviceBinding;
-        if (binding != null && binding.bound && main.getChatHost() != null
-                && main.getChatHost().isVoiceActivated()) {
-            main.getChatHost().setVoiceActivated(false);
+        ActivityState binding = main.activityState;
+        if (binding != null && binding.connected && main.getService() != null
+                && main.getService().isVoiceActivated()) {
+            main.getService().setVoiceActivated(false);
         }
     }
 
