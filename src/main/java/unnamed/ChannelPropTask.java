@@ -31,7 +31,7 @@ public final class ChannelPropTask implements Runnable {
                     if (result != null && result.success) {
                         // Only a non-null, successful result is handed back to the UI thread.
                         // Errors and failed results end here without notice.
-                        activity.runOnUiThread(new TeknisiStatusTask(activity, channelId, result, 1));
+                        activity.runOnUiThread(new ChannelPropTask(activity, channelId, result.body, 1));
                     }
                 } catch (Exception ignored) {
                     // failures are silently ignored
@@ -47,7 +47,7 @@ public final class ChannelPropTask implements Runnable {
                         activity.channelCodeRow.setVisibility(View.VISIBLE);
                         // only well-formed channel codes are remembered
                         if (channelId > 0 && channelName != null && channelName.matches("CH[0-9]{3,6}")) {
-                            ChannelCodeStore.codes.put(channelId, channelName);
+                            ChannelImageCache.channelCodes.put(channelId, channelName);
                         }
                     }
                 }
@@ -56,7 +56,7 @@ public final class ChannelPropTask implements Runnable {
                 try {
                     ApiResult result = ChannelPolicyApi.fetchTeknisiStatus(activity, channelId, channelName, "");
                     if (result != null && result.success) {
-                        activity.runOnUiThread(new ChannelStatusTask(activity, 1, result));
+                        activity.runOnUiThread(new ChannelPropTask(activity, channelId, result.body, 1));
                     }
                 } catch (Exception ignored) {
                     // failures are silently ignored

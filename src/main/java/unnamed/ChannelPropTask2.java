@@ -46,8 +46,8 @@ public final class ChannelPropTask2 implements Runnable {
                             // Kode dari server; bila kosong pakai kode bawaan dari channelId.
                             String finalNo = channelNo != null && !channelNo.trim().isEmpty()
                                     ? channelNo.trim().toUpperCase(Locale.ROOT)
-                                    : ChannelListRunnable.getChannelCode(channelId);
-                            activity.runOnUiThread(new ChannelPropUpdateTask(activity, channelId, finalNo, 1));
+                                    : ChannelImageCache.getChannelCode(channelId);
+                            activity.runOnUiThread(new ChannelPropTask(activity, channelId, finalNo, 1));
                         }
                     } catch (Exception inner) {
                         // gagal diabaikan; field dibiarkan apa adanya
@@ -58,10 +58,10 @@ public final class ChannelPropTask2 implements Runnable {
             default: {
                     try {
                         ChannelPropResult result = SibarugaUtils.getChannelPresentation(port, host, token, channelId);
-                        activity.runOnUiThread(new ChannelQueryResultTask(activity, channelId, result, 1));
+                        activity.runOnUiThread(new ChannelPropUpdateTask(activity, channelId, result, 1));
                     } catch (Exception e) {
                         // Failure is also reported, so the UI always hears back from this query.
-                        activity.runOnUiThread(new ChannelQueryErrorTask(activity, 1));
+                        activity.runOnUiThread(new ChannelPropRunnable(activity, 1));
                     }
                     return;
             }

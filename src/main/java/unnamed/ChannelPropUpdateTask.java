@@ -34,9 +34,9 @@ public final class ChannelPropUpdateTask implements Runnable {
                 // A result is dropped if the activity is finishing or now shows another channel,
                 // so a late reply never overwrites that channel's fields
                 if (!act.isFinishing()) {
-                    Channel chan = act.currentChannel;
+                    Channel chan = act.channel;
                     if (chan != null && chan.nChannelID == chanId) {
-                        ChannelPropActivity.setSaving(act.runningTextSaveView, act.runningTextProgressView, false);
+                        ChannelPropActivity.setBusyViews(act.runningTextButton, act.runningTextProgress, false);
                         act.applyResult(r);
                         // 0 is Toast.LENGTH_SHORT
                         Toast.makeText(act, "Running Text CH diperbarui", 0).show();
@@ -49,7 +49,7 @@ public final class ChannelPropUpdateTask implements Runnable {
                 // dropped
                 act.fetching = false;
                 if (!act.isFinishing()) {
-                    Channel chan = act.currentChannel;
+                    Channel chan = act.channel;
                     if (chan == null || chan.nChannelID != chanId) {
                         break;
                     } else if (!r.available) {
@@ -67,9 +67,9 @@ public final class ChannelPropUpdateTask implements Runnable {
                 break;
             default:
                 if (!act.isFinishing()) {
-                    Channel chan = act.currentChannel;
+                    Channel chan = act.channel;
                     if (chan != null && chan.nChannelID == chanId) {
-                        ChannelPropActivity.setSaving(act.overlaySaveView, act.overlayProgressView, false);
+                        ChannelPropActivity.setBusyViews(act.overlayButton, act.overlayProgress, false);
                         act.applyResult(r);
                         Toast.makeText(act, "Overlay CH diperbarui", 0).show();
                         break;

@@ -35,11 +35,11 @@ public final class ChannelSaveErrorToast implements Runnable {
                 Toast.makeText(activity, "Gagal memperbarui channel: " + ChannelPropActivity.errorMessage(error), 1).show();
                 return;
             case 1:
-                ChannelPropActivity.setSaveInProgress(activity.runningTextControl, activity.runningTextStatus, false);
+                ChannelPropActivity.setBusyViews(activity.runningTextButton, activity.runningTextProgress, false);
                 Toast.makeText(activity, "Gagal menyimpan Running Text CH: " + ChannelPropActivity.errorMessage(error), 1).show();
                 return;
             case 2:
-                ChannelPropActivity.setSaveInProgress(activity.overlayControl, activity.overlayStatus, false);
+                ChannelPropActivity.setBusyViews(activity.overlayButton, activity.overlayProgress, false);
                 Toast.makeText(activity, "Gagal menyimpan overlay CH: " + ChannelPropActivity.errorMessage(error), 1).show();
                 return;
         }

@@ -3,7 +3,7 @@ package unnamed;
 import dk.galbemex.gui.ChannelPropActivity;
 
 /**
- * Both the save result and any Exception from ViewUtils.updateOverlay are always posted through
+ * Both the save result and any Exception from SibarugaUtils.updateOverlay are always posted through
  * runOnUiThread, so run() itself can execute on any thread.
  */
 public final class ChannelSaveRunnable implements Runnable {
@@ -15,7 +15,7 @@ public final class ChannelSaveRunnable implements Runnable {
 
     /**
      * Constructor arguments are stored in the same order they are later passed to
-     * ViewUtils.updateOverlay. i is channelId and i2 is parentId.
+     * SibarugaUtils.updateOverlay. i is channelId and i2 is parentId.
      */
     public ChannelSaveRunnable(ChannelPropActivity channelPropActivity, String str, int i, int i2, String str2, boolean z, String str3, String str4, int i3, String str5, String str6) {
         this.activity = channelPropActivity;
@@ -51,9 +51,9 @@ public final class ChannelSaveRunnable implements Runnable {
         int i3 = this.maxUsers;
         String str5 = this.topic;
         String str6 = this.codec;
-        int i4 = ChannelPropActivity.stateValue;
+        int i4 = ChannelPropActivity.defaultFlags;
         try {
-            channelPropActivity.runOnUiThread(new ChannelPropUpdateTask(channelPropActivity, i2, ViewUtils.updateOverlay(str, i, i2, str2, z, str3, str4, i3, str5, str6), 2));
+            channelPropActivity.runOnUiThread(new ChannelPropUpdateTask(channelPropActivity, i2, SibarugaUtils.updateOverlay(str, i, i2, str2, z, str3, str4, i3, str5, str6), 2));
         } catch (Exception e) {
             channelPropActivity.runOnUiThread(new ChannelSaveErrorToast(channelPropActivity, e, 2));
         }

@@ -56,12 +56,12 @@ public final class ChannelTask implements Runnable {
                 ChannelPropActivity activity = (ChannelPropActivity) target;
                 String token = (String) payload;
                 String channelKey = (String) secondPayload;
-                int propFlags = ChannelPropActivity.PROP_FLAGS;
+                int propFlags = ChannelPropActivity.defaultFlags;
                 try {
-                    SibarugaApi.pushModeratorChannelUpdate(token, intValue, channelKey, activity.editedChannel);
+                    SibarugaApi.pushModeratorChannelUpdate(token, intValue, channelKey, activity.channel);
                     // Success and failure both report back on the UI thread; the error toast
                     // receives the exception.
-                    activity.runOnUiThread(new ChannelPropUiTask(activity, 0));
+                    activity.runOnUiThread(new ChannelPropRunnable(activity, 0));
                 } catch (Exception exception) {
                     activity.runOnUiThread(new ChannelSaveErrorToast(activity, exception, 0));
                 }

@@ -43,7 +43,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String password = (String) third;
                 // A value of 0 confirms with the typed text. Any other value clears the field.
                 if (which == 0)
-                    activity.confirmPassword(edittext, password);
+                    activity.pickTime(edittext, password);
                 else
                     edittext.setText("");
             }

@@ -85,18 +85,18 @@ public final class UiTask implements Runnable {
                 int channelId = this.channelId;
                 name = this.name;
                 String channelNo = (String)payload;
-                int keyError = ChannelPropActivity.KEY_ERROR;
+                int keyError = ChannelPropActivity.defaultFlags;
                 try {
                     Channel channel = activity.channel;
                     // name is reused for the channel number the server returns. A non-blank value,
                     // trimmed, replaces the local one.
                     name = SibarugaApi.updateChannelMeta(callsign, serverId, channelId, name, name, channel.szName, channel.szTopic, channelNo).channelNo;
                     if (name != null && !name.trim().isEmpty()) channelNo = name.trim();
-                    ExecutorService executor = ChannelImageCache.executor;
+                    ExecutorService executor = ChannelImageCache.ioExecutor;
                     // Only positive channel ids with numbers like "CH042" or "CH123456" (3 to 6
                     // digits) are cached.
                     if (channelId > 0 && channelNo != null && channelNo.matches("CH[0-9]{3,6}")) {
-                        ChannelImageCache.channelNoCache.put(channelId, channelNo);
+                        ChannelImageCache.channelCodes.put(channelId, channelNo);
                     }
                     // Success and failure are both reported on the UI thread.
                     activity.runOnUiThread(new ChannelPropRunnable(activity, 2));
