@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -36,6 +38,7 @@ public abstract class SibarugaApi {
     // ---- app: backend calls and shared UI state ----
 
     private static final String BASE_URL = "https://backend.example/api/v1";
+    private static final String PRESENTATION_URL = "https://app.example/api/v1/channels/presentation";
 
     /** The overflow popup shown in place of the toolbar's own, if any. */
     public static PopupMenu popupMenu;
@@ -51,10 +54,14 @@ public abstract class SibarugaApi {
      * network failure throws IllegalStateException("server tidak dapat dihubungi").
      */
     public static JSONObject requestJson(String method, String path, String token, JSONObject body) throws JSONException {
+        return request(method, BASE_URL + path, token, body);
+    }
+
+    private static JSONObject request(String method, String url, String token, JSONObject body) throws JSONException {
         int status;
         StringBuilder raw = new StringBuilder();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl(BASE_URL + path)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl(url)).openConnection();
             try {
                 connection.setConnectTimeout(8000);
                 connection.setReadTimeout(10000);
@@ -179,6 +186,15 @@ public abstract class SibarugaApi {
         body.put("ch_uid", channelUid == null ? "" : channelUid);
         body.put("ch_no", channelNo == null ? "" : channelNo.trim());
         return new ChannelInfo(requestJson("PUT", "/channels/meta", token, body).optJSONObject("channel"));
+    }
+
+    /**
+     * The channel's presentation (background, speaker strip, notice) for the stored session.
+     */
+    public static ChannelPropResult fetchPresentation(int serverId, int channelId, String channelKey) throws JSONException, UnsupportedEncodingException {
+        String token = AppContext.context == null ? "" : AppContext.context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+        String query = "?server_id=" + serverId + "&channel_id=" + channelId + "&channel_key=" + URLEncoder.encode(channelKey == null ? "" : channelKey, "UTF-8");
+        return new ChannelPropResult(request("GET", PRESENTATION_URL + query, token, null));
     }
 
     /**
