@@ -42,8 +42,8 @@ import java.util.Set;
 public final class VoiceServerStandIn {
     /** Subscription bits: 1 user text, 2 channel text, 4 broadcast, 8 custom, 16 voice. */
     static final int DEFAULT_SUBSCRIPTIONS = 31;
-    /** Account rights bits used here: 8 change channels, 16 broadcast, 32 kick. */
-    static final int RIGHT_CHANNELS = 8, RIGHT_BROADCAST = 16, RIGHT_KICK = 32;
+    /** Account rights bits used here: 8 change channels, 16 broadcast, 32 kick, 64 ban, 128 move. */
+    static final int RIGHT_CHANNELS = 8, RIGHT_BROADCAST = 16, RIGHT_KICK = 32, RIGHT_BAN = 64, RIGHT_MOVE = 128;
 
     final Gson gson = new Gson();
     final ServerSocket listener;
@@ -54,6 +54,8 @@ public final class VoiceServerStandIn {
     final Map<Integer, RemoteFile> files = new LinkedHashMap<>();
     final Map<Integer, byte[]> fileContents = new HashMap<>();
     final Map<Integer, Session> sessions = new LinkedHashMap<>();
+    /** Banned user names by channel; channel 0 is the whole server. */
+    final Map<Integer, Set<String>> bans = new HashMap<>();
     int lastUserId, lastChannelId, lastFileId;
 
     final class Session {
@@ -150,6 +152,7 @@ public final class VoiceServerStandIn {
                 account = gson.fromJson(a, UserAccount.class);
         }
         if (account == null) return "Invalid username or password";
+        if (bans.getOrDefault(0, new HashSet<>()).contains(string(c, "username"))) return "Banned from this server";
         User u = new User();
         u.nUserID = ++lastUserId;
         u.szNickname = string(c, "nickname");
@@ -161,7 +164,7 @@ public final class VoiceServerStandIn {
         sessions.put(u.nUserID, s);
         send(s, message(TTMessage.LOGGED_IN, u.nUserID), "useraccount", account);
         send(s, message(TTMessage.SERVER_UPDATE, 0), "serverproperties", properties);
-        for (Channel ch : channels.values()) s.out.println(channel(TTMessage.CHANNEL_NEW, ch));
+        for (Channel ch : channels.values()) s.out.println(channel(TTMessage.CHANNEL_NEW, ch, s));
         for (RemoteFile f : files.values()) send(s, message(TTMessage.FILE_NEW, f.nFileID), "remotefile", f);
         for (Session other : sessions.values()) s.out.println(user(TTMessage.USER_LOGIN, other.user, s, 0));
         tellOthers(s, TTMessage.USER_LOGIN, u, 0);
@@ -176,6 +179,7 @@ public final class VoiceServerStandIn {
                 if (ch == null) return "No such channel";
                 if (ch.szPassword != null && !ch.szPassword.isEmpty() && !ch.szPassword.equals(string(c, "password")))
                     return "Incorrect channel password";
+                if (bans.getOrDefault(ch.nChannelID, new HashSet<>()).contains(me.szUsername)) return "Banned from this channel";
                 if (ch.nMaxUsers > 0 && usersIn(ch.nChannelID) >= ch.nMaxUsers) return "Channel is full";
                 if (me.nChannelID > 0) leave(me);
                 me.nChannelID = ch.nChannelID;
@@ -221,6 +225,9 @@ public final class VoiceServerStandIn {
                 ch.nMaxUsers = in.nMaxUsers;
                 ch.uChannelType = in.uChannelType;
                 ch.transmitUsers = in.transmitUsers;
+                ch.szOpPassword = in.szOpPassword;
+                ch.nDiskQuota = in.nDiskQuota;
+                ch.audiocodec = in.audiocodec;
                 tellAllChannel(TTMessage.CHANNEL_UPDATE, ch);
                 return null;
             }
@@ -244,18 +251,22 @@ public final class VoiceServerStandIn {
                 tellAllChannel(TTMessage.CHANNEL_UPDATE, channels.get(channelId));
                 return null;
             }
-            case "kick": {
+            case "ban": {
                 Session target = sessions.get(number(c, "user"));
-                int channelId = number(c, "channel");
-                if (target == null) return "No such user";
-                if ((s.account.uUserRights & RIGHT_KICK) == 0 && (channelId == 0 || !mayOperate(s, channelId))) return "Not allowed";
-                if (channelId == 0) {
-                    target.out.println(message(TTMessage.KICKED, me.nUserID));
-                    logout(target);
-                    try { target.socket.close(); } catch (IOException ignored) {}
-                } else if (target.user.nChannelID == channelId) {
-                    leave(target.user);
-                } else return "User is not in that channel";
+                if (target != null && mayRemove(s, number(c, "channel"), RIGHT_BAN))
+                    bans.computeIfAbsent(number(c, "channel"), k -> new HashSet<>()).add(target.user.szUsername);
+                return kick(s, target, number(c, "channel"), RIGHT_BAN);
+            }
+            case "kick":
+                return kick(s, sessions.get(number(c, "user")), number(c, "channel"), RIGHT_KICK);
+            case "move": {
+                Session target = sessions.get(number(c, "user"));
+                Channel ch = channels.get(number(c, "channel"));
+                if (target == null || ch == null) return "No such user or channel";
+                if ((s.account.uUserRights & RIGHT_MOVE) == 0) return "Not allowed";
+                if (target.user.nChannelID > 0) leave(target.user);
+                target.user.nChannelID = ch.nChannelID;
+                tellAll(TTMessage.USER_JOINED, target.user, 0);
                 return null;
             }
             case "subscribe": {
@@ -292,6 +303,24 @@ public final class VoiceServerStandIn {
                 send(to, message(TTMessage.USER_TEXTMSG, m.nFromUserID), "textmessage", m);
         }
         return null;
+    }
+
+    /** Channel 0 removes the user from the server. */
+    String kick(Session s, Session target, int channelId, int right) {
+        if (target == null) return "No such user";
+        if (!mayRemove(s, channelId, right)) return "Not allowed";
+        if (channelId == 0) {
+            target.out.println(message(TTMessage.KICKED, s.user.nUserID));
+            logout(target);
+            try { target.socket.close(); } catch (IOException ignored) {}
+        } else if (target.user.nChannelID == channelId) {
+            leave(target.user);
+        } else return "User is not in that channel";
+        return null;
+    }
+
+    boolean mayRemove(Session s, int channelId, int right) {
+        return (s.account.uUserRights & right) != 0 || channelId > 0 && channels.containsKey(channelId) && mayOperate(s, channelId);
     }
 
     boolean mayOperate(Session s, int channelId) {
@@ -338,11 +367,14 @@ public final class VoiceServerStandIn {
         return m;
     }
 
-    /** The channel without its password, and with its operators. */
-    JsonObject channel(int event, Channel ch) {
+    /** The channel with its operators; its passwords only for a viewer who may change it. */
+    JsonObject channel(int event, Channel ch, Session viewer) {
         JsonObject m = message(event, ch.nChannelID);
         JsonObject json = gson.toJsonTree(ch).getAsJsonObject();
-        json.remove("szPassword");
+        if (!channels.containsKey(ch.nChannelID) || !mayOperate(viewer, ch.nChannelID)) {
+            json.remove("szPassword");
+            json.remove("szOpPassword");
+        }
         json.addProperty("bPassword", ch.szPassword != null && !ch.szPassword.isEmpty());
         m.add("channel", json);
         m.add("operators", gson.toJsonTree(operators.getOrDefault(ch.nChannelID, new HashSet<>())));
@@ -358,7 +390,7 @@ public final class VoiceServerStandIn {
     }
 
     void tellAllChannel(int event, Channel ch) {
-        for (Session to : sessions.values()) to.out.println(channel(event, ch));
+        for (Session to : sessions.values()) to.out.println(channel(event, ch, to));
     }
 
     static String string(JsonObject c, String key) {

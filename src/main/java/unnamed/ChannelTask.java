@@ -26,7 +26,7 @@ public final class ChannelTask implements Runnable {
 
     /**
      * Callers must pass 0 or 1 here; any other mode reaches the media branch, whose casts need a
-     * MediaResult and a MediaSpec.
+     * BitmapResult and an ImageOptions.
      */
     public ChannelTask(KeyEvent.Callback callback, String token, int channelId, String channelKey, int mode) {
         this.mode = mode;
@@ -36,7 +36,7 @@ public final class ChannelTask implements Runnable {
         this.secondPayload = channelKey;
     }
 
-    public ChannelTask(SibarugaOnlineUsersBackgroundLayout layout, int requestSeq, MediaResult result, MediaSpec options) {
+    public ChannelTask(SibarugaOnlineUsersBackgroundLayout layout, int requestSeq, BitmapResult result, ImageOptions options) {
         this.mode = 2;
         this.target = layout;
         this.intValue = requestSeq;
@@ -56,12 +56,12 @@ public final class ChannelTask implements Runnable {
                 ChannelPropActivity activity = (ChannelPropActivity) target;
                 String token = (String) payload;
                 String channelKey = (String) secondPayload;
-                int propFlags = ChannelPropActivity.PROP_FLAGS;
+                int propFlags = ChannelPropActivity.defaultFlags;
                 try {
-                    SibarugaApi.pushModeratorChannelUpdate(token, intValue, channelKey, activity.editedChannel);
+                    SibarugaApi.pushModeratorChannelUpdate(token, intValue, channelKey, activity.channel);
                     // Success and failure both report back on the UI thread; the error toast
                     // receives the exception.
-                    activity.runOnUiThread(new ChannelPropUiTask(activity, 0));
+                    activity.runOnUiThread(new ChannelPropRunnable(activity, 0));
                 } catch (Exception exception) {
                     activity.runOnUiThread(new ChannelSaveErrorToast(activity, exception, 0));
                 }
@@ -113,9 +113,9 @@ public final class ChannelTask implements Runnable {
             }
             default: {
                 SibarugaOnlineUsersBackgroundLayout layout = (SibarugaOnlineUsersBackgroundLayout) target;
-                MediaResult loadResult = (MediaResult) payload;
+                BitmapResult loadResult = (BitmapResult) payload;
                 Bitmap bitmap = (Bitmap) loadResult.bitmap;
-                MediaSpec options = (MediaSpec) secondPayload;
+                ImageOptions options = (ImageOptions) secondPayload;
                 int defaultIndex = SibarugaOnlineUsersBackgroundLayout.DEFAULT_INDEX;
                 // requestSeq no longer matches, so this result is out of date; its bitmap is
                 // recycled unless it is null or already recycled.

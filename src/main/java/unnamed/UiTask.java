@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
@@ -49,7 +51,7 @@ public final class UiTask implements Runnable {
      * The target must match the cast for the chosen mode: ChannelPropActivity for 0 and
      * SibarugaMainActivity for 2. Here callsign holds name and name holds accountId.
      */
-    public UiTask(ActivityHost target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
+    public UiTask(AppCompatActivity target, String name, int serverId, int channelId, String accountId, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.callsign = name;
@@ -85,18 +87,18 @@ public final class UiTask implements Runnable {
                 int channelId = this.channelId;
                 name = this.name;
                 String channelNo = (String)payload;
-                int keyError = ChannelPropActivity.KEY_ERROR;
+                int keyError = ChannelPropActivity.defaultFlags;
                 try {
                     Channel channel = activity.channel;
                     // name is reused for the channel number the server returns. A non-blank value,
                     // trimmed, replaces the local one.
                     name = SibarugaApi.updateChannelMeta(callsign, serverId, channelId, name, name, channel.szName, channel.szTopic, channelNo).channelNo;
                     if (name != null && !name.trim().isEmpty()) channelNo = name.trim();
-                    ExecutorService executor = ChannelImageCache.executor;
+                    ExecutorService executor = ChannelImageCache.ioExecutor;
                     // Only positive channel ids with numbers like "CH042" or "CH123456" (3 to 6
                     // digits) are cached.
                     if (channelId > 0 && channelNo != null && channelNo.matches("CH[0-9]{3,6}")) {
-                        ChannelImageCache.channelNoCache.put(channelId, channelNo);
+                        ChannelImageCache.channelCodes.put(channelId, channelNo);
                     }
                     // Success and failure are both reported on the UI thread.
                     activity.runOnUiThread(new ChannelPropRunnable(activity, 2));
