@@ -175,7 +175,7 @@ public final class PttServiceConnection
             return null;
         }
 
-        // The client instance is kept in a non-public field of the service.
+        // The client instance is read from the service's teamTalk field by reflection.
         try {
 
             Field field =
