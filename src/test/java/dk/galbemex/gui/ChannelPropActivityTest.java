@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.latimjong.tt5.R;
 
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +73,7 @@ public class ChannelPropActivityTest {
                 .put("code", backend.lastMail("admin@example.org")));
         backend.setRole("admin_ch", "admin");
         token = SibarugaApi.loginWithPassword("admin_ch", "rahasia-admin").key;
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sibaruga_backend", 0).edit().putString("guest_token", token).putInt("active_server_id", serverId).commit();
 
         controller = Robolectric.buildService(SibarugaTeamTalkService.class).create();
@@ -110,7 +110,7 @@ public class ChannelPropActivityTest {
 
     /** Opens the screen with the extras the room passes, and waits until the channel is loaded. */
     ChannelPropActivity open(int channelId, String key, boolean moderator) throws InterruptedException {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChannelPropActivity.class).putExtra("channelid", channelId)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPropActivity.class).putExtra("channelid", channelId)
                 .putExtra("sibaruga_server_id", serverId).putExtra("sibaruga_channel_key", key);
         if (moderator) intent.putExtra("sibaruga_moderator_editor", true);
         return start(intent);
@@ -178,6 +178,7 @@ public class ChannelPropActivityTest {
         assertEquals("Lobi/Sudut", activity.itemKey);
         activity.findViewById(R.id.sibaruga_delete_channel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         await(() -> !service.channelsById.containsKey(5));
         long end = System.currentTimeMillis() + 5000;
@@ -267,9 +268,11 @@ public class ChannelPropActivityTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 0, 15);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2026-01-15T09:05", start.getText().toString());
         start.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
