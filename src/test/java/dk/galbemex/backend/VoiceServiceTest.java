@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
@@ -22,14 +29,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityState;
@@ -37,6 +48,8 @@ import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
 import unnamed.ServerEntry;
+import unnamed.SibarugaApi;
+import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
 /** The voice service on the voice-server stand-in, as an activity bound to it sees it. */
@@ -150,6 +163,7 @@ public class VoiceServiceTest {
         assertEquals(3, service.usersById.get(service.teamTalk.getMyUserID()).nChannelID);
         assertEquals("Masuk ke channel Rapat", service.chatItems().get(0).szMessage);
         assertTrue(heard.contains("joined Budi 3"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -200,5 +214,53 @@ public class VoiceServiceTest {
         int me = service.teamTalk.getMyUserID();
         await(() -> (service.usersById.get(me).nStatusMode & 2048) != 0);
         await(() -> (service.usersById.get(me).nStatusMode & 2048) == 0);
+    }
+
+    @Test
+    public void aConnectedHeadsetTakesTheAudioOverScoUntilItGoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bluetooth_headset_checkbox", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        ServiceController<SibarugaTeamTalkService> withHeadset = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        app.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        withHeadset.destroy();
+    }
+
+    @Test
+    public void theAudioTestOfAChannelRecordsWhileTransmittingAndPlaysItBack() throws Exception {
+        BackendStandIn backend = new BackendStandIn(0);
+        try {
+            System.setProperty("sibaruga.backend.url", backend.baseUrl());
+            int serverId = backend.addServer("Lobi Sibaruga", "lobi.local", false);
+            backend.setAudioTest(serverId, "/Lobi/", 5);
+            String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+            service.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit()
+                    .putInt("active_server_id", serverId).putString("guest_token", token).commit();
+            login();
+            otherClient();
+            other.doJoinChannelByID(2, "");
+            service.teamTalk.doJoinChannelByID(2, "");
+            await(() -> service.transmitting && service.targetChannelId == 2);
+            await(() -> (service.usersById.get(other.getMyUserID()).uLocalSubscriptions & 16) == 0);
+            service.setTransmitting(true);
+            await(() -> service.capturedBytes > 0);
+            service.setTransmitting(false);
+            assertTrue(service.uploadPending);
+            await(() -> !service.uploadPending);
+            assertEquals(null, service.captureFile);
+        } finally {
+            System.clearProperty("sibaruga.backend.url");
+            backend.stop();
+        }
     }
 }
