@@ -102,7 +102,7 @@ public final class BitmapLoadTask implements Runnable {
                 // -16777216 is 0xFF000000, opaque black.
                 layout.setBackgroundColor(-16777216);
                 layout.lastSpeakerId = this.slot;
-                layout.overlay.setImage(callback, (BitmapResult) payload);
+                layout.overlay.show(callback, (BitmapResult) payload);
                 return;
             }
         }

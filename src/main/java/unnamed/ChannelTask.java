@@ -126,7 +126,7 @@ public final class ChannelTask implements Runnable {
                     // records which media it holds.
                     layout.loadedChannelId = options.id;
                     GifView view = layout.usersView;
-                    if (view != null) view.showMedia(options, loadResult);
+                    if (view != null) view.show(options, loadResult);
                 }
                 break;
             }

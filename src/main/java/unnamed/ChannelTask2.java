@@ -119,10 +119,10 @@ public final class ChannelTask2 implements Runnable {
                      layout.setBackgroundColor(-16777216);
                      // Same background id with media already loaded: only reapply the parameters
                      // instead of loading the bitmap again.
-                     if (backgroundId == layout.lastSpeakerId && layout.overlay.hasMedia()) {
+                     if (backgroundId == layout.lastSpeakerId && layout.overlay.hasImage()) {
                         layout.overlay.backgroundId = backgroundId;
-                        layout.overlay.applyParams(background);
-                        if (layout.overlay.hasMedia()) {
+                        layout.overlay.applyOptions(background);
+                        if (layout.overlay.hasImage()) {
                            layout.overlay.setVisibility(0);
                            layout.overlay.invalidate();
                         }
@@ -140,12 +140,12 @@ public final class ChannelTask2 implements Runnable {
                      // A blank label is treated like no background: forget the last id and show
                      // the default drawable.
                      layout.lastSpeakerId = -1;
-                     layout.overlay.reset();
+                     layout.overlay.clear();
                      layout.setBackgroundResource(R.drawable.sibaruga_main_bg);
                   }
                } else {
                   layout.lastSpeakerId = -1;
-                  layout.overlay.reset();
+                  layout.overlay.clear();
                   layout.setBackgroundResource(R.drawable.sibaruga_main_bg);
                }
 
