@@ -115,7 +115,11 @@ public class TeamTalkBase {
         }
         if (m.user != null && m.nEvent != TTMessage.USER_LOGOUT) {
             User old = users.get(m.user.nUserID);
-            if (old != null) { m.user.nVolumeVoice = old.nVolumeVoice; m.user.nVolumeMediaFile = old.nVolumeMediaFile; }
+            if (old != null) {
+                m.user.nVolumeVoice = old.nVolumeVoice;
+                m.user.nVolumeMediaFile = old.nVolumeMediaFile;
+                m.user.uUserState = m.user.uUserState & ~2 | old.uUserState & 2;
+            }
             users.put(m.user.nUserID, m.user);
         }
         messages.add(m);
@@ -273,6 +277,14 @@ public class TeamTalkBase {
         User u = users.get(userId);
         if (u == null) return false;
         if (streamType == 4) u.nVolumeMediaFile = volume; else u.nVolumeVoice = volume;
+        return true;
+    }
+
+    /** Mutes that user's stream here (stream type 1 voice); shows as bit 2 of its user state. */
+    public boolean setUserMute(int userId, int streamType, boolean mute) {
+        User u = users.get(userId);
+        if (u == null) return false;
+        u.uUserState = mute ? u.uUserState | 2 : u.uUserState & ~2;
         return true;
     }
 
