@@ -119,8 +119,8 @@ public final class ActiveSpeakerDialog implements View.OnClickListener {
                   dialog.setOnDismissListener(new MultiDismissListener(prefs, 1, prefListener));
                   RoleRefresher generalRefresher = new RoleRefresher(vipSelected, activity, dialog, itemList, statusView, 0);
                   RoleRefresher vipRefresher = new RoleRefresher(vipSelected, activity, dialog, itemList, statusView, 1);
-                  generalTab.setOnClickListener(new ClickActionListener(11, generalRefresher));
-                  vipTab.setOnClickListener(new ClickActionListener(12, vipRefresher));
+                  generalTab.setOnClickListener(new IndexedClickListener(11, generalRefresher));
+                  vipTab.setOnClickListener(new IndexedClickListener(12, vipRefresher));
                   // The general list is rendered once before show(), so the dialog opens already
                   // populated.
                   generalRefresher.run();

@@ -60,7 +60,7 @@ public final class ReactionClickListener implements View.OnClickListener {
                      cooldownSlot = 1;
                   }
 
-                  long remaining = dispatcher.cooldownUntil[cooldownSlot] - SystemClock.elapsedRealtime();
+                  long remaining = dispatcher.windowStamps[cooldownSlot] - SystemClock.elapsedRealtime();
                   if (remaining > 0L) {
                      // Rounded up to whole seconds: 1 ms and 1000 ms show 1, 1001 ms shows 2.
                      callback.onResult("", "Tunggu " + (remaining + 999L) / 1000L + " detik untuk reaksi berikutnya");

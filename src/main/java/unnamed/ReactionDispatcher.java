@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import dk.galbemex.TextMessage;
+import dk.galbemex.User;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaActiveSpeakerPanel;
 
@@ -17,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -119,6 +122,35 @@ public final class ReactionDispatcher {
             // Runs on every path, including the early throws above.
             connection.disconnect();
         }
+    }
+
+    /**
+     * A stage reaction sent by a channel user (custom message "[[SIBARUGA_STAGE_V2:<receipt>]]"):
+     * its receipt is checked with the backend, then it is shown in arrival order. Returns false
+     * for any other message.
+     */
+    public final boolean receive(MainActivity activity, TextMessage message) {
+        String text = message.szMessage == null ? "" : message.szMessage.trim();
+        if (message.nMsgType != 4 || !text.startsWith("[[SIBARUGA_STAGE_V2:") || !text.endsWith("]]")) {
+            return false;
+        }
+        String receipt = text.substring(20, text.length() - 2);
+        if (!SibarugaUtils.isValidHash(receipt) || activity.getClient() == null || activity.getService() == null) {
+            return true;
+        }
+        User sender = activity.getService().usersById.get(message.nFromUserID);
+        String name = sender == null ? "" : MicGainConverter.getDisplayName(activity, sender);
+        int channelId = activity.getClient().getMyChannelID();
+        int serverId = activity.getSharedPreferences("sibaruga_backend", 0).getInt("active_server_id", 0);
+        QueuedAction action = new QueuedAction(new PanelRequest(activity, channelId, serverId, name));
+        Context context = activity.getApplicationContext();
+        pendingQueue.addLast(action);
+        try {
+            executor.execute(new ReactionVerifyTask(this, serverId, channelId, message.nFromUserID, sender == null ? "" : sender.szUsername, receipt, context, getGuestToken(context), generation, action, null));
+        } catch (RejectedExecutionException e) {
+            pendingQueue.remove(action);
+        }
+        return true;
     }
 
     public static String getGuestToken(Context context) {

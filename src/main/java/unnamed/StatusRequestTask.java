@@ -30,7 +30,7 @@ public final class StatusRequestTask implements Runnable {
     public void run() {
         try {
             LoginResult profile = ProfileLookup.fetchProfile(token, callsign);
-            SibarugaUserRowLayout.cacheProfile(callsign, profile.statusMessage, profile.addressDisplay);
+            SibarugaUserRowLayout.cacheUserInfo(callsign, profile.statusMessage, profile.addressDisplay);
             row.post(() -> {
                 if (row.boundUserId == userId && row.sessionId == sessionId) {
                     statusView.setText(SibarugaUserRowLayout.displayName(callsign, fallback));

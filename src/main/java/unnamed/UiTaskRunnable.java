@@ -159,7 +159,7 @@ public final class UiTaskRunnable implements Runnable {
                     if (iIndexOf >= arrayList.size()) {
                         iIndexOf = 0;
                         break;
-                    } else if (((AddressInput) arrayList.get(iIndexOf)).key.equals(str)) {
+                    } else if (((AddressItem) arrayList.get(iIndexOf)).id.equals(str)) {
                         iIndexOf++;
                         break;
                     } else {
@@ -187,7 +187,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 6:
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout = (SibarugaGlobalBackgroundLayout) this.target;
-                BackgroundSettings settings = (BackgroundSettings) this.primary;
+                ImageOptions settings = (ImageOptions) this.primary;
                 Movie movie = (Movie) this.secondary;
                 int i = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 // Nothing is applied to a layout that is no longer attached. In that case the
@@ -208,7 +208,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 7:
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout2 = (SibarugaGlobalBackgroundLayout) this.target;
-                BackgroundSettings settings2 = (BackgroundSettings) this.primary;
+                ImageOptions settings2 = (ImageOptions) this.primary;
                 Bitmap bitmap = (Bitmap) this.secondary;
                 int i2 = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 // The new bitmap is applied only while the layout is attached.
@@ -311,7 +311,7 @@ public final class UiTaskRunnable implements Runnable {
                             if (avatarBitmap != null) {
                                 // The bitmap is cached before the main thread is asked to show it.
                                 AvatarLoader.bitmapCache.put(str7, avatarBitmap);
-                                AvatarLoader.mainHandler.post(new MainThreadTask(str7, imageView, avatarBitmap, 3));
+                                AvatarLoader.mainHandler.post(() -> { if (str7.equals(imageView.getTag())) imageView.setImageBitmap(avatarBitmap); });
                             }
                         }
                     }

@@ -592,8 +592,8 @@ public class SibarugaActiveSpeakerPanel extends LinearLayout {
         String rawCallsign = user == null ? "" : SibarugaProfileImageView.normalizeCallsign(user.szUsername);
         // The tag lookup uses the trimmed callsign uppercased with Locale.ROOT. With no tag,
         // decoration and type are 0 and the name uses the default cyan.
-        ColorTag userColorTag = (ColorTag) ColorNames.tagsByCallsign.get(rawCallsign.trim().toUpperCase(Locale.ROOT));
-        if (vipDecoration != null) vipDecoration.setDecoration(userColorTag == null ? 0 : userColorTag.decoration, userColorTag == null ? 0 : userColorTag.type);
+        ColorTag userColorTag = (ColorTag) ColorNames.colorsByName.get(rawCallsign.trim().toUpperCase(Locale.ROOT));
+        if (vipDecoration != null) vipDecoration.setDecoration(userColorTag == null ? 0 : userColorTag.red, userColorTag == null ? 0 : userColorTag.alpha);
         // Mode status 1 = away.
         boolean isAway = user != null && (user.nStatusMode & 0xFF) == 1;
         userNameLabel.setTextColor(isAway ? 0xFF8A8A8A : (userColorTag == null ? 0xFF78F6FF : ColorNames.colorForName(userColorTag.name)));

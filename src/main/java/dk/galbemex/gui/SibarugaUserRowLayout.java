@@ -668,7 +668,7 @@ public class SibarugaUserRowLayout extends RelativeLayout {
         return raw.isEmpty() ? EMPTY : raw;
     }
 
-    public static void cacheProfile(final String callsign, final String displayName, final String statusText) {
+    public static void cacheUserInfo(final String callsign, final String displayName, final String statusText) {
         final String normalizedCallsign = SibarugaProfileImageView.normalizeCallsign(callsign);
         if (normalizedCallsign.isEmpty()) {
             return;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A server-row action run on the main thread (RevokeOperatorTask's row constructor). */
+public interface MainThreadTask {
+    void launchServerEntry();
+}
