@@ -42,8 +42,8 @@ public final class AddressFormTask implements Runnable {
 
     @Override
     public final void run() {
-        Province province;
-        Regency regency;
+        RegionItem province;
+        AddressItem regency;
         switch (this.mode) {
             case 0:
                 int index;
@@ -54,7 +54,7 @@ public final class AddressFormTask implements Runnable {
                 // Spinner position 0 holds no list entry, so list index i is shown at position i +
                 // 1. idx stays 0 when no province code matches.
                 for (index = 0; index < this.provinces.size(); ++index) {
-                    LocationInput p = (LocationInput) this.provinces.get(index);
+                    RegionItem p = (RegionItem) this.provinces.get(index);
                     if (!p.code.equals(savedProvinceCode)) continue;
                     idx = index + 1;
                     break;
@@ -74,14 +74,14 @@ public final class AddressFormTask implements Runnable {
                 int regencyPos = this.districtSpinner.getSelectedItemPosition();
                 // Undoes the +1 position offset. Position 0 or a position past the list end gives
                 // null.
-                province = provincePos > 0 && --provincePos < this.provinces.size() ? (Province)this.provinces.get(provincePos) : null;
-                regency = regencyPos > 0 && --regencyPos < this.districts.size() ? (Regency)this.districts.get(regencyPos) : null;
+                province = provincePos > 0 && --provincePos < this.provinces.size() ? (RegionItem)this.provinces.get(provincePos) : null;
+                regency = regencyPos > 0 && --regencyPos < this.districts.size() ? (AddressItem)this.districts.get(regencyPos) : null;
                 // Locale.ROOT keeps upper-casing the same on every device locale.
                 String street = this.nameInput.getText() == null ? "" : EditTextUtils.textOf(this.nameInput).toUpperCase(Locale.ROOT);
                 // If any part is missing the text is "ALAMAT: -". Otherwise street "JL MAWAR 1"
                 // gives "ALAMAT: JL MAWAR 1, " followed by the regency name, ", " and the province
                 // name.
-                String addressPreview = province != null && regency != null && !street.isEmpty() ? EditTextUtils.builderOf("ALAMAT: ", street, ", ").append(regency.name).append(", ").append(province.name).toString() : "ALAMAT: -";
+                String addressPreview = province != null && regency != null && !street.isEmpty() ? EditTextUtils.builderOf("ALAMAT: ", street, ", ").append(regency.label).append(", ").append(province.label).toString() : "ALAMAT: -";
                 preview.setText(addressPreview);
                 return;
         }

@@ -455,7 +455,7 @@ public final class MultiTaskRunnable implements Runnable {
                 .create();
 
             changeAvatar.setOnClickListener(new ServerListClickListener(parent, 4));
-            avatarView.setOnClickListener(new ClickActionListener(9, changeAvatar));
+            avatarView.setOnClickListener(new IndexedClickListener(9, changeAvatar));
             if (adminFullEdit != null) {
                 adminFullEdit.setOnClickListener(new ServerDialogClickListener(parent, dialog, username));
             }
@@ -643,7 +643,7 @@ public final class MultiTaskRunnable implements Runnable {
             root.addView(locationEdit, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(mcActivity, 42)));
 
             // The region list is parsed once from the bundled JSON and cached.
-            ArrayList<Province> provinces = UiHelper.pendingItems;
+            ArrayList<RegionItem> provinces = UiHelper.pendingItems;
             // The cache is filled only once per process. Later dialogs reuse it even if the parse
             // below failed.
             if (provinces == null) {
@@ -659,7 +659,7 @@ public final class MultiTaskRunnable implements Runnable {
                         for (int i = 0; i < provArray.length(); i++) {
                             JSONObject provJson = provArray.optJSONObject(i);
                             if (provJson != null) {
-                                ArrayList<Regency> regencies = new ArrayList<>();
+                                ArrayList<AddressItem> regencies = new ArrayList<>();
                                 JSONArray regArray = provJson.optJSONArray("regencies");
                                 if (regArray != null) {
                                     for (int j = 0; j < regArray.length(); j++) {
@@ -667,11 +667,11 @@ public final class MultiTaskRunnable implements Runnable {
                                         if (regJson != null) {
                                             // Missing id, code or label fields become empty
                                             // strings rather than failing.
-                                            regencies.add(new Regency(regJson.optString("id", ""), regJson.optString("code", ""), regJson.optString("label", "")));
+                                            regencies.add(new AddressItem(regJson.optString("id", ""), regJson.optString("code", ""), regJson.optString("label", "")));
                                         }
                                     }
                                 }
-                                provinces.add(new Province(provJson.optString("id", ""), provJson.optString("code", ""), provJson.optString("label", ""), regencies));
+                                provinces.add(new RegionItem(provJson.optString("id", ""), provJson.optString("code", ""), provJson.optString("label", ""), regencies));
                             }
                         }
                     }
@@ -680,12 +680,12 @@ public final class MultiTaskRunnable implements Runnable {
                 UiHelper.pendingItems = provinces;
             }
 
-            ArrayList<Regency> currentRegencies = new ArrayList<>();
+            ArrayList<AddressItem> currentRegencies = new ArrayList<>();
             List<String> provinceLabels = new ArrayList<>();
             provinceLabels.add("Pilih Provinsi");
             // Labels read "label  •  code", and position 0 is the placeholder, so province i sits
             // at position i + 1.
-            for (Province province : provinces) provinceLabels.add(province.label + "  •  " + province.code);
+            for (RegionItem province : provinces) provinceLabels.add(province.label + "  •  " + province.code);
             provsSpinner.setAdapter(UiHelper.createSpinnerAdapter(mcActivity, provinceLabels));
 
             AddressFormTask task = new AddressFormTask(provsSpinner, regencySpinner, provinces, currentRegencies, locationEdit, addressPreview2);
@@ -731,7 +731,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 3: {
             // Preselects the saved regency in the admin meta editor.
-            ArrayList<Regency> regencyList = (ArrayList<Regency>) third;
+            ArrayList<AddressItem> regencyList = (ArrayList<AddressItem>) third;
             DefaultRegistry profile = (DefaultRegistry) first;
             Spinner regencySpinner = (Spinner) second;
             AddressFormTask task = (AddressFormTask) fourth;

@@ -176,9 +176,9 @@ class ServerFormClickListener implements View.OnClickListener {
       final String googleEmail = activity.googleEmail;
 
       final String provinceCode = prov.code;
-      final String provinceName = prov.name;
+      final String provinceName = prov.label;
       final String cityCodeFinal = city.code;
-      final String cityNameFinal = city.name;
+      final String cityNameFinal = city.label;
       final String locFinal = loc;
       final String usernameFinal = username;
       final String displayNameFinal = displayName;
@@ -201,9 +201,9 @@ class ServerFormClickListener implements View.OnClickListener {
       ));
     }else{
       final String provinceCodeForUpdate = prov.code;
-      final String provinceNameForUpdate = prov.name;
+      final String provinceNameForUpdate = prov.label;
       final String cityCodeForUpdate = city.code;
-      final String cityNameForUpdate = city.name;
+      final String cityNameForUpdate = city.label;
       final String displayNameForUpdate = displayName;
       final String locForUpdate = loc;
       final String emailForUpdate = email;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.latimjong.tt5.R;
 
-import unnamed.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CompatUtil;
 import unnamed.LoginButtonListener;
 
@@ -17,7 +17,7 @@ import unnamed.LoginButtonListener;
  * Lets the user create, reset or log in with an id; which views show depends on whether a username
  * is stored.
  */
-public class WebLoginActivity extends ActivityHost {
+public class WebLoginActivity extends AppCompatActivity {
     public static final int REQUEST_CODE;
     /**
      * The second argument is the only thing telling the three listeners apart.
