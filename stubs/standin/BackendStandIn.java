@@ -545,6 +545,9 @@ public final class BackendStandIn implements HttpHandler {
         m.location = b.optString("location", "").trim();
         m.provinceId = b.optString("province_id", "");
         m.regencyId = b.optString("regency_id", "");
+        m.regency = b.optString("regency", "");
+        m.province = b.optString("province", "");
+        if (b.has("image_base64")) m.avatar = Base64.getDecoder().decode(b.getString("image_base64"));
         setPassword(m, b.optString("password", ""));
         members.put(username.toLowerCase(Locale.ROOT), m);
         String id = hex(12);

@@ -1,0 +1,379 @@
+package dk.galbemex.gui;
+
+import static dk.galbemex.gui.SibarugaServerListActivityTest.await;
+import static dk.galbemex.gui.SibarugaServerListActivityTest.find;
+import static dk.galbemex.gui.SibarugaServerListActivityTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.latimjong.tt5.R;
+
+import dk.galbemex.backend.SibarugaTeamTalkService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendStandIn;
+import unnamed.SibarugaApi;
+
+/** The account screen on the backend stand-in: menu, sign-in, sign-up, recovery, profile and photo, web id. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreenTest {
+    static BackendStandIn backend;
+    static int members;
+    Application app;
+    ActivityController<SibarugaStableServerListActivity> controller;
+    SibarugaStableServerListActivity activity;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(0);
+        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SibarugaTeamTalkService service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(null));
+        SibarugaApi.updateCheckStarted = true;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("sibaruga_backend", 0);
+    }
+
+    /** Starts the launcher as the manifest's launcher entry does. */
+    void launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SibarugaStableServerListActivity.class);
+        controller = Robolectric.buildActivity(SibarugaStableServerListActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    void launchAsGuest() throws Exception {
+        String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+        prefs().edit().putString("guest_token", token).putString("account_type", "guest").putString("guest_nickname", "Budi").commit();
+        launch();
+    }
+
+    /** A verified member made at the backend; returns its username (password "rahasia123", email username@contoh.id). */
+    static String newMember() throws Exception {
+        String username = "anggota" + (++members);
+        JSONObject body = new JSONObject().put("username", username).put("display_name", "Anggota " + members).put("email", username + "@contoh.id")
+                .put("password", "rahasia123");
+        String id = SibarugaApi.requestJson("POST", "/auth/register", null, body).getString("verification_id");
+        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", id).put("code", backend.lastMail(username + "@contoh.id")));
+        return username;
+    }
+
+    void launchAsMember(String username) throws Exception {
+        launchAsGuest();
+        openAccountMenu();
+        click("MASUK AKUN EXAMPLEAPP");
+        signIn(username, "rahasia123");
+    }
+
+    void signIn(String login, String password) throws Exception {
+        input(0).setText(login);
+        input(1).setText(password);
+        click("MASUK");
+        await(() -> activity.isMemberAccount());
+    }
+
+    void openAccountMenu() {
+        activity.findViewById(R.id.sibaruga_top_account).performClick();
+    }
+
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void click(String text) {
+        withText(dialogView(), text).performClick();
+    }
+
+    static String title() {
+        return ((TextView) find(dialogView(), v -> v instanceof TextView)).getText().toString();
+    }
+
+    /** The index-th view of a type in the latest dialog. */
+    static <T extends View> T nth(Class<T> type, int index) {
+        List<View> found = new ArrayList<>();
+        find(dialogView(), v -> type.isInstance(v) && found.add(v) && found.size() > index);
+        return type.cast(found.get(index));
+    }
+
+    static EditText input(int index) {
+        return nth(EditText.class, index);
+    }
+
+    static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject me(String token) throws Exception {
+        return SibarugaApi.requestJson("GET", "/me", token, null).getJSONObject("profile");
+    }
+
+    @Test
+    public void theAccountMenuShowsAMembersActions() throws Exception {
+        String username = newMember();
+        launchAsMember(username);
+        openAccountMenu();
+        assertEquals("Masuk sebagai " + username, ((TextView) dialogView().findViewById(R.id.account_subtitle)).getText().toString());
+        assertEquals(View.VISIBLE, dialogView().findViewById(R.id.account_delete).getVisibility());
+        click("GANTI AKUN");
+        assertFalse(activity.isMemberAccount());
+        assertEquals("Selamat datang di Sibaruga", ((TextView) dialogView().findViewById(R.id.onboarding_title)).getText().toString());
+    }
+
+    @Test
+    public void googleSignInEndsInItsFailureMessage() throws Exception {
+        launch();
+        dialogView().findViewById(R.id.onboarding_google).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login Google gagal: "));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, dialogView().findViewById(R.id.onboarding_google).getVisibility());
+    }
+
+    @Test
+    public void aMemberSignsInAndTheGuestSessionEndsAtTheBackend() throws Exception {
+        String username = newMember();
+        launchAsGuest();
+        String guestToken = prefs().getString("guest_token", "");
+        openAccountMenu();
+        click("MASUK AKUN EXAMPLEAPP");
+        signIn(username, "rahasia123");
+        assertEquals(username, prefs().getString("member_username", ""));
+        await(() -> ((TextView) activity.findViewById(R.id.sibaruga_identity)).getText().toString().equals("Masuk sebagai Anggota " + members));
+        await(() -> {
+            try {
+                me(guestToken);
+                return false;
+            } catch (IllegalStateException refused) {
+                return "unauthorized".equals(refused.getMessage());
+            }
+        });
+    }
+
+    @Test
+    public void aWrongPasswordIsToldAndTheLoginAsksAgain() throws Exception {
+        String username = newMember();
+        launchAsGuest();
+        openAccountMenu();
+        click("MASUK AKUN EXAMPLEAPP");
+        input(0).setText(username);
+        input(1).setText("salah-sekali");
+        click("MASUK");
+        await(() -> "Login gagal: invalid_credentials".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("MASUK AKUN", title());
+    }
+
+    /** Fills the registration form; the consent box is ticked when consent is true. */
+    View fillRegistration(String username, String email, String password, boolean consent) {
+        View form = dialogView();
+        ((EditText) form.findViewById(R.id.sibaruga_register_username)).setText(username);
+        ((EditText) form.findViewById(R.id.sibaruga_register_display_name)).setText("Daeng Baru");
+        ((EditText) form.findViewById(R.id.sibaruga_register_email)).setText(email);
+        ((EditText) form.findViewById(R.id.sibaruga_register_password)).setText(password);
+        select(form.findViewById(R.id.sibaruga_register_province), "SULAWESI SELATAN");
+        select(form.findViewById(R.id.sibaruga_register_regency), "KABUPATEN ENREKANG");
+        ((EditText) form.findViewById(R.id.sibaruga_register_location)).setText("kalosi");
+        ((CheckBox) form.findViewById(R.id.sibaruga_register_legal_consent)).setChecked(consent);
+        return form;
+    }
+
+    @Test
+    public void aNewMemberRegistersVerifiesTheEmailAndIsSignedIn() throws Exception {
+        launchAsGuest();
+        openAccountMenu();
+        click("DAFTAR ANGGOTA");
+        View form = fillRegistration("daeng.baru", "daeng@contoh.id", "rahasia123", true);
+        assertEquals("ALAMAT: KALOSI, KABUPATEN ENREKANG, SULAWESI SELATAN", ((TextView) form.findViewById(R.id.sibaruga_register_address)).getText().toString());
+        form.findViewById(R.id.sibaruga_register_submit).performClick();
+        await(() -> "VERIFIKASI EMAIL".equals(title()));
+        input(0).setText(backend.lastMail("daeng@contoh.id"));
+        click("VERIFIKASI");
+        await(() -> activity.isMemberAccount());
+        assertEquals("daeng.baru", prefs().getString("member_username", ""));
+        await(() -> "KALOSI, KABUPATEN ENREKANG, SULAWESI SELATAN".equals(prefs().getString("member_address_display", "")));
+    }
+
+    @Test
+    public void registrationRefusesABadUsernameEmailShortPasswordAndMissingConsent() throws Exception {
+        launchAsGuest();
+        openAccountMenu();
+        click("DAFTAR ANGGOTA");
+        View form = fillRegistration("-x", "daeng@contoh.id", "rahasia123", true);
+        View submit = form.findViewById(R.id.sibaruga_register_submit);
+        submit.performClick();
+        assertEquals("Gunakan 2–32 huruf, angka, titik, garis bawah, atau tanda minus",
+                ((EditText) form.findViewById(R.id.sibaruga_register_username)).getError().toString());
+        fillRegistration("daeng", "bukan-email", "rahasia123", true);
+        submit.performClick();
+        assertEquals("Email wajib dan harus valid", ((EditText) form.findViewById(R.id.sibaruga_register_email)).getError().toString());
+        fillRegistration("daeng", "daeng@contoh.id", "pendek", true);
+        submit.performClick();
+        assertEquals("Minimal 8 karakter", ((EditText) form.findViewById(R.id.sibaruga_register_password)).getError().toString());
+        fillRegistration("daeng", "daeng@contoh.id", "rahasia123", false);
+        submit.performClick();
+        assertEquals("Centang persetujuan Syarat dan Ketentuan serta Kebijakan Privasi terlebih dahulu.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, backend.lastMail("daeng@contoh.id"));
+    }
+
+    /** From the login dialog to the recovery code dialog for the member's email. */
+    void requestRecovery(String username) throws Exception {
+        launchAsGuest();
+        openAccountMenu();
+        click("MASUK AKUN EXAMPLEAPP");
+        click("LUPA PASSWORD?");
+        input(0).setText(username + "@contoh.id");
+        click("KIRIM KODE");
+        await(() -> "KODE PEMULIHAN".equals(title()));
+        assertEquals("Jika email terdaftar, kode telah dikirim.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        String username = newMember();
+        requestRecovery(username);
+        input(0).setText(backend.lastMail(username + "@contoh.id"));
+        click("VERIFIKASI KODE");
+        await(() -> "PASSWORD BARU".equals(title()));
+        input(0).setText("barulagi123");
+        input(1).setText("barulagi123");
+        click("SIMPAN PASSWORD");
+        await(() -> "Password berhasil diperbarui. Silakan masuk.".equals(ShadowToast.getTextOfLatestToast()));
+        signIn(username, "barulagi123");
+    }
+
+    @Test
+    public void aWrongRecoveryCodeAsksForTheCodeAgain() throws Exception {
+        requestRecovery(newMember());
+        input(0).setText("000000x");
+        click("VERIFIKASI KODE");
+        await(() -> "Kode salah atau kedaluwarsa.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("KODE PEMULIHAN", title());
+    }
+
+    AlertDialog openProfile() throws Exception {
+        launchAsMember(newMember());
+        openAccountMenu();
+        click("EDIT PROFIL");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(dialogView(), "GANTI FOTO PROFIL") != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theProfileDialogSavesNameStatusAndAddress() throws Exception {
+        AlertDialog profile = openProfile();
+        input(0).setText("Daeng Sibaruga");
+        input(1).setText("Siaga di Enrekang");
+        select(nth(Spinner.class, 0), "SULAWESI SELATAN");
+        select(nth(Spinner.class, 1), "KABUPATEN ENREKANG");
+        input(3).setText("kalosi");
+        profile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Profil diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject me = me(prefs().getString("guest_token", ""));
+        assertEquals("Daeng Sibaruga", me.getString("display_name"));
+        assertEquals("Siaga di Enrekang", me.getString("status_message"));
+        assertEquals("KALOSI, KABUPATEN ENREKANG, SULAWESI SELATAN", me.getString("address_display"));
+    }
+
+    @Test
+    public void aCroppedGalleryPhotoBecomesTheProfilePhoto() throws Exception {
+        AlertDialog profile = openProfile();
+        withText(dialogView(), "GANTI FOTO PROFIL").performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SibarugaAvatarCropActivity> cropper = Robolectric.buildActivity(SibarugaAvatarCropActivity.class, crop).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(cropper.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+        File photo = new File(app.getCacheDir(), "foto.png");
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        cropper.get().findViewById(R.id.sibaruga_crop_save).performClick();
+        Intent result = shadowOf(cropper.get()).getResultIntent();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, result);
+        profile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Foto profil berhasil diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(me(prefs().getString("guest_token", "")).getString("photo_url").isEmpty());
+    }
+
+    @Test
+    public void withoutACameraAppTheCropperSaysSo() {
+        shadowOf(app).checkActivities(true);
+        Robolectric.buildActivity(SibarugaAvatarCropActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Aplikasi kamera tidak tersedia", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWebIdIsStoredAndForgotten() {
+        WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        ((EditText) web.findViewById(R.id.bearwareidedit)).setText("budi@galbemex.dk");
+        ((EditText) web.findViewById(R.id.bearwarepasswdedit)).setText("rahasia");
+        web.findViewById(R.id.bearwareloginbutton).performClick();
+        assertEquals("budi@galbemex.dk", PreferenceManager.getDefaultSharedPreferences(app).getString("galbemex_username", ""));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.resetbearwareidbutton).getVisibility());
+        web.findViewById(R.id.resetbearwareidbutton).performClick();
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("galbemex_username", ""));
+        web.findViewById(R.id.createbearwareidbutton).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+    }
+}
