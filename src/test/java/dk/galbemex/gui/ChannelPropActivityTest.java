@@ -151,6 +151,19 @@ public class ChannelPropActivityTest {
     }
 
     @Test
+    public void aRefusedNumberKeepsTheScreenOpenAfterTheVoiceSave() throws Exception {
+        ChannelPropActivity activity = open(2, "Lobi", false);
+        await(() -> activity.channelCodeRow.getVisibility() == View.VISIBLE);
+        type(activity, R.id.chantopic, "Topik lain");
+        type(activity, R.id.chan_code, "CH1");
+        activity.findViewById(R.id.chan_save).performClick();
+        await(() -> "Properti TeamTalk tersimpan, tetapi Nomor CH gagal: invalid_ch_no".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.saveButton.isEnabled());
+        assertFalse(activity.isFinishing());
+        await(() -> "Topik lain".equals(service.channelsById.get(2).szTopic));
+    }
+
+    @Test
     public void thePasswordFieldProtectsTheChannel() throws Exception {
         ChannelPropActivity activity = open(2, "Lobi", false);
         type(activity, R.id.chanpasswd, "kunci");
@@ -287,6 +300,19 @@ public class ChannelPropActivityTest {
         await(() -> activity.pendingPolicyRequest == 0 && activity.policyView.getAlpha() == 1.0f);
         assertTrue(ChannelPolicyClient.fetchPolicy(activity, 2, "Lobi", "").closedNonCitizen);
         assertTrue(activity.closedBox.isChecked());
+    }
+
+    @Test
+    public void aFailedPolicyChangeIsUndone() throws Exception {
+        ChannelPropActivity activity = open(2, "Lobi", true);
+        await(() -> activity.currentPolicy != null);
+        activity.getSharedPreferences("sibaruga_backend", 0).edit().putString("guest_token", "kedaluwarsa").commit();
+        activity.closedBox.performClick();
+        await(() -> "Gagal memperbarui kebijakan CH".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.closedBox.isChecked());
+        assertEquals(1.0f, activity.policyView.getAlpha(), 0);
+        activity.getSharedPreferences("sibaruga_backend", 0).edit().putString("guest_token", token).commit();
+        assertFalse(ChannelPolicyClient.fetchPolicy(activity, 2, "Lobi", "").closedNonCitizen);
     }
 
     @Test
