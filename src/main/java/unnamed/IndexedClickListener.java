@@ -283,7 +283,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                             VideoCodec codec = new VideoCodec();
                             codec.nCodec = 0;
                             // The file is streamed to the current channel with codec set to 0.
-                            boolean success = host.teamTalkHolder.getTeamTalk().ttClient
+                            boolean success = host.activityState.getService().teamTalk
                                     .startStreamingMediaFileToChannel(path, codec);
 
                             if(!success) {

@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
 
 import dk.galbemex.Channel;
 import dk.galbemex.SoundLevel;
@@ -50,5 +53,10 @@ public final class MicGainConverter {
 
     public static int toVolume(int progress) {
         return progress * SoundLevel.SOUND_VOLUME_DEFAULT / 50;
+    }
+
+    /** Puts the server as JSON under the extra named after ServerEntry's class, as ServerEntryActivity reads it. */
+    public static Intent withServerEntry(Intent intent, ServerEntry entry) {
+        return intent.putExtra(ServerEntry.class.getName(), new Gson().toJson(entry));
     }
 }

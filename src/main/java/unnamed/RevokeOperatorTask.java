@@ -30,10 +30,10 @@ public final class RevokeOperatorTask implements MainThreadTask, IoJsonTask {
     public void launchServerEntry() {
         ServerViewHolder viewHolder = (ServerViewHolder)target;
         ServerEntry entry = (ServerEntry)value;
-        ServerListAdapter adapter = viewHolder.adapter;
+        ServerListAdapter2 adapter = viewHolder.adapter;
         Activity activity = adapter.activity;
         Intent intent = new Intent(activity, ServerEntryActivity.class);
-        intent = UserDisplayUtils.withServerEntry(intent, entry);
+        intent = MicGainConverter.withServerEntry(intent, entry);
         // The row index travels with the intent as "pos", and request code 1 marks the result in
         // the list's activity.
         intent.putExtra("pos", position);

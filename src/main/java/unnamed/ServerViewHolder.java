@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.latimjong.tt5.R;
 
 /**
  * Row holder for the server list. Each view is looked up by ID in the row layout, and a layout
  * without that ID leaves the field null.
  */
-public final class ServerViewHolder extends BaseViewHolder {
+public final class ServerViewHolder extends RecyclerView.ViewHolder {
     public final ServerListAdapter2 adapter;
     public final ImageView serverIcon;
     public final TextView serverName;
