@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * A row action that runs on the main thread: RevokeOperatorTask's row form opens the server
- * entry editor for its row.
- */
+/** A server-row action run on the main thread (RevokeOperatorTask's row constructor). */
 public interface MainThreadTask {
     void launchServerEntry();
 }
