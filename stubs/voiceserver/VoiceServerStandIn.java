@@ -47,6 +47,7 @@ public final class VoiceServerStandIn {
 
     final Gson gson = new Gson();
     final ServerSocket listener;
+    final Thread acceptor;
     final JsonArray accounts;
     final ServerProperties properties = new ServerProperties();
     final Map<Integer, Channel> channels = new LinkedHashMap<>();
@@ -88,7 +89,8 @@ public final class VoiceServerStandIn {
             fileContents.put(f.nFileID, e.getAsJsonObject().get("content").getAsString().getBytes(StandardCharsets.UTF_8));
         }
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        new Thread(this::accept, "voice-server").start();
+        acceptor = new Thread(this::accept, "voice-server");
+        acceptor.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -101,8 +103,14 @@ public final class VoiceServerStandIn {
         return listener.getLocalPort();
     }
 
+    /** Returns once nothing listens any more. */
     public void close() throws IOException {
         listener.close();
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (this) {
             for (Session s : new ArrayList<>(sessions.values())) s.socket.close();
         }
@@ -112,7 +120,8 @@ public final class VoiceServerStandIn {
         try {
             while (true) {
                 Socket socket = listener.accept();
-                new Thread(() -> serve(socket), "voice-server-client").start();
+                if (listener.isClosed()) socket.close();
+                else new Thread(() -> serve(socket), "voice-server-client").start();
             }
         } catch (IOException closed) {
         }
