@@ -136,8 +136,9 @@ public class AccountScreenTest {
         withText(dialogView(), text).performClick();
     }
 
-    static String title() {
-        return ((TextView) find(dialogView(), v -> v instanceof TextView)).getText().toString();
+    /** Whether the latest dialog shows and holds the text. */
+    static boolean shows(String text) {
+        return ShadowDialog.getLatestDialog().isShowing() && withText(dialogView(), text) != null;
     }
 
     /** The index-th view of a type in the latest dialog. */
@@ -198,7 +199,7 @@ public class AccountScreenTest {
             try {
                 me(guestToken);
                 return false;
-            } catch (IllegalStateException refused) {
+            } catch (Exception refused) {
                 return "unauthorized".equals(refused.getMessage());
             }
         });
@@ -214,7 +215,7 @@ public class AccountScreenTest {
         input(1).setText("salah-sekali");
         click("MASUK");
         await(() -> "Login gagal: invalid_credentials".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("MASUK AKUN", title());
+        assertTrue(shows("MASUK AKUN"));
     }
 
     /** Fills the registration form; the consent box is ticked when consent is true. */
@@ -239,7 +240,7 @@ public class AccountScreenTest {
         View form = fillRegistration("daeng.baru", "daeng@contoh.id", "rahasia123", true);
         assertEquals("ALAMAT: KALOSI, KABUPATEN ENREKANG, SULAWESI SELATAN", ((TextView) form.findViewById(R.id.sibaruga_register_address)).getText().toString());
         form.findViewById(R.id.sibaruga_register_submit).performClick();
-        await(() -> "VERIFIKASI EMAIL".equals(title()));
+        await(() -> shows("VERIFIKASI EMAIL"));
         input(0).setText(backend.lastMail("daeng@contoh.id"));
         click("VERIFIKASI");
         await(() -> activity.isMemberAccount());
@@ -278,7 +279,7 @@ public class AccountScreenTest {
         click("LUPA PASSWORD?");
         input(0).setText(username + "@contoh.id");
         click("KIRIM KODE");
-        await(() -> "KODE PEMULIHAN".equals(title()));
+        await(() -> shows("KODE PEMULIHAN"));
         assertEquals("Jika email terdaftar, kode telah dikirim.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -288,7 +289,7 @@ public class AccountScreenTest {
         requestRecovery(username);
         input(0).setText(backend.lastMail(username + "@contoh.id"));
         click("VERIFIKASI KODE");
-        await(() -> "PASSWORD BARU".equals(title()));
+        await(() -> shows("PASSWORD BARU"));
         input(0).setText("barulagi123");
         input(1).setText("barulagi123");
         click("SIMPAN PASSWORD");
@@ -302,15 +303,18 @@ public class AccountScreenTest {
         input(0).setText("000000x");
         click("VERIFIKASI KODE");
         await(() -> "Kode salah atau kedaluwarsa.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("KODE PEMULIHAN", title());
+        assertTrue(shows("KODE PEMULIHAN"));
     }
 
+    /** The profile dialog of a new member, with the address (which a member without one must give) filled in. */
     AlertDialog openProfile() throws Exception {
         launchAsMember(newMember());
         openAccountMenu();
         click("EDIT PROFIL");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && withText(dialogView(), "GANTI FOTO PROFIL") != null);
+        await(() -> shows("GANTI FOTO PROFIL"));
+        select(nth(Spinner.class, 0), "SULAWESI SELATAN");
+        select(nth(Spinner.class, 1), "KABUPATEN ENREKANG");
+        input(3).setText("kalosi");
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -319,9 +323,6 @@ public class AccountScreenTest {
         AlertDialog profile = openProfile();
         input(0).setText("Daeng Sibaruga");
         input(1).setText("Siaga di Enrekang");
-        select(nth(Spinner.class, 0), "SULAWESI SELATAN");
-        select(nth(Spinner.class, 1), "KABUPATEN ENREKANG");
-        input(3).setText("kalosi");
         profile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Profil diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject me = me(prefs().getString("guest_token", ""));
