@@ -1,0 +1,164 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.latimjong.tt5.R;
+
+import dk.galbemex.backend.SibarugaTeamTalkService;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppPermission;
+import unnamed.ServerEntry;
+import voiceserver.VoiceServerStandIn;
+
+/** The stream-media screen, opened from the room's menu, on the voice service and its server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamMediaActivityTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    VoiceServerStandIn server;
+    SibarugaTeamTalkService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
+        service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        // The enum's request state outlives a test.
+        for (AppPermission permission : AppPermission.values()) permission.requested = false;
+        AppPermission.pendingRequests.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.cancelReconnect();
+        service.disconnectServer();
+        server.close();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The room's "stream" item opens the screen. */
+    StreamMediaActivity open() {
+        MainActivity room = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(room.onOptionsItemSelected(new RoboMenuItem(R.id.action_stream)));
+        Intent intent = shadowOf(room).getNextStartedActivity();
+        StreamMediaActivity activity = Robolectric.buildActivity(StreamMediaActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void streamsTheFileToTheChannelAndRemembersIt() throws Exception {
+        ServerEntry entry = new ServerEntry();
+        entry.host = "127.0.0.1";
+        entry.tcpPort = server.getPort();
+        entry.nickname = "Budi";
+        entry.username = "anggota";
+        entry.password = "anggota123";
+        service.serverEntry = entry;
+        assertTrue(service.connect());
+        await(() -> service.teamTalk.getMyUserID() > 0);
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> service.teamTalk.getMyChannelID() == 2);
+        File media = File.createTempFile("lagu", ".wav");
+        media.deleteOnExit();
+        Files.write(media.toPath(), new byte[16000]);
+
+        StreamMediaActivity activity = open();
+        activity.pathInput.setText(media.getPath());
+        click(activity, R.id.media_file_stream_btn);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(media.getPath(), PreferenceManager.getDefaultSharedPreferences(app).getString("last_media_file", ""));
+        // The server relays the own status: bit 2048 while the file streams.
+        int me = service.teamTalk.getMyUserID();
+        await(() -> (service.usersById.get(me).nStatusMode & 2048) != 0);
+    }
+
+    @Test
+    public void anEmptyPathDoesNothingAndAMissingFileIsRefused() {
+        StreamMediaActivity activity = open();
+        activity.pathInput.setText("");
+        click(activity, R.id.media_file_stream_btn);
+        assertFalse(activity.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        activity.pathInput.setText(new File(app.getCacheDir(), "hilang.wav").getPath());
+        click(activity, R.id.media_file_stream_btn);
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.err_stream_media), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void picksAFileOnceAMediaPermissionIsGranted() throws Exception {
+        StreamMediaActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        click(activity, R.id.media_file_select_btn);
+        // One request at a time: video first (code = ordinal + 1), audio waits in the queue.
+        assertEquals(AppPermission.READ_MEDIA_VIDEO.ordinal() + 1, shadow.getLastRequestedPermission().requestCode);
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        activity.onRequestPermissionsResult(AppPermission.READ_MEDIA_VIDEO.ordinal() + 1,
+                new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(AppPermission.READ_MEDIA_AUDIO.ordinal() + 1, shadow.getLastRequestedPermission().requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO, true);
+        activity.onRequestPermissionsResult(AppPermission.READ_MEDIA_AUDIO.ordinal() + 1,
+                new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.permission_audiotx), ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.media_file_select_btn);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        Uri picked = Uri.parse("content://com.example.files/document/lagu.wav");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        File copy = new File(activity.pathInput.getText().toString());
+        assertEquals("lagu.wav", copy.getName());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
+    }
+}
