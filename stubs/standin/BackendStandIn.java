@@ -510,7 +510,8 @@ public final class BackendStandIn implements HttpHandler {
                 c.grantOperator = user;
                 break;
             case "revoke-operator":
-                if (c.grantOperator.equals(user)) c.grantOperator = "";
+                // Without a username the channel's one grant operator goes.
+                if (user.isEmpty() || c.grantOperator.equals(user)) c.grantOperator = "";
                 break;
             case "permanent-operator":
                 if (in.optBoolean("enabled")) c.permanentOperators.add(user); else c.permanentOperators.remove(user);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaChannelListView;
 import dk.galbemex.gui.SibarugaMainActivity;
@@ -9,7 +11,8 @@ import dk.galbemex.gui.SibarugaServerListActivity;
 /**
  * Posted or background work selected by id: 19 the member identity sync (payload: guest token),
  * 22 redraw of the profile images of a callsign, 24 a fetched session policy for the room, 26 the
- * connect of the server list to the voice login it got for the tapped server.
+ * connect of the server list to the voice login it got for the tapped server, 28 a confirmed
+ * session permission of the user dialog (target: the task, payload: the room; off the main thread).
  */
 public final class BackgroundLoadTask implements Runnable {
     public final Object target;
@@ -49,6 +52,19 @@ public final class BackgroundLoadTask implements Runnable {
             case 26:
                 ((SibarugaServerListActivity) target).connectToServer((ServerEntry) payload);
                 break;
+            case 28: {
+                MainActivity activity = (MainActivity) payload;
+                String message;
+                try {
+                    ((IoJsonTask) target).run();
+                    message = "Izin sesi diberikan";
+                } catch (Exception e) {
+                    message = "Gagal: " + e.getMessage();
+                }
+                String shown = message;
+                activity.runOnUiThread(() -> Toast.makeText(activity, shown, Toast.LENGTH_SHORT).show());
+                break;
+            }
         }
     }
 }

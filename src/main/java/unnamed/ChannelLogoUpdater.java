@@ -136,25 +136,25 @@ public final class ChannelLogoUpdater implements Runnable {
          int channelId = this.channelId;
          // Cached values are the fallback: if a fetch below throws, the dialog still gets whatever
          // was cached, or null.
-         ChannelSummary summary = ChannelSummaryStore.getCached(channelId);
-         ChannelDetails details = ChannelDetailsStore.getCached(channelId);
+         ChannelPolicy summary = ChannelPolicyClient.getCachedPolicy(channelId);
+         ChannelPermissions details = ModerationApi.getCachedModeration(channelId);
          try {
             // Each fetch has its own try, so one failing request does not stop the others.
-            summary = ChannelSummaryStore.fetch(channelId, activity, accessToken);
+            summary = ChannelPolicyClient.getPolicy(activity, channelId, accessToken, null);
          } catch (Exception e) {
          }
          try {
-            details = ChannelDetailsStore.fetch(activity, channelId, accessToken, "");
+            details = ModerationApi.getModerationState(channelId, activity, accessToken);
          } catch (Exception e) {
          }
          // Access has no cache fallback and stays null when its fetch fails.
-         ChannelAccess access = null;
+         UserPermissions access = null;
          try {
-            access = ChannelDetailsStore.fetchAccess(activity, channelId, accessToken, channelKey);
+            access = ChannelPolicyClient.fetchTarget(activity, channelId, accessToken, channelKey);
          } catch (Exception e) {
          }
          // The dialog is bound on the main looper, even when some of the values are null.
-         UiThread.handler.post(new ChannelInfoDialogBinder(channelId, details, access, summary, dialog, dialogView, user, activity, channelKey, accessToken));
+         UiHelper2.mainHandler.post(new ChannelInfoDialogBinder(channelId, details, access, summary, dialog, dialogView, user, activity, channelKey, accessToken));
          return;
       }
       }

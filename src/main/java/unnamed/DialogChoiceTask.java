@@ -41,12 +41,12 @@ public final class DialogChoiceTask implements Runnable {
             case 0:
                 this.dialog.dismiss();
                 MainActivity activity = this.activity;
-                UiHelper2.backgroundExecutor.execute(new BackgroundLoadTask(new BackgroundTask(activity, this.choiceIndex, this.title, this.message, this.listener, 0), 28, activity));
+                UiHelper2.backgroundExecutor.execute(new BackgroundLoadTask(new SessionOverrideTask(activity, this.choiceIndex, this.title, this.message, this.listener, 0), 28, activity));
                 break;
             default:
                 this.dialog.dismiss();
                 MainActivity activity2 = this.activity;
-                UiHelper2.backgroundExecutor.execute(new BackgroundLoadTask(new BackgroundTask(activity2, this.choiceIndex, this.title, this.message, this.listener, 1), 28, activity2));
+                UiHelper2.backgroundExecutor.execute(new BackgroundLoadTask(new SessionOverrideTask(activity2, this.choiceIndex, this.title, this.message, this.listener, 1), 28, activity2));
                 break;
         }
     }

@@ -53,10 +53,10 @@ public final class MainActivityTask implements Runnable {
             case 0:
                 SibarugaMainActivity activity = (SibarugaMainActivity) host;
                 String name = (String) payload;
-                String uname = SibarugaProfileImageView.normalizeUsername(name);
+                String uname = SibarugaProfileImageView.normalizeCallsign(name);
                 // Refresh the shown profile image only when it belongs to this user
-                if (!uname.isEmpty() && uname.equals(SibarugaUserRowLayout.boundUsername)) {
-                    ImageView imageProfile = (ImageView) SibarugaUserRowLayout.emptyRef.get();
+                if (!uname.isEmpty() && uname.equals(SibarugaUserRowLayout.EMPTY)) {
+                    ImageView imageProfile = (ImageView) SibarugaUserRowLayout.EMPTY_ROW_REFERENCE.get();
                     // The referenced image view may be gone, in which case the refresh is skipped.
                     if (imageProfile != null) {
                         imageProfile.post(new ImagePreviewDialog(imageProfile, uname));

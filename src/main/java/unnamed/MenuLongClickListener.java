@@ -148,7 +148,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
             }
             default: {
                 MessageActionHost host = (MessageActionHost) target;
-                ju message = (ju) data;
+                ClientEvent message = (ClientEvent) data;
                 PopupMenu popup = new PopupMenu(view.getContext(), view);
 
                 // Every web URL found in the text becomes its own menu item, added before the

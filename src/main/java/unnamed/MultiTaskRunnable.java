@@ -118,17 +118,17 @@ public final class MultiTaskRunnable implements Runnable {
 
                     LinearLayout root = new LinearLayout(activity);
                     root.setOrientation(LinearLayout.VERTICAL);
-                    root.setPadding(UiHelpers.dpToPx(activity, 20), UiHelpers.dpToPx(activity, 8), UiHelpers.dpToPx(activity, 20), 0);
+                    root.setPadding(UiHelper.dpToPx(activity, 20), UiHelper.dpToPx(activity, 8), UiHelper.dpToPx(activity, 20), 0);
 
                     TextView targetTitle = new TextView(activity);
                     targetTitle.setText("Username: " + safeTarget + "\nNama tampilan: " + displayNickname);
                     targetTitle.setTextColor(0xfff5f7f8);
                     targetTitle.setTextSize(13);
                     targetTitle.setTypeface(targetTitle.getTypeface(), android.graphics.Typeface.BOLD);
-                    targetTitle.setPadding(0, 0, 0, UiHelpers.dpToPx(activity, 12));
+                    targetTitle.setPadding(0, 0, 0, UiHelper.dpToPx(activity, 12));
                     root.addView(targetTitle);
 
-                    root.addView(UiHelpers.createCaption(activity, "Alasan BAN"));
+                    root.addView(UiHelper.createLabelView(activity, "Alasan BAN"));
                     EditText reasonInput = new EditText(activity);
                     reasonInput.setHint("Wajib diisi, minimal 3 karakter");
                     reasonInput.setSingleLine(false);
@@ -137,24 +137,24 @@ public final class MultiTaskRunnable implements Runnable {
                     reasonInput.setGravity(Gravity.TOP | Gravity.START);
                     reasonInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     SibarugaUtils.styleInputField(reasonInput);
-                    root.addView(reasonInput, new LinearLayout.LayoutParams(-1, UiHelpers.dpToPx(activity, 78)));
+                    root.addView(reasonInput, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(activity, 78)));
 
-                    root.addView(UiHelpers.createCaption(activity, "Durasi"));
+                    root.addView(UiHelper.createLabelView(activity, "Durasi"));
                     Spinner durationSpinner = new Spinner(activity);
-                    ArrayAdapter<String> durationAdapter = new ArrayAdapter<String>(activity, R.layout.sibaruga_spinner_item, android.R.id.text1, UiHelpers.durationLabels);
+                    ArrayAdapter<String> durationAdapter = new ArrayAdapter<String>(activity, R.layout.sibaruga_spinner_item, android.R.id.text1, UiHelper.durationLabels);
                     durationAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
                     durationSpinner.setAdapter(durationAdapter);
                     // Position 2 is the preselected duration, so durationLabels needs at least
                     // three entries.
                     durationSpinner.setSelection(2);
                     durationSpinner.setBackgroundResource(R.drawable.sibaruga_dialog_form_field);
-                    root.addView(durationSpinner, new LinearLayout.LayoutParams(-1, UiHelpers.dpToPx(activity, 44)));
+                    root.addView(durationSpinner, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(activity, 44)));
 
                     TextView warning = new TextView(activity);
                     warning.setText("BAN akan mencabut sesi backend, mengganti kredensial TeamTalk, dan langsung mengeluarkan user dari server.");
                     warning.setTextColor(0xfff0c94c);
                     warning.setTextSize(10);
-                    warning.setPadding(0, UiHelpers.dpToPx(activity, 10), 0, 0);
+                    warning.setPadding(0, UiHelper.dpToPx(activity, 10), 0, 0);
                     root.addView(warning);
 
                     AlertDialog dialog = new AlertDialog.Builder(activity)

@@ -16,6 +16,9 @@ public abstract class ProfileApi {
         JSONObject body = new JSONObject();
         if (nameChanged) body.put("display_name", displayName == null ? "" : displayName.trim());
         if (statusChanged) body.put("status_message", statusMessage == null ? "" : statusMessage.trim());
-        return SibarugaApi.buildUserFromJson(SibarugaApi.requestJson("PUT", "/me", token, body).optJSONObject("profile"), "");
+        LoginResult saved = SibarugaApi.buildUserFromJson(SibarugaApi.requestJson("PUT", "/me", token, body).optJSONObject("profile"), "");
+        // ServerConnectTask reads the saved status under profileId and sends it to the voice server.
+        saved.profileId = saved.statusMessage;
+        return saved;
     }
 }

@@ -55,7 +55,7 @@ public final class ProfileDialogShowListener implements DialogInterface.OnShowLi
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
-        AppUtils.styleDialog(dialog);
+        SibarugaUtils.styleDialog(dialog);
         // The button views exist only once the dialog is shown, which is why this is done in
         // onShow. -1 is DialogInterface.BUTTON_POSITIVE. Setting the button's own click listener
         // replaces the dialog's default handler, so a tap does not close the dialog automatically.

@@ -64,7 +64,7 @@ public final class SelfProfileSaveListener implements View.OnClickListener {
             // user can correct the field.
             if (name.length() < 2) { nameInput.setError("Nama tampilan terlalu pendek"); return; }
 
-            String statusMsg = statusInput.getText() == null ? "" : SibarugaUtils.textOf(statusInput);
+            String statusMsg = statusInput.getText() == null ? "" : EditTextUtils.textOf(statusInput);
             // Statuses longer than 160 characters are rejected and the dialog stays open.
             if (statusMsg.length() > 160) { statusInput.setError("Status maksimal 160 karakter"); return; }
 

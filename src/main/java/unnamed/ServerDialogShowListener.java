@@ -54,7 +54,7 @@ public final class ServerDialogShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        ViewUtils.styleDialog(alertDialog);
+        SibarugaUtils.styleDialog(alertDialog);
         alertDialog.getButton(-1).setOnClickListener(new SelfProfileSaveListener(alertDialog, this.prefs, this.hostField, this.portField, this.radioButton, this.user, this.mainActivity, this.sibarugaActivity, this.host, this.username, this.isEditing, this.initialRights, this.rights, this.selectedRights));
     }
 }

@@ -66,7 +66,7 @@ public final class StatusUpdateTask implements Runnable {
                 // Both a guest token and a member username are needed. Without them the user sees
                 // a toast and the avatar change is dropped, because its state was already cleared.
                 if (!at.isEmpty() && !un.isEmpty()) {
-                    new Thread(new AvatarSyncTask(act, del, at, apPrefs, nick, un),
+                    new Thread(new AvatarUpdateTask(act, del, at, apPrefs, nick, un),
                             del ? "sibaruga-avatar-delete" : "sibaruga-avatar-upload").start();
                 } else {
                     Toast.makeText(act, "Akun Sibaruga tidak tersedia", 0).show();

@@ -21,6 +21,11 @@ public abstract class UiHelper {
     */
    public static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
    public static volatile ArrayList pendingItems = null;
+   /**
+    * The BAN durations offered, and their length in minutes (0 is permanent).
+    */
+   public static final String[] durationLabels = {"1 jam", "1 hari", "7 hari", "30 hari", "Permanen"};
+   public static final int[] durationMinutes = {60, 1440, 10080, 43200, 0};
 
    public static ArrayAdapter createSpinnerAdapter(Context context, List items) {
       ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.sibaruga_spinner_item, android.R.id.text1, items);

@@ -41,7 +41,7 @@ public abstract class UiHelper2 {
         button.setTextColor(-657416);
         button.setAllCaps(false);
         button.setBackgroundResource(R.drawable.sibaruga_modern_action_bg);
-        button.setOnClickListener(new ClickActionListener(13, runnable));
+        button.setOnClickListener(new IndexedClickListener(13, runnable));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 38));
         layoutParams.setMargins(0, dpToPx(mainActivity, 2), 0, dpToPx(mainActivity, 2));
         linearLayout.addView(button, layoutParams);
@@ -121,7 +121,7 @@ public abstract class UiHelper2 {
             trim = "Sibaruga Android";
         }
         // uVersion packs major, minor and patch into its three low bytes
-        addInfoRow(linearLayout2, mainActivity, "Client", StringUtil.concat(trim, " ", ((user.uVersion >> 16) & 255) + "." + ((user.uVersion >> 8) & 255) + "." + (user.uVersion & 255)));
+        addInfoRow(linearLayout2, mainActivity, "Client", StringUtils.concat(trim, " ", ((user.uVersion >> 16) & 255) + "." + ((user.uVersion >> 8) & 255) + "." + (user.uVersion & 255)));
         SwitchCompat switchCompat = new SwitchCompat(mainActivity);
         switchCompat.setText("Diamkan Suara");
         switchCompat.setTextColor(-657416);
@@ -159,7 +159,7 @@ public abstract class UiHelper2 {
         // filling in current values does not fire them.
         switchCompat.setOnCheckedChangeListener(new MuteSwitchListener(mainActivity, user));
         seekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(mainActivity, user));
-        button.setOnClickListener(new ClickActionListener(14, seekBar));
+        button.setOnClickListener(new IndexedClickListener(14, seekBar));
         // A null channelPermissions makes every flag in this block false.
         boolean canModerate = channelPermissions != null && channelPermissions.canModerateUsers;
         boolean isModerator = channelPermissions != null && (channelPermissions.isModerator || channelPermissions.isGlobalAdmin);

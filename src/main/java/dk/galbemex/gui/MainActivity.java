@@ -281,6 +281,21 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     /**
+     * Settings and the online users open their screens; the room's subclasses handle the rest.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, PreferencesActivity.class));
+        } else if (item.getItemId() == R.id.action_online_users) {
+            startActivity(new Intent(this, OnlineUsersActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
      * The user and channel actions of the list's long-press menus.
      */
     @Override
@@ -298,9 +313,35 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             if (!selectedUsers.remove((Integer) selectedUser.nUserID)) selectedUsers.add(selectedUser.nUserID);
         } else if (id == R.id.action_remove) {
             client.doRemoveChannel(selectedChannel.nChannelID);
+        } else if (id == R.id.action_banchan || id == R.id.action_bansrv) {
+            client.doBanUser(selectedUser.nUserID, id == R.id.action_banchan ? selectedUser.nChannelID : 0);
+        } else if (id == R.id.action_move) {
+            for (int userId : selectedUsers) client.doMoveUser(userId, selectedChannel.nChannelID);
+            selectedUsers.clear();
+        } else if (id == R.id.action_edit) {
+            startActivity(new Intent(this, ChannelPropActivity.class).putExtra("channelid", selectedChannel.nChannelID));
+        } else if (STREAM_ITEMS.containsKey(id)) {
+            // The classroom's stream rights are kept for the id the menu titles read (65535).
+            int stream = STREAM_ITEMS.get(id);
+            Integer allowed = selectedChannel.transmitUsers.get(65535);
+            selectedChannel.transmitUsers.put(65535, (allowed == null ? 0 : allowed) ^ stream);
+            client.doUpdateChannel(selectedChannel);
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The classroom items of the channel menu and the stream type bits they switch.
+     */
+    public static final HashMap<Integer, Integer> STREAM_ITEMS = new HashMap<>();
+
+    static {
+        STREAM_ITEMS.put(R.id.action_allowvoice, 1);
+        STREAM_ITEMS.put(R.id.action_allowvideo, 2);
+        STREAM_ITEMS.put(R.id.action_allowdesktop, 16);
+        STREAM_ITEMS.put(R.id.action_allowmedia, 12);
+        STREAM_ITEMS.put(R.id.action_allowchanmsg, 64);
     }
 }
