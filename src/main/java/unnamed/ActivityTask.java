@@ -32,6 +32,7 @@ public final class ActivityTask implements Runnable {
             case 5:
                 activity.startIdentitySync();
                 activity.showBackgroundGuide();
+                AddressDialogs.promptAddressIfMissing(activity);
                 break;
             case 6:
                 activity.refreshViews();

@@ -62,7 +62,7 @@ public abstract class AddressDialogs {
         if (!addressRequestRunning.compareAndSet(false, true)) {
             return;
         }
-        new Thread(new RequiredAddressTask(trimOrEmpty, trimOrEmpty2, prefs, mainActivity, 0), "portal-address-required").start();
+        new Thread(new MultiTaskRunnable(trimOrEmpty, trimOrEmpty2, prefs, mainActivity, 0), "portal-address-required").start();
     }
 
     public static String trimOrEmpty(String str) {
@@ -73,7 +73,7 @@ public abstract class AddressDialogs {
      * With z true the form is required: there is no cancel button and the dialog can't be
      * dismissed. With z false, an existing address and a negative cooldown skip the dialog.
      */
-    public static void showAddressDialog(MainActivity mainActivity, String str, boolean z, AddressLoadCallback callback) {
+    public static void showAddressDialog(MainActivity mainActivity, String str, boolean z, LoginResult callback) {
         if (mainActivity.isFinishing()) {
             // Releases the request flag, because the required dialog won't be shown.
             if (z) {
@@ -121,11 +121,11 @@ public abstract class AddressDialogs {
                                     JSONObject optJSONObject2 = optJSONArray2.optJSONObject(i2);
                                     if (optJSONObject2 != null) {
                                         // The short name uses "short", then "code", then empty.
-                                        regencies.add(new AddressInput(optJSONObject2.optString("id", ""), optJSONObject2.optString("short", optJSONObject2.optString("code", "")), optJSONObject2.optString("label", "")));
+                                        regencies.add(new AddressItem(optJSONObject2.optString("id", ""), optJSONObject2.optString("short", optJSONObject2.optString("code", "")), optJSONObject2.optString("label", "")));
                                     }
                                 }
                             }
-                            arrayList.add(new LocationInput(optJSONObject.optString("id", ""), optJSONObject.optString("short", optJSONObject.optString("code", "")), optJSONObject.optString("label", ""), regencies));
+                            arrayList.add(new RegionItem(optJSONObject.optString("id", ""), optJSONObject.optString("short", optJSONObject.optString("code", "")), optJSONObject.optString("label", ""), regencies));
                         }
                     }
                 }
@@ -164,12 +164,12 @@ public abstract class AddressDialogs {
         provinceLabels.add("Pilih Provinsi");
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            provinceLabels.add(((LocationInput) arrayList.get(i)).label);
+            provinceLabels.add(((RegionItem) arrayList.get(i)).label);
         }
         ArrayAdapter arrayAdapter = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, provinceLabels);
         arrayAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
         spinner.setAdapter(arrayAdapter);
-        RegencyOptions regencyOptions = new RegencyOptions();
+        ArrayList regencyOptions = new ArrayList();
         // The regency spinner starts with only its placeholder.
         regencyOptions.add("Pilih Kabupaten / Kota");
         ArrayAdapter arrayAdapter2 = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, regencyOptions);
@@ -181,7 +181,7 @@ public abstract class AddressDialogs {
         linearLayout.addView(spinner2, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
         linearLayout.addView(createLabel3);
         linearLayout.addView(editText, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
-        spinner.setOnItemSelectedListener(new ProvinceSelectionListener(arrayList2, arrayList, spinner2, mainActivity));
+        spinner.setOnItemSelectedListener(new ProvinceSelectedListener(arrayList2, arrayList, spinner2, mainActivity));
         AlertDialog.Builder title = new AlertDialog.Builder(mainActivity).setTitle(z ? "Lengkapi Alamat" : "Edit Alamat");
         // The button gets a null listener here; the show listener receives the dialog together
         // with all fields and lists.

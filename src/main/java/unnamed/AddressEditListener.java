@@ -47,8 +47,8 @@ public AddressEditListener(AlertDialog dialog, SharedPreferences preferences, Ed
         int cityIdx = this.citySpinner.getSelectedItemPosition();
         // Spinner position 0 is a placeholder, and position n maps to list index n-1. For example,
         // position 3 gives provinces.get(2). Position 0 or a position past the list gives null.
-        LocationInput province = provinceIdx > 0 && provinceIdx - 1 < this.provinces.size() ? (LocationInput) this.provinces.get(provinceIdx - 1) : null;
-        AddressInput city = cityIdx > 0 && cityIdx - 1 < this.cities.size() ? (AddressInput) this.cities.get(cityIdx - 1) : null;
+        RegionItem province = provinceIdx > 0 && provinceIdx - 1 < this.provinces.size() ? (RegionItem) this.provinces.get(provinceIdx - 1) : null;
+        AddressItem city = cityIdx > 0 && cityIdx - 1 < this.cities.size() ? (AddressItem) this.cities.get(cityIdx - 1) : null;
         EditText addressView = this.addressField;
         // Null text is treated as empty.
         String rawAddress = addressView.getText() == null ? "" : addressView.getText().toString();

@@ -105,12 +105,12 @@ public final class ChannelEditTask implements Runnable {
                 ChannelPermissions permissions = (ChannelPermissions) container;
                 // Does nothing if the list view was detached before this task ran.
                 if (listView.isAttachedToWindow()) {
-                    boolean isGlobalAdmin = listView.isGlobalAdmin();
+                    boolean isGlobalAdmin = listView.isAdmin();
                     int loginId = this.level;
                     // A global admin, whether flagged on the list view or on chInfo, goes straight
                     // to the admin editor and skips the per-channel permission check.
                     if (isGlobalAdmin || (chInfo != null && chInfo.isGlobalAdmin)) {
-                        listView.showAdminChannelEditor(channel, loginId, path);
+                        listView.openAdminEditor(channel, loginId, path);
                         return;
                     }
                     // Either source granting edit permission is enough. A null permissions object
@@ -118,7 +118,7 @@ public final class ChannelEditTask implements Runnable {
                     boolean hasEditPermission = (permissions != null && permissions.canEditChannel) ||
                             (chInfo != null && chInfo.canEditChannel);
                     if (hasEditPermission) {
-                        listView.showChannelEditor(channel, loginId, path);
+                        listView.openModeratorEditor(channel, loginId, path);
                     } else {
                         Toast.makeText(listView.getContext(), "Tidak memiliki izin mengedit channel ini", Toast.LENGTH_SHORT).show();
                     }

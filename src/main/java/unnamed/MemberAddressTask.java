@@ -13,14 +13,14 @@ public final class MemberAddressTask implements Runnable {
     public final String serverHost;
     public final String username;
     public final String password;
-    public final AddressInput addressInput;
-    public final LocationInput locationInput;
+    public final AddressItem addressInput;
+    public final RegionItem locationInput;
     public final SharedPreferences preferences;
     public final MainActivity activity;
     public final AlertDialog dialog;
 
     public MemberAddressTask(String serverHost, String username, String password,
-            AddressInput addressInput, LocationInput locationInput, SharedPreferences preferences,
+            AddressItem addressInput, RegionItem locationInput, SharedPreferences preferences,
             MainActivity activity, AlertDialog dialog) {
         this.serverHost = serverHost;
         this.username = username;
@@ -38,8 +38,8 @@ public final class MemberAddressTask implements Runnable {
             // needs.
             LoginResult login = ProfileLookup.fetchProfile(serverHost, username);
             String address = SibarugaApi.updateMyProfile(serverHost, login.sessionToken,
-                    login.userId, password, addressInput.line1, addressInput.line2,
-                    locationInput.locationRegion, locationInput.locationPostal).body.trim();
+                    login.userId, password, addressInput.id, addressInput.label,
+                    locationInput.id, locationInput.label).body.trim();
             // The preference and the user cache are written only after the update returned; any
             // exception, including from the fetch, goes to the error runnable instead.
             preferences.edit().putString("member_address_display", address).apply();

@@ -37,6 +37,11 @@ public final class ProvinceSelectedListener implements AdapterView.OnItemSelecte
         this(regencies, provinces, regencySpinner, context, preview, true);
     }
 
+    /** The room's address dialog (AddressDialogs), which has no preview. */
+    public ProvinceSelectedListener(ArrayList regencies, ArrayList<RegionItem> provinces, Spinner regencySpinner, Context context) {
+        this(regencies, provinces, regencySpinner, context, () -> { }, false);
+    }
+
     private ProvinceSelectedListener(ArrayList regencies, List provinces, Spinner regencySpinner, Context context, Runnable preview, boolean withCode) {
         this.context = context;
         this.regencies = regencies;
