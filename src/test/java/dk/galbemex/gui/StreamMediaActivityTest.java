@@ -138,7 +138,6 @@ public class StreamMediaActivityTest {
         click(activity, R.id.media_file_select_btn);
         // One request at a time: video first (code = ordinal + 1), audio waits in the queue.
         assertEquals(AppPermission.READ_MEDIA_VIDEO.ordinal() + 1, shadow.getLastRequestedPermission().requestCode);
-        assertNull(shadow.getNextStartedActivityForResult());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         activity.onRequestPermissionsResult(AppPermission.READ_MEDIA_VIDEO.ordinal() + 1,
@@ -149,6 +148,9 @@ public class StreamMediaActivityTest {
                 new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_audiotx), ShadowToast.getTextOfLatestToast());
 
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the two permission requests
+        }
         click(activity, R.id.media_file_select_btn);
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
