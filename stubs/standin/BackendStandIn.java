@@ -510,7 +510,8 @@ public final class BackendStandIn implements HttpHandler {
                 c.grantOperator = user;
                 break;
             case "revoke-operator":
-                if (c.grantOperator.equals(user)) c.grantOperator = "";
+                // Without a username the channel's one grant operator goes.
+                if (user.isEmpty() || c.grantOperator.equals(user)) c.grantOperator = "";
                 break;
             case "permanent-operator":
                 if (in.optBoolean("enabled")) c.permanentOperators.add(user); else c.permanentOperators.remove(user);
@@ -545,6 +546,9 @@ public final class BackendStandIn implements HttpHandler {
         m.location = b.optString("location", "").trim();
         m.provinceId = b.optString("province_id", "");
         m.regencyId = b.optString("regency_id", "");
+        m.regency = b.optString("regency", "");
+        m.province = b.optString("province", "");
+        if (b.has("image_base64")) m.avatar = Base64.getDecoder().decode(b.getString("image_base64"));
         setPassword(m, b.optString("password", ""));
         members.put(username.toLowerCase(Locale.ROOT), m);
         String id = hex(12);
