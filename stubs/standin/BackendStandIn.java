@@ -65,7 +65,7 @@ public final class BackendStandIn implements HttpHandler {
 
     static final class Session {
         Member member;
-        String nickname = "";
+        String nickname = "", statusMessage = "";
     }
 
     static final class Server {
@@ -267,6 +267,7 @@ public final class BackendStandIn implements HttpHandler {
                 Session s = session(token);
                 if (s.member == null) {
                     if (b.has("display_name")) s.nickname = b.getString("display_name");
+                    if (b.has("status_message")) s.statusMessage = b.getString("status_message");
                 } else {
                     if (b.has("display_name")) change(s.member, "display_name").displayName = b.getString("display_name");
                     if (b.has("status_message")) change(s.member, "status").statusMessage = b.getString("status_message");
@@ -578,14 +579,15 @@ public final class BackendStandIn implements HttpHandler {
 
     JSONObject profile(Member m, Session viewer) throws JSONException {
         if (m == null) {
-            return new JSONObject().put("guest", true).put("display_name", viewer.nickname).put("nickname", viewer.nickname);
+            return new JSONObject().put("guest", true).put("display_name", viewer.nickname).put("nickname", viewer.nickname).put("status_message", viewer.statusMessage);
         }
         JSONObject p = new JSONObject().put("guest", false).put("public_id", m.publicId).put("username", m.username).put("display_name", m.displayName)
                 .put("nickname", m.displayName).put("status_message", m.statusMessage).put("subtitle", m.role).put("highlighted", m.vip)
                 .put("photo_url", m.avatar == null ? "" : photoUrl(m)).put("address_display", addressDisplay(m));
         if (m.vip) p.put("vip_style", vipStyle(m));
         if (viewer.member == m) {
-            p.put("location", m.location).put("province_id", m.provinceId).put("regency_id", m.regencyId).put("needs_address_prompt", m.location.isEmpty());
+            p.put("location", m.location).put("province_id", m.provinceId).put("regency_id", m.regencyId).put("needs_address_prompt", m.location.isEmpty())
+                    .put("role", m.role).put("name", m.fullName);
         }
         return p;
     }

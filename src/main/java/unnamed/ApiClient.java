@@ -22,13 +22,15 @@ public abstract class ApiClient {
     }
 
     /**
-     * The own profile: defaultText is the display name, secondaryText the status message, footer
-     * the address; enabled marks a guest session, which has no profile to show.
+     * The own profile as the room's identity sync (UiTaskRunnable 8) reads it: defaultText is the
+     * display name, message the username, linkUrl the name, imageUrl the role, buttonText the photo
+     * URL, secondaryText the status message, footer the address; enabled marks a guest session,
+     * which has no profile to show.
      */
     public static AdSettings fetchMe(String token) throws JSONException {
         JSONObject me = SibarugaApi.requestJson("GET", "/me", token, null).getJSONObject("profile");
-        return new AdSettings(me.optBoolean("guest", false), me.optString("username", ""), "", me.optString("display_name", ""),
-                null, me.optString("photo_url", null), "", me.optString("status_message", ""), me.optString("address_display", ""));
+        return new AdSettings(me.optBoolean("guest", false), me.optString("username", ""), me.optString("username", ""), me.optString("display_name", ""),
+                me.optString("name", null), me.optString("role", "member"), me.optString("photo_url", ""), me.optString("status_message", ""), me.optString("address_display", ""));
     }
 
     /**

@@ -1,0 +1,434 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.latimjong.tt5.R;
+
+import dk.galbemex.Channel;
+import dk.galbemex.RemoteFile;
+import dk.galbemex.TTMessage;
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.TextMessage;
+import dk.galbemex.User;
+import dk.galbemex.backend.SibarugaTeamTalkService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ChannelPermissions;
+import unnamed.FileDownloadState;
+import unnamed.MenuLongClickListener;
+import unnamed.ModerationApi;
+import unnamed.ServerEntry;
+import unnamed.SibarugaApi;
+import standin.BackendStandIn;
+import voiceserver.VoiceServerStandIn;
+
+/**
+ * The room's profile dialog, user dialog, context menus, private chat, online users and settings,
+ * on the voice-server and backend stand-ins with the real voice service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomUserActionsTest {
+    VoiceServerStandIn server;
+    BackendStandIn backend;
+    ServiceController<SibarugaTeamTalkService> serviceController;
+    SibarugaTeamTalkService service;
+    ActivityController<SibarugaStableMainActivity> controller;
+    SibarugaStableMainActivity room;
+    TeamTalkBase sari;
+    final Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
+        backend = new BackendStandIn(0);
+        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
+        prefs.edit().putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false))
+                .putString("guest_token", SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token")).apply();
+        serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        service = serviceController.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        serviceController.destroy();
+        if (sari != null) sari.disconnect();
+        server.close();
+        backend.stop();
+        System.clearProperty("sibaruga.backend.url");
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** A backend member with that role; the room's backend session becomes theirs. */
+    void signInAs(String username, String role) throws Exception {
+        String email = username + "@example.org";
+        JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, new JSONObject().put("username", username)
+                .put("display_name", "Budi").put("email", email).put("password", "rahasia-budi"));
+        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
+                .put("code", backend.lastMail(email)));
+        backend.setRole(username, role);
+        prefs.edit().putString("guest_token", SibarugaApi.loginWithPassword(username, "rahasia-budi").key).putString("account_type", "member")
+                .putString("member_username", username).putString("member_role", role).apply();
+    }
+
+    /** The voice service logged in as the server list does it. */
+    void logIn(String username, String password) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        ServerEntry entry = new ServerEntry();
+        entry.host = "127.0.0.1";
+        entry.tcpPort = server.getPort();
+        entry.nickname = "Budi";
+        entry.username = username;
+        entry.password = password;
+        service.serverEntry = entry;
+        assertTrue(service.connect());
+        await(() -> service.teamTalk.getMyUserID() > 0 && !service.channelsById.isEmpty());
+    }
+
+    void enterRoom(String username, String password) throws Exception {
+        logIn(username, password);
+        controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
+                new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
+        room = controller.get();
+        await(() -> room.getClient() != null && room.getClient().getMyChannelID() > 0);
+    }
+
+    /** Sari (voice account "tamu") and the own user in Lobi (channel 2). */
+    void withSariInLobi() throws Exception {
+        sari = new TeamTalkBase();
+        sari.connect("127.0.0.1", server.getPort(), 0, false);
+        await(() -> (sari.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
+        sari.doLogin("Sari", "tamu", "tamu123", "test");
+        await(() -> sari.getMyUserID() > 0);
+        sari.doJoinChannelByID(2, "");
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> service.teamTalk.getMyChannelID() == 2 && sari.getMyChannelID() == 2
+                && service.usersById.get(sari.getMyUserID()) != null && service.usersById.get(sari.getMyUserID()).nChannelID == 2);
+    }
+
+    /** The row of that user or channel in the room's list. */
+    int rowOf(String name) throws Exception {
+        ListView list = room.findViewById(R.id.listChannels);
+        await(() -> find(list, name) >= 0);
+        return find(list, name);
+    }
+
+    static int find(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof User && name.equals(((User) item).szNickname) || item instanceof Channel && name.equals(((Channel) item).szName)) return i;
+        }
+        return -1;
+    }
+
+    /** Long-presses Sari's row and returns the user dialog's content. */
+    View openUserDialog() throws Exception {
+        ListView list = room.findViewById(R.id.listChannels);
+        list.getOnItemLongClickListener().onItemLongClick(list, new View(room), rowOf("Sari"), 0);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T ofType(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = ofType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of a dialog once it is there. */
+    static void press(View dialogView, String button) throws Exception {
+        await(() -> withText(dialogView, button) != null);
+        withText(dialogView, button).performClick();
+    }
+
+    /** Presses a button of the user dialog and confirms with YA. */
+    static void confirm(View dialogView, String button) throws Exception {
+        press(dialogView, button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    ChannelPermissions moderation() {
+        try {
+            return ModerationApi.fetchModerationState(2, app, "/Lobi/");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    AlertDialog openProfileDialog() {
+        shadowOf(room).clickMenuItem(R.id.action_statusnick);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void profileDialogSavesNameStatusAndBusy() throws Exception {
+        enterRoom("anggota", "anggota123");
+        AlertDialog dialog = openProfileDialog();
+        EditText name = dialog.findViewById(R.id.nickname_input);
+        EditText status = dialog.findViewById(R.id.status_input);
+        assertEquals("Budi", name.getText().toString());
+        name.setText("B");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Nama tampilan terlalu pendek", name.getError().toString());
+        name.setText("Budi Baru");
+        status.setText(new String(new char[161]).replace('\0', 'x'));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Status maksimal 160 karakter", status.getError().toString());
+        assertTrue(dialog.isShowing());
+        status.setText("Rapat dulu");
+        ((CompoundButton) dialog.findViewById(R.id.status_busy)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        User me = new User();
+        await(() -> !dialog.isShowing() && room.getClient().getUser(room.getClient().getMyUserID(), me)
+                && "Budi Baru".equals(me.szNickname) && "Rapat dulu".equals(me.szStatusMsg) && (me.nStatusMode & 0xFF) == 1);
+        assertEquals("Status: Sibuk", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nicknameResetTakesTheMemberName() throws Exception {
+        enterRoom("anggota", "anggota123");
+        AlertDialog dialog = openProfileDialog();
+        prefs.edit().putString("account_type", "member").putString("member_display_name", "Budi Santoso").apply();
+        assertEquals("SIMPAN", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.findViewById(R.id.reset_nickname_button).performClick();
+        assertEquals("Budi Santoso", ((EditText) dialog.findViewById(R.id.nickname_input)).getText().toString());
+    }
+
+    @Test
+    public void userDialogMutesAndSetsTheVolume() throws Exception {
+        enterRoom("anggota", "anggota123");
+        withSariInLobi();
+        View dialog = openUserDialog();
+        User shown = new User();
+        ofType(dialog, CompoundButton.class).performClick();
+        assertTrue(service.teamTalk.getUser(sari.getMyUserID(), shown) && (shown.uUserState & 2) != 0);
+        ofType(dialog, SeekBar.class).setProgress(100);
+        assertTrue(service.teamTalk.getUser(sari.getMyUserID(), shown) && shown.nVolumeVoice == 2000);
+        withText(dialog, "DEFAULT").performClick();
+        assertTrue(service.teamTalk.getUser(sari.getMyUserID(), shown) && shown.nVolumeVoice == 1000);
+        assertNotNull(withText(dialog, "Tidak ada aksi moderasi untuk pengguna ini."));
+    }
+
+    @Test
+    public void moderatorBlocksTxMakesCitizenAndGrantsOperator() throws Exception {
+        signInAs("budi", "moderator");
+        enterRoom("anggota", "anggota123");
+        withSariInLobi();
+        await(() -> ModerationApi.getCachedModeration(2) != null);
+        confirm(openUserDialog(), "BLOKIR TX");
+        await(() -> moderation().txBlockedUsernames.contains("TAMU"));
+        confirm(openUserDialog(), "JADIKAN WARGA");
+        await(() -> "Keanggotaan TAMU diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
+        confirm(openUserDialog(), "GRANT / ALIHKAN OPERATOR");
+        await(() -> "TAMU".equals(moderation().grantOperatorUsername));
+        confirm(openUserDialog(), "CABUT OPERATOR");
+        await(() -> moderation().grantOperatorUsername.isEmpty());
+    }
+
+    @Test
+    public void adminEditsTheUserMetadataAndBans() throws Exception {
+        signInAs("tamu", "member");
+        signInAs("budi", "admin");
+        enterRoom("anggota", "anggota123");
+        withSariInLobi();
+        press(openUserDialog(), "EDIT META USER");
+        await(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Admin dapat") != null);
+        AlertDialog meta = (AlertDialog) ShadowDialog.getLatestDialog();
+        View statusLabel = withText(meta.getWindow().getDecorView(), "Status / Pesan");
+        ViewGroup form = (ViewGroup) statusLabel.getParent();
+        ((EditText) form.getChildAt(form.indexOfChild(statusLabel) + 1)).setText("Diubah admin");
+        meta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !meta.isShowing());
+        String token = prefs.getString("guest_token", "");
+        assertEquals("Diubah admin", SibarugaApi.requestJson("GET", "/admin/profiles/tamu", token, null).getJSONObject("profile").getString("status_message"));
+        press(openUserDialog(), "BAN DARI SIBARUGA");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ban = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText reason = ofType(ban.getWindow().getDecorView(), EditText.class);
+        reason.setText("ok");
+        ban.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Alasan minimal 3 karakter", reason.getError().toString());
+        reason.setText("Spam");
+        ban.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Sari berhasil diban.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("banned", SibarugaApi.requestJson("GET", "/admin/profiles/tamu", token, null).getJSONObject("profile").getString("account_status"));
+    }
+
+    @Test
+    public void contextMenusRemoveAChannelAndBanAUser() throws Exception {
+        enterRoom("admin", "admin123");
+        withSariInLobi();
+        ListView list = room.findViewById(R.id.listChannels);
+        new MenuLongClickListener(room.channelListAdapter, 0, list.getItemAtPosition(rowOf("Sudut"))).onLongClick(list);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(R.id.action_remove).isVisible());
+        room.onMenuItemClick(popup.getMenu().findItem(R.id.action_remove));
+        await(() -> !service.channelsById.containsKey(5));
+        new MenuLongClickListener(room.channelListAdapter, 0, list.getItemAtPosition(rowOf("Sari"))).onLongClick(list);
+        room.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_banchan));
+        await(() -> sari.getMyChannelID() <= 0);
+        sari.doJoinChannelByID(2, "");
+        Thread.sleep(300);
+        assertTrue(sari.getMyChannelID() <= 0);
+    }
+
+    @Test
+    public void userRowOpensTheUserProperties() throws Exception {
+        enterRoom("anggota", "anggota123");
+        withSariInLobi();
+        ListView list = room.findViewById(R.id.listChannels);
+        list.getOnItemClickListener().onItemClick(list, new View(room), rowOf("Sari"), 0);
+        Intent started = shadowOf(room).getNextStartedActivity();
+        UserPropActivity props = Robolectric.buildActivity(UserPropActivity.class, started).setup().get();
+        await(() -> "Sari".equals(((TextView) props.findViewById(R.id.userprop_nickname)).getText().toString()));
+        assertEquals("Lobi", ((TextView) props.findViewById(R.id.userprop_channel)).getText().toString());
+    }
+
+    @Test
+    public void privateChatSendsShowsAndCopiesMessages() throws Exception {
+        logIn("anggota", "anggota123");
+        withSariInLobi();
+        TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class,
+                new Intent(app, TextMessageActivity.class).putExtra("userid", sari.getMyUserID())).setup().get();
+        await(() -> "Sari".equals(((TextView) chat.findViewById(R.id.message_peer)).getText().toString()));
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals(0, chat.messageAdapter.getCount());
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Halo Sari, lihat example.org");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals(1, chat.messageAdapter.getCount());
+        assertEquals("", ((EditText) chat.findViewById(R.id.message_input)).getText().toString());
+        TextMessage received = null;
+        for (TTMessage m; received == null && (m = sari.getMessage(5000)) != null; ) if (m.nEvent == TTMessage.USER_TEXTMSG) received = m.textmessage;
+        assertEquals("Halo Sari, lihat example.org", received.szMessage);
+        TextMessage reply = new TextMessage();
+        reply.nMsgType = 1;
+        reply.nToUserID = service.teamTalk.getMyUserID();
+        reply.szMessage = "Halo juga";
+        sari.doTextMessage(reply);
+        await(() -> chat.messageAdapter.getCount() == 2);
+        chat.messageAdapter.getView(0, null, chat.findViewById(R.id.message_list)).performLongClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("example.org", actions.getMenu().getItem(0).getTitle().toString());
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.action_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Halo Sari, lihat example.org", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void onlineUsersListsEveryoneWithTheirChannel() throws Exception {
+        enterRoom("anggota", "anggota123");
+        withSariInLobi();
+        shadowOf(room).clickMenuItem(R.id.action_online_users);
+        OnlineUsersActivity online = Robolectric.buildActivity(OnlineUsersActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        ListView list = online.findViewById(R.id.online_users_list);
+        await(() -> list.getCount() == 2);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.append(((TextView) row.findViewById(R.id.online_user_nickname)).getText()).append(((TextView) row.findViewById(R.id.online_user_channel)).getText());
+        }
+        assertTrue(shown.toString(), shown.toString().contains("NAMA TAMPILAN : SariCHANNEL : Lobi"));
+    }
+
+    @Test
+    public void settingsDetectThePttKeyAndStoreTheMicGain() throws Exception {
+        enterRoom("anggota", "anggota123");
+        shadowOf(room).clickMenuItem(R.id.action_settings);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        SibarugaPttDetectPreference detect = (SibarugaPttDetectPreference) settings.findPreference("sibaruga_ptt_keycode");
+        detect.onClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_CAMERA), defaults.getString("sibaruga_ptt_keycode", ""));
+        assertEquals("Terdeteksi keycode: " + KeyEvent.KEYCODE_CAMERA, detect.getSummary().toString());
+        SibarugaMicGainSeekBar gain = settings.findViewById(R.id.mic_gainSeekBar);
+        gain.touching = true;
+        gain.setProgress(40);
+        settings.onStopTrackingTouch(gain);
+        gain.touching = false;
+        assertEquals(400, defaults.getInt("microphonegain", 0));
+    }
+
+    @Test
+    public void downloadAsksBeforeReplacingAFile() throws Exception {
+        logIn("anggota", "anggota123");
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "selamat-datang.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "lama".getBytes());
+        RemoteFile remote = new RemoteFile();
+        remote.nFileID = 1;
+        remote.nChannelID = 2;
+        remote.szFileName = "selamat-datang.txt";
+        new FileDownloadState(app, service.teamTalk, 2).download(remote);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> file.length() > 4);
+        assertEquals("Selamat datang di Lobi.\n", new String(Files.readAllBytes(file.toPath())));
+    }
+}
