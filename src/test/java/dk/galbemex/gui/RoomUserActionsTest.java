@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChannelPermissions;
+import unnamed.ChannelPolicyClient;
 import unnamed.FileDownloadState;
 import unnamed.MenuLongClickListener;
 import unnamed.ModerationApi;
@@ -85,10 +86,13 @@ public class RoomUserActionsTest {
         backend = new BackendStandIn(0);
         System.setProperty("sibaruga.backend.url", backend.baseUrl());
         prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
-        prefs.edit().putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false))
+        prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false))
                 .putString("guest_token", SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token")).apply();
         serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
         service = serviceController.get();
+        ModerationApi.moderationCache.clear();
+        ChannelPolicyClient.policyCache.clear();
+        ChannelPolicyClient.sessionPolicyCache.clear();
     }
 
     @After
@@ -252,6 +256,24 @@ public class RoomUserActionsTest {
     }
 
     @Test
+    public void profilePhotoIsUploadedWithTheProfile() throws Exception {
+        signInAs("budi", "member");
+        enterRoom("anggota", "anggota123");
+        AlertDialog dialog = openProfileDialog();
+        dialog.findViewById(R.id.profile_avatar).performClick();
+        Intent crop = shadowOf(room).getNextStartedActivity();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(room).receiveResult(crop, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("sibaruga_avatar_base64", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)));
+        ((EditText) dialog.findViewById(R.id.status_input)).setText("Foto baru");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Foto profil diperbarui".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SibarugaApi.requestJson("GET", "/me", prefs.getString("guest_token", ""), null).getJSONObject("profile").getString("photo_url").contains("/avatars/"));
+    }
+
+    @Test
     public void nicknameResetTakesTheMemberName() throws Exception {
         enterRoom("anggota", "anggota123");
         AlertDialog dialog = openProfileDialog();
@@ -281,9 +303,14 @@ public class RoomUserActionsTest {
         signInAs("budi", "moderator");
         enterRoom("anggota", "anggota123");
         withSariInLobi();
-        await(() -> ModerationApi.getCachedModeration(2) != null);
+        await(() -> ModerationApi.getCachedModeration(2) != null && ModerationApi.getCachedModeration(2).canModerateUsers);
         confirm(openUserDialog(), "BLOKIR TX");
         await(() -> moderation().txBlockedUsernames.contains("TAMU"));
+        press(openUserDialog(), "BUKA AUTO BLOKIR TX (SESI)");
+        await(() -> "Izin sesi diberikan".equals(ShadowToast.getTextOfLatestToast()));
+        String token = prefs.getString("guest_token", "");
+        assertTrue(SibarugaApi.requestJson("GET", "/channels/policy/target?server_id=1&channel_id=2&channel_key=%2FLobi%2F&username=TAMU", token, null)
+                .getJSONObject("target").getJSONObject("session").getBoolean("allow_tx"));
         confirm(openUserDialog(), "JADIKAN WARGA");
         await(() -> "Keanggotaan TAMU diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
         confirm(openUserDialog(), "GRANT / ALIHKAN OPERATOR");
@@ -331,6 +358,11 @@ public class RoomUserActionsTest {
         assertTrue(popup.getMenu().findItem(R.id.action_remove).isVisible());
         room.onMenuItemClick(popup.getMenu().findItem(R.id.action_remove));
         await(() -> !service.channelsById.containsKey(5));
+        new MenuLongClickListener(room.channelListAdapter, 0, service.channelsById.get(4)).onLongClick(list);
+        room.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_allowvoice));
+        await(() -> Integer.valueOf(1).equals(service.channelsById.get(4).transmitUsers.get(65535)));
+        new MenuLongClickListener(room.channelListAdapter, 0, service.channelsById.get(4)).onLongClick(list);
+        assertEquals("LARANG SUARA", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_allowvoice).getTitle().toString());
         new MenuLongClickListener(room.channelListAdapter, 0, list.getItemAtPosition(rowOf("Sari"))).onLongClick(list);
         room.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_banchan));
         await(() -> sari.getMyChannelID() <= 0);
