@@ -1,7 +1,6 @@
 package dk.galbemex.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,9 +283,10 @@ public class RoomUserActionsTest {
     }
 
     @Test
-    public void userDialogMutesAndSetsTheVolume() throws Exception {
+    public void userDialogMutesSetsTheVolumeAndRefusesWithoutTheRight() throws Exception {
         enterRoom("anggota", "anggota123");
         withSariInLobi();
+        prefs.edit().putString("member_role", "admin").apply();
         View dialog = openUserDialog();
         User shown = new User();
         ofType(dialog, CompoundButton.class).performClick();
@@ -295,7 +295,9 @@ public class RoomUserActionsTest {
         assertTrue(service.teamTalk.getUser(sari.getMyUserID(), shown) && shown.nVolumeVoice == 2000);
         withText(dialog, "DEFAULT").performClick();
         assertTrue(service.teamTalk.getUser(sari.getMyUserID(), shown) && shown.nVolumeVoice == 1000);
-        assertNotNull(withText(dialog, "Tidak ada aksi moderasi untuk pengguna ini."));
+        prefs.edit().putString("member_role", "member").apply();
+        press(dialog, "BAN DARI SIBARUGA");
+        assertEquals("Hanya admin yang dapat melakukan BAN.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
