@@ -280,17 +280,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         return true;
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_stream) {
-            startActivity(new Intent(this, StreamMediaActivity.class));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     /**
-     * Settings and the online users open their screens; the room's subclasses handle the rest.
+     * Settings, the online users and the media stream open their screens; the room's subclasses
+     * handle the rest.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -298,6 +290,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             startActivity(new Intent(this, PreferencesActivity.class));
         } else if (item.getItemId() == R.id.action_online_users) {
             startActivity(new Intent(this, OnlineUsersActivity.class));
+        } else if (item.getItemId() == R.id.action_stream) {
+            startActivity(new Intent(this, StreamMediaActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
