@@ -105,6 +105,7 @@ public final class BackendStandIn implements HttpHandler {
     final Map<String, String[]> recoveries = new HashMap<>();
     final Map<String, JSONObject> receipts = new HashMap<>();
     final Map<String, Long> reactionUntil = new HashMap<>();
+    final Map<String, Object[]> backgrounds = new HashMap<>();
     long appVersionCode = 1;
     String appVersionName = "1.0";
 
@@ -160,6 +161,25 @@ public final class BackendStandIn implements HttpHandler {
         upsert(new JSONObject().put("server_id", serverId).put("channel_key", channelKey)).audioTestSeconds = maxSeconds;
     }
 
+    /**
+     * A background image shown by the app: scope "global", "online:<serverId>:<channelId>" (online
+     * users) or "presentation:<serverId>:<channelId>"; null removes it. dim is 0..90 percent.
+     */
+    public synchronized void setBackground(String scope, byte[] image, int dim, String fit) throws JSONException {
+        if (image == null) {
+            backgrounds.remove(scope);
+            return;
+        }
+        JSONObject settings = new JSONObject().put("id", backgrounds.size() + 1 + random.nextInt(1000)).put("angle", dim).put("fit", fit).put("scale", 100)
+                .put("quality", 50).put("opacity", 50).put("url", baseUrl() + "/backgrounds/image?scope=" + encode(scope));
+        backgrounds.put(scope, new Object[]{settings, image});
+    }
+
+    Object background(String scope) {
+        Object[] entry = backgrounds.get(scope);
+        return entry == null ? JSONObject.NULL : entry[0];
+    }
+
     /** The last code sent to an e-mail address, or null. */
     public synchronized String lastMail(String email) {
         return mailbox.get(email.trim().toLowerCase(Locale.ROOT));
@@ -178,9 +198,11 @@ public final class BackendStandIn implements HttpHandler {
             JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
-            if (exchange.getRequestMethod().equals("GET") && (path.startsWith("/avatars/") || path.equals("/channels/logo-image"))) {
+            if (exchange.getRequestMethod().equals("GET") && (path.startsWith("/avatars/") || path.equals("/channels/logo-image") || path.equals("/backgrounds/image"))) {
                 synchronized (this) {
-                    raw = path.startsWith("/avatars/") ? byPublicId(decode(path.substring(9))).avatar : channel(new JSONObject(query)).logo;
+                    Object[] background = backgrounds.get(query.get("scope"));
+                    raw = path.startsWith("/avatars/") ? byPublicId(decode(path.substring(9))).avatar : path.startsWith("/backgrounds/")
+                            ? (background == null ? null : (byte[]) background[1]) : channel(new JSONObject(query)).logo;
                 }
                 if (raw == null) throw new Refusal(404, "not_found");
                 type = raw.length > 3 && raw[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
@@ -313,6 +335,10 @@ public final class BackendStandIn implements HttpHandler {
                 }
                 return new JSONObject().put("servers", list);
             }
+            case "GET /backgrounds/global":
+            case "GET /backgrounds/online-users":
+                session(token);
+                return new JSONObject().put("background", background(path.endsWith("global") ? "global" : "online:" + q.get("server_id") + ":" + q.get("channel_id")));
             case "GET /features/entitlements":
                 return entitlements(session(token));
             case "POST /reactions/authorize":
@@ -639,7 +665,7 @@ public final class BackendStandIn implements HttpHandler {
     JSONObject presentation(Channel c) throws JSONException {
         JSONObject p = new JSONObject().put("available", c != null);
         if (c != null) {
-            p.put("running_text", c.runningText).put("overlay", c.overlay);
+            p.put("running_text", c.runningText).put("overlay", c.overlay).put("background", background("presentation:" + c.serverId + ":" + c.channelId));
             if (c.runningText.optBoolean("active")) p.put("speaker", new JSONObject().put("text", c.runningText.optString("message")));
             if (c.overlay.optBoolean("active")) {
                 p.put("notice", new JSONObject().put("id", c.overlayVersion).put("title", c.overlay.optString("title"))

@@ -21,6 +21,7 @@ import com.latimjong.tt5.R;
 
 import dk.galbemex.Channel;
 import dk.galbemex.TeamTalkBase;
+import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
 import dk.galbemex.backend.SibarugaTeamTalkService;
@@ -38,6 +39,7 @@ import unnamed.ItemActionListener;
 import unnamed.MicGainConverter;
 import unnamed.PttWindowCallback;
 import unnamed.ReactionDispatcher;
+import unnamed.TextMessageListener;
 import unnamed.ToolbarClickListener;
 import unnamed.SibarugaApi;
 
@@ -45,7 +47,7 @@ import unnamed.SibarugaApi;
  * The room: binds the voice service, lists the users of the current channel and hosts the PTT
  * controls. While bound, the service calls the on... hooks below on the main thread.
  */
-public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ItemActionListener {
+public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ItemActionListener, TextMessageListener {
     /**
      * Read by other classes only to load this class; it carries no state.
      */
@@ -177,6 +179,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     public void onSessionChanged() {
         refreshViews();
+    }
+
+    /** Stage reactions of the channel's users come as custom messages. */
+    @Override
+    public void onTextMessage(TextMessage message) {
+        reactionDispatcher.receive(this, message);
     }
 
     /**

@@ -53,6 +53,8 @@ import unnamed.ActivityLoadRunnable;
 import unnamed.DialogShowListener2;
 import unnamed.DelayedViewUpdate;
 import unnamed.PositiveClickListener;
+import unnamed.UiTaskRunnable;
+import unnamed.VipSettings;
 
 public class SibarugaMainActivity extends MainActivity {
     public int activeChannelHint, logoChannelId;
@@ -793,6 +795,22 @@ public class SibarugaMainActivity extends MainActivity {
 
         if (itemId == R.id.action_channel_running_text) {
             openChannelProperties(myChannel, "running_text");
+            return true;
+        }
+
+        if (itemId == R.id.action_member_vip) {
+            // The backend's VIP style decides whether the dialog may change it (none: not VIP).
+            final SharedPreferences backend = getSharedPreferences("sibaruga_backend", MODE_PRIVATE);
+            final String token = backend.getString("guest_token", "").trim();
+            final String callsign = backend.getString("member_callsign", "");
+            new Thread(() -> {
+                VipSettings settings = null;
+                try {
+                    settings = new VipSettings(SibarugaApi.requestJson("GET", "/me/vip-style", token, null).getJSONObject("vip_style"));
+                } catch (Exception ignored) {
+                }
+                runOnUiThread(new UiTaskRunnable(this, callsign, settings, 12));
+            }, "sibaruga-vip-style").start();
             return true;
         }
 

@@ -1,0 +1,234 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.backend.SibarugaTeamTalkService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.latimjong.tt5.R;
+
+import standin.BackendStandIn;
+import unnamed.ChannelPolicyClient;
+import unnamed.ModerationApi;
+import unnamed.ServerEntry;
+import unnamed.SibarugaApi;
+import voiceserver.VoiceServerStandIn;
+
+/**
+ * The room's speaker panel and what hangs on it (stage reactions, citizen list, channel preview and
+ * editor, presentation, policy icons, MEMBER VIP, address, backgrounds) on the voice-server and
+ * backend stand-ins with the real voice service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StagePanelTest {
+    VoiceServerStandIn server;
+    BackendStandIn backend;
+    ServiceController<SibarugaTeamTalkService> serviceController;
+    SibarugaTeamTalkService service;
+    ActivityController<SibarugaStableMainActivity> controller;
+    SibarugaStableMainActivity room;
+    TeamTalkBase sari;
+    final Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs;
+    int serverId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
+        backend = new BackendStandIn(0);
+        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        serverId = backend.addServer("Sibaruga", "127.0.0.1", false);
+        prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", serverId)
+                .putString("guest_token", SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token")).apply();
+        serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        service = serviceController.get();
+        ModerationApi.moderationCache.clear();
+        ChannelPolicyClient.policyCache.clear();
+        ChannelPolicyClient.sessionPolicyCache.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        serviceController.destroy();
+        if (sari != null) sari.disconnect();
+        server.close();
+        backend.stop();
+        System.clearProperty("sibaruga.backend.url");
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** A backend member with that role and VIP state; the room's backend session becomes theirs. */
+    void signInAs(String username, String role, boolean vip) throws Exception {
+        String email = username + "@example.org";
+        JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, new JSONObject().put("username", username)
+                .put("display_name", "Budi").put("email", email).put("password", "rahasia-budi"));
+        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
+                .put("code", backend.lastMail(email)));
+        backend.setRole(username, role);
+        if (vip) backend.setVip(username, true);
+        prefs.edit().putString("guest_token", SibarugaApi.loginWithPassword(username, "rahasia-budi").key).putString("account_type", "member")
+                .putString("member_username", username).putString("member_role", role).apply();
+    }
+
+    /** The voice service logged in as the server list does it, then the room on it, in Lobi (channel 2). */
+    void enterLobi(String username, String password) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        ServerEntry entry = new ServerEntry();
+        entry.host = "127.0.0.1";
+        entry.tcpPort = server.getPort();
+        entry.nickname = "Budi";
+        entry.username = username;
+        entry.password = password;
+        service.serverEntry = entry;
+        assertTrue(service.connect());
+        await(() -> service.teamTalk.getMyUserID() > 0 && !service.channelsById.isEmpty());
+        controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
+                new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
+        room = controller.get();
+        await(() -> room.getClient() != null && room.getClient().getMyChannelID() > 0);
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> room.getClient().getMyChannelID() == 2 && panel().topicSeq == 2);
+    }
+
+    /** Sari (voice account "tamu") joins Lobi too. */
+    void sariInLobi() throws Exception {
+        sari = new TeamTalkBase();
+        sari.connect("127.0.0.1", server.getPort(), 0, false);
+        await(() -> (sari.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
+        sari.doLogin("Sari", "tamu", "tamu123", "test");
+        await(() -> sari.getMyUserID() > 0);
+        sari.doJoinChannelByID(2, "");
+        await(() -> service.usersById.get(sari.getMyUserID()) != null && service.usersById.get(sari.getMyUserID()).nChannelID == 2);
+    }
+
+    SibarugaActiveSpeakerPanel panel() {
+        return SibarugaMainActivity.findActiveSpeakerPanel(room.findViewById(android.R.id.content));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View latestDialog() {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Opens AKSI PANGGUNG from the channel icon and waits for the entitlements it refreshes. */
+    View stageDialog(String status) throws Exception {
+        panel().pinIcon.performClick();
+        View dialog = latestDialog();
+        await(() -> withText(dialog, status) != null);
+        return dialog;
+    }
+
+    @Test
+    public void speakerPanelShowsTheChannelAndWhoTalks() throws Exception {
+        enterLobi("anggota", "anggota123");
+        sariInLobi();
+        await(() -> panel().nameLabel.getText().toString().endsWith("Lobi") && "2 User".equals(panel().channelLabel.getText().toString()));
+        sari.enableVoiceTransmission(true);
+        await(() -> "Sari".equals(panel().userNameLabel.getText().toString()));
+    }
+
+    @Test
+    public void stageReactionsAreVipOnly() throws Exception {
+        enterLobi("anggota", "anggota123");
+        View dialog = stageDialog("Reaksi panggung khusus member VIP");
+        withText(dialog, "\uD83D\uDC4F Tepuk tangan").performClick();
+        assertNotNull(withText(latestDialog(), "Reaksi panggung tersedia untuk member VIP"));
+    }
+
+    @Test
+    public void vipReactionIsVerifiedAndShownThenCoolsDown() throws Exception {
+        signInAs("budi", "member", true);
+        enterLobi("anggota", "anggota123");
+        View dialog = stageDialog("Akun VIP aktif");
+        withText(dialog, "\uD83D\uDC4F Tepuk tangan").performClick();
+        await(() -> panel().overlayView.current != null && panel().overlayView.current.count == 1);
+        stageDialog("Akun VIP aktif");
+        withText(latestDialog(), "\uD83D\uDC4F Tepuk tangan").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Tunggu \\d detik untuk reaksi berikutnya"));
+    }
+
+    @Test
+    public void reactionNeedsAChannel() throws Exception {
+        signInAs("budi", "member", true);
+        enterLobi("anggota", "anggota123");
+        View dialog = stageDialog("Akun VIP aktif");
+        service.teamTalk.doLeaveChannel();
+        await(() -> room.getClient().getMyChannelID() <= 0);
+        withText(dialog, "\uD83D\uDD25 Mantap").performClick();
+        assertEquals("Belum berada di channel", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void memberVipDialogPreviewsForOthersAndSavesForVip() throws Exception {
+        signInAs("budi", "member", false);
+        enterLobi("anggota", "anggota123");
+        shadowOf(room).clickMenuItem(R.id.action_member_vip);
+        await(() -> withText(latestDialog(), "Pratinjau saja") != null);
+        assertNotEquals(View.VISIBLE, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        backend.setVip("budi", true);
+        shadowOf(room).clickMenuItem(R.id.action_member_vip);
+        await(() -> withText(latestDialog(), "Fitur hiburan akun VIP") != null);
+        AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
+        View crownLabel = withText(vip.getWindow().getDecorView(), "Mahkota avatar");
+        ViewGroup form = (ViewGroup) crownLabel.getParent();
+        Spinner crown = (Spinner) form.getChildAt(form.indexOfChild(crownLabel) + 1);
+        crown.setSelection(2);
+        vip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Gaya VIP tersimpan".equals(ShadowToast.getTextOfLatestToast()));
+        String token = prefs.getString("guest_token", "");
+        assertEquals(2, SibarugaApi.requestJson("GET", "/me/vip-style", token, null).getJSONObject("vip_style").getInt("crown_index"));
+    }
+}
