@@ -81,7 +81,7 @@ public final class AddressFormTask implements Runnable {
                 // If any part is missing the text is "ALAMAT: -". Otherwise street "JL MAWAR 1"
                 // gives "ALAMAT: JL MAWAR 1, " followed by the regency name, ", " and the province
                 // name.
-                String addressPreview = province != null && regency != null && !street.isEmpty() ? EditTextUtils.builderOf("ALAMAT: ", street, ", ").append(regency.label).append(", ").append(province.label).toString() : "ALAMAT: -";
+                String addressPreview = province != null && regency != null && !street.isEmpty() ? StringUtils.concatToBuilder("ALAMAT: ", street, ", ").append(regency.label).append(", ").append(province.label).toString() : "ALAMAT: -";
                 preview.setText(addressPreview);
                 return;
         }
