@@ -88,6 +88,7 @@ public class StartProgram {
         String server = System.getProperty("start.server", "");
         if (!server.isEmpty()) {
             View name = find(list.getWindow().getDecorView(), v -> v instanceof TextView && server.contentEquals(((TextView) v).getText()));
+            if (name == null) throw new IllegalArgumentException("the list shows no server named " + server);
             while (!(name instanceof SibarugaServerRowLayout)) name = (View) name.getParent();
             click(name);
             await(() -> list.loginHandled || !list.connecting);
