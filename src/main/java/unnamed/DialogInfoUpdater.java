@@ -52,22 +52,22 @@ public final class DialogInfoUpdater implements Runnable {
       }
       String nick = this.name;
       // Blank values show as "-" so the row never appears empty.
-      String topicOnly = UserDialogs.trimOrEmpty(nick);
+      String topicOnly = UserListBuilder.trimOrEmpty(nick);
       if (topicOnly.isEmpty()) {
          topicOnly = "-";
       }
       nameView.setText(topicOnly);
-      String safeNick = UserDialogs.trimOrEmpty(address);
+      String safeNick = UserListBuilder.trimOrEmpty(address);
       if (safeNick.isEmpty()) {
          safeNick = "-";
       }
       statusView.setText(safeNick);
-      String safeUsername = UserDialogs.trimOrEmpty(status);
+      String safeUsername = UserListBuilder.trimOrEmpty(status);
       if (safeUsername.isEmpty()) {
          safeUsername = "-";
       }
       addressView.setText(safeUsername);
-      String safeStatus = UserDialogs.trimOrEmpty(topic);
+      String safeStatus = UserListBuilder.trimOrEmpty(topic);
       statusText.setResolvedText(safeStatus);
       statusText.setSelected(true);
       // The topic row is hidden entirely when there is no topic, not shown blank.

@@ -439,7 +439,7 @@ public final class MultiTaskRunnable implements Runnable {
                 adminFullEdit.setText("EDIT META LENGKAP");
                 adminFullEdit.setGravity(Gravity.CENTER);
                 adminFullEdit.setTypeface(adminFullEdit.getTypeface(), android.graphics.Typeface.BOLD);
-                SibarugaUtils.applyActionTextStyle(adminFullEdit);
+                SibarugaUtils.styleActionLabel(adminFullEdit);
                 LinearLayout.LayoutParams adminParams = new LinearLayout.LayoutParams(-1, parent.dp(38));
                 adminParams.setMargins(0, parent.dp(10), 0, 0);
                 root.addView(adminFullEdit, adminParams);

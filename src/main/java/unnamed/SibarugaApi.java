@@ -1,16 +1,26 @@
 package unnamed;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.latimjong.tt5.R;
+
 import dk.galbemex.Channel;
+import dk.galbemex.User;
+import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.SibarugaMainActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -297,5 +308,45 @@ public abstract class SibarugaApi {
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null) bar.setTitle(activity.getIntent().getStringExtra("servername"));
         hideActionMenuViews(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The own profile dialog of the room: display name, status text, busy or present, and in the
+     * Sibaruga room the profile photo. The member profile from the backend fills the fields the
+     * user has not touched yet; a field whose change is locked (a negative cooldown) stays as it is.
+     */
+    public static void showProfileDialog(MainActivity activity, User me) {
+        SharedPreferences prefs = activity.getSharedPreferences("sibaruga_backend", 0);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_sibaruga_status, null);
+        EditText name = view.findViewById(R.id.nickname_input);
+        EditText status = view.findViewById(R.id.status_input);
+        RadioButton busy = view.findViewById(R.id.status_busy);
+        name.setText(me.szNickname == null ? "" : me.szNickname.trim());
+        status.setText(me.szStatusMsg == null ? "" : me.szStatusMsg.trim());
+        ((RadioButton) view.findViewById((me.nStatusMode & 0xFF) == 1 ? R.id.status_busy : R.id.status_present)).setChecked(true);
+        boolean[] nameSynced = {FeatureEntitlementCache.getCooldownSeconds(activity, "display_name") >= 0};
+        boolean[] statusSynced = {FeatureEntitlementCache.getCooldownSeconds(activity, "status") >= 0};
+        name.setEnabled(nameSynced[0]);
+        status.setEnabled(statusSynced[0]);
+        SibarugaMainActivity room = activity instanceof SibarugaMainActivity ? (SibarugaMainActivity) activity : null;
+        if (room == null) {
+            view.findViewById(R.id.profile_avatar_row).setVisibility(View.GONE);
+        } else {
+            ImageView avatar = view.findViewById(R.id.profile_avatar);
+            room.avatarBase64 = "";
+            room.avatarPreviewStale = false;
+            room.avatarPreviewRef = new WeakReference<>(avatar);
+            AvatarLoader.loadMemberAvatar(activity, avatar);
+            avatar.setOnClickListener(new IndexedClickListener(7, room));
+            view.findViewById(R.id.profile_avatar_delete).setOnClickListener(new ClickActionHandler(activity, 8, room));
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(view)
+                .setPositiveButton("SIMPAN", null).setNegativeButton("BATAL", null).create();
+        dialog.setOnShowListener(new ServerDialogShowListener(dialog, prefs, name, status, busy, me, activity, room,
+                prefs.getString("member_display_name", ""), me.szUsername == null ? "" : me.szUsername, false,
+                nameSynced, statusSynced, new boolean[1]));
+        dialog.show();
+        new Thread(new ProfileUpdateTask(prefs, activity, dialog, name, status, name.getText().toString(),
+                status.getText().toString()), "sibaruga-profile-load").start();
     }
 }

@@ -83,7 +83,7 @@ public final class UserInfoUpdater implements Runnable {
         String strTrim4 = loginResultFetchProfile == null ? "" : loginResultFetchProfile.statusMessage.trim();
         if (strTrim4.isEmpty()) {
             // The status message falls back to the user's own status text.
-            strTrim4 = UserDialogs.trimOrEmpty(this.user.szStatusMsg);
+            strTrim4 = UserListBuilder.trimOrEmpty(this.user.szStatusMsg);
         }
         if (this.user.nChannelID > 0) {
             if (cachedModeration == null) {
