@@ -374,10 +374,12 @@ public class RoomUserActionsTest {
     }
 
     @Test
-    public void userRowOpensTheUserProperties() throws Exception {
+    public void userRowOpensTheUserPropertiesAndItsMessageButtonTheChat() throws Exception {
         enterRoom("anggota", "anggota123");
         withSariInLobi();
         ListView list = room.findViewById(R.id.listChannels);
+        list.getAdapter().getView(rowOf("Sari"), null, list).findViewById(R.id.msg_btn).performClick();
+        assertEquals(TextMessageActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         list.getOnItemClickListener().onItemClick(list, new View(room), rowOf("Sari"), 0);
         Intent started = shadowOf(room).getNextStartedActivity();
         UserPropActivity props = Robolectric.buildActivity(UserPropActivity.class, started).setup().get();
