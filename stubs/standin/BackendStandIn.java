@@ -731,7 +731,9 @@ public final class BackendStandIn implements HttpHandler {
         String key = in.optString("channel_key", "").toLowerCase(Locale.ROOT);
         for (Channel c : channels.values()) {
             if (c.serverId != in.optInt("server_id", 0)) continue;
-            if (!key.isEmpty() && c.key.equalsIgnoreCase(key) || c.channelId > 0 && c.channelId == in.optInt("channel_id", -1)) {
+            // The app writes a channel's path as "A/B", "/A/B" or "/A/B/": one channel for all.
+            if (!key.replaceAll("^/+|/+$", "").isEmpty() && c.key.replaceAll("^/+|/+$", "").equalsIgnoreCase(key.replaceAll("^/+|/+$", ""))
+                    || c.channelId > 0 && c.channelId == in.optInt("channel_id", -1)) {
                 if (c.channelId <= 0) c.channelId = in.optInt("channel_id", 0);
                 if (c.key.isEmpty()) c.key = in.optString("channel_key", "");
                 return c;

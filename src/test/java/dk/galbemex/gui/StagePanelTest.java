@@ -21,6 +21,8 @@ import android.widget.TextView;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.SibarugaTeamTalkService;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.latimjong.tt5.R;
 
 import standin.BackendStandIn;
+import unnamed.AddressDialogs;
 import unnamed.ChannelPolicyClient;
 import unnamed.ModerationApi;
+import unnamed.ProfileLookup;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import voiceserver.VoiceServerStandIn;
@@ -78,6 +82,8 @@ public class StagePanelTest {
         ModerationApi.moderationCache.clear();
         ChannelPolicyClient.policyCache.clear();
         ChannelPolicyClient.sessionPolicyCache.clear();
+        AddressDialogs.addressRequestRunning.set(false);
+        ProfileLookup.publicIdByUsername.clear();
     }
 
     @After
@@ -99,17 +105,30 @@ public class StagePanelTest {
         }
     }
 
-    /** A backend member with that role and VIP state; the room's backend session becomes theirs. */
-    void signInAs(String username, String role, boolean vip) throws Exception {
+    /** A backend member with that role and VIP state (an address unless location is ""); returns its token. */
+    String member(String username, String role, boolean vip, String location) throws Exception {
         String email = username + "@example.org";
         JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, new JSONObject().put("username", username)
-                .put("display_name", "Budi").put("email", email).put("password", "rahasia-budi"));
+                .put("display_name", "Budi Santoso").put("email", email).put("password", "rahasia-budi").put("location", location));
         SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
                 .put("code", backend.lastMail(email)));
         backend.setRole(username, role);
         if (vip) backend.setVip(username, true);
-        prefs.edit().putString("guest_token", SibarugaApi.loginWithPassword(username, "rahasia-budi").key).putString("account_type", "member")
+        return SibarugaApi.loginWithPassword(username, "rahasia-budi").key;
+    }
+
+    /** The room's backend session becomes that member's. */
+    void signInAs(String username, String role, boolean vip) throws Exception {
+        prefs.edit().putString("guest_token", member(username, role, vip, "Kalosi")).putString("account_type", "member")
                 .putString("member_username", username).putString("member_role", role).apply();
+    }
+
+    JSONObject lobi(String token) throws Exception {
+        return new JSONObject().put("server_id", serverId).put("channel_id", 2).put("channel_key", "/Lobi/");
+    }
+
+    static byte[] png() throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable/channel_orange.png"));
     }
 
     /** The voice service logged in as the server list does it, then the room on it, in Lobi (channel 2). */
@@ -230,5 +249,162 @@ public class StagePanelTest {
         await(() -> "Gaya VIP tersimpan".equals(ShadowToast.getTextOfLatestToast()));
         String token = prefs.getString("guest_token", "");
         assertEquals(2, SibarugaApi.requestJson("GET", "/me/vip-style", token, null).getJSONObject("vip_style").getInt("crown_index"));
+    }
+
+    @Test
+    public void channelIconLongPressListsTheCitizens() throws Exception {
+        String admin = member("ketua", "admin", false, "Kalosi");
+        SibarugaApi.requestJson("POST", "/channels/policy/citizen", admin, lobi(admin).put("username", "SARI").put("enabled", true));
+        enterLobi("anggota", "anggota123");
+        panel().pinIcon.performLongClick();
+        await(() -> withText(latestDialog(), "USERNAME : SARI") != null);
+        assertNotNull(withText(latestDialog(), "WARGA CH"));
+    }
+
+    @Test
+    public void channelPreviewUploadsAndDeletesTheLogo() throws Exception {
+        signInAs("budi", "admin", false);
+        enterLobi("anggota", "anggota123");
+        panel().nameLabel.performClick();
+        withText(latestDialog(), "GANTI / UPLOAD").performClick();
+        Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(SibarugaAvatarCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(room).receiveResult(crop, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("sibaruga_avatar_base64", android.util.Base64.encodeToString(png(), android.util.Base64.NO_WRAP)));
+        String token = prefs.getString("guest_token", "");
+        String state = "/channels/state?server_id=" + serverId + "&channel_id=2&channel_key=%2FLobi%2F";
+        await(() -> "Logo channel diperbarui".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SibarugaApi.requestJson("GET", state, token, null).getJSONObject("channel").getString("logo_url").startsWith("http"));
+        panel().nameLabel.performClick();
+        withText(latestDialog(), "HAPUS LOGO").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            try {
+                return SibarugaApi.requestJson("GET", state, token, null).getJSONObject("channel").getString("logo_url").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void channelNameLongPressOpensTheAdminEditor() throws Exception {
+        signInAs("budi", "admin", false);
+        enterLobi("admin", "admin123");
+        panel().nameLabel.performLongClick();
+        Intent editor = shadowOf(room).getNextStartedActivity();
+        assertEquals(ChannelPropActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, editor.getIntExtra("channelid", 0));
+        assertEquals(serverId, editor.getIntExtra("sibaruga_server_id", 0));
+    }
+
+    @Test
+    public void channelMenuOpensTheModeratorEditorAtItsSection() throws Exception {
+        signInAs("budi", "admin", false);
+        enterLobi("anggota", "anggota123");
+        shadowOf(room).clickMenuItem(R.id.action_channel_overlay);
+        Intent editor = shadowOf(room).getNextStartedActivity();
+        assertEquals("overlay", editor.getStringExtra("sibaruga_section"));
+        assertTrue(editor.getBooleanExtra("sibaruga_moderator_editor", false));
+    }
+
+    @Test
+    public void presentationShowsBackgroundRunningTextAndTheNoticeOnce() throws Exception {
+        String admin = member("ketua", "admin", false, "Kalosi");
+        SibarugaApi.requestJson("PUT", "/channels/presentation", admin, lobi(admin).put("kind", "running_text").put("active", true).put("message", "Selamat datang di Lobi"));
+        SibarugaApi.requestJson("PUT", "/channels/presentation", admin, lobi(admin).put("kind", "overlay").put("active", true)
+                .put("title", "PENGUMUMAN").put("message", "Rapat jam 8").put("display_seconds", 3));
+        backend.setBackground("presentation:" + serverId + ":2", png(), 30, "contain");
+        enterLobi("anggota", "anggota123");
+        SibarugaPresentationLayout layout = SibarugaMainActivity.findPresentationLayout(room.findViewById(android.R.id.content));
+        await(() -> layout.pendingView != null && layout.overlay.hasImage());
+        assertNotNull(withText(layout.pendingView, "PENGUMUMAN"));
+        assertNotNull(withText(layout.pendingView, "Rapat jam 8"));
+        assertEquals("Selamat datang di Lobi", layout.activeSpeakerText.getText().toString());
+        await(() -> layout.pendingView == null);
+    }
+
+    @Test
+    public void policyIconsFollowTheChannelPolicyAndNonCitizensLoseRx() throws Exception {
+        String admin = member("ketua", "admin", false, "Kalosi");
+        SibarugaApi.requestJson("POST", "/channels/policy/config", admin, lobi(admin).put("closed_non_citizen", true)
+                .put("auto_rx_block_non_citizen", true).put("auto_tx_block_non_citizen", false).put("move_talking_users_to_top", true));
+        enterLobi("anggota", "anggota123");
+        SibarugaPresentationLayout layout = SibarugaMainActivity.findPresentationLayout(room.findViewById(android.R.id.content));
+        await(() -> layout.lockIcon.getVisibility() == View.VISIBLE && layout.rxBlockIcon.getVisibility() == View.VISIBLE
+                && layout.sendArrowIcon.getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, layout.txBlockIcon.getVisibility());
+        await(() -> service.isSpeakerMuted());
+    }
+
+    @Test
+    public void memberIdentityAndEntitlementsSyncOnJoin() throws Exception {
+        signInAs("budi", "member", false);
+        enterLobi("anggota", "anggota123");
+        await(() -> "Budi Santoso".equals(service.usersById.get(service.teamTalk.getMyUserID()).szNickname));
+        assertEquals("Budi Santoso", prefs.getString("member_display_name", ""));
+        await(() -> app.getSharedPreferences("sibaruga_feature_entitlements", Context.MODE_PRIVATE).getLong("updated_at", 0) > 0);
+    }
+
+    @Test
+    public void backgroundGuideOpensTheSettingsOnce() throws Exception {
+        prefs.edit().remove("background_runtime_guide_v1").apply();
+        enterLobi("anggota", "anggota123");
+        await(() -> withText(latestDialog(), "BUKA PENGATURAN") != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(room).getNextStartedActivity());
+        assertTrue(prefs.getBoolean("background_runtime_guide_v1", false));
+    }
+
+    @Test
+    public void requiredAddressNeedsAProvinceThenSaves() throws Exception {
+        prefs.edit().putString("guest_token", member("budi", "member", false, "")).putString("account_type", "member").putString("member_username", "budi").apply();
+        enterLobi("anggota", "anggota123");
+        await(() -> withText(latestDialog(), "Provinsi") != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Pilih Provinsi", ShadowToast.getTextOfLatestToast());
+        View form = dialog.getWindow().getDecorView();
+        Spinner province = (Spinner) nextTo(form, "Provinsi");
+        province.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) nextTo(form, "Kabupaten / Kota")).setSelection(1);
+        ((android.widget.EditText) nextTo(form, "Lokasi / Kelurahan")).setText("kalosi");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Alamat tersimpan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("KALOSI, KABUPATEN BOGOR, JAWA BARAT", prefs.getString("member_address_display", ""));
+    }
+
+    /** The view after a label in its form. */
+    static View nextTo(View root, String label) {
+        View found = withText(root, label);
+        ViewGroup form = (ViewGroup) found.getParent();
+        return form.getChildAt(form.indexOfChild(found) + 1);
+    }
+
+    @Test
+    public void backgroundsOfTheAppAndTheOnlineUsersLoad() throws Exception {
+        backend.setBackground("global", png(), 40, "cover");
+        backend.setBackground("online:" + serverId + ":2", png(), 20, "contain");
+        enterLobi("anggota", "anggota123");
+        SibarugaStableServerListActivity list = Robolectric.buildActivity(SibarugaStableServerListActivity.class).setup().get();
+        SibarugaGlobalBackgroundLayout global = (SibarugaGlobalBackgroundLayout) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> global.backgroundBitmap != null && global.dimPercent == 40);
+        shadowOf(room).clickMenuItem(R.id.action_online_users);
+        OnlineUsersActivity online = Robolectric.buildActivity(OnlineUsersActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        SibarugaOnlineUsersBackgroundLayout users = online.findViewById(R.id.online_users_root);
+        await(() -> users.usersView.hasImage());
+    }
+
+    @Test
+    public void audioTestShowsItsProgressAndThePlayback() throws Exception {
+        backend.setAudioTest(serverId, "/Lobi/", 1);
+        enterLobi("anggota", "anggota123");
+        await(() -> service.targetChannelId == 2);
+        service.setTransmitting(true);
+        await(() -> panel().progressBar.getVisibility() == View.VISIBLE);
+        await(() -> "PLAYBACK AUDIO TEST".equals(panel().userNameLabel.getText().toString()));
+        await(() -> !service.uploadPending && panel().progressBar.getVisibility() != View.VISIBLE);
     }
 }
