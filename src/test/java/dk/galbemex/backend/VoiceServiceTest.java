@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -21,6 +22,7 @@ import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
 import dk.galbemex.VideoCodec;
+import dk.galbemex.gui.ThemeApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +49,7 @@ import unnamed.ActivityState;
 import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
+import unnamed.PttServiceConnection;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import standin.BackendStandIn;
@@ -262,5 +265,30 @@ public class VoiceServiceTest {
             System.clearProperty("sibaruga.backend.url");
             backend.stop();
         }
+    }
+
+    @Test
+    @Config(application = ThemeApplication.class)
+    public void theHardwarePttKeyTransmitsUnlessTheChannelBlocksIt() throws Exception {
+        ThemeApplication app = (ThemeApplication) RuntimeEnvironment.getApplication();
+        // One receiver a process: one registered for an earlier test's application is replaced.
+        if (PttServiceConnection.instance.appContext != app) {
+            PttServiceConnection.instance = null;
+            PttServiceConnection.register(app);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        login();
+        service.teamTalk.doJoinChannelByID(2, "");
+        await(() -> service.currentChannel != null);
+        app.sendBroadcast(new Intent("com.talkpod.ptt.down"));
+        await(() -> service.isTransmitting() && service.isVoiceActive());
+        app.sendBroadcast(new Intent("com.talkpod.ptt.up"));
+        await(() -> !service.isTransmitting() && !service.isVoiceActive());
+        // Kelas is a classroom channel that lists nobody as allowed to talk.
+        service.teamTalk.doJoinChannelByID(4, "");
+        await(() -> service.currentChannel != null && service.currentChannel.nChannelID == 4);
+        app.sendBroadcast(new Intent("com.talkpod.ptt.down"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(service.isTransmitting());
     }
 }
