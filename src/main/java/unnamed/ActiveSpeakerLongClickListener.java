@@ -57,8 +57,8 @@ public final class ActiveSpeakerLongClickListener implements View.OnLongClickLis
         String self = panel.getAccountUsername();
         UserListBuilder.executor.execute(() -> {
             try {
-                ChannelPermissions moderation = ModerationApi.getModerationState(channelId, context, channelPath);
-                ChannelPolicy policy = ChannelPolicyClient.getPolicy(context, channelId, channelPath, self);
+                ChannelPermissions moderation = ModerationApi.fetchModerationState(channelId, context, channelPath);
+                ChannelPolicy policy = ChannelPolicyClient.fetchPolicy(context, channelId, channelPath, self);
                 ArrayList<UserEntry> entries = new ArrayList<>();
                 addEntries(activity, entries, "moderator", moderation.moderatorUsernames);
                 addEntries(activity, entries, "permanent_operator", moderation.permanentOperatorUsernames);

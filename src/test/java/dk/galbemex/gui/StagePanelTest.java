@@ -43,6 +43,7 @@ import com.latimjong.tt5.R;
 
 import standin.BackendStandIn;
 import unnamed.AddressDialogs;
+import unnamed.ChannelImageCache;
 import unnamed.ChannelPolicyClient;
 import unnamed.ModerationApi;
 import unnamed.ProfileLookup;
@@ -94,6 +95,10 @@ public class StagePanelTest {
         server.close();
         backend.stop();
         System.clearProperty("sibaruga.backend.url");
+        // The drawer syncs a channel at most once a minute; the next test class starts afresh.
+        SibarugaDrawerChannelListView.lastSyncTimes.clear();
+        SibarugaDrawerChannelListView.channelControls.clear();
+        ChannelImageCache.channelCodes.clear();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
