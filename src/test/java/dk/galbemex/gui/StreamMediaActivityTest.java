@@ -101,7 +101,7 @@ public class StreamMediaActivityTest {
         assertTrue(service.connect());
         await(() -> service.teamTalk.getMyUserID() > 0);
         service.teamTalk.doJoinChannelByID(2, "");
-        await(() -> service.teamTalk.getMyChannelID() == 2);
+        await(() -> service.currentChannel != null && service.usersById.containsKey(service.teamTalk.getMyUserID()));
         File media = File.createTempFile("lagu", ".wav");
         media.deleteOnExit();
         Files.write(media.toPath(), new byte[16000]);
