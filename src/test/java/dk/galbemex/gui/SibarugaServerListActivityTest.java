@@ -93,6 +93,7 @@ public class SibarugaServerListActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         service.cancelReconnect();
         service.disconnectServer();
+        SibarugaUtils.initialized = false;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -158,6 +159,7 @@ public class SibarugaServerListActivityTest {
         await(service::isTransmitting);
         app.sendBroadcast(new Intent("com.talkpod.ptt.up"));
         await(() -> !service.isTransmitting());
+        PttServiceConnection.instance = null;
     }
 
     @Test
