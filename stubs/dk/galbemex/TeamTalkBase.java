@@ -78,9 +78,10 @@ public class TeamTalkBase {
             for (String line; (line = in.readLine()) != null; ) receive(JsonParser.parseString(line).getAsJsonObject());
         } catch (Exception e) {
             if (socket == s && (flags & FLAG_CONNECTED) == 0) {
-                TTMessage m = post(TTMessage.CONNECT_FAILED, 0);
+                TTMessage m = message(TTMessage.CONNECT_FAILED, 0);
                 m.clienterrormsg = new ClientErrorMsg();
                 m.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
+                messages.add(m);
             }
         }
         synchronized (this) {
@@ -126,7 +127,7 @@ public class TeamTalkBase {
     }
 
     void saveDownload(int cmdId, String path, String data) {
-        TTMessage m = post(TTMessage.FILE_TRANSFER, cmdId);
+        TTMessage m = message(TTMessage.FILE_TRANSFER, cmdId);
         m.filetransfer = new FileTransfer();
         m.filetransfer.nTransferID = cmdId;
         m.filetransfer.szLocalFilePath = path;
@@ -137,12 +138,19 @@ public class TeamTalkBase {
             m.clienterrormsg = new ClientErrorMsg();
             m.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
         }
+        messages.add(m);
     }
 
-    TTMessage post(int event, int source) {
+    /** A message whose fields are filled before it is queued: the main thread may take it at once. */
+    TTMessage message(int event, int source) {
         TTMessage m = new TTMessage();
         m.nEvent = event;
         m.nSource = source;
+        return m;
+    }
+
+    TTMessage post(int event, int source) {
+        TTMessage m = message(event, source);
         messages.add(m);
         return m;
     }
@@ -319,7 +327,11 @@ public class TeamTalkBase {
                 b.uSampleIndex = index;
                 b.lpRawAudio = new byte[MIC_SAMPLES * 2];
                 index += MIC_SAMPLES;
-                if (micBlocks.offer(b)) post(TTMessage.USER_AUDIOBLOCK, 0).nStreamType = 1;
+                if (micBlocks.offer(b)) {
+                    TTMessage m = message(TTMessage.USER_AUDIOBLOCK, 0);
+                    m.nStreamType = 1;
+                    messages.add(m);
+                }
             }
             try {
                 Thread.sleep(MIC_SAMPLES * 1000L / MIC_RATE);
@@ -381,8 +393,9 @@ public class TeamTalkBase {
     }
 
     void mediaStatus(int status) {
-        TTMessage m = post(TTMessage.STREAM_MEDIAFILE, 0);
+        TTMessage m = message(TTMessage.STREAM_MEDIAFILE, 0);
         m.mediafileinfo = new MediaFileInfo();
         m.mediafileinfo.nStatus = status;
+        messages.add(m);
     }
 }
