@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ChannelImageCache;
 import unnamed.BindWatchdogTask;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
@@ -173,6 +174,10 @@ public class RoomScreenTest {
 
     @Test
     public void drawerListsChannelsAndJoiningMovesTheUser() throws Exception {
+        // The drawer syncs a channel at most once a minute; earlier test classes may have synced it.
+        SibarugaDrawerChannelListView.lastSyncTimes.clear();
+        SibarugaDrawerChannelListView.channelControls.clear();
+        ChannelImageCache.channelCodes.clear();
         BackendStandIn backend = new BackendStandIn(0);
         System.setProperty("sibaruga.backend.url", backend.baseUrl());
         String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
