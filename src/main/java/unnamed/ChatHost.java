@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -12,6 +16,10 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import com.latimjong.tt5.R;
 
 import dk.galbemex.AudioBlock;
 import dk.galbemex.Channel;
@@ -346,11 +354,27 @@ public class ChatHost extends Service implements ScoListener {
         currentChannel = channel;
     }
 
-    /** While the own user is in a channel, a partial wake lock keeps voice going with the screen off. */
+    /**
+     * While the own user is in a channel, a partial wake lock keeps voice going with the screen off,
+     * and the service runs in the foreground with its notification.
+     */
     public void setSessionActive(boolean active) {
         if (wakeLock == null) wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sibaruga:voice");
         if (active && !wakeLock.isHeld()) wakeLock.acquire();
         else if (!active && wakeLock.isHeld()) wakeLock.release();
+        if (active) CompatUtil.startForegroundCompat(this, sessionNotification());
+        else stopForeground(true);
+    }
+
+    Notification sessionNotification() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("voice", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(this, "voice").setSmallIcon(R.mipmap.ic_launcher_sibaruga)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(serverEntry == null || serverEntry.name == null ? "" : serverEntry.name)
+                .setOngoing(true).build();
     }
 
     public void applyUserAccount(User user) {

@@ -2,6 +2,7 @@ package dk.galbemex.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,7 @@ public class VoiceServiceTest {
         assertEquals("Masuk ke channel Rapat", service.chatItems().get(0).szMessage);
         assertTrue(heard.contains("joined Budi 3"));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
