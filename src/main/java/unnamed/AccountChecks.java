@@ -8,6 +8,6 @@ import dk.galbemex.User;
 public final class AccountChecks {
     /** The user's account name, upper-cased, or "" for a user without one. */
     public static String rightsFor(User user) {
-        return user == null || user.szUsername == null ? "" : user.szUsername.trim().toUpperCase(java.util.Locale.ROOT);
+        return user == null ? "" : ChannelPolicyClient.normalizeUsername(user.szUsername);
     }
 }

@@ -23,13 +23,11 @@ import java.util.Set;
  */
 public final class ActiveSpeakerLongClickListener implements View.OnLongClickListener {
     public final SibarugaActiveSpeakerPanel panel;
-    public final int serverId;
     public final int channelId;
     public final String channelPath;
 
     public ActiveSpeakerLongClickListener(SibarugaActiveSpeakerPanel panel, int serverId, int channelId, String channelPath) {
         this.panel = panel;
-        this.serverId = serverId;
         this.channelId = channelId;
         this.channelPath = channelPath;
     }

@@ -14,10 +14,7 @@ import java.lang.ref.WeakReference;
  * and clears it when that activity is destroyed.
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-    public final ThemeApplication application;
-
     public ActivityTracker(ThemeApplication application) {
-        this.application = application;
     }
 
     @Override

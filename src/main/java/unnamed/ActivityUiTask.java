@@ -8,11 +8,9 @@ import android.widget.Toast;
  */
 public final class ActivityUiTask implements Runnable {
     public final Activity activity;
-    public final int mode;
 
     public ActivityUiTask(Activity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -9,11 +9,9 @@ import dk.galbemex.gui.SibarugaChannelListView;
  */
 public final class AdapterDataObserver extends DataSetObserver {
     public final SortedUserAdapter adapter;
-    public final SibarugaChannelListView listView;
 
     public AdapterDataObserver(SortedUserAdapter adapter, SibarugaChannelListView listView) {
         this.adapter = adapter;
-        this.listView = listView;
     }
 
     @Override

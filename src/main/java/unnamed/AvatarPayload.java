@@ -3,16 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * A prepared avatar: the scaled bitmap, the JPEG quality it was encoded with, and the Base64 text.
+ * A prepared avatar: the Base64 text of the scaled JPEG.
  */
 public final class AvatarPayload {
-    public final Bitmap bitmap;
-    public final int quality;
     public final String base64;
 
     public AvatarPayload(Bitmap bitmap, int quality, String base64) {
-        this.bitmap = bitmap;
-        this.quality = quality;
         this.base64 = base64;
     }
 }

@@ -10,12 +10,10 @@ public final class BadgeEntry {
     public final String label;
     public final String callsign;
     public final int color;
-    public final boolean smallImage;
 
     public BadgeEntry(String label, String callsign, int color, boolean smallImage) {
         this.label = label;
         this.callsign = callsign;
         this.color = color;
-        this.smallImage = smallImage;
     }
 }

@@ -21,7 +21,7 @@ public abstract class ChangeEvent extends EmojiCompat.MetadataRepoLoaderCallback
     public static final String[] featureNames = {"Reaksi panggung", "Reaksi VIP \u2605"};
 
     public static int dpToPx(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UserListBuilder.dpToPx(context, dp);
     }
 
     public static TextView createLabel(Context context, String text, int color, boolean bold) {

@@ -46,7 +46,7 @@ public final class ChannelAvatarView extends AppCompatImageView {
     public ChannelAvatarView(Context context) {
         super(context);
         setClipToOutline(true);
-        setOutlineProvider(new AvatarOutlineProvider(this));
+        setOutlineProvider(new ClipOutlineProvider());
     }
 
     private void setStageScale(boolean channelAvatar) {

@@ -8,10 +8,7 @@ import java.util.Comparator;
  * Orders the drawer's sibling channels by channel code.
  */
 public final class ChannelNameComparator implements Comparator<Channel> {
-    public final int mode;
-
     public ChannelNameComparator(int mode) {
-        this.mode = mode;
     }
 
     @Override

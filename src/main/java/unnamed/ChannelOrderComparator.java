@@ -10,11 +10,9 @@ import java.util.Comparator;
  */
 public final class ChannelOrderComparator implements Comparator<Integer> {
     public final SortedUserAdapter adapter;
-    public final int mode;
 
     public ChannelOrderComparator(SortedUserAdapter adapter, int mode) {
         this.adapter = adapter;
-        this.mode = mode;
     }
 
     @Override

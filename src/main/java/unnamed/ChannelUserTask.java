@@ -8,12 +8,10 @@ import dk.galbemex.gui.SibarugaMainActivity;
  */
 public final class ChannelUserTask implements Runnable {
     public final SibarugaMainActivity activity;
-    public final int userId;
     public final int channelId;
 
     public ChannelUserTask(SibarugaMainActivity activity, int userId, int channelId) {
         this.activity = activity;
-        this.userId = userId;
         this.channelId = channelId;
     }
 

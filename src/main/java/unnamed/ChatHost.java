@@ -34,16 +34,16 @@ import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The voice service: owns the client, connects to {@link #serverEntry} and logs in, pumps the
  * client's events on the main thread into its maps, its hooks and the bound activities, and
- * reconnects after a lost connection until told not to.
+ * reconnects after a lost connection until told not to. The subclass gives the hooks that the
+ * events run (onDisconnect, onUserJoined, onUserLeft, onTransmitChanged).
  */
-public class ChatHost extends Service implements ScoListener {
+public abstract class ChatHost extends Service implements ScoListener {
     public static final String CLIENT_NAME = "Sibaruga Android";
     static final long POLL_MS = 50, RECONNECT_MS = 5000;
 
@@ -138,6 +138,7 @@ public class ChatHost extends Service implements ScoListener {
     public void disconnectServer() {
         for (ItemActionListener l : listeners) l.onSessionReset();
         onDisconnect();
+        connected = false;
     }
 
     void pump() {
@@ -402,20 +403,7 @@ public class ChatHost extends Service implements ScoListener {
 
     // Hooks: the events of the client as the service itself sees them.
 
-    public void onDisconnect() {
-        handler.removeCallbacks(pollRunnable);
-        cancelTimers();
-        if (connected) stopStreaming(false);
-        stopPlayback();
-        if (teamTalk != null) teamTalk.disconnect();
-        connected = false;
-        transmitting = false;
-        setSessionActive(false);
-        pendingChannel = null;
-        setCurrentChannel(null);
-        accountCache.clear(); channelsById.clear(); fileTransfers.clear();
-        textMessages.clear(); usersById.clear(); bannedUsers.clear(); sessionLogs.clear();
-    }
+    public abstract void onDisconnect();
 
     public synchronized void onStateRefresh() {
         for (ItemActionListener l : listeners) l.onRefreshRequested(SystemClock.elapsedRealtime());
@@ -428,18 +416,9 @@ public class ChatHost extends Service implements ScoListener {
         for (ItemActionListener l : listeners) l.onSessionChanged();
     }
 
-    public void onUserJoined(User user) {
-        usersById.put(user.nUserID, user);
-    }
+    public abstract void onUserJoined(User user);
 
-    public void onUserLeft(int channelId, User user) {
-        usersById.put(user.nUserID, user);
-    }
+    public abstract void onUserLeft(int channelId, User user);
 
-    public void onTransmitChanged(boolean transmit) {
-        if (transmit && (teamTalk.getFlags() & 1) == 0) teamTalk.initSoundInputDevice(inputDeviceIndex());
-        teamTalk.enableVoiceTransmission(transmit);
-        if (!transmit) teamTalk.closeSoundInputDevice();
-        notifyTransmit(transmit);
-    }
+    public abstract void onTransmitChanged(boolean transmit);
 }

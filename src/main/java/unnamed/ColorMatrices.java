@@ -19,7 +19,7 @@ public abstract class ColorMatrices {
     }
 
     public static int dp(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UserListBuilder.dpToPx(context, dp);
     }
 
     public static void addLabeledSpinner(Context context, LinearLayout container, String label, Spinner spinner) {

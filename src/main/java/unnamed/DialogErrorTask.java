@@ -13,13 +13,11 @@ public final class DialogErrorTask implements Runnable {
     public final AlertDialog dialog;
     public final Exception error;
     public final Activity activity;
-    public final int mode;
 
     public DialogErrorTask(AlertDialog dialog, Exception error, Activity activity, int mode) {
         this.dialog = dialog;
         this.error = error;
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -11,11 +11,9 @@ import java.util.ArrayList;
  */
 public final class DrawerSyncTask implements Runnable {
     public final SibarugaDrawerChannelListView listView;
-    public final int mode;
 
     public DrawerSyncTask(SibarugaDrawerChannelListView listView, int mode) {
         this.listView = listView;
-        this.mode = mode;
     }
 
     @Override

@@ -7,11 +7,9 @@ import dk.galbemex.gui.MainActivity;
 /** Main-thread notice of a failed background job (5: the VIP style was not saved). */
 public final class MainUiTask implements Runnable {
     public final MainActivity activity;
-    public final int mode;
 
     public MainUiTask(MainActivity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -8,14 +8,10 @@ import dk.galbemex.gui.SibarugaServerListActivity;
  */
 public final class MemberLoginTask implements Runnable {
     public final SibarugaServerListActivity activity;
-    public final String username;
-    public final String nickname;
     public final boolean member;
 
     public MemberLoginTask(SibarugaServerListActivity activity, String username, String nickname, boolean member) {
         this.activity = activity;
-        this.username = username;
-        this.nickname = nickname;
         this.member = member;
     }
 

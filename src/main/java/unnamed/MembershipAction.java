@@ -12,7 +12,6 @@ public final class MembershipAction implements Runnable {
     public final String channelKey;
     public final String username;
     public final boolean remove;
-    public final int mode;
 
     public MembershipAction(MainActivity activity, int channelId, String channelKey, String username, boolean remove, int mode) {
         this.activity = activity;
@@ -20,7 +19,6 @@ public final class MembershipAction implements Runnable {
         this.channelKey = channelKey;
         this.username = username;
         this.remove = remove;
-        this.mode = mode;
     }
 
     @Override

@@ -12,11 +12,9 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
  * replays it once bound.
  */
 public final class MultiBroadcastReceiver extends BroadcastReceiver {
-    public final int mode;
     public final PttServiceConnection connection;
 
     public MultiBroadcastReceiver(int mode, PttServiceConnection connection) {
-        this.mode = mode;
         this.connection = connection;
     }
 

@@ -15,8 +15,6 @@ import dk.galbemex.gui.SibarugaPresentationLayout;
 public final class PresentationInsetsListener implements WindowInsetsListener {
     public final View inner;
     public final int left, top, right, bottom;
-    public final Activity activity;
-    public final SibarugaPresentationLayout layout;
 
     public PresentationInsetsListener(View inner, int left, int top, int right, int bottom, Activity activity, SibarugaPresentationLayout layout) {
         this.inner = inner;
@@ -24,8 +22,6 @@ public final class PresentationInsetsListener implements WindowInsetsListener {
         this.top = top;
         this.right = right;
         this.bottom = bottom;
-        this.activity = activity;
-        this.layout = layout;
     }
 
     @Override

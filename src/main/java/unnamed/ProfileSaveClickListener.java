@@ -33,7 +33,6 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
     public final Spinner accountStatusSpinner;
     public final AlertDialog dialog;
     public final String token;
-    public final SharedPreferences prefs;
 
     public ProfileSaveClickListener(EditText nameInput, EditText emailInput, EditText nicknameInput, EditText statusInput, EditText locationInput, Spinner provinceSpinner, Spinner regencySpinner, ArrayList provinces, ArrayList regencies, DefaultRegistry profile, Activity activity, Spinner roleSpinner, Spinner accountStatusSpinner, AlertDialog dialog, String token, SharedPreferences prefs) {
         this.nameInput = nameInput;
@@ -51,7 +50,6 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
         this.accountStatusSpinner = accountStatusSpinner;
         this.dialog = dialog;
         this.token = token;
-        this.prefs = prefs;
     }
 
     @Override

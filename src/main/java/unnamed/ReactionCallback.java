@@ -17,15 +17,11 @@ public final class ReactionCallback {
     public final MainActivity activity;
     public final int channelId;
     public final int userId;
-    public final int serverId;
-    public final int reaction;
 
     public ReactionCallback(MainActivity activity, int channelId, int userId, int serverId, int reaction) {
         this.activity = activity;
         this.channelId = channelId;
         this.userId = userId;
-        this.serverId = serverId;
-        this.reaction = reaction;
     }
 
     public void onResult(String receipt, String errorMessage) {

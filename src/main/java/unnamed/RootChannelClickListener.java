@@ -12,10 +12,7 @@ import dk.galbemex.gui.SibarugaDrawerChannelListView;
  * theirs.
  */
 public final class RootChannelClickListener implements View.OnClickListener {
-    public final int mode;
-
     public RootChannelClickListener(int mode) {
-        this.mode = mode;
     }
 
     @Override

@@ -12,11 +12,9 @@ import dk.galbemex.gui.SibarugaServerListActivity;
  */
 public final class ServerListClickListener implements View.OnClickListener {
     public final SibarugaServerListActivity activity;
-    public final int mode;
 
     public ServerListClickListener(SibarugaServerListActivity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -22,17 +22,9 @@ import dk.galbemex.User;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaMainActivity;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,9 +40,6 @@ public abstract class SibarugaApi {
 
     // ---- app: backend calls and shared UI state ----
 
-    private static final String BASE_URL = "https://backend.example/api/v1";
-    private static final String PRESENTATION_URL = "https://app.example/api/v1/channels/presentation";
-
     /** The overflow popup shown in place of the toolbar's own, if any. */
     public static PopupMenu popupMenu;
     /** Set once per process when the update check has started. */
@@ -60,56 +49,15 @@ public abstract class SibarugaApi {
     public static final ConcurrentHashMap<String, String> serverIconUrls = new ConcurrentHashMap<>();
 
     /**
-     * Sends one request and returns the JSON body of a 2xx reply. Any other status throws
-     * IllegalStateException with the body's "error" text, or "HTTP <code>" without one; a
-     * network failure throws IllegalStateException("server tidak dapat dihubungi").
+     * Sends one request (ChannelPolicyClient.requestJson) and returns the JSON body of a 2xx reply;
+     * a network failure throws IllegalStateException("server tidak dapat dihubungi").
      */
     public static JSONObject requestJson(String method, String path, String token, JSONObject body) throws JSONException {
-        return request(method, BASE_URL + path, token, body);
-    }
-
-    private static JSONObject request(String method, String url, String token, JSONObject body) throws JSONException {
-        int status;
-        StringBuilder raw = new StringBuilder();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.backendUrl(url)).openConnection();
-            try {
-                connection.setConnectTimeout(8000);
-                connection.setReadTimeout(10000);
-                connection.setRequestMethod(method);
-                connection.setRequestProperty("Accept", "application/json");
-                AppContext.applyCommonHeaders(connection);
-                if (token != null && !token.isEmpty()) {
-                    connection.setRequestProperty("Authorization", "Bearer " + token);
-                }
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    try (OutputStream output = connection.getOutputStream()) {
-                        output.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                status = connection.getResponseCode();
-                InputStream stream = status >= 200 && status < 300 ? connection.getInputStream() : connection.getErrorStream();
-                if (stream != null) {
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            raw.append(line);
-                        }
-                    }
-                }
-            } finally {
-                connection.disconnect();
-            }
+            return ChannelPolicyClient.requestJson(method, path, token, body);
         } catch (IOException e) {
             throw new IllegalStateException("server tidak dapat dihubungi", e);
         }
-        JSONObject response = raw.length() == 0 ? new JSONObject() : new JSONObject(raw.toString());
-        if (status < 200 || status >= 300) {
-            throw new IllegalStateException(response.optString("error", "HTTP " + status));
-        }
-        return response;
     }
 
     public static ArrayList<ServerEntry> fetchServers(String token) throws JSONException {
@@ -204,8 +152,7 @@ public abstract class SibarugaApi {
      */
     public static ChannelPropResult fetchPresentation(int serverId, int channelId, String channelKey) throws JSONException, UnsupportedEncodingException {
         String token = AppContext.context == null ? "" : AppContext.context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
-        String query = "?server_id=" + serverId + "&channel_id=" + channelId + "&channel_key=" + URLEncoder.encode(channelKey == null ? "" : channelKey, "UTF-8");
-        return new ChannelPropResult(request("GET", PRESENTATION_URL + query, token, null));
+        return SibarugaUtils.getChannelPresentation(serverId, token, channelKey, channelId);
     }
 
     /**

@@ -7,10 +7,7 @@ import android.view.View;
  * over the drawer's dim area).
  */
 public final class SimpleClickListener implements View.OnClickListener {
-    public final int mode;
-
     public SimpleClickListener(int mode) {
-        this.mode = mode;
     }
 
     @Override

@@ -8,11 +8,9 @@ import android.text.TextWatcher;
  * after each change of the text.
  */
 public final class TextChangeDispatcher implements TextWatcher {
-    public final int mode;
     public final Object target;
 
     public TextChangeDispatcher(int mode, Object target) {
-        this.mode = mode;
         this.target = target;
     }
 

@@ -11,12 +11,10 @@ import dk.galbemex.gui.MainActivity;
 public final class UserGroupClickListener implements View.OnClickListener {
     public final Activity activity;
     public final UserEntry entry;
-    public final int channelId;
 
     public UserGroupClickListener(Activity activity, UserEntry entry, int channelId) {
         this.activity = activity;
         this.entry = entry;
-        this.channelId = channelId;
     }
 
     @Override
