@@ -26,7 +26,7 @@ public final class AvatarFetchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String token = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+            String token = ChannelPolicyClient.loadBackendSession(context).token;
             if (token.isEmpty()) return;
             String url = RemoteAvatarLoader.fetchAvatarUrl(token, callsign);
             Bitmap downloaded = url.isEmpty() ? null : AvatarLoader.downloadBitmap(url);

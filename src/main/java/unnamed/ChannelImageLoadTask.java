@@ -15,7 +15,6 @@ public final class ChannelImageLoadTask implements Runnable {
     public final String path, name, topic, key;
     public final ChannelListRunnable callback;
     public final ImageView imageView;
-    public final int placeholderRes;
 
     public ChannelImageLoadTask(Context context, int serverId, int channelId, String path, String name, String topic,
                                 String key, ChannelListRunnable callback, ImageView imageView, int placeholderRes) {
@@ -28,7 +27,6 @@ public final class ChannelImageLoadTask implements Runnable {
         this.key = key;
         this.callback = callback;
         this.imageView = imageView;
-        this.placeholderRes = placeholderRes;
     }
 
     @Override
@@ -36,7 +34,7 @@ public final class ChannelImageLoadTask implements Runnable {
         try {
             String url = ChannelImageCache.channelImageUrls.get(key);
             if (url == null) {
-                String token = context.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).getString("guest_token", "");
+                String token = ChannelPolicyClient.loadBackendSession(context).token;
                 url = SibarugaApi.fetchChannelState(token, serverId, channelId, path, name, topic).logoUrl;
                 ChannelImageCache.channelImageUrls.put(key, url);
             }

@@ -71,7 +71,7 @@ public final class KickOrPromoteTask implements Runnable {
                 } catch (Exception e) {
                     // Any exception from the request or from reading the body is reported through
                     // the dialog on the UI thread.
-                    act.runOnUiThread(new DialogErrorTask(dialog, e, act, 5));
+                    act.runOnUiThread(new ShowErrorRunnable(dialog, act, e, 5));
                 }
                 break;
             case 1:

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 /**
- * A save from a dialog failed (mode 0 the address, 1 the own profile): the dialog stays open, its
- * save button takes clicks again and the error is shown.
+ * A save or change from a dialog failed (mode 0 the address, 1 the own profile, 5 a citizen change):
+ * the dialog, if any, stays open, its positive button takes clicks again and the error is shown.
  */
 public final class ShowErrorRunnable implements Runnable {
     public final AlertDialog dialog;
@@ -24,8 +24,9 @@ public final class ShowErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (save != null) save.setEnabled(true);
-        Toast.makeText(activity, (mode == 0 ? "Gagal menyimpan alamat: " : "Gagal menyimpan profil: ") + error.getMessage(), Toast.LENGTH_LONG).show();
+        Button button = dialog == null ? null : dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (button != null) button.setEnabled(true);
+        String failed = mode == 0 ? "Gagal menyimpan alamat: " : mode == 1 ? "Gagal menyimpan profil: " : "Gagal memperbarui keanggotaan: ";
+        Toast.makeText(activity, failed + error.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

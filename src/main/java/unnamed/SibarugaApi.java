@@ -151,7 +151,7 @@ public abstract class SibarugaApi {
      * The channel's presentation (background, speaker strip, notice) for the stored session.
      */
     public static ChannelPropResult fetchPresentation(int serverId, int channelId, String channelKey) throws JSONException, UnsupportedEncodingException {
-        String token = AppContext.context == null ? "" : AppContext.context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+        String token = AppContext.context == null ? "" : ChannelPolicyClient.loadBackendSession(AppContext.context).token;
         return SibarugaUtils.getChannelPresentation(serverId, token, channelKey, channelId);
     }
 
@@ -188,7 +188,7 @@ public abstract class SibarugaApi {
         body.put("crown_index", crownIndex);
         body.put("name_color", nameColor == null ? "" : nameColor);
         body.put("frame_index", frameIndex);
-        String token = AppContext.context == null ? "" : AppContext.context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+        String token = AppContext.context == null ? "" : ChannelPolicyClient.loadBackendSession(AppContext.context).token;
         JSONObject style = requestJson("PUT", "/me/vip-style", token, body).getJSONObject("vip_style");
         return new SaveResult(style.optInt("crown_index", 0), style.optString("name_color", "cyan"), style.optInt("frame_index", 0));
     }

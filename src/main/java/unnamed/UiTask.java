@@ -263,7 +263,7 @@ public final class UiTask implements Runnable {
                     activity.runOnUiThread(new ShowDialogRunnable(activity, dialog, 1));
                     return;
                 } catch (Exception e) {
-                    activity.runOnUiThread(new MainUiTask(activity, 5));
+                    activity.runOnUiThread(new ActivityUiTask(activity, 5));
                     return;
                 }
             }
