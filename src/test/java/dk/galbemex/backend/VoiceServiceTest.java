@@ -1,5 +1,7 @@
 package dk.galbemex.backend;
 
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,17 +23,13 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
-import dk.galbemex.VideoCodec;
+import dk.galbemex.gui.RoboSupport;
 import dk.galbemex.gui.ThemeApplication;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +48,6 @@ import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
 import unnamed.PttServiceConnection;
-import unnamed.ServerEntry;
-import unnamed.SibarugaApi;
 import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
@@ -91,38 +86,9 @@ public class VoiceServiceTest {
         server.close();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    void connect(int port, String username, String password) {
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = port;
-        entry.nickname = "Budi";
-        entry.username = username;
-        entry.password = password;
-        service.serverEntry = entry;
-        assertTrue(service.connect());
-    }
-
     void login() throws InterruptedException {
-        connect(server.getPort(), "anggota", "anggota123");
+        connect(service, server.getPort(), "Budi", "anggota", "anggota123");
         await(() -> heard.contains("login 1"));
-    }
-
-    /** A second client on the same server, logged in and in the Lobi channel. */
-    void otherClient() throws InterruptedException {
-        other = new TeamTalkBase();
-        other.connect("127.0.0.1", server.getPort(), 0, false);
-        await(() -> (other.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-        other.doLogin("Sari", "tamu", "tamu123", "test");
-        await(() -> other.getMyUserID() > 0);
     }
 
     @Test
@@ -137,7 +103,7 @@ public class VoiceServiceTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        connect(server.getPort(), "anggota", "salah");
+        connect(service, server.getPort(), "Budi", "anggota", "salah");
         await(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(heard.contains("login 1"));
         assertEquals(0, service.teamTalk.getFlags());
@@ -147,7 +113,7 @@ public class VoiceServiceTest {
     @Test
     public void connectingWhereNothingListensFailsAndIsRetried() throws Exception {
         server.close();
-        connect(server.getPort(), "anggota", "anggota123");
+        connect(service, server.getPort(), "Budi", "anggota", "anggota123");
         await(() -> service.teamTalk.getFlags() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(service.connected);
@@ -176,7 +142,7 @@ public class VoiceServiceTest {
         login();
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> service.currentChannel != null);
-        otherClient();
+        other = RoboSupport.sari(server.getPort());
         other.doJoinChannelByID(2, "");
         await(() -> heard.contains("joined Sari 2"));
         TextMessage text = new TextMessage();
@@ -193,32 +159,6 @@ public class VoiceServiceTest {
         List<ClientEvent> chat = service.chatItems();
         assertEquals("Sari masuk ke channel", chat.get(1).szMessage);
         assertEquals("Sari keluar dari channel", chat.get(2).szMessage);
-    }
-
-    @Test
-    public void transmittingShowsAsTalkingToTheOtherClient() throws Exception {
-        login();
-        otherClient();
-        int me = service.teamTalk.getMyUserID();
-        User seen = new User();
-        service.setTransmitting(true);
-        await(() -> other.getUser(me, seen) && (seen.uUserState & 1) != 0);
-        service.setTransmitting(false);
-        await(() -> other.getUser(me, seen) && (seen.uUserState & 1) == 0);
-    }
-
-    @Test
-    public void streamingAMediaFileShowsInTheOwnStatus() throws Exception {
-        login();
-        service.teamTalk.doJoinChannelByID(2, "");
-        await(() -> service.currentChannel != null);
-        File media = File.createTempFile("lagu", ".wav");
-        media.deleteOnExit();
-        Files.write(media.toPath(), new byte[16000]);
-        assertTrue(service.teamTalk.startStreamingMediaFileToChannel(media.getPath(), new VideoCodec()));
-        int me = service.teamTalk.getMyUserID();
-        await(() -> (service.usersById.get(me).nStatusMode & 2048) != 0);
-        await(() -> (service.usersById.get(me).nStatusMode & 2048) == 0);
     }
 
     @Test
@@ -243,16 +183,14 @@ public class VoiceServiceTest {
 
     @Test
     public void theAudioTestOfAChannelRecordsWhileTransmittingAndPlaysItBack() throws Exception {
-        BackendStandIn backend = new BackendStandIn(0);
+        BackendStandIn backend = RoboSupport.startBackend();
         try {
-            System.setProperty("sibaruga.backend.url", backend.baseUrl());
             int serverId = backend.addServer("Lobi Sibaruga", "lobi.local", false);
             backend.setAudioTest(serverId, "/Lobi/", 5);
-            String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
             service.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit()
-                    .putInt("active_server_id", serverId).putString("guest_token", token).commit();
+                    .putInt("active_server_id", serverId).putString("guest_token", RoboSupport.guestToken("Budi")).commit();
             login();
-            otherClient();
+            other = RoboSupport.sari(server.getPort());
             other.doJoinChannelByID(2, "");
             service.teamTalk.doJoinChannelByID(2, "");
             await(() -> service.transmitting && service.targetChannelId == 2);
@@ -278,7 +216,7 @@ public class VoiceServiceTest {
             PttServiceConnection.instance = null;
             PttServiceConnection.register(app);
         }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        RoboSupport.bind(service);
         login();
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> service.currentChannel != null);

@@ -1,8 +1,8 @@
 package dk.galbemex.gui;
 
-import static dk.galbemex.gui.SibarugaServerListActivityTest.await;
-import static dk.galbemex.gui.SibarugaServerListActivityTest.find;
-import static dk.galbemex.gui.SibarugaServerListActivityTest.withText;
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.find;
+import static dk.galbemex.gui.RoboSupport.withExactText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -61,8 +60,7 @@ public class AccountScreenTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendStandIn(0);
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        backend = RoboSupport.startBackend();
     }
 
     @AfterClass
@@ -73,8 +71,7 @@ public class AccountScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SibarugaTeamTalkService service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(null));
+        RoboSupport.bind(Robolectric.buildService(SibarugaTeamTalkService.class).create().get());
         SibarugaApi.updateCheckStarted = true;
     }
 
@@ -95,7 +92,7 @@ public class AccountScreenTest {
     }
 
     void launchAsGuest() throws Exception {
-        String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+        String token = RoboSupport.guestToken("Budi");
         prefs().edit().putString("guest_token", token).putString("account_type", "guest").putString("guest_nickname", "Budi").commit();
         launch();
     }
@@ -103,10 +100,8 @@ public class AccountScreenTest {
     /** A verified member made at the backend; returns its username (password "rahasia123", email username@contoh.id). */
     static String newMember() throws Exception {
         String username = "anggota" + (++members);
-        JSONObject body = new JSONObject().put("username", username).put("display_name", "Anggota " + members).put("email", username + "@contoh.id")
-                .put("password", "rahasia123");
-        String id = SibarugaApi.requestJson("POST", "/auth/register", null, body).getString("verification_id");
-        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", id).put("code", backend.lastMail(username + "@contoh.id")));
+        RoboSupport.register(backend, new JSONObject().put("username", username).put("display_name", "Anggota " + members).put("email", username + "@contoh.id")
+                .put("password", "rahasia123"));
         return username;
     }
 
@@ -133,12 +128,12 @@ public class AccountScreenTest {
     }
 
     static void click(String text) {
-        withText(dialogView(), text).performClick();
+        withExactText(dialogView(), text).performClick();
     }
 
     /** Whether the latest dialog shows and holds the text. */
     static boolean shows(String text) {
-        return ShadowDialog.getLatestDialog().isShowing() && withText(dialogView(), text) != null;
+        return ShadowDialog.getLatestDialog().isShowing() && withExactText(dialogView(), text) != null;
     }
 
     /** The index-th view of a type in the latest dialog. */
@@ -334,7 +329,7 @@ public class AccountScreenTest {
     @Test
     public void aCroppedGalleryPhotoBecomesTheProfilePhoto() throws Exception {
         AlertDialog profile = openProfile();
-        withText(dialogView(), "GANTI FOTO PROFIL").performClick();
+        withExactText(dialogView(), "GANTI FOTO PROFIL").performClick();
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<SibarugaAvatarCropActivity> cropper = Robolectric.buildActivity(SibarugaAvatarCropActivity.class, crop).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -1,5 +1,6 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,9 +22,6 @@ import com.latimjong.tt5.R;
 
 import dk.galbemex.AudioCodec;
 import dk.galbemex.backend.SibarugaTeamTalkService;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendStandIn;
 import unnamed.ChannelPolicyClient;
 import unnamed.ChannelPropResult;
-import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import unnamed.SibarugaUtils;
 import voiceserver.VoiceServerStandIn;
@@ -64,30 +59,17 @@ public class ChannelPropActivityTest {
     @Before
     public void setUp() throws Exception {
         voice = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
-        backend = new BackendStandIn(0);
+        backend = RoboSupport.startBackend();
         serverId = backend.addServer("Lobi Sibaruga", "", false);
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
-        JSONObject form = new JSONObject().put("username", "admin_ch").put("display_name", "Admin").put("email", "admin@example.org").put("password", "rahasia-admin");
-        JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, form);
-        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
-                .put("code", backend.lastMail("admin@example.org")));
+        RoboSupport.register(backend, new JSONObject().put("username", "admin_ch").put("display_name", "Admin").put("email", "admin@example.org").put("password", "rahasia-admin"));
         backend.setRole("admin_ch", "admin");
         token = SibarugaApi.loginWithPassword("admin_ch", "rahasia-admin").key;
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("sibaruga_backend", 0).edit().putString("guest_token", token).putInt("active_server_id", serverId).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sibaruga_backend", 0).edit().putString("guest_token", token).putInt("active_server_id", serverId).commit();
 
         controller = Robolectric.buildService(SibarugaTeamTalkService.class).create();
         service = controller.get();
-        Intent bind = new Intent(app, SibarugaTeamTalkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(bind));
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = voice.getPort();
-        entry.nickname = "Admin";
-        entry.username = "admin";
-        entry.password = "admin123";
-        service.serverEntry = entry;
-        service.connect();
+        RoboSupport.bind(service);
+        RoboSupport.connect(service, voice.getPort(), "Admin", "admin", "admin123");
         await(() -> service.teamTalk.getMyUserID() > 0 && service.channelsById.containsKey(5));
     }
 
@@ -97,15 +79,6 @@ public class ChannelPropActivityTest {
         voice.close();
         backend.stop();
         System.clearProperty("sibaruga.backend.url");
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     /** Opens the screen with the extras the room passes, and waits until the channel is loaded. */

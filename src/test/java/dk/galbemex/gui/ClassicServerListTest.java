@@ -1,5 +1,6 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -19,9 +17,6 @@ import android.widget.TextView;
 import com.latimjong.tt5.R;
 
 import dk.galbemex.backend.SibarugaTeamTalkService;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +45,7 @@ public class ClassicServerListTest {
     public void setUp() throws Exception {
         server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
         service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        RoboSupport.bind(service);
         controller = Robolectric.buildActivity(ServerListActivity.class).setup();
         list = controller.get();
         ServerEntry entry = new ServerEntry();
@@ -70,15 +65,6 @@ public class ClassicServerListTest {
         service.cancelReconnect();
         service.disconnectServer();
         server.close();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     View row() throws InterruptedException {

@@ -1,5 +1,7 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.ofType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +34,7 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChannelImageCache;
 import unnamed.BindWatchdogTask;
-import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
@@ -82,27 +80,9 @@ public class RoomScreenTest {
         server.close();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     /** Logs the service in as the server list does, then opens the room bound to it. */
     void enterRoom(String username, String password) throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(serviceName, service.onBind(new Intent()));
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = server.getPort();
-        entry.nickname = "Budi";
-        entry.username = username;
-        entry.password = password;
-        service.serverEntry = entry;
-        assertTrue(service.connect());
-        await(() -> service.teamTalk.getMyUserID() > 0 && !service.channelsById.isEmpty());
+        RoboSupport.logIn(service, server.getPort(), username, password);
         controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
                 new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
         room = controller.get();
@@ -111,11 +91,7 @@ public class RoomScreenTest {
 
     /** A second client, Sari, in channel 2 (Lobi). */
     void sariInLobi() throws Exception {
-        other = new TeamTalkBase();
-        other.connect("127.0.0.1", server.getPort(), 0, false);
-        await(() -> (other.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-        other.doLogin("Sari", "tamu", "tamu123", "test");
-        await(() -> other.getMyUserID() > 0);
+        other = RoboSupport.sari(server.getPort());
         other.doJoinChannelByID(2, "");
         await(() -> other.getMyChannelID() == 2);
     }
@@ -178,9 +154,8 @@ public class RoomScreenTest {
         SibarugaDrawerChannelListView.lastSyncTimes.clear();
         SibarugaDrawerChannelListView.channelControls.clear();
         ChannelImageCache.channelCodes.clear();
-        BackendStandIn backend = new BackendStandIn(0);
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
-        String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token");
+        BackendStandIn backend = RoboSupport.startBackend();
+        String token = RoboSupport.guestToken("Budi");
         app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit().putString("guest_token", token)
                 .putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false)).apply();
         enterRoom("anggota", "anggota123");
@@ -201,20 +176,9 @@ public class RoomScreenTest {
         enterRoom("anggota", "anggota123");
         drawerRow(openDrawer(), "Rapat").findViewById(R.id.join_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("rahasia");
+        ofType(dialog.getWindow().getDecorView(), EditText.class).setText("rahasia");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> room.getClient().getMyChannelID() == 3);
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,9 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.nextTo;
+import static dk.galbemex.gui.RoboSupport.ofType;
+import static dk.galbemex.gui.RoboSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +19,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +39,6 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,7 +59,6 @@ import unnamed.ChannelPolicyClient;
 import unnamed.FileDownloadState;
 import unnamed.MenuLongClickListener;
 import unnamed.ModerationApi;
-import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
@@ -82,11 +82,10 @@ public class RoomUserActionsTest {
     @Before
     public void setUp() throws Exception {
         server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
-        backend = new BackendStandIn(0);
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        backend = RoboSupport.startBackend();
         prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false))
-                .putString("guest_token", SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token")).apply();
+                .putString("guest_token", RoboSupport.guestToken("Budi")).apply();
         serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
         service = serviceController.get();
         ModerationApi.moderationCache.clear();
@@ -104,22 +103,10 @@ public class RoomUserActionsTest {
         System.clearProperty("sibaruga.backend.url");
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     /** A backend member with that role; the room's backend session becomes theirs. */
     void signInAs(String username, String role) throws Exception {
-        String email = username + "@example.org";
-        JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, new JSONObject().put("username", username)
-                .put("display_name", "Budi").put("email", email).put("password", "rahasia-budi"));
-        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
-                .put("code", backend.lastMail(email)));
+        RoboSupport.register(backend, new JSONObject().put("username", username).put("display_name", "Budi").put("email", username + "@example.org")
+                .put("password", "rahasia-budi"));
         backend.setRole(username, role);
         prefs.edit().putString("guest_token", SibarugaApi.loginWithPassword(username, "rahasia-budi").key).putString("account_type", "member")
                 .putString("member_username", username).putString("member_role", role).apply();
@@ -127,16 +114,7 @@ public class RoomUserActionsTest {
 
     /** The voice service logged in as the server list does it. */
     void logIn(String username, String password) throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = server.getPort();
-        entry.nickname = "Budi";
-        entry.username = username;
-        entry.password = password;
-        service.serverEntry = entry;
-        assertTrue(service.connect());
-        await(() -> service.teamTalk.getMyUserID() > 0 && !service.channelsById.isEmpty());
+        RoboSupport.logIn(service, server.getPort(), username, password);
     }
 
     void enterRoom(String username, String password) throws Exception {
@@ -149,11 +127,7 @@ public class RoomUserActionsTest {
 
     /** Sari (voice account "tamu") and the own user in Lobi (channel 2). */
     void withSariInLobi() throws Exception {
-        sari = new TeamTalkBase();
-        sari.connect("127.0.0.1", server.getPort(), 0, false);
-        await(() -> (sari.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-        sari.doLogin("Sari", "tamu", "tamu123", "test");
-        await(() -> sari.getMyUserID() > 0);
+        sari = RoboSupport.sari(server.getPort());
         sari.doJoinChannelByID(2, "");
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> service.teamTalk.getMyChannelID() == 2 && sari.getMyChannelID() == 2
@@ -180,28 +154,6 @@ public class RoomUserActionsTest {
         ListView list = room.findViewById(R.id.listChannels);
         list.getOnItemLongClickListener().onItemLongClick(list, new View(room), rowOf("Sari"), 0);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T ofType(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = ofType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Presses a button of a dialog once it is there. */
@@ -330,9 +282,7 @@ public class RoomUserActionsTest {
         press(openUserDialog(), "EDIT META USER");
         await(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Admin dapat") != null);
         AlertDialog meta = (AlertDialog) ShadowDialog.getLatestDialog();
-        View statusLabel = withText(meta.getWindow().getDecorView(), "Status / Pesan");
-        ViewGroup form = (ViewGroup) statusLabel.getParent();
-        ((EditText) form.getChildAt(form.indexOfChild(statusLabel) + 1)).setText("Diubah admin");
+        ((EditText) nextTo(meta.getWindow().getDecorView(), "Status / Pesan")).setText("Diubah admin");
         meta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !meta.isShowing());
         String token = prefs.getString("guest_token", "");

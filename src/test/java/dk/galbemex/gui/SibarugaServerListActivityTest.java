@@ -1,5 +1,8 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.find;
+import static dk.galbemex.gui.RoboSupport.withExactText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,10 +28,7 @@ import com.latimjong.tt5.R;
 import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
-import unnamed.PttServiceConnection;
 import unnamed.SibarugaApi;
 import unnamed.SibarugaUtils;
 import voiceserver.VoiceServerStandIn;
@@ -64,11 +61,10 @@ public class SibarugaServerListActivityTest {
         voice = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
         System.setProperty("sibaruga.voice.host", "127.0.0.1");
         System.setProperty("sibaruga.voice.port", String.valueOf(voice.getPort()));
-        backend = new BackendStandIn(0);
+        backend = RoboSupport.startBackend();
         backend.addServer("Lobi Sibaruga", "lobi.local", false);
         backend.addServer("Ruang Anggota", "", true);
         backend.setVoiceAccount("guest", "tamu", "tamu123");
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
     }
 
     @AfterClass
@@ -82,7 +78,7 @@ public class SibarugaServerListActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(null));
+        RoboSupport.bind(service);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SibarugaApi.updateCheckStarted = false;
         SibarugaUtils.initialized = false;
@@ -96,22 +92,13 @@ public class SibarugaServerListActivityTest {
         SibarugaUtils.initialized = false;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     SharedPreferences backendPrefs() {
         return app.getSharedPreferences("sibaruga_backend", 0);
     }
 
     /** A guest session as the guest dialog stores it. */
     void storeGuestSession(String nickname) throws Exception {
-        String token = SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", nickname)).getString("token");
+        String token = RoboSupport.guestToken(nickname);
         backendPrefs().edit().putString("guest_token", token).putString("account_type", "guest").putString("guest_nickname", nickname).commit();
     }
 
@@ -151,18 +138,6 @@ public class SibarugaServerListActivityTest {
     }
 
     @Test
-    public void theHardwarePttKeyTransmitsWhileHeld() throws Exception {
-        // The receiver is registered once per process; this test's application registers it anew.
-        PttServiceConnection.instance = null;
-        PttServiceConnection.register((ThemeApplication) app);
-        app.sendBroadcast(new Intent("com.talkpod.ptt.down"));
-        await(service::isTransmitting);
-        app.sendBroadcast(new Intent("com.talkpod.ptt.up"));
-        await(() -> !service.isTransmitting());
-        PttServiceConnection.instance = null;
-    }
-
-    @Test
     public void launcherListsTheServersOfTheSessionWithTheVersionLabel() throws Exception {
         storeGuestSession("Budi");
         SibarugaStableServerListActivity activity = launchWithServers();
@@ -182,7 +157,7 @@ public class SibarugaServerListActivityTest {
         onboarding.findViewById(R.id.onboarding_guest).performClick();
         AlertDialog guest = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = (EditText) find(guest.getWindow().getDecorView(), v -> v instanceof EditText);
-        View enter = withText(guest.getWindow().getDecorView(), "MASUK");
+        View enter = withExactText(guest.getWindow().getDecorView(), "MASUK");
         name.setText(" A ");
         enter.performClick();
         assertEquals("Minimal 2 karakter", name.getError().toString());
@@ -263,7 +238,7 @@ public class SibarugaServerListActivityTest {
     public void aLegalLinkShowsItsPageFromTheAssets() throws Exception {
         storeGuestSession("Budi");
         SibarugaStableServerListActivity activity = launchWithServers();
-        withText(activity.getWindow().getDecorView(), "Kebijakan Privasi").performClick();
+        withExactText(activity.getWindow().getDecorView(), "Kebijakan Privasi").performClick();
         AlertDialog page = (AlertDialog) ShadowDialog.getLatestDialog();
         WebView web = (WebView) find(page.getWindow().getDecorView(), v -> v instanceof WebView);
         assertEquals("file:///android_asset/legal/privacy.html", shadowOf(web).getLastLoadedUrl());
@@ -301,18 +276,5 @@ public class SibarugaServerListActivityTest {
         Intent room = shadowOf(activity).getNextStartedActivity();
         assertEquals(SibarugaStableMainActivity.class.getName(), room.getComponent().getClassName());
         assertTrue((room.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-    }
-
-    static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    static View find(View view, Predicate<View> match) {
-        if (match.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

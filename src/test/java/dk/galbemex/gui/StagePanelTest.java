@@ -1,5 +1,8 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.nextTo;
+import static dk.galbemex.gui.RoboSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,15 +18,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +46,6 @@ import unnamed.ChannelImageCache;
 import unnamed.ChannelPolicyClient;
 import unnamed.ModerationApi;
 import unnamed.ProfileLookup;
-import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 import voiceserver.VoiceServerStandIn;
 
@@ -72,12 +70,11 @@ public class StagePanelTest {
     @Before
     public void setUp() throws Exception {
         server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
-        backend = new BackendStandIn(0);
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
+        backend = RoboSupport.startBackend();
         serverId = backend.addServer("Sibaruga", "127.0.0.1", false);
         prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", serverId)
-                .putString("guest_token", SibarugaApi.requestJson("POST", "/auth/guest", null, new JSONObject().put("nickname", "Budi")).getString("token")).apply();
+                .putString("guest_token", RoboSupport.guestToken("Budi")).apply();
         serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
         service = serviceController.get();
         ModerationApi.moderationCache.clear();
@@ -101,22 +98,10 @@ public class StagePanelTest {
         ChannelImageCache.channelCodes.clear();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     /** A backend member with that role and VIP state (an address unless location is ""); returns its token. */
     String member(String username, String role, boolean vip, String location) throws Exception {
-        String email = username + "@example.org";
-        JSONObject pending = SibarugaApi.requestJson("POST", "/auth/register", null, new JSONObject().put("username", username)
-                .put("display_name", "Budi Santoso").put("email", email).put("password", "rahasia-budi").put("location", location));
-        SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", pending.getString("verification_id"))
-                .put("code", backend.lastMail(email)));
+        RoboSupport.register(backend, new JSONObject().put("username", username).put("display_name", "Budi Santoso").put("email", username + "@example.org")
+                .put("password", "rahasia-budi").put("location", location));
         backend.setRole(username, role);
         if (vip) backend.setVip(username, true);
         return SibarugaApi.loginWithPassword(username, "rahasia-budi").key;
@@ -138,16 +123,7 @@ public class StagePanelTest {
 
     /** The voice service logged in as the server list does it, then the room on it, in Lobi (channel 2). */
     void enterLobi(String username, String password) throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = server.getPort();
-        entry.nickname = "Budi";
-        entry.username = username;
-        entry.password = password;
-        service.serverEntry = entry;
-        assertTrue(service.connect());
-        await(() -> service.teamTalk.getMyUserID() > 0 && !service.channelsById.isEmpty());
+        RoboSupport.logIn(service, server.getPort(), username, password);
         controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
                 new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
         room = controller.get();
@@ -158,28 +134,13 @@ public class StagePanelTest {
 
     /** Sari (voice account "tamu") joins Lobi too. */
     void sariInLobi() throws Exception {
-        sari = new TeamTalkBase();
-        sari.connect("127.0.0.1", server.getPort(), 0, false);
-        await(() -> (sari.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-        sari.doLogin("Sari", "tamu", "tamu123", "test");
-        await(() -> sari.getMyUserID() > 0);
+        sari = RoboSupport.sari(server.getPort());
         sari.doJoinChannelByID(2, "");
         await(() -> service.usersById.get(sari.getMyUserID()) != null && service.usersById.get(sari.getMyUserID()).nChannelID == 2);
     }
 
     SibarugaActiveSpeakerPanel panel() {
         return SibarugaMainActivity.findActiveSpeakerPanel(room.findViewById(android.R.id.content));
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static View latestDialog() {
@@ -246,10 +207,7 @@ public class StagePanelTest {
         shadowOf(room).clickMenuItem(R.id.action_member_vip);
         await(() -> withText(latestDialog(), "Fitur hiburan akun VIP") != null);
         AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
-        View crownLabel = withText(vip.getWindow().getDecorView(), "Mahkota avatar");
-        ViewGroup form = (ViewGroup) crownLabel.getParent();
-        Spinner crown = (Spinner) form.getChildAt(form.indexOfChild(crownLabel) + 1);
-        crown.setSelection(2);
+        ((Spinner) nextTo(vip.getWindow().getDecorView(), "Mahkota avatar")).setSelection(2);
         vip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Gaya VIP tersimpan".equals(ShadowToast.getTextOfLatestToast()));
         String token = prefs.getString("guest_token", "");
@@ -379,13 +337,6 @@ public class StagePanelTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Alamat tersimpan".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("KALOSI, KABUPATEN BOGOR, JAWA BARAT", prefs.getString("member_address_display", ""));
-    }
-
-    /** The view after a label in its form. */
-    static View nextTo(View root, String label) {
-        View found = withText(root, label);
-        ViewGroup form = (ViewGroup) found.getParent();
-        return form.getChildAt(form.indexOfChild(found) + 1);
     }
 
     @Test

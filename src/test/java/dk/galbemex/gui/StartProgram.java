@@ -1,12 +1,13 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.find;
+import static dk.galbemex.gui.RoboSupport.withExactText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,20 +53,18 @@ public class StartProgram {
         VoiceServerStandIn voice = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
         System.setProperty("sibaruga.voice.host", "127.0.0.1");
         System.setProperty("sibaruga.voice.port", String.valueOf(voice.getPort()));
-        BackendStandIn backend = new BackendStandIn(0);
+        BackendStandIn backend = RoboSupport.startBackend();
         backend.addServer("Lobi Sibaruga", "lobi.local", false);
         backend.addServer("Ruang Anggota", "", true);
         backend.setVoiceAccount("guest", "tamu", "tamu123");
         backend.setVoiceAccount("member", "anggota", "anggota123");
         backend.setVoiceAccount("admin", "admin", "admin123");
-        System.setProperty("sibaruga.backend.url", backend.baseUrl());
         System.out.println("voice-server stand-in: 127.0.0.1:" + voice.getPort() + ", backend stand-in: " + backend.baseUrl());
 
         // The application object is the manifest's ThemeApplication; the host binds activities to
         // the manifest's voice service and grants the microphone, as a device user would.
         Application app = RuntimeEnvironment.getApplication();
-        SibarugaTeamTalkService service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(null));
+        RoboSupport.bind(Robolectric.buildService(SibarugaTeamTalkService.class).create().get());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         System.out.println("application: " + app.getClass().getName());
 
@@ -80,14 +79,14 @@ public class StartProgram {
             click(ShadowDialog.getLatestDialog().findViewById(com.latimjong.tt5.R.id.onboarding_guest));
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(guest);
-            click(find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && "MASUK".contentEquals(((TextView) v).getText())));
+            click(withExactText(dialog.getWindow().getDecorView(), "MASUK"));
             await(() -> !list.visibleServers.isEmpty());
             idle(500);
             print("guest " + guest);
         }
         String server = System.getProperty("start.server", "");
         if (!server.isEmpty()) {
-            View name = find(list.getWindow().getDecorView(), v -> v instanceof TextView && server.contentEquals(((TextView) v).getText()));
+            View name = withExactText(list.getWindow().getDecorView(), server);
             if (name == null) throw new IllegalArgumentException("the list shows no server named " + server);
             while (!(name instanceof SibarugaServerRowLayout)) name = (View) name.getParent();
             click(name);
@@ -167,14 +166,5 @@ public class StartProgram {
         } catch (Throwable e) {
             System.out.println("screen not saved as PNG: " + e);
         }
-    }
-
-    static View find(View view, java.util.function.Predicate<View> match) {
-        if (match.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package dk.galbemex.gui;
 
+import static dk.galbemex.gui.RoboSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,8 +24,6 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPermission;
-import unnamed.ServerEntry;
 import voiceserver.VoiceServerStandIn;
 
 /** The stream-media screen, opened from the room's menu, on the voice service and its server stand-in. */
@@ -53,7 +50,7 @@ public class StreamMediaActivityTest {
     public void setUp() throws Exception {
         server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
         service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SibarugaTeamTalkService.class), service.onBind(new Intent()));
+        RoboSupport.bind(service);
         // The enum's request state outlives a test.
         for (AppPermission permission : AppPermission.values()) permission.requested = false;
         AppPermission.pendingRequests.clear();
@@ -64,15 +61,6 @@ public class StreamMediaActivityTest {
         service.cancelReconnect();
         service.disconnectServer();
         server.close();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     /** The room's "stream" item opens the screen. */
@@ -91,14 +79,7 @@ public class StreamMediaActivityTest {
 
     @Test
     public void streamsTheFileToTheChannelAndRemembersIt() throws Exception {
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = server.getPort();
-        entry.nickname = "Budi";
-        entry.username = "anggota";
-        entry.password = "anggota123";
-        service.serverEntry = entry;
-        assertTrue(service.connect());
+        RoboSupport.connect(service, server.getPort(), "Budi", "anggota", "anggota123");
         await(() -> service.teamTalk.getMyUserID() > 0);
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> service.currentChannel != null && service.usersById.containsKey(service.teamTalk.getMyUserID()));
