@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendStandIn;
+import unnamed.ChannelImageCache;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
 
@@ -93,6 +94,13 @@ public final class RoboSupport {
         sari.doLogin("Sari", "tamu", "tamu123", "test");
         await(() -> sari.getMyUserID() > 0);
         return sari;
+    }
+
+    /** Forgets the drawer's channel syncs (one a minute at most) and the channel codes: process-wide state that outlives a test class. */
+    static void forgetDrawerSyncs() {
+        SibarugaDrawerChannelListView.lastSyncTimes.clear();
+        SibarugaDrawerChannelListView.channelControls.clear();
+        ChannelImageCache.channelCodes.clear();
     }
 
     /** The first view, depth first, that matches. */

@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ChannelImageCache;
 import unnamed.BindWatchdogTask;
 import unnamed.SibarugaApi;
 import standin.BackendStandIn;
@@ -150,10 +149,8 @@ public class RoomScreenTest {
 
     @Test
     public void drawerListsChannelsAndJoiningMovesTheUser() throws Exception {
-        // The drawer syncs a channel at most once a minute; earlier test classes may have synced it.
-        SibarugaDrawerChannelListView.lastSyncTimes.clear();
-        SibarugaDrawerChannelListView.channelControls.clear();
-        ChannelImageCache.channelCodes.clear();
+        // Earlier test classes may have synced the channels.
+        RoboSupport.forgetDrawerSyncs();
         BackendStandIn backend = RoboSupport.startBackend();
         String token = RoboSupport.guestToken("Budi");
         app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).edit().putString("guest_token", token)

@@ -42,7 +42,6 @@ import com.latimjong.tt5.R;
 
 import standin.BackendStandIn;
 import unnamed.AddressDialogs;
-import unnamed.ChannelImageCache;
 import unnamed.ChannelPolicyClient;
 import unnamed.ModerationApi;
 import unnamed.ProfileLookup;
@@ -92,10 +91,8 @@ public class StagePanelTest {
         server.close();
         backend.stop();
         System.clearProperty("sibaruga.backend.url");
-        // The drawer syncs a channel at most once a minute; the next test class starts afresh.
-        SibarugaDrawerChannelListView.lastSyncTimes.clear();
-        SibarugaDrawerChannelListView.channelControls.clear();
-        ChannelImageCache.channelCodes.clear();
+        // The next test class starts afresh.
+        RoboSupport.forgetDrawerSyncs();
     }
 
     /** A backend member with that role and VIP state (an address unless location is ""); returns its token. */
