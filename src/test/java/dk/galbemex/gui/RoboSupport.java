@@ -56,7 +56,7 @@ public final class RoboSupport {
     }
 
     /** Registers the member of a sign-up form (username, display_name, email, password, ...) and verifies it with the mailed code. */
-    public static void register(BackendStandIn backend, JSONObject form) throws JSONException {
+    static void register(BackendStandIn backend, JSONObject form) throws JSONException {
         String id = SibarugaApi.requestJson("POST", "/auth/register", null, form).getString("verification_id");
         SibarugaApi.requestJson("POST", "/auth/verify", null, new JSONObject().put("verification_id", id).put("code", backend.lastMail(form.getString("email"))));
     }
