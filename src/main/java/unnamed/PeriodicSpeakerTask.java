@@ -43,7 +43,7 @@ public final class PeriodicSpeakerTask implements Runnable {
 
         // If the service is unbound or the client is missing, nothing is logged, but the task is
         // still rescheduled below.
-        if (activity.activityState != null && activity.activityState.connected && activity.getClient() != null && activity.getClient() != null) {
+        if (activity.activityState != null && activity.activityState.connected && activity.getService() != null && activity.getClient() != null) {
             SibarugaActiveSpeakerPanel panel = SibarugaMainActivity.findActiveSpeakerPanel(activity.findViewById(android.R.id.content));
             if (panel != null) {
                 final int myUserId = activity.getClient().getMyUserID();

@@ -198,7 +198,7 @@ public final class RunnableTask implements Runnable
                                         // Role lookups per channel are throttled to one every 5 seconds
                                         if ((nextRefresh == null || now >= nextRefresh)
                                                 && SibarugaRoleBadgeView.pendingLookups.add(channelId)) {
-                                            // pendingChannels.add returns false while a fetch for
+                                            // pendingLookups.add returns false while a fetch for
                                             // this channel is still pending, so no second thread
                                             // starts. The next allowed time moves 5 s ahead only
                                             // when a fetch actually starts.
@@ -306,13 +306,13 @@ public final class RunnableTask implements Runnable
                                             }
                                         }
                                         boolean isSelf = rowUser.nUserID == chatHost.teamTalk.getMyUserID();
-                                        boolean homeByRole = home;
+                                        boolean homeByRole = roles != null && roles.moderatorUsernames.contains(ModerationApi.normalizeKey(callsign));
                                         boolean rxBlockedByPolicy = policy != null && policy.rxBlockedUsernames.contains(ChannelPolicyClient.normalizeUsername(callsign));
-                                        // With rxBlockAll set, everyone shows as receive-blocked
+                                        // With autoRxBlockNonCitizen set, everyone shows as receive-blocked
                                         // except home users (by policy or by role) and the own
-                                        // user when the policy grants self operator, moderator or
-                                        // admin. Those users fall back to the per-user
-                                        // rxBlockedUsers list.
+                                        // user when the policy grants self authority, a session RX allowance or
+                                        // policy management. Those users fall back to the per-user
+                                        // rxBlockedUsernames list.
                                         boolean rxBlocked = policy != null && policy.autoRxBlockNonCitizen && !home && !homeByRole
                                                 && (!isSelf || !policy.selfAuthority && !policy.sessionAllowRx && !policy.canManagePolicy) ? true : rxBlockedByPolicy;
                                         // 0 is View.VISIBLE and 8 is View.GONE.

@@ -124,7 +124,7 @@ public final class ViewUpdateTask implements Runnable {
           if (gifView != null && result != null) {
             gifView.backgroundId = result.id;
             gifView.applyOptions(result);
-            if (gifView.bitmap != null || gifView.movie != null) {
+            if (gifView.hasImage()) {
               gifView.setVisibility(0);
               gifView.invalidate();
             }
