@@ -3,6 +3,6 @@ package unnamed;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
- * Adds no members of its own to AbstractParcelable.
+ * Adds no members of its own to AbstractSafeParcelable.
  */
 public abstract class AbstractBase extends AbstractSafeParcelable {}

@@ -50,7 +50,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                     int myChannelID = activity.getClient().getMyChannelID();
                     boolean invoked;
                     try {
-                        // MainActivity.joinChannel is reached by reflection; on failure the list view handles the channel itself
+                        // MainActivity.joinChannel is reached by reflection; on failure it is called directly
                         Method declaredMethod = MainActivity.class.getDeclaredMethod("joinChannel", Channel.class);
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(activity, channel);

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Api;
 import java.util.Arrays;
 
 /**
- * ClientOptions with no values set. EMPTY is a shared instance.
+ * Api.ApiOptions.Optional with no values set. EMPTY is a shared instance.
  */
 public final class DefaultSpec implements Api.ApiOptions.Optional {
     public static final DefaultSpec EMPTY = new DefaultSpec();

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import dk.galbemex.gui.MainActivity;
 
 /**
- * Dismisses a dialog and runs the chosen {@link BackgroundTask} variant on the background
+ * Dismisses a dialog and runs the chosen {@link SessionOverrideTask} variant on the background
  * executor.
  */
 public final class DialogChoiceTask implements Runnable {
@@ -36,7 +36,7 @@ public final class DialogChoiceTask implements Runnable {
     @Override
     public final void run() {
         // Both branches dismiss the dialog before queuing the work. They differ only in the
-        // BackgroundTask mode (0 or 1). BackgroundLoadTask gets mode 28 in both.
+        // SessionOverrideTask mode (0 or 1). BackgroundLoadTask gets mode 28 in both.
         switch (mode) {
             case 0:
                 this.dialog.dismiss();

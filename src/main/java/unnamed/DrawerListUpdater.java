@@ -48,7 +48,7 @@ public final class DrawerListUpdater implements Runnable {
                 listView.updateVisibleIcons();
                 long current = System.currentTimeMillis();
                 long last = listView.refreshStartMs;
-                // A lastIconRefresh of 0 means never refreshed. Otherwise visible channels are
+                // A refreshStartMs of 0 means never refreshed. Otherwise visible channels are
                 // resynced at most once per 60 s.
                 if ((last == 0L || current - last >= 60000L)
                         && listView.channelAdapter != null && listView.getChildCount() > 0) {

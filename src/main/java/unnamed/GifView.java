@@ -90,7 +90,7 @@ public final class GifView extends View {
 
     public final void applyOptions(ImageOptions imageOptions) {
         // Values are clamped: brightness to 0-90, scalePercent to 100-200 and offsets to 0-100.
-        // Any scaleMode other than "contain" becomes "cover".
+        // Any scaleType other than "contain" becomes "cover".
         this.brightness = Math.max(0, Math.min(90, imageOptions.angle));
         this.scalePercent = Math.max(100, Math.min(200, imageOptions.scale));
         this.offsetX = Math.max(0, Math.min(100, imageOptions.quality));

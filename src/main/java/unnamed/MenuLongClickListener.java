@@ -45,7 +45,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                 UserAccount myuseraccount = new UserAccount();
                 activity.getClient().getMyUserAccount(myuseraccount);
                 User me = new User();
-                // me has only nUserID set. It is used only for the hasChannelPermission title
+                // me has only nUserID set. It is used only for the hasUserRight title
                 // checks below.
                 me.nUserID = 65535;
                 // Rights are bit flags in uUserRights. For example, 0xE8 sets ban 0x40, move 0x80,
@@ -97,7 +97,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                     popupMenu.getMenu().findItem(R.id.action_move).setEnabled((canmove && !selectedUsers.isEmpty())).setVisible((canmove && !selectedUsers.isEmpty()));
                     popupMenu.getMenu().findItem(R.id.action_remove).setEnabled(canmodchan).setVisible(canmodchan);
                     popupMenu.getMenu().findItem(R.id.action_allowvoice).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));
-                    // Each title switches to its disallow form when hasChannelPermission reports
+                    // Each title switches to its disallow form when hasUserRight reports
                     // the bit for me: 1 voice, 2 video, 16 desktop, 12 media, 64 channel messages.
                     popupMenu.getMenu().findItem(R.id.action_allowvoice).setTitle(MicGainConverter.hasUserRight(me, activity.selectedChannel, 1) ? R.string.action_disallowvoice : R.string.action_allowvoice);
                     popupMenu.getMenu().findItem(R.id.action_allowvideo).setEnabled(isclassroom && (canmodchan || chanop)).setVisible(isclassroom && (canmodchan || chanop));

@@ -32,7 +32,7 @@ public abstract class ProfileLookup {
 
         if (normalizedInput.isEmpty()) {
             MarginInsetsListener.throwState("teamtalk_username_required");
-            // Reached only if Preconditions.fail returns.
+            // Reached only if throwState returns.
             return null;
         }
 

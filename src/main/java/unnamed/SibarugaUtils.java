@@ -1019,8 +1019,8 @@ public abstract class SibarugaUtils {
         if (!z) {
             return iMax2;
         }
-        // Scales the item count by the average pixel size of one visible item, then adds the end
-        // padding minus the first child's measurement.
+        // Scales the item count by the average pixel size of one visible item, then adds the start
+        // padding minus the first child's start.
         return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs((int) layoutManager.getPosition(firstVisibleChild) - (int) layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 

@@ -67,7 +67,7 @@ public final class TeamTalkMessageHandler extends TtMessageHandler {
                 ChatHost host4 = service;
                 int streamType = msg.nStreamType;
                 SibarugaTeamTalkService sibarugaTeamTalkService = (SibarugaTeamTalkService) host4;
-                // Together with the last clause, this reduces to: ttclient is set, the source is
+                // Together with the last clause, this reduces to: teamTalk is set, the source is
                 // audioBlockUserId, bit 1 of streamType is set, and it is not the case that the
                 // service is capturing while the source is 0.
                 if ((!sibarugaTeamTalkService.capturing || userId != 0 || (streamType & 1) == 0) && sibarugaTeamTalkService.teamTalk != null && userId == sibarugaTeamTalkService.audioBlockUserId && (streamType & 1) != 0) {

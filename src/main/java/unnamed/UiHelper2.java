@@ -32,7 +32,7 @@ public abstract class UiHelper2 {
 
     /**
      * Adds a full-width (-1 is MATCH_PARENT) button, 38dp tall with 2dp above and below. The
-     * runnable is handed to ClickActionListener rather than being run directly.
+     * runnable is handed to IndexedClickListener rather than being run directly.
      */
     public static void addActionButton(LinearLayout linearLayout, final MainActivity mainActivity, String label, Runnable runnable) {
         final Button button = new Button(mainActivity);

@@ -316,7 +316,7 @@ public class SibarugaDrawerChannelListView extends ListView
 
     /**
      * Any one source grants moderation: the admin role, moderator or channel-editor permission, a
-     * policy with canModerate, or a cached admin or moderator edit flag.
+     * policy with canManagePolicy, or a cached admin or moderator edit flag.
      */
     public final boolean canModerate(Channel channel)
     {
@@ -407,7 +407,7 @@ public class SibarugaDrawerChannelListView extends ListView
             return;
         }
 
-        // Only channelEditor opens the editor here. moderator alone, which canModerate accepts,
+        // Only canEditChannel opens the editor here. moderator alone, which canModerate accepts,
         // does not.
         ChannelPermissions permissions = ModerationApi.getCachedModeration(channel.nChannelID);
         if (permissions != null && permissions.canEditChannel)
@@ -721,7 +721,7 @@ public class SibarugaDrawerChannelListView extends ListView
 
             if (isRootChannel(channel))
             {
-                // ROOT always gets the launcher icon first, and loadLogo may replace it. Its
+                // ROOT always gets the launcher icon first, and loadChannelImage may replace it. Its
                 // channel code is hidden.
                 String rootKey = channelPath(channel);
                 icon.setImageResource(
