@@ -49,7 +49,6 @@ public final class VoiceServerStandIn {
     final ServerSocket listener;
     final Thread acceptor;
     final JsonArray accounts;
-    final ServerProperties properties = new ServerProperties();
     final Map<Integer, Channel> channels = new LinkedHashMap<>();
     final Map<Integer, Set<Integer>> operators = new HashMap<>();
     final Map<Integer, RemoteFile> files = new LinkedHashMap<>();
@@ -75,7 +74,6 @@ public final class VoiceServerStandIn {
     public VoiceServerStandIn(int port, String dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = data.getAsJsonArray("accounts");
-        properties.szServerName = data.get("name").getAsString();
         for (JsonElement e : data.getAsJsonArray("channels")) {
             Channel c = gson.fromJson(e, Channel.class);
             channels.put(c.nChannelID, c);
@@ -172,9 +170,8 @@ public final class VoiceServerStandIn {
         s.account = account;
         sessions.put(u.nUserID, s);
         send(s, message(TTMessage.LOGGED_IN, u.nUserID), "useraccount", account);
-        send(s, message(TTMessage.SERVER_UPDATE, 0), "serverproperties", properties);
+        send(s, message(TTMessage.SERVER_UPDATE, 0), "serverproperties", new ServerProperties());
         for (Channel ch : channels.values()) s.out.println(channel(TTMessage.CHANNEL_NEW, ch, s));
-        for (RemoteFile f : files.values()) send(s, message(TTMessage.FILE_NEW, f.nFileID), "remotefile", f);
         for (Session other : sessions.values()) s.out.println(user(TTMessage.USER_LOGIN, other.user, s, 0));
         tellOthers(s, TTMessage.USER_LOGIN, u, 0);
         return null;
@@ -190,9 +187,7 @@ public final class VoiceServerStandIn {
                     return "Incorrect channel password";
                 if (bans.getOrDefault(ch.nChannelID, new HashSet<>()).contains(me.szUsername)) return "Banned from this channel";
                 if (ch.nMaxUsers > 0 && usersIn(ch.nChannelID) >= ch.nMaxUsers) return "Channel is full";
-                if (me.nChannelID > 0) leave(me);
-                me.nChannelID = ch.nChannelID;
-                tellAll(TTMessage.USER_JOINED, me, 0);
+                join(me, ch.nChannelID);
                 return null;
             }
             case "leave":
@@ -273,9 +268,7 @@ public final class VoiceServerStandIn {
                 Channel ch = channels.get(number(c, "channel"));
                 if (target == null || ch == null) return "No such user or channel";
                 if ((s.account.uUserRights & RIGHT_MOVE) == 0) return "Not allowed";
-                if (target.user.nChannelID > 0) leave(target.user);
-                target.user.nChannelID = ch.nChannelID;
-                tellAll(TTMessage.USER_JOINED, target.user, 0);
+                join(target.user, ch.nChannelID);
                 return null;
             }
             case "subscribe": {
@@ -342,6 +335,12 @@ public final class VoiceServerStandIn {
         return n;
     }
 
+    void join(User u, int channelId) {
+        if (u.nChannelID > 0) leave(u);
+        u.nChannelID = channelId;
+        tellAll(TTMessage.USER_JOINED, u, 0);
+    }
+
     void leave(User u) {
         int channelId = u.nChannelID;
         u.nChannelID = 0;
@@ -349,10 +348,12 @@ public final class VoiceServerStandIn {
         tellAll(TTMessage.USER_LEFT, u, channelId);
     }
 
+    /** A command of this session that is still on its way finds it logged out. */
     synchronized void logout(Session s) {
         if (s.user == null || sessions.remove(s.user.nUserID) == null) return;
         if (s.user.nChannelID > 0) leave(s.user);
         tellOthers(s, TTMessage.USER_LOGOUT, s.user, 0);
+        s.user = null;
     }
 
     JsonObject message(int event, int source) {

@@ -1,7 +1,6 @@
 // Stand-in for the voice client SDK (package dk.galbemex): written from the project's callers only.
 package dk.galbemex;
 
-/** What the server tells about itself after login. */
+/** What the server tells about itself after login; the project reads none of it. */
 public class ServerProperties {
-    public String szServerName;
 }

@@ -10,15 +10,13 @@ public class TTMessage {
     public static final int CONNECTED = 1, CONNECT_FAILED = 2, CONNECTION_LOST = 3, CMD_SUCCESS = 4,
             CMD_ERROR = 5, LOGGED_IN = 6, KICKED = 7, SERVER_UPDATE = 8, USER_LOGIN = 9, USER_LOGOUT = 10,
             USER_JOINED = 11, USER_LEFT = 12, USER_TEXTMSG = 13, CHANNEL_NEW = 14, CHANNEL_UPDATE = 15,
-            CHANNEL_REMOVE = 16, FILE_NEW = 17, FILE_REMOVE = 18, FILE_TRANSFER = 19,
-            USER_AUDIOBLOCK = 20, STREAM_MEDIAFILE = 21, USER_UPDATE = 500;
+            CHANNEL_REMOVE = 16, FILE_TRANSFER = 19, USER_AUDIOBLOCK = 20, STREAM_MEDIAFILE = 21, USER_UPDATE = 500;
 
     public int nEvent, nSource, nStreamType;
     public User user;
     public Channel channel;
     public TextMessage textmessage;
     public UserAccount useraccount;
-    public RemoteFile remotefile;
     public FileTransfer filetransfer;
     public ServerProperties serverproperties;
     public ClientErrorMsg clienterrormsg;

@@ -57,36 +57,51 @@ public class TeamTalkBase {
 
     /** Starts connecting in the background; CONNECTED or CONNECT_FAILED follows. */
     public boolean connect(String host, int tcpPort, int udpPort, boolean encrypted) {
+        Socket s;
         synchronized (this) {
             if ((flags & (FLAG_CONNECTING | FLAG_CONNECTED)) != 0) return false;
             flags |= FLAG_CONNECTING;
-            socket = new Socket();
+            socket = s = new Socket();
         }
-        Socket s = socket;
         new Thread(() -> read(s, host, tcpPort), "voice-client").start();
         return true;
     }
 
+    /**
+     * The connection's thread. State changes and events happen under the client's lock, and only
+     * while this socket is still the client's: once disconnect() has run, nothing more comes of it.
+     */
     void read(Socket s, String host, int port) {
+        String error = null;
         try {
             s.connect(new InetSocketAddress(host, port), 10000);
-            if (socket != s) { s.close(); return; }
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-            flags = flags & ~FLAG_CONNECTING | FLAG_CONNECTED;
-            post(TTMessage.CONNECTED, 0);
-            for (String line; (line = in.readLine()) != null; ) receive(JsonParser.parseString(line).getAsJsonObject());
-        } catch (Exception e) {
-            if (socket == s && (flags & FLAG_CONNECTED) == 0) {
-                TTMessage m = message(TTMessage.CONNECT_FAILED, 0);
-                m.clienterrormsg = new ClientErrorMsg();
-                m.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
-                messages.add(m);
+            synchronized (this) {
+                if (socket != s) return;
+                out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+                flags = flags & ~FLAG_CONNECTING | FLAG_CONNECTED;
+                post(TTMessage.CONNECTED, 0);
             }
+            for (String line; (line = in.readLine()) != null; ) {
+                JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+                synchronized (this) {
+                    if (socket != s) return;
+                    receive(o);
+                }
+            }
+        } catch (Exception e) {
+            error = String.valueOf(e.getMessage());
         }
         synchronized (this) {
             if (socket != s) return;
-            if ((flags & FLAG_CONNECTED) != 0) post(TTMessage.CONNECTION_LOST, 0);
+            if ((flags & FLAG_CONNECTED) != 0) {
+                post(TTMessage.CONNECTION_LOST, 0);
+            } else {
+                TTMessage m = message(TTMessage.CONNECT_FAILED, 0);
+                m.clienterrormsg = new ClientErrorMsg();
+                m.clienterrormsg.szErrorMsg = error;
+                messages.add(m);
+            }
             disconnect();
         }
     }
@@ -109,9 +124,9 @@ public class TeamTalkBase {
             case TTMessage.USER_LOGOUT:
                 users.remove(m.user.nUserID);
                 break;
-            case TTMessage.CMD_SUCCESS:
+            case TTMessage.CMD_SUCCESS: case TTMessage.CMD_ERROR:
                 String path = downloads.remove(m.nSource);
-                if (path != null && o.has("data")) saveDownload(m.nSource, path, o.get("data").getAsString());
+                if (path != null && o.has("data")) saveDownload(m, path, o.get("data").getAsString());
                 break;
         }
         if (m.user != null && m.nEvent != TTMessage.USER_LOGOUT) {
@@ -126,18 +141,19 @@ public class TeamTalkBase {
         messages.add(m);
     }
 
-    void saveDownload(int cmdId, String path, String data) {
-        TTMessage m = message(TTMessage.FILE_TRANSFER, cmdId);
-        m.filetransfer = new FileTransfer();
-        m.filetransfer.nTransferID = cmdId;
-        m.filetransfer.szLocalFilePath = path;
+    /** Writes the file the reply carries; a file that can't be written turns the reply into an error. */
+    void saveDownload(TTMessage reply, String path, String data) {
         try (FileOutputStream file = new FileOutputStream(new File(path))) {
             file.write(Base64.getDecoder().decode(data));
         } catch (Exception e) {
-            m.nEvent = TTMessage.CMD_ERROR;
-            m.clienterrormsg = new ClientErrorMsg();
-            m.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
+            reply.nEvent = TTMessage.CMD_ERROR;
+            reply.clienterrormsg = new ClientErrorMsg();
+            reply.clienterrormsg.szErrorMsg = String.valueOf(e.getMessage());
+            return;
         }
+        TTMessage m = message(TTMessage.FILE_TRANSFER, reply.nSource);
+        m.filetransfer = new FileTransfer();
+        m.filetransfer.nTransferID = reply.nSource;
         messages.add(m);
     }
 
@@ -149,10 +165,8 @@ public class TeamTalkBase {
         return m;
     }
 
-    TTMessage post(int event, int source) {
-        TTMessage m = message(event, source);
-        messages.add(m);
-        return m;
+    void post(int event, int source) {
+        messages.add(message(event, source));
     }
 
     /** Next event, waiting up to waitMs; null when none came. */
@@ -233,7 +247,8 @@ public class TeamTalkBase {
         return send("subscribe", "user", userId, "subs", subscriptions, "on", false);
     }
 
-    public int doRecvFile(int channelId, int fileId, String localPath) {
+    /** Under the client's lock, so that receive() takes the reply only once its path is known. */
+    public synchronized int doRecvFile(int channelId, int fileId, String localPath) {
         int id = send("recvfile", "channel", channelId, "file", fileId);
         if (id > 0) downloads.put(id, localPath);
         return id;
@@ -280,8 +295,11 @@ public class TeamTalkBase {
         return true;
     }
 
-    /** Stream type 1 voice, 4 media file; the volume is applied on this side. */
-    public boolean setUserVolume(int userId, int streamType, int volume) {
+    /**
+     * Stream type 1 voice, 4 media file; the volume is applied on this side. Under the client's lock,
+     * as receive() carries these settings over to the user's next record.
+     */
+    public synchronized boolean setUserVolume(int userId, int streamType, int volume) {
         User u = users.get(userId);
         if (u == null) return false;
         if (streamType == 4) u.nVolumeMediaFile = volume; else u.nVolumeVoice = volume;
@@ -289,7 +307,7 @@ public class TeamTalkBase {
     }
 
     /** Mutes that user's stream here (stream type 1 voice); shows as bit 2 of its user state. */
-    public boolean setUserMute(int userId, int streamType, boolean mute) {
+    public synchronized boolean setUserMute(int userId, int streamType, boolean mute) {
         User u = users.get(userId);
         if (u == null) return false;
         u.uUserState = mute ? u.uUserState | 2 : u.uUserState & ~2;
@@ -300,8 +318,9 @@ public class TeamTalkBase {
 
     /** Posts an event of that code about the user with that id. */
     public boolean pumpMessage(int event, int id) {
-        TTMessage m = post(event, id);
+        TTMessage m = message(event, id);
         m.user = users.get(id);
+        messages.add(m);
         return true;
     }
 
