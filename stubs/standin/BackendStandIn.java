@@ -106,6 +106,7 @@ public final class BackendStandIn implements HttpHandler {
     final Map<String, JSONObject> receipts = new HashMap<>();
     final Map<String, Long> reactionUntil = new HashMap<>();
     final Map<String, Object[]> backgrounds = new HashMap<>();
+    int backgroundCount;
     long appVersionCode = 1;
     String appVersionName = "1.0";
 
@@ -170,7 +171,7 @@ public final class BackendStandIn implements HttpHandler {
             backgrounds.remove(scope);
             return;
         }
-        JSONObject settings = new JSONObject().put("id", backgrounds.size() + 1 + random.nextInt(1000)).put("angle", dim).put("fit", fit).put("scale", 100)
+        JSONObject settings = new JSONObject().put("id", ++backgroundCount).put("angle", dim).put("fit", fit).put("scale", 100)
                 .put("quality", 50).put("opacity", 50).put("url", baseUrl() + "/backgrounds/image?scope=" + encode(scope));
         backgrounds.put(scope, new Object[]{settings, image});
     }
@@ -414,7 +415,8 @@ public final class BackendStandIn implements HttpHandler {
             }
             case "GET state":
                 return new JSONObject().put("channel", channelJson(channel(in), s));
-            case "PUT meta": {
+            case "PUT meta":
+            case "POST moderator-update": {
                 Channel c = upsert(in);
                 if (!canModerate(c, s)) throw new Refusal(403, "forbidden");
                 String chNo = in.optString("ch_no", "").trim().toUpperCase(Locale.ROOT);
@@ -435,14 +437,6 @@ public final class BackendStandIn implements HttpHandler {
                 if (!isAdmin(s)) throw new Refusal(403, "admin_only");
                 channels.values().remove(channel(in));
                 return ok();
-            }
-            case "POST moderator-update": {
-                Channel c = upsert(in);
-                if (!canModerate(c, s)) throw new Refusal(403, "forbidden");
-                c.name = in.optString("channel_name", c.name);
-                c.topic = in.optString("topic", c.topic);
-                c.updatedAt = System.currentTimeMillis();
-                return new JSONObject().put("channel", channelJson(c, s));
             }
             case "POST logo":
             case "DELETE logo": {
@@ -485,7 +479,7 @@ public final class BackendStandIn implements HttpHandler {
                 return new JSONObject().put("home_memberships", homes).put("self_home_channel_ids", selfHomes).put("self_moderated_channel_ids", selfModerated);
             }
             case "GET policy/state":
-                return policy(upsert(in), s, in.optString("self_username", ""));
+                return policy(upsert(in), s);
             case "POST policy/config": {
                 Channel c = upsert(in);
                 if (!canModerate(c, s)) throw new Refusal(403, "forbidden");
@@ -493,13 +487,13 @@ public final class BackendStandIn implements HttpHandler {
                 c.autoRxBlockNonCitizen = in.optBoolean("auto_rx_block_non_citizen");
                 c.closedNonCitizen = in.optBoolean("closed_non_citizen");
                 c.moveTalkingToTop = in.optBoolean("move_talking_users_to_top");
-                return policy(c, s, "");
+                return policy(c, s);
             }
             case "POST policy/session-override": {
                 Channel c = upsert(in);
                 if (!canModerate(c, s)) throw new Refusal(403, "forbidden");
                 c.sessionAllow.put(upper(in.getString("username")), new boolean[]{in.optBoolean("allow_tx"), in.optBoolean("allow_rx")});
-                return policy(c, s, "");
+                return policy(c, s);
             }
             case "POST policy/citizen": {
                 Channel c = upsert(in);
@@ -507,7 +501,7 @@ public final class BackendStandIn implements HttpHandler {
                 String user = upper(in.getString("username"));
                 boolean enabled = in.optBoolean("enabled", true);
                 if (enabled) c.citizens.add(user); else c.citizens.remove(user);
-                return policy(c, s, "").put("kicked", !enabled && c.closedNonCitizen);
+                return policy(c, s).put("kicked", !enabled && c.closedNonCitizen);
             }
             case "GET policy/target": {
                 Channel c = upsert(in);
@@ -515,7 +509,7 @@ public final class BackendStandIn implements HttpHandler {
                 boolean citizen = c.citizens.contains(user);
                 boolean[] allow = c.sessionAllow.getOrDefault(user, new boolean[2]);
                 return new JSONObject().put("target", new JSONObject().put("username", user).put("home_badge", citizen ? c.chNo : "")
-                        .put("citizen_here", citizen).put("privilege", new JSONObject().put("bypass_auto_tx", false).put("bypass_auto_rx", false).put("allow_closed", false))
+                        .put("citizen_here", citizen)
                         .put("session", new JSONObject().put("allow_tx", allow[0]).put("allow_rx", allow[1]))
                         .put("tx_blocked", c.txBlocked.contains(user) || c.autoTxBlockNonCitizen && !citizen && !allow[0])
                         .put("rx_blocked", c.autoRxBlockNonCitizen && !citizen && !allow[1]).put("closed_denied", c.closedNonCitizen && !citizen)
@@ -629,11 +623,11 @@ public final class BackendStandIn implements HttpHandler {
 
     JSONObject entitlements(Session s) throws JSONException {
         Member m = s.member;
-        JSONObject cooldowns = new JSONObject().put("general", 30).put("vip", m != null && m.vip ? 0 : -1)
+        JSONObject cooldowns = new JSONObject().put("vip", m != null && m.vip ? 0 : -1)
                 .put("display_name", remaining(m, "display_name", 300)).put("avatar", m == null ? -1 : remaining(m, "avatar", 600))
                 .put("status", remaining(m, "status", 120)).put("address", m == null ? -1 : remaining(m, "address", 86400));
         return new JSONObject().put("entitlements", new JSONObject().put("account_level", m == null ? "guest" : m.role)
-                .put("vip_active", m != null && m.vip).put("config_version", 1).put("cooldowns", cooldowns));
+                .put("vip_active", m != null && m.vip).put("cooldowns", cooldowns));
     }
 
     JSONObject authorizeReaction(Session s, JSONObject b) throws JSONException {
@@ -677,11 +671,11 @@ public final class BackendStandIn implements HttpHandler {
         return new JSONObject().put("presentation", p);
     }
 
-    JSONObject policy(Channel c, Session s, String selfUsername) throws JSONException {
-        String self = upper(s.member != null ? s.member.username : selfUsername);
+    JSONObject policy(Channel c, Session s) throws JSONException {
+        String self = s.member != null ? upper(s.member.username) : "";
         boolean citizen = c.citizens.contains(self), moderator = canModerate(c, s);
         boolean[] allow = c.sessionAllow.getOrDefault(self, new boolean[2]);
-        JSONArray autoTx = new JSONArray(c.txBlocked), rx = new JSONArray(), presence = new JSONArray(c.citizens);
+        JSONArray autoTx = new JSONArray(c.txBlocked), presence = new JSONArray(c.citizens);
         JSONObject badges = new JSONObject();
         for (String citizenName : c.citizens) badges.put(citizenName, c.chNo);
         return new JSONObject().put("channel_policy", new JSONObject().put("server_id", c.serverId).put("channel_id", c.channelId)
@@ -690,7 +684,7 @@ public final class BackendStandIn implements HttpHandler {
                         .put("auto_rx_block_non_citizen", c.autoRxBlockNonCitizen).put("move_talking_users_to_top", c.moveTalkingToTop))
                 .put("can_manage_citizens", moderator).put("can_manage_policy", moderator).put("can_manage_privileges", moderator)
                 .put("can_session_override", moderator).put("citizen_usernames", new JSONArray(c.citizens)).put("auto_tx_blocked_usernames", autoTx)
-                .put("rx_blocked_usernames", rx).put("home_badges", badges).put("presence_order", presence)
+                .put("home_badges", badges).put("presence_order", presence)
                 .put("self_home_channel_ids", citizen ? new JSONArray().put(c.channelId) : new JSONArray())
                 .put("self", new JSONObject().put("citizen", citizen).put("authority", moderator).put("session", new JSONObject().put("allow_rx", allow[1]))
                         .put("tx_blocked", c.txBlocked.contains(self) || c.autoTxBlockNonCitizen && !citizen && !moderator && !allow[0])
@@ -706,8 +700,6 @@ public final class BackendStandIn implements HttpHandler {
                 .put("is_permanent_operator", s.member != null && c.permanentOperators.contains(upper(s.member.username)))
                 .put("can_moderate_users", moderator).put("can_edit_channel", moderator).put("channel_owned", moderator)
                 .put("grant_operator", new JSONObject().put("username", c.grantOperator).put("reason", c.grantOperator.isEmpty() ? "" : "granted"))
-                .put("moderator_guard", new JSONObject().put("has_permanent_moderator", false).put("has_permanent_operator", !c.permanentOperators.isEmpty())
-                        .put("permanent_operators", new JSONArray(c.permanentOperators)).put("permanent_moderators", new JSONArray()).put("online_moderators", new JSONArray()))
                 .put("permanent_operator_usernames", new JSONArray(c.permanentOperators)).put("tx_blocked_usernames", new JSONArray(c.txBlocked)));
     }
 
@@ -830,8 +822,12 @@ public final class BackendStandIn implements HttpHandler {
     String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    static String hex(byte[] bytes) {
         StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format(Locale.ROOT, "%02x", x & 0xff));
+        for (byte x : bytes) s.append(String.format(Locale.ROOT, "%02x", x & 0xff));
         return s.toString();
     }
 
@@ -841,9 +837,7 @@ public final class BackendStandIn implements HttpHandler {
 
     static String sha256(String text) {
         try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) s.append(String.format(Locale.ROOT, "%02x", x & 0xff));
-            return s.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
