@@ -295,8 +295,7 @@ public class ChannelPropActivity extends AppCompatActivity implements ItemAction
     }
 
     public static String errorMessage(Exception e) {
-        String message = e.getMessage();
-        return message == null || message.trim().isEmpty() ? e.getClass().getSimpleName() : message;
+        return SibarugaServerListActivity.localizeError(e);
     }
 
     /**

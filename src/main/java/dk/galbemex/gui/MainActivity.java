@@ -145,15 +145,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         refreshViews();
     }
 
-    @Override
-    public void onUserJoinedChannel(User user) {
-        onUserJoined(user);
-    }
-
     /**
      * A user joined a channel; the own user joining moves the list to that channel.
      */
-    public void onUserJoined(User user) {
+    @Override
+    public void onUserJoinedChannel(User user) {
         if (getClient() != null && user.nUserID == getClient().getMyUserID()) {
             currentChannel = getService().channelsById.get(user.nChannelID);
             selectedUsers.clear();

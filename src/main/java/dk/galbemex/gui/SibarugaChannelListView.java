@@ -44,10 +44,6 @@ public class SibarugaChannelListView extends ListView {
     public String my_nick = "";
     public final RunnableTask reloadTask = new RunnableTask(13, this);
 
-    public SibarugaChannelListView(Context context) {
-        this(context, null);
-    }
-
     public SibarugaChannelListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnItemLongClickListener(new UserRowLongClickListener(this));

@@ -10,12 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
  * stays null), so it has no pages.
  */
 public class SibarugaChannelPagerAdapter extends PagerAdapter {
-    public final SibarugaMainActivity activity;
-    public final FragmentManager fragmentManager;
-
     public SibarugaChannelPagerAdapter(SibarugaMainActivity activity, FragmentManager fragmentManager) {
-        this.activity = activity;
-        this.fragmentManager = fragmentManager;
     }
 
     @Override

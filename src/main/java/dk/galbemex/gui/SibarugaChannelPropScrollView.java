@@ -17,10 +17,6 @@ public class SibarugaChannelPropScrollView extends ScrollView {
      */
     public static int CLINIT_TRIGGER;
 
-    public SibarugaChannelPropScrollView(Context context) {
-        super(context);
-    }
-
     public SibarugaChannelPropScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class SibarugaConsentSubmitButton extends AppCompatButton {
     /** Read by other classes only to load this class. */
     public static int defaultFlags;
 
-    public SibarugaConsentSubmitButton(Context context) {
-        super(context);
-    }
-
     public SibarugaConsentSubmitButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
