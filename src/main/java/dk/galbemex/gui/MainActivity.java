@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     /**
-     * Settings, the online users and the media stream open their screens; the room's subclasses
-     * handle the rest.
+     * Settings, the online users, the media stream and a new channel below the root (the
+     * drawer's add-root row) open their screens; the room's subclasses handle the rest.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -296,6 +296,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             startActivity(new Intent(this, OnlineUsersActivity.class));
         } else if (item.getItemId() == R.id.action_stream) {
             startActivity(new Intent(this, StreamMediaActivity.class));
+        } else if (item.getItemId() == R.id.action_newchannel && getClient() != null) {
+            startActivity(new Intent(this, ChannelPropActivity.class).putExtra("parentid", getClient().getRootChannelID()));
         } else {
             return super.onOptionsItemSelected(item);
         }
