@@ -274,6 +274,18 @@ public class RoomScreenTest {
     }
 
     @Test
+    public void anAdminAddsAChannelUnderTheRootFromTheDrawer() throws Exception {
+        enterRoom("admin", "admin123");
+        openDrawer();
+        View addRoot = room.findViewById(R.id.sibaruga_channel_drawer_add_root);
+        assertEquals(View.VISIBLE, addRoot.getVisibility());
+        addRoot.performClick();
+        Intent started = shadowOf(room).getNextStartedActivity();
+        assertEquals(ChannelPropActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(room.getClient().getRootChannelID(), started.getIntExtra("parentid", 0));
+    }
+
+    @Test
     public void transmittingRefusesOtherActions() throws Exception {
         enterRoom("anggota", "anggota123");
         touch(room.findViewById(R.id.pttButton), MotionEvent.ACTION_DOWN);
