@@ -8,15 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.io.FileOutputStream;
@@ -98,9 +103,67 @@ public class StartProgram {
             }
             print("server " + server);
         }
+        if (screen instanceof SibarugaStableMainActivity) actInRoom((SibarugaStableMainActivity) screen, voice.getPort());
         savePng(System.getProperty("start.png", "target/start-screen.png"));
         backend.stop();
         voice.close();
+    }
+
+    /**
+     * In the room, as a user: start.channel=NAME joins that channel from the drawer, start.other=NAME
+     * logs a second client into it (voice account "tamu"), start.ptt=true holds the PTT button while
+     * the screen is printed, start.disconnect=true chooses PUTUSKAN KONEKSI in the side menu.
+     */
+    void actInRoom(SibarugaStableMainActivity room, int voicePort) throws Exception {
+        String channel = System.getProperty("start.channel", "");
+        if (!channel.isEmpty()) {
+            click(room.findViewById(com.latimjong.tt5.R.id.sibaruga_header_channels));
+            idle(500);
+            View drawer = SibarugaMainActivity.findPresentationLayout(room.findViewById(android.R.id.content)).drawerChannelList;
+            View name = find(drawer, v -> v.getId() == com.latimjong.tt5.R.id.channelname && channel.contentEquals(((TextView) v).getText()));
+            if (name == null) throw new IllegalArgumentException("the drawer shows no channel named " + channel);
+            while (((View) name.getParent()).findViewById(com.latimjong.tt5.R.id.join_btn) == null) name = (View) name.getParent();
+            click(((View) name.getParent()).findViewById(com.latimjong.tt5.R.id.join_btn));
+            await(() -> room.getClient().getChannelPath(room.getClient().getMyChannelID()).endsWith("/" + channel + "/"));
+            idle(500);
+            print("join " + channel);
+        }
+        String other = System.getProperty("start.other", "");
+        TeamTalkBase second = new TeamTalkBase();
+        if (!other.isEmpty()) {
+            second.connect("127.0.0.1", voicePort, 0, false);
+            await(() -> (second.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
+            second.doLogin(other, "tamu", "tamu123", "start");
+            await(() -> second.getMyUserID() > 0);
+            second.doJoinChannelByID(room.getClient().getMyChannelID(), "");
+            await(() -> second.getMyChannelID() == room.getClient().getMyChannelID());
+            idle(1000);
+            print("second client " + other);
+        }
+        if (Boolean.getBoolean("start.ptt")) {
+            View ptt = room.findViewById(com.latimjong.tt5.R.id.pttButton);
+            ptt.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            idle(500);
+            print("PTT held (transmitting: " + room.getService().isTransmitting() + ")");
+            ptt.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            idle(500);
+            System.out.println("---- PTT released (transmitting: " + room.getService().isTransmitting() + ")");
+        }
+        if (Boolean.getBoolean("start.disconnect")) {
+            click(room.findViewById(com.latimjong.tt5.R.id.sibaruga_header_more));
+            idle(300);
+            click(withExactText(room.getWindow().getDecorView(), "PUTUSKAN KONEKSI"));
+            idle(1000);
+            Intent next = shadowOf(room).getNextStartedActivity();
+            System.out.println("---- disconnect: room finishing " + room.isFinishing() + ", logged in " + (room.getClient().getMyUserID() > 0)
+                    + ", next screen " + (next == null ? "none" : next.getComponent().getShortClassName()));
+            if (next != null) {
+                screen = Robolectric.buildActivity(SibarugaStableServerListActivity.class, next).setup().get();
+                idle(1500);
+                print("disconnect");
+            }
+        }
+        second.disconnect();
     }
 
     static void click(View view) {
@@ -124,10 +187,17 @@ public class StartProgram {
         System.out.println("---- screen after: " + step + " (" + screen.getClass().getSimpleName() + ")");
         printTexts(screen.getWindow().getDecorView(), "");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing()) continue;
+            if (!onScreen(dialog)) continue;
             System.out.println("  [dialog]");
             printTexts(dialog.getWindow().getDecorView(), "  ");
         }
+    }
+
+    /** A dialog that shows on the current screen (one of a finished screen stays in Robolectric's list). */
+    boolean onScreen(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return dialog.isShowing() && (context == screen || !(context instanceof Activity));
     }
 
     static void printTexts(View view, String indent) {
@@ -151,7 +221,7 @@ public class StartProgram {
             Canvas canvas = new Canvas(bitmap);
             decor.draw(canvas);
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (!dialog.isShowing()) continue;
+                if (!onScreen(dialog)) continue;
                 View top = dialog.getWindow().getDecorView();
                 canvas.drawColor(0x99000000);
                 canvas.save();
