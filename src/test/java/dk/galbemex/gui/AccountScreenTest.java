@@ -361,7 +361,9 @@ public class AccountScreenTest {
 
     @Test
     public void theWebIdIsStoredAndForgotten() {
-        WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        Intent fromSettings = Robolectric.buildActivity(PreferencesActivity.class).setup().get().findPreference("web_login").getIntent();
+        assertEquals(WebLoginActivity.class.getName(), fromSettings.getComponent().getClassName());
+        WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class, fromSettings).setup().get();
         ((EditText) web.findViewById(R.id.bearwareidedit)).setText("budi@galbemex.dk");
         ((EditText) web.findViewById(R.id.bearwarepasswdedit)).setText("rahasia");
         web.findViewById(R.id.bearwareloginbutton).performClick();
