@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,12 +90,22 @@ public final class RoboSupport {
 
     /** Sari, a second client on the voice-server stand-in, logged in with the voice account "tamu". */
     public static TeamTalkBase sari(int port) throws InterruptedException {
-        TeamTalkBase sari = new TeamTalkBase();
-        sari.connect("127.0.0.1", port, 0, false);
-        await(() -> (sari.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-        sari.doLogin("Sari", "tamu", "tamu123", "test");
-        await(() -> sari.getMyUserID() > 0);
-        return sari;
+        return client(port, "Sari");
+    }
+
+    /** Another client on the voice-server stand-in under that nickname, logged in with the voice account "tamu". */
+    public static TeamTalkBase client(int port, String nickname) throws InterruptedException {
+        TeamTalkBase client = new TeamTalkBase();
+        client.connect("127.0.0.1", port, 0, false);
+        await(() -> (client.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
+        client.doLogin(nickname, "tamu", "tamu123", "test");
+        await(() -> client.getMyUserID() > 0);
+        return client;
+    }
+
+    /** A one-finger touch event of that action on the view, as the screen delivers it. */
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
     /** Forgets the drawer's channel syncs (one a minute at most) and the channel codes: process-wide state that outlives a test class. */

@@ -1,6 +1,7 @@
 package dk.galbemex.gui;
 
 import static dk.galbemex.gui.RoboSupport.await;
+import static dk.galbemex.gui.RoboSupport.touch;
 import static dk.galbemex.gui.RoboSupport.ofType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -122,10 +122,6 @@ public class RoomScreenTest {
             if (name.equals(((TextView) row.findViewById(R.id.channelname)).getText().toString())) return row;
         }
         throw new AssertionError("no drawer row " + name);
-    }
-
-    void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
     List<String> sideMenu() throws Exception {

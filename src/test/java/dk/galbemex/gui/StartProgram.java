@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,12 +128,8 @@ public class StartProgram {
             print("join " + channel);
         }
         String other = System.getProperty("start.other", "");
-        TeamTalkBase second = new TeamTalkBase();
-        if (!other.isEmpty()) {
-            second.connect("127.0.0.1", voicePort, 0, false);
-            await(() -> (second.getFlags() & TeamTalkBase.FLAG_CONNECTED) != 0);
-            second.doLogin(other, "tamu", "tamu123", "start");
-            await(() -> second.getMyUserID() > 0);
+        TeamTalkBase second = other.isEmpty() ? null : RoboSupport.client(voicePort, other);
+        if (second != null) {
             second.doJoinChannelByID(room.getClient().getMyChannelID(), "");
             await(() -> second.getMyChannelID() == room.getClient().getMyChannelID());
             idle(1000);
@@ -142,10 +137,10 @@ public class StartProgram {
         }
         if (Boolean.getBoolean("start.ptt")) {
             View ptt = room.findViewById(com.latimjong.tt5.R.id.pttButton);
-            ptt.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            RoboSupport.touch(ptt, MotionEvent.ACTION_DOWN);
             idle(500);
             print("PTT held (transmitting: " + room.getService().isTransmitting() + ")");
-            ptt.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            RoboSupport.touch(ptt, MotionEvent.ACTION_UP);
             idle(500);
             System.out.println("---- PTT released (transmitting: " + room.getService().isTransmitting() + ")");
         }
@@ -163,7 +158,7 @@ public class StartProgram {
                 print("disconnect");
             }
         }
-        second.disconnect();
+        if (second != null) second.disconnect();
     }
 
     static void click(View view) {
