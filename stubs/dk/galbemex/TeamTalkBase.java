@@ -31,11 +31,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The client. Commands (do*) return a command id whose outcome arrives as CMD_SUCCESS or CMD_ERROR;
- * all events come out of getMessage. Flags: 1 sound input open, 2 connecting, 4 connected, 0x8000
- * logged in.
+ * all events come out of getMessage. Flags: 1 sound input open, 2 connecting, 4 connected, 0x20 sound
+ * output muted, 0x8000 logged in.
  */
 public class TeamTalkBase {
-    public static final int FLAG_SOUND_INPUT = 1, FLAG_CONNECTING = 2, FLAG_CONNECTED = 4, FLAG_AUTHORIZED = 0x8000;
+    public static final int FLAG_SOUND_INPUT = 1, FLAG_CONNECTING = 2, FLAG_CONNECTED = 4, FLAG_SOUND_OUTPUT_MUTE = 0x20,
+            FLAG_AUTHORIZED = 0x8000;
     /** 40 ms of 48 kHz mono per microphone block. */
     static final int MIC_RATE = 48000, MIC_SAMPLES = 1920;
 
@@ -48,7 +49,7 @@ public class TeamTalkBase {
     final Map<Integer, String> downloads = new ConcurrentHashMap<>();
     final Set<Integer> audioBlockUsers = ConcurrentHashMap.newKeySet();
     final AtomicInteger commands = new AtomicInteger();
-    volatile int flags, myUserId, micStream;
+    volatile int flags, myUserId, micStream, inputGain = SoundLevel.SOUND_GAIN_DEFAULT;
     volatile UserAccount account;
     volatile boolean voiceTx, voiceActivation;
     volatile Socket socket;
@@ -63,7 +64,7 @@ public class TeamTalkBase {
             flags |= FLAG_CONNECTING;
             socket = s = new Socket();
         }
-        new Thread(() -> read(s, host, tcpPort), "voice-client").start();
+        new Thread(() -> read(s, host, tcpPort, encrypted), "voice-client").start();
         return true;
     }
 
@@ -71,13 +72,19 @@ public class TeamTalkBase {
      * The connection's thread. State changes and events happen under the client's lock, and only
      * while this socket is still the client's: once disconnect() has run, nothing more comes of it.
      */
-    void read(Socket s, String host, int port) {
+    void read(Socket s, String host, int port, boolean encrypted) {
         String error = null;
         try {
             s.connect(new InetSocketAddress(host, port), 10000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             synchronized (this) {
                 if (socket != s) return;
+                if (encrypted) {
+                    // The voice-server stand-in speaks no TLS, so an encrypted connection fails.
+                    messages.add(error(TTMessage.ENCRYPTION_ERROR, "no TLS at " + host + ":" + port));
+                    disconnect();
+                    return;
+                }
                 out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
                 flags = flags & ~FLAG_CONNECTING | FLAG_CONNECTED;
                 post(TTMessage.CONNECTED, 0);
@@ -97,10 +104,7 @@ public class TeamTalkBase {
             if ((flags & FLAG_CONNECTED) != 0) {
                 post(TTMessage.CONNECTION_LOST, 0);
             } else {
-                TTMessage m = message(TTMessage.CONNECT_FAILED, 0);
-                m.clienterrormsg = new ClientErrorMsg();
-                m.clienterrormsg.szErrorMsg = error;
-                messages.add(m);
+                messages.add(error(TTMessage.CONNECT_FAILED, error));
             }
             disconnect();
         }
@@ -162,6 +166,13 @@ public class TeamTalkBase {
         TTMessage m = new TTMessage();
         m.nEvent = event;
         m.nSource = source;
+        return m;
+    }
+
+    TTMessage error(int event, String text) {
+        TTMessage m = message(event, 0);
+        m.clienterrormsg = new ClientErrorMsg();
+        m.clienterrormsg.szErrorMsg = text;
         return m;
     }
 
@@ -315,6 +326,21 @@ public class TeamTalkBase {
     }
 
     public int getSoundOutputVolume() { return SoundLevel.SOUND_VOLUME_DEFAULT; }
+
+    /** The sound output is open while connected; false when it isn't. */
+    public synchronized boolean setSoundOutputMute(boolean mute) {
+        if ((flags & FLAG_CONNECTED) == 0) return false;
+        flags = mute ? flags | FLAG_SOUND_OUTPUT_MUTE : flags & ~FLAG_SOUND_OUTPUT_MUTE;
+        return true;
+    }
+
+    /** The microphone's gain; its blocks are silent, so only the level is kept. */
+    public boolean setSoundInputGainLevel(int level) {
+        inputGain = level;
+        return true;
+    }
+
+    public int getSoundInputGainLevel() { return inputGain; }
 
     /** Posts an event of that code about the user with that id. */
     public boolean pumpMessage(int event, int id) {

@@ -179,7 +179,7 @@ public abstract class ChannelPolicyClient {
                 clearRxMute(activity);
             }
             lastBlockedChannelId = myCh;
-            service.setSpeakerMuted(true);
+            service.setOutputMuted(true);
             Log.i("KORIMBA_RX", "output mute ON ch=" + myCh + " cs=" + cs);
         } else {
             clearRxMute(activity);
@@ -199,8 +199,8 @@ public abstract class ChannelPolicyClient {
         if (state != null && state.connected) {
             try {
                 ChatHost service = activity.getService();
-                if (service != null && service.isSpeakerMuted()) {
-                    service.setSpeakerMuted(false);
+                if (service != null && service.outputMuted) {
+                    service.setOutputMuted(false);
                     Log.i("KORIMBA_RX", "output mute OFF");
                 }
             } catch (Exception e) { }

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -25,6 +26,7 @@ import dk.galbemex.AudioBlock;
 import dk.galbemex.Channel;
 import dk.galbemex.FileTransfer;
 import dk.galbemex.MediaFileInfo;
+import dk.galbemex.SoundLevel;
 import dk.galbemex.TTMessage;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
@@ -41,9 +43,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The voice service: owns the client, connects to {@link #serverEntry} and logs in, pumps the
  * client's events on the main thread into its maps, its hooks and the bound activities, and
  * reconnects after a lost connection until told not to. The subclass gives the hooks that the
- * events run (onDisconnect, onUserJoined, onUserLeft, onTransmitChanged).
+ * events run (onDisconnect, onUserJoined, onUserLeft, onTransmitChanged). The microphone gain and
+ * the Bluetooth headset follow their settings while it runs.
  */
-public abstract class ChatHost extends Service implements ScoListener {
+public abstract class ChatHost extends Service implements ScoListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String CLIENT_NAME = "Sibaruga Android";
     static final long POLL_MS = 50, RECONNECT_MS = 5000;
 
@@ -71,6 +74,8 @@ public abstract class ChatHost extends Service implements ScoListener {
     public volatile float voiceLevel;
     public volatile long voiceLevelTime;
     boolean reconnect, transmitting, speakerMuted;
+    /** The RX block's mute (ChannelPolicyClient); the speaker button's is speakerMuted. */
+    public boolean outputMuted;
     PowerManager.WakeLock wakeLock;
     int loginCmdId;
 
@@ -85,12 +90,38 @@ public abstract class ChatHost extends Service implements ScoListener {
     public void onCreate() {
         super.onCreate();
         teamTalk = new TeamTalkBase();
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth_headset_checkbox", false)
-                && BluetoothAdapter.getDefaultAdapter() != null) {
+        followHeadsetSetting();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        if ("microphonegain".equals(key)) applyInputGain();
+        else if ("bluetooth_headset_checkbox".equals(key)) followHeadsetSetting();
+    }
+
+    /** Starts the Bluetooth headset handling when the setting is on and stops it when it is off. */
+    public void followHeadsetSetting() {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth_headset_checkbox", false)) {
+            stopHeadset();
+        } else if (scoManager == null && BluetoothAdapter.getDefaultAdapter() != null) {
             scoManager = new BluetoothScoManager(this);
             scoManager.scoListeners.add(this);
             scoManager.bluetoothAdapter.getProfileProxy(this, scoManager.headsetListener, BluetoothProfile.HEADSET);
         }
+    }
+
+    public void stopHeadset() {
+        if (scoManager == null) return;
+        scoManager.stop();
+        if (scoManager.scoRequested) unregisterReceiver(scoManager.headsetStateReceiver);
+        scoManager = null;
+    }
+
+    /** The client's microphone gain is the stored "microphonegain". */
+    void applyInputGain() {
+        teamTalk.setSoundInputGainLevel(PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("microphonegain", SoundLevel.SOUND_GAIN_DEFAULT));
     }
 
     @Override
@@ -102,10 +133,8 @@ public abstract class ChatHost extends Service implements ScoListener {
     public void onDestroy() {
         cancelReconnect();
         onDisconnect();
-        if (scoManager != null) {
-            scoManager.stop();
-            if (scoManager.scoRequested) unregisterReceiver(scoManager.headsetStateReceiver);
-        }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        stopHeadset();
         super.onDestroy();
     }
 
@@ -141,8 +170,10 @@ public abstract class ChatHost extends Service implements ScoListener {
         connected = false;
     }
 
+    /** Takes the client's events; the transmitting state follows the client's own transmission too. */
     void pump() {
         for (TTMessage m; (m = teamTalk.getMessage(0)) != null; ) dispatch(m);
+        if (teamTalk.isVoiceTxEnabled() != transmitting) setTransmitting(!transmitting);
         if (teamTalk.getFlags() != 0) handler.postDelayed(pollRunnable, POLL_MS);
         else for (TTMessage m; (m = teamTalk.getMessage(0)) != null; ) dispatch(m);
     }
@@ -153,6 +184,8 @@ public abstract class ChatHost extends Service implements ScoListener {
         switch (m.nEvent) {
             case TTMessage.CONNECTED:
                 connected = true;
+                applyOutputMute();
+                applyInputGain();
                 new TeamTalkMessageHandler(this, this, 0).handle(m);
                 break;
             case TTMessage.CONNECT_FAILED:
@@ -162,6 +195,11 @@ public abstract class ChatHost extends Service implements ScoListener {
             case TTMessage.CONNECTION_LOST:
                 disconnectServer();
                 scheduleReconnect();
+                break;
+            case TTMessage.ENCRYPTION_ERROR:
+                new TeamTalkMessageHandler(this, this, 2).handle(m);
+                cancelReconnect();
+                disconnectServer();
                 break;
             case TTMessage.KICKED:
                 cancelReconnect();
@@ -313,6 +351,17 @@ public abstract class ChatHost extends Service implements ScoListener {
 
     public void setSpeakerMuted(boolean mute) {
         speakerMuted = mute;
+        applyOutputMute();
+    }
+
+    public void setOutputMuted(boolean mute) {
+        outputMuted = mute;
+        applyOutputMute();
+    }
+
+    /** The client's sound output stays muted while either mute is set. */
+    void applyOutputMute() {
+        teamTalk.setSoundOutputMute(speakerMuted || outputMuted);
     }
 
     /** Starts taking the audio blocks of that user to show its voice level. */

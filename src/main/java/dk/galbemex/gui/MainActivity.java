@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ActivityState;
+import unnamed.AppPermission;
 import unnamed.ChannelListAdapter;
 import unnamed.ChatHost;
 import unnamed.ClickActionHandler;
@@ -37,6 +39,7 @@ import unnamed.CommandCompletion;
 import unnamed.DialogClickHandler;
 import unnamed.ItemActionListener;
 import unnamed.MicGainConverter;
+import unnamed.MicGainSeekBarListener;
 import unnamed.PttWindowCallback;
 import unnamed.ReactionDispatcher;
 import unnamed.TextMessageListener;
@@ -81,7 +84,31 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         findViewById(R.id.speakerBtn).setOnClickListener(new ClickActionHandler(this, 1, findViewById(R.id.speakerVolume)));
         findViewById(R.id.overflowBtn).setOnClickListener(new ClickActionHandler(this, 6, findViewById(R.id.overflowBtn)));
         getWindow().setCallback(new PttWindowCallback(getWindow().getCallback(), this));
+        MicGainSeekBarListener.bind(this);
         bindService(new Intent(this, SibarugaTeamTalkService.class), activityState, BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Shows the gain stored meanwhile (in the settings), and asks for the Bluetooth permission
+     * while the headset setting is on.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MicGainSeekBarListener.show(this);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bluetooth_headset_checkbox", false)) {
+            AppPermission.BLUETOOTH.checkAndRequest(this, false);
+        }
+    }
+
+    /** Once the Bluetooth permission is granted, the service takes the headset up again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (AppPermission.handlePermissionResult(this, requestCode, grantResults) == AppPermission.BLUETOOTH && getService() != null) {
+            getService().stopHeadset();
+            getService().followHeadsetSetting();
+        }
     }
 
     @Override

@@ -19,6 +19,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.latimjong.tt5.R;
+
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
@@ -48,6 +50,7 @@ import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
 import unnamed.PttServiceConnection;
+import unnamed.ServerEntry;
 import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
@@ -162,9 +165,8 @@ public class VoiceServiceTest {
     }
 
     @Test
-    public void aConnectedHeadsetTakesTheAudioOverScoUntilItGoes() {
+    public void aConnectedHeadsetTakesTheAudioOverScoUntilItGoesOrTheSettingIsOff() {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bluetooth_headset_checkbox", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
@@ -172,13 +174,33 @@ public class VoiceServiceTest {
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        ServiceController<SibarugaTeamTalkService> withHeadset = Robolectric.buildService(SibarugaTeamTalkService.class).create();
+        // The running service follows the setting.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bluetooth_headset_checkbox", true).commit();
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         app.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
-        withHeadset.destroy();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bluetooth_headset_checkbox", false).commit();
+        assertEquals(null, service.scoManager);
+    }
+
+    @Test
+    public void anEncryptedConnectionEndsInAnEncryptionError() throws Exception {
+        ServerEntry entry = new ServerEntry();
+        entry.host = "127.0.0.1";
+        entry.tcpPort = server.getPort();
+        entry.encrypted = true;
+        service.serverEntry = entry;
+        assertTrue(service.connect());
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(service.getString(R.string.text_con_encryption_error, "no TLS at 127.0.0.1:" + server.getPort()),
+                ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(service.connected);
     }
 
     @Test

@@ -209,12 +209,18 @@ public class RoomScreenTest {
     }
 
     @Test
-    public void hardwarePttKeyTransmitsWhileHeld() throws Exception {
+    public void hardwarePttKeyTransmitsWhileHeldUntilThePttIsLocked() throws Exception {
         enterRoom("anggota", "anggota123");
         room.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 305));
         assertTrue(room.getClient().isVoiceTxEnabled());
+        await(() -> service.isTransmitting() && (room.getClient().getFlags() & TeamTalkBase.FLAG_SOUND_INPUT) != 0);
         room.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 305));
         assertFalse(room.getClient().isVoiceTxEnabled());
+        await(() -> !service.isTransmitting() && (room.getClient().getFlags() & TeamTalkBase.FLAG_SOUND_INPUT) == 0);
+        room.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 305));
+        await(() -> service.isTransmitting());
+        room.findViewById(R.id.pttStickyToggle).performLongClick();
+        await(() -> !room.getClient().isVoiceTxEnabled());
     }
 
     @Test
@@ -233,10 +239,12 @@ public class RoomScreenTest {
     public void speakerMutesAndOthersAreDuckedWhileTransmitting() throws Exception {
         enterRoom("anggota", "anggota123");
         room.findViewById(R.id.speakerBtn).performClick();
-        assertTrue(service.isSpeakerMuted());
         assertEquals("0%", ((TextView) room.findViewById(R.id.speakerVolume)).getText().toString());
+        // The channel policy's polls leave the speaker button's mute alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(service.isSpeakerMuted() && (room.getClient().getFlags() & TeamTalkBase.FLAG_SOUND_OUTPUT_MUTE) != 0);
         room.findViewById(R.id.speakerBtn).performClick();
-        assertFalse(service.isSpeakerMuted());
+        assertFalse(service.isSpeakerMuted() || (room.getClient().getFlags() & TeamTalkBase.FLAG_SOUND_OUTPUT_MUTE) != 0);
         sariInLobi();
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> room.getClient().getMyChannelID() == 2);

@@ -5,19 +5,27 @@ import static dk.galbemex.gui.RoboSupport.nextTo;
 import static dk.galbemex.gui.RoboSupport.ofType;
 import static dk.galbemex.gui.RoboSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -50,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -383,8 +393,17 @@ public class RoomUserActionsTest {
         assertTrue(shown.toString(), shown.toString().contains("NAMA TAMPILAN : SariCHANNEL : Lobi"));
     }
 
+    /** A tap on the slider at that share of its width. */
+    static void slide(SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
+
     @Test
-    public void settingsDetectThePttKeyAndStoreTheMicGain() throws Exception {
+    public void settingsDetectThePttKeyAndSetTheMicGainAndTheBluetoothHeadset() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
         enterRoom("anggota", "anggota123");
         shadowOf(room).clickMenuItem(R.id.action_settings);
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
@@ -394,12 +413,22 @@ public class RoomUserActionsTest {
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(String.valueOf(KeyEvent.KEYCODE_CAMERA), defaults.getString("sibaruga_ptt_keycode", ""));
         assertEquals("Terdeteksi keycode: " + KeyEvent.KEYCODE_CAMERA, detect.getSummary().toString());
-        SibarugaMicGainSeekBar gain = settings.findViewById(R.id.mic_gainSeekBar);
-        gain.touching = true;
-        gain.setProgress(40);
-        settings.onStopTrackingTouch(gain);
-        gain.touching = false;
-        assertEquals(400, defaults.getInt("microphonegain", 0));
+        slide(settings.findViewById(R.id.mic_gainSeekBar), 0.4f);
+        int stored = defaults.getInt("microphonegain", 0);
+        assertTrue(stored > 300 && stored < 500 && stored == service.teamTalk.getSoundInputGainLevel());
+        ((CheckBoxPreference) settings.findPreference("bluetooth_headset_checkbox")).setChecked(true);
+        controller.pause().resume();
+        SeekBar roomGain = room.findViewById(R.id.mic_gainSeekBar);
+        assertEquals(stored / 10 + "%", ((TextView) room.findViewById(R.id.mic_gain_text)).getText().toString());
+        assertEquals(stored / 10, roomGain.getProgress());
+        slide(roomGain, 0.7f);
+        await(() -> service.teamTalk.getSoundInputGainLevel() == defaults.getInt("microphonegain", 0) && roomGain.getProgress() > 60);
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, asked.requestedPermissions[0]);
+        assertFalse(service.scoManager.scoRequested);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(service.scoManager.scoRequested);
     }
 
     @Test

@@ -294,7 +294,7 @@ public class StagePanelTest {
         await(() -> layout.lockIcon.getVisibility() == View.VISIBLE && layout.rxBlockIcon.getVisibility() == View.VISIBLE
                 && layout.sendArrowIcon.getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, layout.txBlockIcon.getVisibility());
-        await(() -> service.isSpeakerMuted());
+        await(() -> service.outputMuted && (service.teamTalk.getFlags() & TeamTalkBase.FLAG_SOUND_OUTPUT_MUTE) != 0);
     }
 
     @Test
