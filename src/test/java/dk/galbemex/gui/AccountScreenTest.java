@@ -307,8 +307,8 @@ public class AccountScreenTest {
         openAccountMenu();
         click("EDIT PROFIL");
         await(() -> shows("GANTI FOTO PROFIL"));
-        select(nth(Spinner.class, 0), "SULAWESI SELATAN");
-        select(nth(Spinner.class, 1), "KABUPATEN ENREKANG");
+        select(nth(Spinner.class, 0), "ACEH");
+        select(nth(Spinner.class, 1), "KABUPATEN ACEH SELATAN");
         input(3).setText("kalosi");
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -323,7 +323,7 @@ public class AccountScreenTest {
         JSONObject me = me(prefs().getString("guest_token", ""));
         assertEquals("Daeng Sibaruga", me.getString("display_name"));
         assertEquals("Siaga di Enrekang", me.getString("status_message"));
-        assertEquals("KALOSI, KABUPATEN ENREKANG, SULAWESI SELATAN", me.getString("address_display"));
+        assertEquals("KALOSI, KABUPATEN ACEH SELATAN, ACEH", me.getString("address_display"));
     }
 
     @Test

@@ -327,13 +327,13 @@ public class StagePanelTest {
         assertEquals("Pilih Provinsi", ShadowToast.getTextOfLatestToast());
         View form = dialog.getWindow().getDecorView();
         Spinner province = (Spinner) nextTo(form, "Provinsi");
-        province.setSelection(2);
+        province.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) nextTo(form, "Kabupaten / Kota")).setSelection(1);
         ((android.widget.EditText) nextTo(form, "Lokasi / Kelurahan")).setText("kalosi");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Alamat tersimpan".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("KALOSI, KABUPATEN BOGOR, JAWA BARAT", prefs.getString("member_address_display", ""));
+        assertEquals("KALOSI, KABUPATEN ACEH SELATAN, ACEH", prefs.getString("member_address_display", ""));
     }
 
     @Test
