@@ -157,6 +157,10 @@ public class RoomScreenTest {
         assertEquals(5, drawer.getAdapter().getCount());
         await(() -> "(1)".equals(((TextView) drawerRow(drawer, "").findViewById(R.id.population)).getText().toString()));
         await(() -> ((TextView) drawerRow(drawer, "Lobi").findViewById(R.id.channelcode)).getText().toString().matches("CH\\d{3}"));
+        // The name takes the room the code and the count leave: the count ends the line, on one line.
+        TextView count = drawerRow(drawer, "").findViewById(R.id.population);
+        assertEquals(((View) count.getParent()).getWidth(), count.getRight());
+        assertEquals(1, count.getLineCount());
         System.clearProperty("sibaruga.backend.url");
         backend.stop();
         drawerRow(drawer, "Lobi").findViewById(R.id.join_btn).performClick();
