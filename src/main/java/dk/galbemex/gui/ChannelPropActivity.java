@@ -181,6 +181,8 @@ public class ChannelPropActivity extends AppCompatActivity implements ItemAction
             policyView.setVisibility(View.GONE);
             overlaySection.setVisibility(View.GONE);
             runningTextOption.setVisibility(View.GONE);
+            findViewById(R.id.sibaruga_add_subchannel).setVisibility(View.GONE);
+            findViewById(R.id.sibaruga_delete_channel).setVisibility(View.GONE);
             return;
         }
         String token = getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();

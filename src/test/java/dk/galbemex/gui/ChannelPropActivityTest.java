@@ -151,6 +151,7 @@ public class ChannelPropActivityTest {
         Intent next = shadowOf(parent).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("parentid", 0));
         ChannelPropActivity child = start(next);
+        assertFalse(child.findViewById(R.id.sibaruga_add_subchannel).isShown() || child.findViewById(R.id.sibaruga_delete_channel).isShown());
         type(child, R.id.channame, "Pojok");
         child.findViewById(R.id.chan_save).performClick();
         await(() -> service.channelsById.values().stream().anyMatch(c -> "Pojok".equals(c.szName) && c.nParentID == 2));
