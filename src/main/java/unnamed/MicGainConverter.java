@@ -23,6 +23,7 @@ public final class MicGainConverter {
 
     /** The override, else the nickname, else the user name; trimmed. */
     public static String getDisplayName(Context context, User user) {
+        if (user == null) return "";
         String name = getNicknameOverride(context, user);
         if (name == null || name.trim().isEmpty()) name = user.szNickname;
         if (name == null || name.trim().isEmpty()) name = user.szUsername;

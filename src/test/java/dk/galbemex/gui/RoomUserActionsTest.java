@@ -372,6 +372,11 @@ public class RoomUserActionsTest {
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.action_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Halo Sari, lihat example.org", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        server.close();
+        await(() -> service.teamTalk.getMyUserID() <= 0);
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Masih di sana?");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals("Pesan gagal dikirim", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
