@@ -3,6 +3,7 @@ package dk.galbemex.gui;
 import static dk.galbemex.gui.RoboSupport.await;
 import static dk.galbemex.gui.RoboSupport.nextTo;
 import static dk.galbemex.gui.RoboSupport.ofType;
+import static dk.galbemex.gui.RoboSupport.touch;
 import static dk.galbemex.gui.RoboSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -340,7 +341,12 @@ public class RoomUserActionsTest {
         ListView list = room.findViewById(R.id.listChannels);
         list.getAdapter().getView(rowOf("Sari"), null, list).findViewById(R.id.msg_btn).performClick();
         assertEquals(TextMessageActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
-        list.getOnItemClickListener().onItemClick(list, new View(room), rowOf("Sari"), 0);
+        // A tap on Sari's row beside its PESAN button, scrolled into the short list.
+        list.setSelection(rowOf("Sari"));
+        await(() -> list.getFirstVisiblePosition() == find(list, "Sari"));
+        touch(list, MotionEvent.ACTION_DOWN);
+        touch(list, MotionEvent.ACTION_UP);
+        await(() -> shadowOf(room).peekNextStartedActivity() != null);
         Intent started = shadowOf(room).getNextStartedActivity();
         UserPropActivity props = Robolectric.buildActivity(UserPropActivity.class, started).setup().get();
         await(() -> "Sari".equals(((TextView) props.findViewById(R.id.userprop_nickname)).getText().toString()));
@@ -375,6 +381,11 @@ public class RoomUserActionsTest {
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.action_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Halo Sari, lihat example.org", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        server.close();
+        await(() -> service.teamTalk.getMyUserID() <= 0);
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Masih di sana?");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals("Pesan gagal dikirim", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
