@@ -50,7 +50,6 @@ import unnamed.ChatHost;
 import unnamed.ClientEvent;
 import unnamed.ItemActionListener;
 import unnamed.PttServiceConnection;
-import unnamed.ServerEntry;
 import standin.BackendStandIn;
 import voiceserver.VoiceServerStandIn;
 
@@ -187,11 +186,8 @@ public class VoiceServiceTest {
 
     @Test
     public void anEncryptedConnectionEndsInAnEncryptionError() throws Exception {
-        ServerEntry entry = new ServerEntry();
-        entry.host = "127.0.0.1";
-        entry.tcpPort = server.getPort();
-        entry.encrypted = true;
-        service.serverEntry = entry;
+        service.serverEntry = RoboSupport.entry(server.getPort(), "Budi", "anggota", "anggota123");
+        service.serverEntry.encrypted = true;
         assertTrue(service.connect());
         await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(service.getString(R.string.text_con_encryption_error, "no TLS at 127.0.0.1:" + server.getPort()),

@@ -65,14 +65,19 @@ public final class RoboSupport {
 
     /** Hands the voice service an entry on the voice-server stand-in at that port and connects, as the server lists do. */
     public static void connect(SibarugaTeamTalkService service, int port, String nickname, String username, String password) {
+        service.serverEntry = entry(port, nickname, username, password);
+        assertTrue(service.connect());
+    }
+
+    /** A server entry on the voice-server stand-in at that port. */
+    public static ServerEntry entry(int port, String nickname, String username, String password) {
         ServerEntry entry = new ServerEntry();
         entry.host = "127.0.0.1";
         entry.tcpPort = port;
         entry.nickname = nickname;
         entry.username = username;
         entry.password = password;
-        service.serverEntry = entry;
-        assertTrue(service.connect());
+        return entry;
     }
 
     /** Lets the application's bindService reach the voice service, as Android would. */
@@ -105,7 +110,12 @@ public final class RoboSupport {
 
     /** A one-finger touch event of that action on the view, as the screen delivers it. */
     static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+        touch(view, action, 1, 1);
+    }
+
+    /** The same at that point of the view. */
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /** Forgets the drawer's channel syncs (one a minute at most) and the channel codes: process-wide state that outlives a test class. */
