@@ -12,7 +12,7 @@ import dk.galbemex.SoundLevel;
 /**
  * The microphone gain slider of the settings and of the room: a drag shows its percent, and the
  * gain it is let go at is stored as "microphonegain", which the voice service applies. Outside a
- * drag the gain views show the stored value.
+ * drag the gain views show the stored value, and the let-go shows the percent it stores.
  */
 public final class MicGainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView text;
@@ -47,6 +47,6 @@ public final class MicGainSeekBarListener implements SeekBar.OnSeekBarChangeList
     public void onStopTrackingTouch(SeekBar bar) {
         PreferenceManager.getDefaultSharedPreferences(bar.getContext()).edit()
                 .putInt("microphonegain", bar.getProgress() * SoundLevel.SOUND_GAIN_DEFAULT / 100).apply();
-        text.setText("");
+        text.setText(bar.getProgress() + "%");
     }
 }

@@ -426,6 +426,7 @@ public class RoomUserActionsTest {
         slide(settings.findViewById(R.id.mic_gainSeekBar), 0.4f);
         int stored = defaults.getInt("microphonegain", 0);
         assertTrue(stored > 300 && stored < 500 && stored == service.teamTalk.getSoundInputGainLevel());
+        assertEquals(stored / 10 + "%", ((TextView) settings.findViewById(R.id.mic_gain_text)).getText().toString());
         ((CheckBoxPreference) settings.findPreference("bluetooth_headset_checkbox")).setChecked(true);
         controller.pause().resume();
         SeekBar roomGain = room.findViewById(R.id.mic_gainSeekBar);
@@ -433,6 +434,7 @@ public class RoomUserActionsTest {
         assertEquals(stored / 10, roomGain.getProgress());
         slide(roomGain, 0.7f);
         await(() -> service.teamTalk.getSoundInputGainLevel() == defaults.getInt("microphonegain", 0) && roomGain.getProgress() > 60);
+        assertEquals(defaults.getInt("microphonegain", 0) / 10 + "%", ((TextView) room.findViewById(R.id.mic_gain_text)).getText().toString());
         ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, asked.requestedPermissions[0]);
         assertFalse(service.scoManager.scoRequested);
