@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -40,25 +39,18 @@ import com.latimjong.tt5.R;
 import dk.galbemex.Channel;
 import dk.galbemex.RemoteFile;
 import dk.galbemex.TTMessage;
-import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
-import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,54 +58,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChannelPermissions;
-import unnamed.ChannelPolicyClient;
 import unnamed.FileDownloadState;
 import unnamed.MenuLongClickListener;
 import unnamed.ModerationApi;
 import unnamed.SibarugaApi;
-import standin.BackendStandIn;
-import voiceserver.VoiceServerStandIn;
 
 /**
  * The room's profile dialog, user dialog, context menus, private chat, online users and settings,
  * on the voice-server and backend stand-ins with the real voice service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomUserActionsTest {
-    VoiceServerStandIn server;
-    BackendStandIn backend;
-    ServiceController<SibarugaTeamTalkService> serviceController;
-    SibarugaTeamTalkService service;
-    ActivityController<SibarugaStableMainActivity> controller;
-    SibarugaStableMainActivity room;
-    TeamTalkBase sari;
-    final Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
-        backend = RoboSupport.startBackend();
-        prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", backend.addServer("Sibaruga", "127.0.0.1", false))
-                .putString("guest_token", RoboSupport.guestToken("Budi")).apply();
-        serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
-        service = serviceController.get();
-        ModerationApi.moderationCache.clear();
-        ChannelPolicyClient.policyCache.clear();
-        ChannelPolicyClient.sessionPolicyCache.clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        serviceController.destroy();
-        if (sari != null) sari.disconnect();
-        server.close();
-        backend.stop();
-        System.clearProperty("sibaruga.backend.url");
-    }
-
+public class RoomUserActionsTest extends RoomFixture {
     /** A backend member with that role; the room's backend session becomes theirs. */
     void signInAs(String username, String role) throws Exception {
         RoboSupport.register(backend, new JSONObject().put("username", username).put("display_name", "Budi").put("email", username + "@example.org")
@@ -121,19 +76,6 @@ public class RoomUserActionsTest {
         backend.setRole(username, role);
         prefs.edit().putString("guest_token", SibarugaApi.loginWithPassword(username, "rahasia-budi").key).putString("account_type", "member")
                 .putString("member_username", username).putString("member_role", role).apply();
-    }
-
-    /** The voice service logged in as the server list does it. */
-    void logIn(String username, String password) throws Exception {
-        RoboSupport.logIn(service, server.getPort(), username, password);
-    }
-
-    void enterRoom(String username, String password) throws Exception {
-        logIn(username, password);
-        controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
-                new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
-        room = controller.get();
-        await(() -> room.getClient() != null && room.getClient().getMyChannelID() > 0);
     }
 
     /** Sari (voice account "tamu") and the own user in Lobi (channel 2). */

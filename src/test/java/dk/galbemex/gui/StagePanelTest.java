@@ -10,17 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import dk.galbemex.TeamTalkBase;
-import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,21 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.latimjong.tt5.R;
 
-import standin.BackendStandIn;
 import unnamed.AddressDialogs;
-import unnamed.ChannelPolicyClient;
-import unnamed.ModerationApi;
 import unnamed.ProfileLookup;
 import unnamed.SibarugaApi;
-import voiceserver.VoiceServerStandIn;
 
 /**
  * The room's speaker panel and what hangs on it (stage reactions, citizen list, channel preview and
@@ -54,43 +44,17 @@ import voiceserver.VoiceServerStandIn;
  * backend stand-ins with the real voice service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StagePanelTest {
-    VoiceServerStandIn server;
-    BackendStandIn backend;
-    ServiceController<SibarugaTeamTalkService> serviceController;
-    SibarugaTeamTalkService service;
-    ActivityController<SibarugaStableMainActivity> controller;
-    SibarugaStableMainActivity room;
-    TeamTalkBase sari;
-    final Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs;
-    int serverId;
-
+public class StagePanelTest extends RoomFixture {
     @Before
-    public void setUp() throws Exception {
-        server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
-        backend = RoboSupport.startBackend();
-        serverId = backend.addServer("Sibaruga", "127.0.0.1", false);
-        prefs = app.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("background_runtime_guide_v1", true).putInt("active_server_id", serverId)
-                .putString("guest_token", RoboSupport.guestToken("Budi")).apply();
-        serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
-        service = serviceController.get();
-        ModerationApi.moderationCache.clear();
-        ChannelPolicyClient.policyCache.clear();
-        ChannelPolicyClient.sessionPolicyCache.clear();
+    public void clearAddressAndProfileCaches() {
         AddressDialogs.addressRequestRunning.set(false);
         ProfileLookup.publicIdByUsername.clear();
     }
 
     @After
+    @Override
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        serviceController.destroy();
-        if (sari != null) sari.disconnect();
-        server.close();
-        backend.stop();
-        System.clearProperty("sibaruga.backend.url");
+        super.tearDown();
         // The next test class starts afresh.
         RoboSupport.forgetDrawerSyncs();
     }
@@ -120,11 +84,7 @@ public class StagePanelTest {
 
     /** The voice service logged in as the server list does it, then the room on it, in Lobi (channel 2). */
     void enterLobi(String username, String password) throws Exception {
-        RoboSupport.logIn(service, server.getPort(), username, password);
-        controller = Robolectric.buildActivity(SibarugaStableMainActivity.class,
-                new Intent(app, SibarugaStableMainActivity.class).putExtra("servername", "Sibaruga")).setup();
-        room = controller.get();
-        await(() -> room.getClient() != null && room.getClient().getMyChannelID() > 0);
+        enterRoom(username, password);
         service.teamTalk.doJoinChannelByID(2, "");
         await(() -> room.getClient().getMyChannelID() == 2 && panel().topicSeq == 2);
     }
