@@ -1170,7 +1170,7 @@ public class SibarugaMainActivity extends MainActivity {
         // Views are refreshed now and again through task 7 after 250 ms.
         refreshViews();
 
-        new Handler(Looper.getMainLooper()).postDelayed(new ActivityTask(this, 7), 250);
+        pollHandler.postDelayed(new ActivityTask(this, 7), 250);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class SibarugaMainActivity extends MainActivity {
     public final void onSessionChanged() {
         refreshViews();
 
-        new Handler(Looper.getMainLooper()).postDelayed(new ActivityTask(this, 7), 250);
+        pollHandler.postDelayed(new ActivityTask(this, 7), 250);
     }
 
     @Override
