@@ -17,7 +17,7 @@ public final class CancellationToken {
 			}
 			if (this.cancelListener != cancelListener) {
 				this.cancelListener = cancelListener;
-				if (!cancelled) return;
+				if (!cancelled || cancelListener == null) return;
 			} else {
 				return;
 			}
