@@ -8,6 +8,7 @@ import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.SibarugaDrawerChannelListView;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 // Click handler for a channel row in the drawer: mode 0 opens the channel dialog, other modes move into the channel
@@ -50,11 +51,13 @@ public final class ChannelClickListener implements View.OnClickListener {
                     int myChannelID = activity.getClient().getMyChannelID();
                     boolean invoked;
                     try {
-                        // MainActivity.joinChannel is reached by reflection; on failure it is called directly
+                        // MainActivity.joinChannel is reached by reflection; if it cannot be reached it is called directly
                         Method declaredMethod = MainActivity.class.getDeclaredMethod("joinChannel", Channel.class);
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(activity, channel);
                         invoked = true;
+                    } catch (InvocationTargetException e) {
+                        invoked = false;
                     } catch (Exception e) {
                         activity.joinChannel(channel);
                         invoked = false;
