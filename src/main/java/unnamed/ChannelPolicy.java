@@ -62,8 +62,9 @@ public final class ChannelPolicy {
         JSONObject homeBadgesJson = root == null ? null : root.optJSONObject("home_badges");
         if (homeBadgesJson != null) {
             for (Iterator<String> iterator = homeBadgesJson.keys(); iterator.hasNext();) {
-                String username = ChannelPolicyClient.normalizeUsername(iterator.next());
-                String badge = homeBadgesJson.optString(username, "");
+                String rawUsername = iterator.next();
+                String username = ChannelPolicyClient.normalizeUsername(rawUsername);
+                String badge = homeBadgesJson.optString(rawUsername, "");
                 // Entries with an empty normalized name or an empty badge are dropped.
                 if (username.isEmpty() || badge.isEmpty()) continue;
                 badges.put(username, badge);
