@@ -95,8 +95,9 @@ public abstract class ChannelPolicyClient {
                 while (keys.hasNext()) {
                     // Keys are normalized; names that end up empty and users with no positive ids
                     // are dropped.
-                    String k = normalizeUsername((String) keys.next());
-                    Set ids = parseIntSet(hmJson.optJSONArray(k));
+                    String rawKey = (String) keys.next();
+                    String k = normalizeUsername(rawKey);
+                    Set ids = parseIntSet(hmJson.optJSONArray(rawKey));
                     if (!k.isEmpty() && !ids.isEmpty()) {
                         hm.put(k, ids);
                     }
