@@ -65,7 +65,8 @@ public abstract class ChatHost extends Service implements ScoListener, SharedPre
     public final Session session = new Session();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable pollRunnable = this::pump;
-    public final Runnable reconnectRunnable = this::connect;
+    /** A retry that the client refuses is tried again later. */
+    public final Runnable reconnectRunnable = () -> { if (!connect()) scheduleReconnect(); };
     public Channel currentChannel, pendingChannel;
     public MediaFileInfo mediaFileInfo;
     public BluetoothScoManager scoManager;
