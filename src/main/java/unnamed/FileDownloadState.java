@@ -28,7 +28,7 @@ public final class FileDownloadState {
     }
 
     public void download(RemoteFile remoteFile) {
-        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), remoteFile.szFileName);
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), new File(remoteFile.szFileName).getName());
         if (file.exists()) {
             new AlertDialog.Builder(context).setTitle(remoteFile.szFileName).setMessage("File sudah ada. Timpa?")
                     .setPositiveButton("TIMPA", new DialogClickHandler(this, file, remoteFile, 1))
