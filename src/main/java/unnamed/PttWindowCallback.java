@@ -59,8 +59,11 @@ public final class PttWindowCallback extends WindowCallbackDelegate {
             return wrapped.dispatchKeyEvent(event);
 
         // The PTT key is consumed even while disconnected.
-        if (a.activityState == null || !a.activityState.connected || a.getClient() == null)
+        if (a.activityState == null || !a.activityState.connected || a.getClient() == null) {
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                releasePtt();
             return true;
+        }
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Only the first down event of a press acts. Auto-repeat events and presses while
