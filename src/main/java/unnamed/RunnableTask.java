@@ -1612,8 +1612,16 @@ public final class RunnableTask implements Runnable
             }
             case 23: {
                 ViewPager pager = (ViewPager) this.target;
-                // Setting the idle scroll state and repopulating are not public API; a layout pass
-                // repopulates the pages.
+                // Setting the idle scroll state and repopulating are not public API, so they are
+                // looked up by name; a layout pass also repopulates the pages.
+                try {
+                    Method setScrollState = ViewPager.class.getDeclaredMethod("setScrollState", int.class);
+                    setScrollState.setAccessible(true);
+                    setScrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+                    Method populate = ViewPager.class.getDeclaredMethod("populate");
+                    populate.setAccessible(true);
+                    populate.invoke(pager);
+                } catch (Exception e) {}
                 pager.requestLayout();
                 break;
             }
