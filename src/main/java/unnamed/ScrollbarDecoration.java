@@ -155,12 +155,12 @@ public final class ScrollbarDecoration {
     }
 
     /**
-     * In RTL (direction 1) the band is the left verticalThumbWidth/2 pixels. Otherwise it is the
+     * In RTL (direction 1) the band is the left verticalThumbWidth pixels. Otherwise it is the
      * right verticalThumbWidth pixels. y must be within half of horizontalRange of
      * horizontalThumbCenter.
      */
     public final boolean isPointOnHorizontalThumb(float pointX, float pointY) {
-        return (recyclerView.getLayoutDirection() == 1 ? pointX <= verticalThumbWidth / 2
+        return (recyclerView.getLayoutDirection() == 1 ? pointX <= verticalThumbWidth
                 : pointX >= viewWidth - verticalThumbWidth)
                 && pointY >= horizontalThumbCenter - (horizontalRange / 2)
                 && pointY <= horizontalThumbCenter + (horizontalRange / 2);
