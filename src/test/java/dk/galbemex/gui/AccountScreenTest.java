@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
 import unnamed.SibarugaApi;
+import unnamed.ZoomableImageView;
 
 /** The account screen on the backend stand-in: menu, sign-in, sign-up, recovery, profile and photo, web id. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,12 +345,34 @@ public class AccountScreenTest {
         }
         shadowOf(cropper.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Two fingers down and the first lifted: moving the other one 10 px moves the photo 10 px.
+        ZoomableImageView view = cropper.get().cropState;
+        float before = view.translateX;
+        view.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+        view.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300));
+        view.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 100, 300));
+        view.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 310));
+        assertEquals(before + 10, view.translateX, 0.01f);
         cropper.get().findViewById(R.id.sibaruga_crop_save).performClick();
         Intent result = shadowOf(cropper.get()).getResultIntent();
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, result);
         profile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Foto profil berhasil diperbarui.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(me(prefs().getString("guest_token", "")).getString("photo_url").isEmpty());
+    }
+
+    /** A touch of one finger per x, all at y 100. */
+    static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xs[i];
+            points[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
