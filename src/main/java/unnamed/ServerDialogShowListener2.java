@@ -11,38 +11,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finishes the server form once the dialog is showing.
+ * Finishes the profile form once the dialog is showing.
  */
 public final class ServerDialogShowListener2 implements DialogInterface.OnShowListener {
     public final SibarugaServerListActivity listActivity;
     public final AlertDialog dialog;
-    public final EditText hostField;
-    public final EditText portField;
-    public final boolean secure;
-    public final EditText passwordField;
-    public final Spinner typeSpinner;
-    public final Spinner modeSpinner;
-    public final List serverList;
-    public final ArrayList entries;
-    public final String nameValue;
-    public final String keyValue;
+    public final EditText nameInput;
+    public final EditText statusInput;
+    public final boolean addressLocked;
+    public final EditText locationInput;
+    public final Spinner provinceSpinner;
+    public final Spinner citySpinner;
+    public final List provinces;
+    public final ArrayList cities;
+    public final String token;
+    public final String username;
 
-    public ServerDialogShowListener2(AlertDialog dialog, EditText hostField, EditText portField,
-            EditText passwordField, Spinner typeSpinner, Spinner modeSpinner,
-            SibarugaServerListActivity listActivity, String nameValue, String keyValue,
-            ArrayList entries, List serverList, boolean secure) {
+    public ServerDialogShowListener2(AlertDialog dialog, EditText nameInput, EditText statusInput,
+            EditText locationInput, Spinner provinceSpinner, Spinner citySpinner,
+            SibarugaServerListActivity listActivity, String token, String username,
+            ArrayList cities, List provinces, boolean addressLocked) {
         this.listActivity = listActivity;
         this.dialog = dialog;
-        this.hostField = hostField;
-        this.portField = portField;
-        this.secure = secure;
-        this.passwordField = passwordField;
-        this.typeSpinner = typeSpinner;
-        this.modeSpinner = modeSpinner;
-        this.serverList = serverList;
-        this.entries = entries;
-        this.nameValue = nameValue;
-        this.keyValue = keyValue;
+        this.nameInput = nameInput;
+        this.statusInput = statusInput;
+        this.addressLocked = addressLocked;
+        this.locationInput = locationInput;
+        this.provinceSpinner = provinceSpinner;
+        this.citySpinner = citySpinner;
+        this.provinces = provinces;
+        this.cities = cities;
+        this.token = token;
+        this.username = username;
     }
 
     public final void onShow(DialogInterface dialogInterface) {
@@ -54,16 +54,16 @@ public final class ServerDialogShowListener2 implements DialogInterface.OnShowLi
         // button replaces its default auto-dismiss, so the form handler decides whether the dialog
         // closes.
         this.dialog.getButton(-1).setOnClickListener(new ServerFormClickListener(this.dialog,
-                this.hostField,
-                this.portField,
-                this.passwordField,
-                this.typeSpinner,
-                this.modeSpinner,
+                this.nameInput,
+                this.statusInput,
+                this.locationInput,
+                this.provinceSpinner,
+                this.citySpinner,
                 sibarugaServerListActivity,
-                this.nameValue,
-                this.keyValue,
-                this.entries,
-                this.serverList,
-                this.secure));
+                this.token,
+                this.username,
+                this.cities,
+                this.provinces,
+                this.addressLocked));
     }
 }

@@ -36,7 +36,7 @@ class ServerFormClickListener implements View.OnClickListener {
   public final AlertDialog dialog;
 
   /**
-   * Mode 1 (profile) form. firstValue gets avatarBase64 and secondValue gets googleEmail.
+   * Mode 1 (profile) form. firstValue gets the session token and secondValue the username.
    */
   public
   ServerFormClickListener(
@@ -47,8 +47,8 @@ class ServerFormClickListener implements View.OnClickListener {
     final Spinner provinceSpinner,
     final Spinner citySpinner,
     final SibarugaServerListActivity activity,
-    final String avatarBase64,
-    final String googleEmail,
+    final String token,
+    final String username,
     final java.util.ArrayList cities,
     final List provinces,
     final boolean hasAccount
@@ -64,8 +64,8 @@ class ServerFormClickListener implements View.OnClickListener {
     this.provinces = provinces;
     this.cities = cities;
     this.dialog = dialog;
-    this.firstValue = avatarBase64;
-    this.secondValue = googleEmail;
+    this.firstValue = token;
+    this.secondValue = username;
   }
 
   /**
@@ -229,7 +229,7 @@ class ServerFormClickListener implements View.OnClickListener {
     }
       break;
       default:
-        String profileGoogleEmail = (String) firstValue;
+        String profileToken = (String) firstValue;
         String profileUsername = (String) secondValue;
     // An empty display name falls back to the member display name, which must still be at least 2
     // characters.
@@ -273,7 +273,7 @@ class ServerFormClickListener implements View.OnClickListener {
     // With an account, prov and city stay null and the location stays empty when handed to the
     // task.
     final boolean localAccountFinal = connectableAccount;
-    final String googleEmailFinal = profileGoogleEmail;
+    final String tokenFinal = profileToken;
     final String usernameFinal = profileUsername;
     final String displayNameFinal = displayNameForAccount;
     final String statusFinal = status;
@@ -286,7 +286,7 @@ class ServerFormClickListener implements View.OnClickListener {
     activity.executor.execute(new ProfileSaveTask(
         activity,
         localAccountFinal,
-        googleEmailFinal,
+        tokenFinal,
         displayNameFinal,
         statusFinal,
         locFinal,
