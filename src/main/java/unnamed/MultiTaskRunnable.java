@@ -805,26 +805,25 @@ public final class MultiTaskRunnable implements Runnable {
     }
 
     /**
-     * The parameter named second goes to third and the one named third goes to first. Modes 5 and
-     * 8 read activity from second, object from fourth, third as token or key, and first as
-     * username or login name.
+     * The key goes to third and the name to first. Modes 5 and 8 read activity from second, object
+     * from fourth, third as token or key, and first as username or login name.
      */
-    public MultiTaskRunnable(SibarugaServerListActivity activity, Object object, String second, String third, int mode) {
+    public MultiTaskRunnable(SibarugaServerListActivity activity, Object object, String key, String name, int mode) {
         this.mode = mode;
         this.second = activity;
         this.fourth = object;
-        this.third = second;
-        this.first = third;
+        this.third = key;
+        this.first = name;
     }
     /**
      * Always mode 7. The activity goes in second, the key in third, the server in fourth and the
      * callsign in first.
      */
-    public MultiTaskRunnable(SibarugaServerListActivity activity, String second, ServerEntry third, String fourth) {
+    public MultiTaskRunnable(SibarugaServerListActivity activity, String key, ServerEntry server, String callsign) {
         this.mode = 7;
         this.second = activity;
-        this.third = second;
-        this.fourth = third;
-        this.first = fourth;
+        this.third = key;
+        this.fourth = server;
+        this.first = callsign;
     }
 }
