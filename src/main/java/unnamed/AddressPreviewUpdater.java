@@ -52,7 +52,6 @@ public final class AddressPreviewUpdater implements Runnable {
                 ArrayList subRegions = this.secondItems;
                 EditText hostField = this.hostField;
                 TextView addressView = this.addressView;
-                int n = SibarugaServerListActivity.defaultFlags;
                 int selectedMain = firstSpinner.getSelectedItemPosition();
                 int selectedSub = secondSpinner.getSelectedItemPosition();
                 subRegion = null;
@@ -89,7 +88,6 @@ public final class AddressPreviewUpdater implements Runnable {
                 ArrayList subRegions = this.secondItems;
                 EditText hostField = this.hostField;
                 TextView addressView = this.addressView;
-                int n = SibarugaServerListActivity.defaultFlags;
                 int selectedMain = firstSpinner.getSelectedItemPosition();
                 int selectedSub = secondSpinner.getSelectedItemPosition();
                 subRegion = null;

@@ -56,7 +56,6 @@ public final class ChannelLogoUpdater implements Runnable {
          String firstField = (String) extraA;
          String secondField = (String) extraB;
          String imageSource = (String) extraC;
-         int flags = SibarugaMainActivity.defaultFlags;
          try {
             // The image goes in the same request body as the channel fields, so both are sent in
             // one POST.

@@ -56,7 +56,6 @@ public final class ChannelTask implements Runnable {
                 ChannelPropActivity activity = (ChannelPropActivity) target;
                 String token = (String) payload;
                 String channelKey = (String) secondPayload;
-                int propFlags = ChannelPropActivity.defaultFlags;
                 try {
                     SibarugaApi.pushModeratorChannelUpdate(token, intValue, channelKey, activity.channel);
                     // Success and failure both report back on the UI thread; the error toast

@@ -37,7 +37,6 @@ public final class ChannelUpdateTask implements Runnable {
       final String topic = this.topic;
       String operatorName = this.operatorName;
       String operatorKey = this.operatorKey;
-      final int flags = ChannelPropActivity.defaultFlags;
 
       // Results and failures both go through runOnUiThread, so the activity is touched on its UI
       // thread whichever thread runs this task.

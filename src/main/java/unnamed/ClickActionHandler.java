@@ -75,7 +75,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 0:
                 ChannelPropActivity channelPropActivity = (ChannelPropActivity) owner;
                 EditText timeField = (EditText) target;
-                int channelPropFlags = ChannelPropActivity.defaultFlags;
                 // A null text counts as empty, which goes straight to the time picker without
                 // offering to clear.
                 String timeText = timeField.getText() != null ? EditTextUtils.textOf(timeField) : "";
@@ -91,7 +90,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 1:
                 MainActivity mainActivity = (MainActivity) owner;
                 TextView volumeLabel = (TextView) target;
-                int mainFlags = MainActivity.defaultFlags;
                 ActivityState activityState = mainActivity.activityState;
                 // Clicks are ignored until the activity state reports ready, because the service
                 // and client are used right after.
@@ -118,7 +116,6 @@ public final class ClickActionHandler implements View.OnClickListener {
                 // Clicks from any view other than the join button do nothing.
                 if (view.getId() == R.id.join_btn) {
                     MainActivity joiningActivity = channelListAdapter.mainActivity;
-                    int joinFlags = MainActivity.defaultFlags;
                     joiningActivity.joinChannel(channel);
                     return;
                 }
@@ -135,7 +132,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 4:
                 ChannelListAdapter itemAdapter = (ChannelListAdapter) owner;
                 MainActivity hostActivity = itemAdapter.mainActivity;
-                int hostFlags = MainActivity.defaultFlags;
                 if (target instanceof User) {
                     User selectedUser = (User) target;
                     hostActivity.startActivityForResult(new Intent(hostActivity, UserPropActivity.class).putExtra("userid", selectedUser.nUserID), 3);
@@ -159,7 +155,6 @@ public final class ClickActionHandler implements View.OnClickListener {
                 ServerViewHolder serverViewHolder = (ServerViewHolder) owner;
                 ServerEntry serverEntry = (ServerEntry) target;
                 ServerListActivity serverListActivity = serverViewHolder.adapter.activity;
-                int serverListFlags = ServerListActivity.defaultFlags;
                 // The entry is set on the service holder before connect(), which takes no server
                 // argument.
                 serverListActivity.selectedServer = serverEntry;
@@ -247,7 +242,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 7:
                 SibarugaConsentSubmitButton consentButton = (SibarugaConsentSubmitButton) owner;
                 View.OnClickListener submitListener = (View.OnClickListener) target;
-                int consentFlags = SibarugaConsentSubmitButton.defaultFlags;
                 View rootView = consentButton.getRootView();
                 // A missing root or checkbox counts as unchecked. The submit listener runs only
                 // when the box is found and ticked.
@@ -270,7 +264,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 9:
                 SibarugaServerListActivity avatarActivity = (SibarugaServerListActivity) owner;
                 ImageView avatarView = (ImageView) target;
-                int avatarFlags = SibarugaServerListActivity.defaultFlags;
                 // Pick mode and preview view are stored before launching, so they are in place
                 // when the 5002 result arrives.
                 avatarActivity.avatarPickMode = 1;
@@ -280,7 +273,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 10:
                 EditText passwordField = (EditText) target;
                 ImageButton toggleButton = (ImageButton) owner;
-                int passwordFlags = SibarugaServerListActivity.defaultFlags;
                 // The cursor is saved before the swap and restored after. It is clamped to at
                 // least 0 and at most the new text length.
                 int max = Math.max(0, passwordField.getSelectionStart());
@@ -297,7 +289,6 @@ public final class ClickActionHandler implements View.OnClickListener {
                 ServerEntryHolder serverHolder = (ServerEntryHolder) owner;
                 ServerEntry server = (ServerEntry) target;
                 SibarugaServerListActivity serverActivity = serverHolder.adapter.activity;
-                int connectFlags = SibarugaServerListActivity.defaultFlags;
                 // Only one connection attempt may run at a time.
                 if (serverActivity.connecting) {
                     Toast.makeText(serverActivity, "Sedang menghubungkan. Tunggu hasil koneksi sebelumnya.", 0).show();
@@ -323,7 +314,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 12:
                 SibarugaServerRowLayout rowLayout = (SibarugaServerRowLayout) owner;
                 View.OnClickListener rowListener = (View.OnClickListener) target;
-                int rowFlags = SibarugaServerRowLayout.DEFAULT_VALUE;
                 SibarugaServerListActivity rowActivity = (SibarugaServerListActivity) rowLayout.getContext();
                 AppPermission appPermission = AppPermission.RECORD_AUDIO;
                 // With the permission granted, the row's own listener runs. Otherwise permission

@@ -23,7 +23,6 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        int mainflag = ChannelPropActivity.defaultFlags;
         Calendar calendar = this.calendar;
         // DatePicker months are zero-based, the same as Calendar.MONTH, so no adjustment is
         // needed.

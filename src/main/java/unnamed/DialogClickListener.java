@@ -27,7 +27,6 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 SibarugaServerListActivity mainflag = this.activity;
-                int mainsum = SibarugaServerListActivity.defaultFlags;
                 String name = EditTextUtils.textOf(editText);
                 // A trimmed name shorter than 2 characters is rejected.
                 if (name.length() < 2) {
@@ -43,7 +42,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             default:
                 SibarugaServerListActivity mainflag2 = this.activity;
-                int mainSum2 = SibarugaServerListActivity.defaultFlags;
                 String emailText = EditTextUtils.textOf(editText);
                 boolean v1 = emailText.isEmpty();
                 // Only non-empty text containing '@' is accepted; nothing else about the address

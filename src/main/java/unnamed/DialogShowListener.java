@@ -30,7 +30,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         SibarugaServerListActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 // getWindow() can return null; sizing is then skipped.
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -43,7 +42,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
             }
             case 1: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));
@@ -52,32 +50,26 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
             }
             case 2: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }
             case 3: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }
             case 4: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }
             case 5: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }
             case 6: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }
             case 7: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));
@@ -86,7 +78,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
             }
             case 8: {
-                int defaultFlags = SibarugaServerListActivity.defaultFlags;
                 activity.sizeDialog(dialog);
                 break;
             }

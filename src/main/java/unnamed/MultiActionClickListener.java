@@ -80,7 +80,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             TeamTalkBase adapter = (TeamTalkBase) this.extra;
             int receiver = this.userId;
 
-            int flags = TextMessageActivity.DEFAULT_FLAGS;
             String msg = edit.getText().toString();
             // An empty input box sends nothing and leaves the view unchanged.
             if (!msg.isEmpty()) {

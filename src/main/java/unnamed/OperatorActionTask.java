@@ -59,7 +59,6 @@ public final class OperatorActionTask implements Runnable {
                 int channelId = this.channelId;
                 String channelName = this.channelName;
                 String key = this.key;
-                int defaultValue = SibarugaPttButton.DEFAULT_VALUE;
                 // Each call has its own try, so a failed moderation fetch still lets the policy
                 // fetch run.
                 try {

@@ -53,7 +53,6 @@ public final class PanelClickListener implements View.OnClickListener {
             break;
          default:
             SibarugaMainHeader header = (SibarugaMainHeader)panelView;
-            int flags = SibarugaMainHeader.DEFAULT_FLAGS;
             // While blockIfTransmitting returns true, the panel stays in place and no item is
             // selected.
             if (!header.blockIfTransmitting()) {

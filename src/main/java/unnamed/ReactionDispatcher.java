@@ -195,7 +195,6 @@ public final class ReactionDispatcher {
                 int channelId = request.channelId;
                 int panelVersion = request.serverId;
                 String inviteCode = request.inviteCode;
-                int stateFlag = MainActivity.defaultFlags;
                 // The action applies only while the activity is alive, still in the same channel
                 // and on the same active server (stored default 0).
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.getClient() != null && activity.getClient().getMyChannelID() == channelId && activity.getSharedPreferences("sibaruga_backend", 0).getInt("active_server_id", 0) == panelVersion) {

@@ -23,7 +23,6 @@ public final class ServerActionMenuListener implements View.OnLongClickListener 
         // Returning true consumes the long press, so no ordinary click follows. Menu actions get
         // the row's server and position.
         ServerListActivity activity = this.holder.adapter.activity;
-        int i = ServerListActivity.DEFAULT_FLAGS;
         PopupMenu popup = new PopupMenu(activity, view);
         popup.inflate(R.menu.server_actions);
         popup.setOnMenuItemClickListener(

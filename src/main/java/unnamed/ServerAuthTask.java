@@ -35,7 +35,6 @@ public final class ServerAuthTask implements Runnable {
         SibarugaServerListActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 try {
                     LoginResult result = ProfileLookup.fetchProfile(username, password);
                     FeatureEntitlementCache.refreshBlocking(activity);
@@ -46,7 +45,6 @@ public final class ServerAuthTask implements Runnable {
                 return;
             }
             case 1: {
-                int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 try {
                     JSONObject body = new JSONObject();
                     body.put("nickname", username);
@@ -71,7 +69,6 @@ public final class ServerAuthTask implements Runnable {
                 return;
             }
             case 2: {
-                int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 try {
                     JSONObject body = new JSONObject();
                     // In this mode username holds the identity token.
@@ -84,7 +81,6 @@ public final class ServerAuthTask implements Runnable {
                 return;
             }
             case 3: {
-                int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 try {
                     JSONObject body = new JSONObject();
                     // Here username is the recovery request id and password is the code.
@@ -103,7 +99,6 @@ public final class ServerAuthTask implements Runnable {
             // Builds views, so it must run on the UI thread, as the mode 3 repost arranges. Here
             // username is the request id and password is the reset token.
             default: {
-                int defaultValue = SibarugaServerListActivity.DEFAULT_VALUE;
                 activity.showLoading(false);
                 ViewGroup group = activity.createDialogContainer("PASSWORD BARU", "Gunakan minimal 8 karakter.");
                 // 129: text input with password variation

@@ -21,16 +21,13 @@ public final class ServerCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                int loginFlags = SibarugaServerListActivity.defaultFlags;
                 this.activity.showLoginDialog();
                 return;
             case 1:
                 SibarugaServerListActivity listActivity = this.activity;
-                int retryFlags = SibarugaServerListActivity.defaultFlags;
                 listActivity.showLoginDialog();
                 return;
             default:
-                int cancelFlags = SibarugaServerListActivity.defaultFlags;
                 this.activity.showLoginDialog();
                 return;
         }

@@ -46,7 +46,6 @@ public final class ServerDialogShowListener2 implements DialogInterface.OnShowLi
     }
 
     public final void onShow(DialogInterface dialogInterface) {
-        int i = SibarugaServerListActivity.defaultFlags;
         SibarugaServerListActivity sibarugaServerListActivity = this.listActivity;
         // Sizing waits until now because the dialog window only exists after show.
         sibarugaServerListActivity.sizeDialog(this.dialog);

@@ -23,7 +23,6 @@ public final class TimePickerListener implements TimePickerDialog.OnTimeSetListe
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        int defaultValue = ChannelPropActivity.defaultFlags;
         Calendar calendar = this.calendar;
         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Seconds are reset to 0.
         calendar.set(11, hourOfDay);

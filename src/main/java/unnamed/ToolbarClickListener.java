@@ -25,7 +25,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int defaultState = MainActivity.defaultFlags;
                 ActivityState sessionState = activity.activityState;
                 // Without an active session the click does nothing.
                 if (sessionState != null && sessionState.connected) {

@@ -87,7 +87,6 @@ public final class UiTask implements Runnable {
                 int channelId = this.channelId;
                 name = this.name;
                 String channelNo = (String)payload;
-                int keyError = ChannelPropActivity.defaultFlags;
                 try {
                     Channel channel = activity.channel;
                     // name is reused for the channel number the server returns. A non-blank value,
