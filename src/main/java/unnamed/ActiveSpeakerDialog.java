@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,8 +62,8 @@ public final class ActiveSpeakerDialog implements View.OnClickListener {
                   // file changes.
                   FeatureEntitlementCache.enqueueRefresh(id, activity.getApplicationContext(), token);
                   LinearLayout content = new LinearLayout(activity);
-                  content.setOrientation(1);
-                  content.setGravity(1);
+                  content.setOrientation(LinearLayout.VERTICAL);
+                  content.setGravity(Gravity.CENTER_HORIZONTAL);
                   content.setPadding(ChangeEvent.dpToPx(activity, 14), ChangeEvent.dpToPx(activity, 9), ChangeEvent.dpToPx(activity, 14), ChangeEvent.dpToPx(activity, 10));
                   content.addView(ChangeEvent.createLabel(activity, "AKSI PANGGUNG", -8849665, true), new LinearLayout.LayoutParams(-1, -2));
                   ImageView image = new ImageView(activity);
@@ -90,8 +91,8 @@ public final class ActiveSpeakerDialog implements View.OnClickListener {
 
                   ChannelImageCache.loadChannelImage(activity, image, this.channelId, this.sessionId, token, trimmedName, trimmedTopic, this.channelFlag, null);
                   LinearLayout tabRow = new LinearLayout(activity);
-                  tabRow.setOrientation(0);
-                  tabRow.setGravity(17);
+                  tabRow.setOrientation(LinearLayout.HORIZONTAL);
+                  tabRow.setGravity(Gravity.CENTER);
                   TextView generalTab = ChangeEvent.createLabel(activity, "UMUM", -8849665, true);
                   TextView vipTab = ChangeEvent.createLabel(activity, "VIP \u2605", -11205, true);
                   // Zero width with weight 1 splits the row evenly between the two tabs.
@@ -99,10 +100,10 @@ public final class ActiveSpeakerDialog implements View.OnClickListener {
                   tabRow.addView(vipTab, new LinearLayout.LayoutParams(0, ChangeEvent.dpToPx(activity, 38), 1.0F));
                   content.addView(tabRow, new LinearLayout.LayoutParams(-1, -2));
                   LinearLayout itemList = new LinearLayout(activity);
-                  itemList.setOrientation(1);
+                  itemList.setOrientation(LinearLayout.VERTICAL);
                   content.addView(itemList, new LinearLayout.LayoutParams(-1, -2));
                   TextView statusView = ChangeEvent.createLabel(activity, "", -5194043, false);
-                  statusView.setGravity(17);
+                  statusView.setGravity(Gravity.CENTER);
                   content.addView(statusView, new LinearLayout.LayoutParams(-1, -2));
                   ScrollView scrollView = new ScrollView(activity);
                   scrollView.setFillViewport(false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public final class ChannelEditTask implements Runnable {
                     ll.removeAllViews();
                     if (rawUsers == null || rawUsers.isEmpty()) {
                         TextView emptyView = UserListBuilder.createLabel(activity, "Belum ada warga terdaftar", -8484466, 12f, false);
-                        emptyView.setGravity(17); // center gravity
+                        emptyView.setGravity(Gravity.CENTER);
                         // The empty-state label gets 22 dp of padding above and below.
                         emptyView.setPadding(0, UserListBuilder.dpToPx(activity, 22), 0, UserListBuilder.dpToPx(activity, 22));
                         ll.addView(emptyView);

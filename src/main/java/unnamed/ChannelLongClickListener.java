@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import dk.galbemex.Channel;
@@ -34,9 +35,9 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         if (channel == null || !layout.addChannelToDrawer(channel)) {
             return false;
         }
-        // 0 is HapticFeedbackConstants.LONG_PRESS. It fires only after the drawer accepted the
+        // It fires only after the drawer accepted the
         // channel.
-        view.performHapticFeedback(0);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         layout.inflateDrawer();
         SibarugaDrawerChannelListView drawer = layout.drawerChannelList;
         // The channel stays added to the drawer, but the press reports unconsumed when the drawer

@@ -38,8 +38,7 @@ public final class ChannelPropUpdateTask implements Runnable {
                     if (chan != null && chan.nChannelID == chanId) {
                         ChannelPropActivity.setBusyViews(act.runningTextButton, act.runningTextProgress, false);
                         act.applyResult(r);
-                        // 0 is Toast.LENGTH_SHORT
-                        Toast.makeText(act, "Running Text CH diperbarui", 0).show();
+                        Toast.makeText(act, "Running Text CH diperbarui", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -55,7 +54,7 @@ public final class ChannelPropUpdateTask implements Runnable {
                     } else if (!r.available) {
                         View runningOption = act.runningTextOption;
                         if (runningOption != null) {
-                            runningOption.setVisibility(8);
+                            runningOption.setVisibility(View.GONE);
                             break;
                         }
                     } else {
@@ -71,7 +70,7 @@ public final class ChannelPropUpdateTask implements Runnable {
                     if (chan != null && chan.nChannelID == chanId) {
                         ChannelPropActivity.setBusyViews(act.overlayButton, act.overlayProgress, false);
                         act.applyResult(r);
-                        Toast.makeText(act, "Overlay CH diperbarui", 0).show();
+                        Toast.makeText(act, "Overlay CH diperbarui", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }

@@ -28,19 +28,18 @@ public final class ChannelSaveErrorToast implements Runnable {
                     // in-progress state instead, and case 0 changes neither.
                     view.setEnabled(true);
                 }
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, "Properti TeamTalk tersimpan, tetapi Nomor CH gagal: " + ChannelPropActivity.errorMessage(error), 1).show();
+                Toast.makeText(activity, "Properti TeamTalk tersimpan, tetapi Nomor CH gagal: " + ChannelPropActivity.errorMessage(error), Toast.LENGTH_LONG).show();
                 return;
             case 0:
-                Toast.makeText(activity, "Gagal memperbarui channel: " + ChannelPropActivity.errorMessage(error), 1).show();
+                Toast.makeText(activity, "Gagal memperbarui channel: " + ChannelPropActivity.errorMessage(error), Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 ChannelPropActivity.setBusyViews(activity.runningTextButton, activity.runningTextProgress, false);
-                Toast.makeText(activity, "Gagal menyimpan Running Text CH: " + ChannelPropActivity.errorMessage(error), 1).show();
+                Toast.makeText(activity, "Gagal menyimpan Running Text CH: " + ChannelPropActivity.errorMessage(error), Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 ChannelPropActivity.setBusyViews(activity.overlayButton, activity.overlayProgress, false);
-                Toast.makeText(activity, "Gagal menyimpan overlay CH: " + ChannelPropActivity.errorMessage(error), 1).show();
+                Toast.makeText(activity, "Gagal menyimpan overlay CH: " + ChannelPropActivity.errorMessage(error), Toast.LENGTH_LONG).show();
                 return;
         }
     }

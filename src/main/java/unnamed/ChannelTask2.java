@@ -74,7 +74,7 @@ public final class ChannelTask2 implements Runnable {
                   activity.applyPolicy(activity.currentPolicy);
                }
 
-               Toast.makeText(activity, "Gagal memperbarui kebijakan CH", 1).show();
+               Toast.makeText(activity, "Gagal memperbarui kebijakan CH", Toast.LENGTH_LONG).show();
                (new Thread(new ChannelPropTask(activity, targetId, policy, 2), "sibaruga-channel-policy-reconcile")).start();
             }
 
@@ -123,7 +123,7 @@ public final class ChannelTask2 implements Runnable {
                         layout.overlay.backgroundId = backgroundId;
                         layout.overlay.applyOptions(background);
                         if (layout.overlay.hasImage()) {
-                           layout.overlay.setVisibility(0);
+                           layout.overlay.setVisibility(View.VISIBLE);
                            layout.overlay.invalidate();
                         }
                      } else {
@@ -166,7 +166,7 @@ public final class ChannelTask2 implements Runnable {
                         // Leave an already running slide for the same name alone.
                         if (speakerName.equals(layout.activeSpeakerName)) {
                            ValueAnimator animator = layout.slideAnimator;
-                           if (animator != null && animator.isRunning() && layout.activeSpeakerFrame.getVisibility() == 0) {
+                           if (animator != null && animator.isRunning() && layout.activeSpeakerFrame.getVisibility() == View.VISIBLE) {
                               break update;
                            }
                         }
@@ -184,7 +184,7 @@ public final class ChannelTask2 implements Runnable {
                            layout.activeSpeakerName = speakerName;
                            layout.activeSpeakerText.setText(speakerName);
                            layout.activeSpeakerText.setTranslationX(0.0F);
-                           layout.activeSpeakerFrame.setVisibility(0);
+                           layout.activeSpeakerFrame.setVisibility(View.VISIBLE);
                            layout.activeSpeakerFrame.post(new BackgroundLoadTask(layout, 21, speakerName));
                         }
                      }

@@ -250,8 +250,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     submitListener.onClick(view);
                     return;
                 } else {
-                    // Toast duration 1 is LENGTH_LONG.
-                    Toast.makeText(consentButton.getContext(), "Centang persetujuan Syarat dan Ketentuan serta Kebijakan Privasi terlebih dahulu.", 1).show();
+                    Toast.makeText(consentButton.getContext(), "Centang persetujuan Syarat dan Ketentuan serta Kebijakan Privasi terlebih dahulu.", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 8:
@@ -291,7 +290,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 SibarugaServerListActivity serverActivity = serverHolder.adapter.activity;
                 // Only one connection attempt may run at a time.
                 if (serverActivity.connecting) {
-                    Toast.makeText(serverActivity, "Sedang menghubungkan. Tunggu hasil koneksi sebelumnya.", 0).show();
+                    Toast.makeText(serverActivity, "Sedang menghubungkan. Tunggu hasil koneksi sebelumnya.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String guestToken = serverActivity.prefs().getString("guest_token", "");
@@ -306,7 +305,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     // second click during the attempt is refused.
                     serverActivity.prefs().edit().putInt("active_server_id", server.id).apply();
                     serverActivity.connecting = true;
-                    Toast.makeText(serverActivity, "Menghubungkan ke " + server.name + "...", 0).show();
+                    Toast.makeText(serverActivity, "Menghubungkan ke " + server.name + "...", Toast.LENGTH_SHORT).show();
                     // The connection work runs on the executor, off the UI thread.
                     serverActivity.executor.execute(new MultiTaskRunnable(serverActivity, guestToken, server, displayNickname));
                     return;
@@ -323,15 +322,14 @@ public final class ClickActionHandler implements View.OnClickListener {
                     return;
                 } else {
                     appPermission.checkAndRequest(rowActivity, false);
-                    Toast.makeText(rowActivity, "Izinkan akses mikrofon terlebih dahulu, lalu pilih server lagi.", 1).show();
+                    Toast.makeText(rowActivity, "Izinkan akses mikrofon terlebih dahulu, lalu pilih server lagi.", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:
                 SibarugaStatusDialogLayout statusLayout = (SibarugaStatusDialogLayout) owner;
                 EditText nicknameField = (EditText) target;
                 int statusFlags = SibarugaStatusDialogLayout.DEFAULT_STYLE;
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sharedPreferences = statusLayout.getContext().getSharedPreferences("sibaruga_backend", 0);
+                SharedPreferences sharedPreferences = statusLayout.getContext().getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
                 String nickname;
                 // Anything other than "member", including a missing account_type, is treated as
                 // guest.

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -42,8 +43,7 @@ public abstract class CompatUtil {
       // and list. No inset listener is installed on this path.
       if (activity instanceof PreferencesActivity) {
          SibarugaUtils.setLightStatusBar(window, true);
-         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-         window.addFlags(1024);
+         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
          window.setBackgroundDrawable(new ColorDrawable(-16777216));
          window.setNavigationBarColor(-16777216);
          View contentView = activity.findViewById(android.R.id.content);

@@ -120,7 +120,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                    activity.handler.removeCallbacks(activity.pendingTask);
                    activity.updateView(false);
                 } else {
-                   Toast.makeText(activity, R.string.err_send_text_message, 1).show();
+                   Toast.makeText(activity, R.string.err_send_text_message, Toast.LENGTH_LONG).show();
                 }
             }
             return;

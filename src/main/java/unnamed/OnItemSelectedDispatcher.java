@@ -35,9 +35,9 @@ public final class OnItemSelectedDispatcher implements AdapterView.OnItemSelecte
         Object target = this.target;
         switch (kind) {
             case 0:
-                // -1 is AdapterView.INVALID_POSITION, meaning no real selection, so the list
+                // INVALID_POSITION means no real selection, so the list
                 // selection is left as it is.
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     ListView dropDownList = ((ListPopupWindow) target).getListView();
                     if (dropDownList != null) {
                         // Un-hiding the list selection is not public API; the list is redrawn.

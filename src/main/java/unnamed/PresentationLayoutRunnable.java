@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import androidx.core.view.ViewCompat;
 
 import dk.galbemex.gui.SibarugaPresentationLayout;
@@ -25,8 +26,8 @@ public final class PresentationLayoutRunnable implements Runnable {
                 ViewCompat.requestApplyInsets(layout.drawerPanel);
                 return;
             case 1:
-                // The value 8 is View.GONE. The drawer snaps back to 0 with no animation.
-                layout.drawerRoot.setVisibility(8);
+                // The drawer snaps back to 0 with no animation.
+                layout.drawerRoot.setVisibility(View.GONE);
                 layout.drawerPanel.setTranslationX(0.0f);
                 return;
             default:

@@ -53,8 +53,7 @@ public final class PresentationUpdateTask implements Runnable {
                         layout.sessionGeneration++;
                         View view = layout.overlay;
                         if (view != null) {
-                            // 8 is View.GONE
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         layout.setBackgroundResource(R.drawable.sibaruga_main_bg);
                         layout.resetSpeakerPanel();
@@ -77,8 +76,7 @@ public final class PresentationUpdateTask implements Runnable {
                                 layout.drawerChannelList.setAdapter(channelListAdapter);
                                 View view2 = layout.drawerAddRoot;
                                 if (view2 != null) {
-                                    // 0 is View.VISIBLE, 8 is View.GONE
-                                    view2.setVisibility(layout.hasAdminRights() ? 0 : 8);
+                                    view2.setVisibility(layout.hasAdminRights() ? View.VISIBLE : View.GONE);
                                 }
                                 break;
                             }

@@ -57,10 +57,10 @@ public final class ProfileDialogShowListener implements DialogInterface.OnShowLi
         AlertDialog dialog = this.dialog;
         SibarugaUtils.styleDialog(dialog);
         // The button views exist only once the dialog is shown, which is why this is done in
-        // onShow. -1 is DialogInterface.BUTTON_POSITIVE. Setting the button's own click listener
+        // onShow. Setting the button's own click listener
         // replaces the dialog's default handler, so a tap does not close the dialog automatically.
         // ProfileSaveClickListener receives the dialog and decides that itself.
-        dialog.getButton(-1).setOnClickListener(new ProfileSaveClickListener(this.nameField, this.hostField, this.portField, this.userField, this.passwordField, this.protocolSpinner, this.modeSpinner, this.serverList, this.channelList, this.settings, this.activity, this.codecSpinner, this.audioSpinner, dialog, this.defaultName, this.prefs));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ProfileSaveClickListener(this.nameField, this.hostField, this.portField, this.userField, this.passwordField, this.protocolSpinner, this.modeSpinner, this.serverList, this.channelList, this.settings, this.activity, this.codecSpinner, this.audioSpinner, dialog, this.defaultName, this.prefs));
         // Posted rather than run directly, so it executes on a later pass of the UI thread's
         // queue, after onShow returns.
         this.scrollView.post(new SwitchRunnable(13, this.scrollView));

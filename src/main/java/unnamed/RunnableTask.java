@@ -3,8 +3,10 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -255,12 +257,12 @@ public final class RunnableTask implements Runnable
                                         if (callsign.isEmpty()) {
                                             badge.setTag(null);
                                             badge.setText("");
-                                            badge.setVisibility(8);
+                                            badge.setVisibility(View.GONE);
                                             starView.setText("");
-                                            starView.setVisibility(8);
-                                            txBlockBadge.setVisibility(8);
-                                            rxBlockBadge.setVisibility(8);
-                                            homeBadge.setVisibility(8);
+                                            starView.setVisibility(View.GONE);
+                                            txBlockBadge.setVisibility(View.GONE);
+                                            rxBlockBadge.setVisibility(View.GONE);
+                                            homeBadge.setVisibility(View.GONE);
                                             break;
                                         }
                                         boolean txBlockedByRole = roles != null && roles.txBlockedUsernames.contains(ModerationApi.normalizeKey(callsign));
@@ -315,10 +317,9 @@ public final class RunnableTask implements Runnable
                                         // rxBlockedUsernames list.
                                         boolean rxBlocked = policy != null && policy.autoRxBlockNonCitizen && !home && !homeByRole
                                                 && (!isSelf || !policy.selfAuthority && !policy.sessionAllowRx && !policy.canManagePolicy) ? true : rxBlockedByPolicy;
-                                        // 0 is View.VISIBLE and 8 is View.GONE.
-                                        txBlockBadge.setVisibility(txBlocked ? 0 : 8);
-                                        rxBlockBadge.setVisibility(rxBlocked ? 0 : 8);
-                                        homeBadge.setVisibility(!home && !homeByRole ? 8 : 0);
+                                        txBlockBadge.setVisibility(txBlocked ? View.VISIBLE : View.GONE);
+                                        rxBlockBadge.setVisibility(rxBlocked ? View.VISIBLE : View.GONE);
+                                        homeBadge.setVisibility(!home && !homeByRole ? View.GONE : View.VISIBLE);
                                         String role = SibarugaRoleBadgeView.resolveRole(channelId, callsign, roles);
                                         String previousRole;
                                         // The tag holds the role shown on the previous pass.
@@ -337,7 +338,7 @@ public final class RunnableTask implements Runnable
                                             badge.setText(!moderator ? "OP" : "MOD");
                                             badge.setTag(role);
                                             starView.setText("\u2605");
-                                            starView.setVisibility(0);
+                                            starView.setVisibility(View.VISIBLE);
                                             if (moderator) {
                                                 badge.setTextColor(-26624);
                                                 badge.setBackgroundResource(R.drawable.sibaruga_role_badge_mod);
@@ -351,7 +352,7 @@ public final class RunnableTask implements Runnable
                                                 badge.setBackgroundResource(R.drawable.sibaruga_role_badge);
                                                 starView.setTextColor(-1);
                                             }
-                                            badge.setVisibility(0);
+                                            badge.setVisibility(View.VISIBLE);
                                             if (!role.equals(previousRole)) {
                                                 SibarugaChannelListView.notifyRolesChanged(activity);
                                             }
@@ -361,9 +362,9 @@ public final class RunnableTask implements Runnable
                                         badge.setTag(null);
                                         badge.setTag(null);
                                         badge.setText("");
-                                        badge.setVisibility(8);
+                                        badge.setVisibility(View.GONE);
                                         starView.setText("");
-                                        starView.setVisibility(8);
+                                        starView.setVisibility(View.GONE);
                                         if (!hadNoRole) {
                                             SibarugaChannelListView.notifyRolesChanged(activity);
                                         }
@@ -372,23 +373,23 @@ public final class RunnableTask implements Runnable
                                 }
                                 badge.setTag(null);
                                 badge.setText("");
-                                badge.setVisibility(8);
+                                badge.setVisibility(View.GONE);
                                 starView.setText("");
-                                starView.setVisibility(8);
-                                txBlockBadge.setVisibility(8);
-                                rxBlockBadge.setVisibility(8);
-                                homeBadge.setVisibility(8);
+                                starView.setVisibility(View.GONE);
+                                txBlockBadge.setVisibility(View.GONE);
+                                rxBlockBadge.setVisibility(View.GONE);
+                                homeBadge.setVisibility(View.GONE);
                                 break;
                             }
                         }
                         badge.setTag(null);
                         badge.setText("");
-                        badge.setVisibility(8);
+                        badge.setVisibility(View.GONE);
                         starView.setText("");
-                        starView.setVisibility(8);
-                        txBlockBadge.setVisibility(8);
-                        rxBlockBadge.setVisibility(8);
-                        homeBadge.setVisibility(8);
+                        starView.setVisibility(View.GONE);
+                        txBlockBadge.setVisibility(View.GONE);
+                        rxBlockBadge.setVisibility(View.GONE);
+                        homeBadge.setVisibility(View.GONE);
                         badge.retryCount = 0;
                         badge.lastName = "";
                     }
@@ -721,9 +722,9 @@ public final class RunnableTask implements Runnable
                         if (helper.needsCancel) {
                             helper.needsCancel = false;
                             long t0 = SystemClock.uptimeMillis();
-                            // Action 3 is MotionEvent.ACTION_CANCEL. It ends any touch gesture the
+                            // The cancel ends any touch gesture the
                             // view was tracking before scrolling starts.
-                            MotionEvent cancelEvent = MotionEvent.obtain(t0, t0, 3, 0f, 0f, 0);
+                            MotionEvent cancelEvent = MotionEvent.obtain(t0, t0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
                             targetView.onTouchEvent(cancelEvent);
                             cancelEvent.recycle();
                         }
@@ -1125,18 +1126,17 @@ public final class RunnableTask implements Runnable
                                 String textWithoutBadge = channelNameWithCode.isEmpty() ? code : StringUtils.concat(code, "  ", channelNameWithCode);
 
                                 SpannableString sp3 = new SpannableString(textWithoutBadge);
-                                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold.
-                                sp3.setSpan(new ForegroundColorSpan(-14249), 0, code.length(), 33);
-                                sp3.setSpan(new StyleSpan(1), 0, code.length(), 33);
+                                sp3.setSpan(new ForegroundColorSpan(-14249), 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                sp3.setSpan(new StyleSpan(Typeface.BOLD), 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 if (!channelNameWithCode.isEmpty()) {
-                                    sp3.setSpan(new ForegroundColorSpan(-8849665), code.length() + 2, textWithoutBadge.length(), 33);
+                                    sp3.setSpan(new ForegroundColorSpan(-8849665), code.length() + 2, textWithoutBadge.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                                 labelText = sp3;
                             }
 
                             nameLabel.setText(labelText);
-                            p.nameLabel.setVisibility(0);
+                            p.nameLabel.setVisibility(View.VISIBLE);
 
                             Channel channelForUi = (Channel) channels.get(channelId);
                             SibarugaPresentationLayout presentationView = p.findPresentationLayout();
@@ -1177,21 +1177,21 @@ public final class RunnableTask implements Runnable
                             }
 
                             p.channelLabel.setText(channelUserCount + " User");
-                            p.channelLabel.setVisibility(0);
+                            p.channelLabel.setVisibility(View.VISIBLE);
                             if (isRootChannel) {
                                 p.stopSpin();
                                 p.pendingSeq = 0;
                                 p.lastClickTime = 0L;
                                 p.pinIcon.setOnClickListener(null);
                                 p.pinIcon.setOnLongClickListener(null);
-                                p.pinIcon.setVisibility(8);
+                                p.pinIcon.setVisibility(View.GONE);
                             } else if (p.pinIcon != null && channelId > 0) {
                                 Channel imgChannel = (Channel) channels.get(channelId);
                                 if (imgChannel == null) {
                                     p.stopSpin();
-                                    // 4 is View.INVISIBLE, which hides the icon but keeps its
+                                    // INVISIBLE hides the icon but keeps its
                                     // space in the layout.
-                                    p.pinIcon.setVisibility(4);
+                                    p.pinIcon.setVisibility(View.INVISIBLE);
                                 } else {
                                     int serverId_ = p.getBackendPrefs().getInt("active_server_id", 0);
                                     String channelPath = SibarugaActiveSpeakerPanel.channelPathOrRoot(chatHost, channelId);
@@ -1205,7 +1205,7 @@ public final class RunnableTask implements Runnable
                                             ChannelImageCache.loadChannelImage(p.getContext(), p.pinIcon, serverId_, channelId, channelPath, imgChannel.szName, imgChannel.szTopic, fallbackImageRes, null);
                                         }
 
-                                        p.pinIcon.setVisibility(0);
+                                        p.pinIcon.setVisibility(View.VISIBLE);
                                         // The spin starts once per "serverId|path" key while the
                                         // bitmap is cached; a key such as "3|/Lobby/" does not
                                         // restart a spin already running for it.
@@ -1226,7 +1226,7 @@ public final class RunnableTask implements Runnable
                                         p.pinIcon.setOnLongClickListener(new ActiveSpeakerLongClickListener(p, serverId_, channelId, channelPath));
                                     } else {
                                         p.stopSpin();
-                                        p.pinIcon.setVisibility(4);
+                                        p.pinIcon.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             } else {
@@ -1251,13 +1251,13 @@ public final class RunnableTask implements Runnable
                                 progress = 0.0F;
                             }
                             progressBar.setProgress(Math.round(progress * 1000.0F));
-                            p.progressBar.setVisibility(0);
+                            p.progressBar.setVisibility(View.VISIBLE);
                         }
                         else {
                             ProgressBar progressBar = p.progressBar;
                             if (progressBar != null) {
                                 progressBar.setProgress(0);
-                                p.progressBar.setVisibility(8);
+                                p.progressBar.setVisibility(View.GONE);
                             }
                         }
 
@@ -1277,11 +1277,11 @@ public final class RunnableTask implements Runnable
                                 }
                                 p.userNameLabel.setTextColor(-8849665);
                                 p.userNameLabel.setText("PLAYBACK AUDIO TEST");
-                                p.userNameLabel.setVisibility(0);
+                                p.userNameLabel.setVisibility(View.VISIBLE);
                                 p.statusLabel.setText("");
-                                p.statusLabel.setVisibility(4);
+                                p.statusLabel.setVisibility(View.INVISIBLE);
                             }
-                            p.audioLevelView.setVisibility(0);
+                            p.audioLevelView.setVisibility(View.VISIBLE);
                             p.audioLevelView.setActive(true);
                             // The playback level counts only if it was updated within the last 250
                             // ms; older values show as 0.
@@ -1412,17 +1412,17 @@ public final class RunnableTask implements Runnable
                                         } else {
                                             avatarView.setImageResource(R.drawable.man_blue);
                                         }
-                                        p.avatarView.setVisibility(0);
+                                        p.avatarView.setVisibility(View.VISIBLE);
                                         SibarugaVipAvatarDecorationView decoration = p.vipDecoration;
                                         if (decoration != null) {
                                             decoration.setDecoration(0, 0);
                                         }
                                         p.userNameLabel.setTextColor(-8849665);
                                         p.userNameLabel.setText(lastName);
-                                        p.userNameLabel.setVisibility(0);
+                                        p.userNameLabel.setVisibility(View.VISIBLE);
                                         p.statusLabel.setText("");
-                                        p.statusLabel.setVisibility(4);
-                                        p.audioLevelView.setVisibility(0);
+                                        p.statusLabel.setVisibility(View.INVISIBLE);
+                                        p.audioLevelView.setVisibility(View.VISIBLE);
                                         p.audioLevelView.setActive(false);
                                     }
                                 }
@@ -1516,7 +1516,7 @@ public final class RunnableTask implements Runnable
                     }
                     // Busy means the low byte of nStatusMode equals 1.
                     boolean busy = foundUser != null && (foundUser.nStatusMode & 0xff) == 1;
-                    badgeView.setVisibility(busy ? 0 : 8);
+                    badgeView.setVisibility(busy ? View.VISIBLE : View.GONE);
                     // A busy row dims its other views to 46% opacity. The address text changes
                     // colour instead and keeps full opacity, as does the badge itself.
                     float alpha = busy ? 0.46f : 1.0f;
@@ -1541,7 +1541,7 @@ public final class RunnableTask implements Runnable
                     badgeView.setAlpha(1.0f);
                 }
                 else {
-                    badgeView.setVisibility(8);
+                    badgeView.setVisibility(View.GONE);
                 }
 
                 // Rechecks every 1600 ms while the badge is running.

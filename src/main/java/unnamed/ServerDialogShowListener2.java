@@ -52,7 +52,7 @@ public final class ServerDialogShowListener2 implements DialogInterface.OnShowLi
         // Buttons are only available after show. Putting a listener directly on the positive
         // button replaces its default auto-dismiss, so the form handler decides whether the dialog
         // closes.
-        this.dialog.getButton(-1).setOnClickListener(new ServerFormClickListener(this.dialog,
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ServerFormClickListener(this.dialog,
                 this.nameInput,
                 this.statusInput,
                 this.locationInput,

@@ -69,7 +69,7 @@ public final class StatusUpdateTask implements Runnable {
                     new Thread(new AvatarUpdateTask(act, del, at, apPrefs, nick, un),
                             del ? "sibaruga-avatar-delete" : "sibaruga-avatar-upload").start();
                 } else {
-                    Toast.makeText(act, "Akun Sibaruga tidak tersedia", 0).show();
+                    Toast.makeText(act, "Akun Sibaruga tidak tersedia", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -59,8 +59,7 @@ public final class TeamTalkMessageHandler extends TtMessageHandler {
                 ClientErrorMsg errorMsg = msg.clienterrormsg;
                 Log.i("galbemex", "Encryption error: " + errorMsg.szErrorMsg + " connecting to "
                         + host3.serverEntry.host + ":" + host3.serverEntry.tcpPort);
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(host3, host3.getResources().getString(R.string.text_con_encryption_error, errorMsg.szErrorMsg), 1).show();
+                Toast.makeText(host3, host3.getResources().getString(R.string.text_con_encryption_error, errorMsg.szErrorMsg), Toast.LENGTH_LONG).show();
                 break;
             case 3:
                 int userId = msg.nSource;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -105,7 +106,7 @@ public abstract class UiHelper2 {
         linearLayout.removeAllViews();
         String resolveDisplayName = resolveDisplayName(mainActivity, user, username);
         LinearLayout linearLayout2 = new LinearLayout(mainActivity);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setPadding(dpToPx(mainActivity, 10), dpToPx(mainActivity, 7), dpToPx(mainActivity, 10), dpToPx(mainActivity, 6));
         linearLayout2.setBackgroundResource(R.drawable.sibaruga_modern_card_bg);
         linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
@@ -136,10 +137,10 @@ public abstract class UiHelper2 {
         textView.setPadding(0, dpToPx(mainActivity, 4), 0, 0);
         linearLayout2.addView(textView);
         LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-        linearLayout3.setOrientation(0);
+        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
         // Horizontal row (orientation 0) with children vertically centred (16 is
         // Gravity.CENTER_VERTICAL).
-        linearLayout3.setGravity(16);
+        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
         final SeekBar seekBar = new SeekBar(mainActivity);
         // The slider always works in 0..100; MicGainConverter maps the user's voice volume into
         // that range.

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -43,8 +44,8 @@ public final class UserBadgeView extends FrameLayout {
 
         container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        // 16 is Gravity.CENTER_VERTICAL, which lines the avatar and name up on one centre line.
-        container.setGravity(16);
+        // The avatar and name line up on one centre line.
+        container.setGravity(Gravity.CENTER_VERTICAL);
         container.setPadding(dp(5), dp(2), dp(7), dp(2));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(-1207959552);
@@ -64,14 +65,13 @@ public final class UserBadgeView extends FrameLayout {
         nameView.setTextSize(11.0f);
         nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
         
-        // -2 is WRAP_CONTENT; the name width is capped by setMaxWidth and ellipsized at the end.
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
+        // The name width is capped by setMaxWidth and ellipsized at the end.
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameParams.leftMargin = dp(5);
         container.addView(nameView, nameParams);
 
-        // 8388659 is Gravity.TOP | START, so the badge sits at the top-start corner with a fixed
-        // 30 dp height.
-        addView(container, new FrameLayout.LayoutParams(-2, dp(30), 8388659));
+        // The badge sits at the top-start corner with a fixed 30 dp height.
+        addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(30), Gravity.TOP | Gravity.START));
 
         container.setScaleX(0.75f);
         container.setScaleY(0.75f);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
@@ -125,7 +126,7 @@ public final class ViewUpdateTask implements Runnable {
             gifView.backgroundId = result.id;
             gifView.applyOptions(result);
             if (gifView.hasImage()) {
-              gifView.setVisibility(0);
+              gifView.setVisibility(View.VISIBLE);
               gifView.invalidate();
             }
           }
@@ -147,8 +148,8 @@ public final class ViewUpdateTask implements Runnable {
           presentationLayout.slideAnimator = ValueAnimator.ofFloat(startX, endX);
           presentationLayout.slideAnimator.setDuration(duration);
           presentationLayout.slideAnimator.setInterpolator(new LinearInterpolator());
-          // -1 is ValueAnimator.INFINITE, so the marquee repeats from the start until cancelled.
-          presentationLayout.slideAnimator.setRepeatCount(-1);
+          // The marquee repeats from the start until cancelled.
+          presentationLayout.slideAnimator.setRepeatCount(ValueAnimator.INFINITE);
           presentationLayout.slideAnimator.setRepeatMode(ValueAnimator.RESTART);
           presentationLayout.slideAnimator.addUpdateListener(new AnimatorUpdateHandler(2, presentationLayout));
           presentationLayout.slideAnimator.start();
