@@ -106,7 +106,6 @@ public final class AccountMenuClickListener implements View.OnClickListener {
 
             // Every mode other than 0 ends here.
             default:
-                int noRequestCode = SibarugaStableServerListActivity.NO_REQUEST_CODE;
                 activity.exitApp();
         }
     }

@@ -28,7 +28,6 @@ public final class ActivityLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int noFlags = SibarugaMainActivity.NO_FLAGS;
         ChannelPolicy channelPolicy = null;
         // Any failure leaves channelPolicy null; the notice is still posted, so it must cope with
         // a missing policy.

@@ -25,7 +25,6 @@ public final class AudioCaptureWorker implements Runnable {
         switch (this.mode) {
             case 0:
                 SibarugaTeamTalkService timeoutService = this.service;
-                int timeoutFlags = SibarugaTeamTalkService.NO_FLAGS;
                 // Push-to-talk is released only if capture is still running and PTT is still
                 // active. A late timeout does nothing.
                 if (timeoutService.capturing && timeoutService.isTransmitting()) {
@@ -36,7 +35,6 @@ public final class AudioCaptureWorker implements Runnable {
                 return;
             default:
                 SibarugaTeamTalkService captureService = this.service;
-                int captureFlags = SibarugaTeamTalkService.NO_FLAGS;
                 try {
                     // -19 is the platform's urgent-audio priority. If raising it fails, capture
                     // continues at the default priority.

@@ -32,7 +32,6 @@ public final class AvatarUpdateTask implements Runnable {
     public final void run() {
         String imageData = this.imageData;
         String username = this.username;
-        int flags = SibarugaMainActivity.NO_FLAGS;
         SibarugaMainActivity sibarugaMainActivity = this.activity;
         sibarugaMainActivity.getClass();
         boolean clearAvatar = this.clearAvatar;

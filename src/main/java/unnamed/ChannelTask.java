@@ -115,7 +115,6 @@ public final class ChannelTask implements Runnable {
                 BitmapResult loadResult = (BitmapResult) payload;
                 Bitmap bitmap = (Bitmap) loadResult.bitmap;
                 ImageOptions options = (ImageOptions) secondPayload;
-                int defaultIndex = SibarugaOnlineUsersBackgroundLayout.DEFAULT_INDEX;
                 // requestSeq no longer matches, so this result is out of date; its bitmap is
                 // recycled unless it is null or already recycled.
                 if (intValue != layout.requestSeq) {

@@ -328,7 +328,6 @@ public final class ClickActionHandler implements View.OnClickListener {
             default:
                 SibarugaStatusDialogLayout statusLayout = (SibarugaStatusDialogLayout) owner;
                 EditText nicknameField = (EditText) target;
-                int statusFlags = SibarugaStatusDialogLayout.DEFAULT_STYLE;
                 SharedPreferences sharedPreferences = statusLayout.getContext().getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
                 String nickname;
                 // Anything other than "member", including a missing account_type, is treated as

@@ -85,7 +85,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // Any mode above 8 needs the activity to be a SibarugaStableServerListActivity, or
                 // this cast throws.
                 SibarugaStableServerListActivity serverListActivity = (SibarugaStableServerListActivity) activity;
-                int stableFlags = SibarugaStableServerListActivity.stableDefaultFlags;
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));

@@ -35,7 +35,6 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 2:
-                int flags = SibarugaMainActivity.NO_FLAGS;
                 SibarugaUtils.styleDialog(this.dialog);
                 return;
             case 3:

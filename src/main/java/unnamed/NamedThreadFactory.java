@@ -23,7 +23,6 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 1:
                 return new Thread(runnable, "sibaruga-reactions");
             default:
-                int noFlags = SibarugaTeamTalkService.NO_FLAGS;
                 Thread thread = new Thread(runnable, "sibaruga-audio-test");
                 // Daemon, so this thread never keeps the process alive on its own.
                 thread.setDaemon(true);

@@ -24,7 +24,6 @@ public final class RecoveryRequestTask implements Runnable {
       switch (mode) {
       // Runs off the UI thread and sends no access token, since the user is not signed in yet.
       case 0: {
-         int defaultMode = SibarugaServerListActivity.defaultMode;
          try {
             JSONObject body = new JSONObject();
             body.put("email", email);
@@ -39,7 +38,6 @@ public final class RecoveryRequestTask implements Runnable {
          return;
       }
       case 1: {
-         int defaultMode = SibarugaServerListActivity.defaultMode;
          activity.showLoading(false);
          // The same message is shown whether or not the address is registered.
          activity.showToast("Jika email terdaftar, kode telah dikirim.");
@@ -48,7 +46,6 @@ public final class RecoveryRequestTask implements Runnable {
       }
       // Every mode except 0 and 1 means a wrong or expired code, and the code dialog is reopened.
       default: {
-         int defaultMode = SibarugaServerListActivity.defaultMode;
          activity.showLoading(false);
          activity.showToast("Kode salah atau kedaluwarsa.");
          activity.showVerifyCodeDialog(email);

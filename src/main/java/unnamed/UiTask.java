@@ -164,7 +164,6 @@ public final class UiTask implements Runnable {
                 int channelId = this.channelId;
                 name = this.name;
                 ChannelPolicy policy = (ChannelPolicy)payload;
-                int skipMask = SibarugaMainActivity.NO_FLAGS;
                 // Cleared first so a new refresh can start. A queued forced refresh is posted only
                 // while the activity is alive.
                 activity.refreshInProgress = false;
@@ -216,7 +215,6 @@ public final class UiTask implements Runnable {
                                 channelList.pendingSince = 0L;
                                 channelList.pendingUsername = "";
                                 if (channelList.channelAdapter != null) {
-                                    int defaultType = SortedUserAdapter.DEFAULT_TYPE;
                                     channelList.channelAdapter.refreshOrder();
                                 }
                             } else {
@@ -232,7 +230,6 @@ public final class UiTask implements Runnable {
                                     channelList.pendingSince = 0L;
                                     channelList.pendingUsername = "";
                                     if (channelList.channelAdapter != null) {
-                                        int defaultType = SortedUserAdapter.DEFAULT_TYPE;
                                         channelList.channelAdapter.refreshOrder();
                                     }
                                 }
