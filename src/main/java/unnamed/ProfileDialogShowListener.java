@@ -15,39 +15,39 @@ import java.util.ArrayList;
  */
 public final class ProfileDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final ArrayList channelList;
-    public final String defaultName;
-    public final Spinner audioSpinner;
-    public final Spinner codecSpinner;
+    public final ArrayList regencies;
+    public final String token;
+    public final Spinner accountStatusSpinner;
+    public final Spinner roleSpinner;
     public final Activity activity;
     public final SharedPreferences prefs;
-    public final EditText hostField;
-    public final Spinner protocolSpinner;
-    public final DefaultRegistry settings;
-    public final EditText userField;
-    public final Spinner modeSpinner;
+    public final EditText emailInput;
+    public final Spinner provinceSpinner;
+    public final DefaultRegistry profile;
+    public final EditText statusInput;
+    public final Spinner regencySpinner;
     public final ScrollView scrollView;
-    public final ArrayList serverList;
-    public final EditText portField;
-    public final EditText nameField;
-    public final EditText passwordField;
+    public final ArrayList provinces;
+    public final EditText nicknameInput;
+    public final EditText nameInput;
+    public final EditText locationInput;
 
-    public ProfileDialogShowListener(AlertDialog dialog, EditText nameField, EditText hostField, EditText portField, EditText userField, EditText passwordField, Spinner protocolSpinner, Spinner modeSpinner, ArrayList serverList, ArrayList channelList, DefaultRegistry settings, Activity activity, Spinner codecSpinner, Spinner audioSpinner, String defaultName, android.content.SharedPreferences prefs, ScrollView scrollView) {
+    public ProfileDialogShowListener(AlertDialog dialog, EditText nameInput, EditText emailInput, EditText nicknameInput, EditText statusInput, EditText locationInput, Spinner provinceSpinner, Spinner regencySpinner, ArrayList provinces, ArrayList regencies, DefaultRegistry profile, Activity activity, Spinner roleSpinner, Spinner accountStatusSpinner, String token, android.content.SharedPreferences prefs, ScrollView scrollView) {
         this.dialog = dialog;
-        this.nameField = nameField;
-        this.hostField = hostField;
-        this.portField = portField;
-        this.userField = userField;
-        this.passwordField = passwordField;
-        this.protocolSpinner = protocolSpinner;
-        this.modeSpinner = modeSpinner;
-        this.serverList = serverList;
-        this.channelList = channelList;
-        this.settings = settings;
+        this.nameInput = nameInput;
+        this.emailInput = emailInput;
+        this.nicknameInput = nicknameInput;
+        this.statusInput = statusInput;
+        this.locationInput = locationInput;
+        this.provinceSpinner = provinceSpinner;
+        this.regencySpinner = regencySpinner;
+        this.provinces = provinces;
+        this.regencies = regencies;
+        this.profile = profile;
         this.activity = activity;
-        this.codecSpinner = codecSpinner;
-        this.audioSpinner = audioSpinner;
-        this.defaultName = defaultName;
+        this.roleSpinner = roleSpinner;
+        this.accountStatusSpinner = accountStatusSpinner;
+        this.token = token;
         this.prefs = prefs;
         this.scrollView = scrollView;
     }
@@ -57,10 +57,10 @@ public final class ProfileDialogShowListener implements DialogInterface.OnShowLi
         AlertDialog dialog = this.dialog;
         SibarugaUtils.styleDialog(dialog);
         // The button views exist only once the dialog is shown, which is why this is done in
-        // onShow. Setting the button's own click listener
-        // replaces the dialog's default handler, so a tap does not close the dialog automatically.
+        // onShow. Setting the button's own click listener replaces the dialog's default handler,
+        // so a tap does not close the dialog automatically.
         // ProfileSaveClickListener receives the dialog and decides that itself.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ProfileSaveClickListener(this.nameField, this.hostField, this.portField, this.userField, this.passwordField, this.protocolSpinner, this.modeSpinner, this.serverList, this.channelList, this.settings, this.activity, this.codecSpinner, this.audioSpinner, dialog, this.defaultName, this.prefs));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ProfileSaveClickListener(this.nameInput, this.emailInput, this.nicknameInput, this.statusInput, this.locationInput, this.provinceSpinner, this.regencySpinner, this.provinces, this.regencies, this.profile, this.activity, this.roleSpinner, this.accountStatusSpinner, dialog, this.token, this.prefs));
         // Posted rather than run directly, so it executes on a later pass of the UI thread's
         // queue, after onShow returns.
         this.scrollView.post(new SwitchRunnable(13, this.scrollView));
