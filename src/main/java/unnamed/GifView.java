@@ -13,26 +13,26 @@ import android.view.View;
 
 /**
  * Full-view background image. It draws a still Bitmap or an animated Movie on black, scaled as
- * "cover" or "contain", shifted by offset percentages and dimmed by brightness.
+ * "cover" or "contain", shifted by offset percentages and dimmed by dimPercent.
  */
 public final class GifView extends View {
     public int backgroundId;
     public Bitmap bitmap;
     public int bitmapHeight;
     public int bitmapWidth;
-    public int brightness;
+    public int dimPercent;
     public Movie movie;
     public long startTime;
     public int scalePercent = 100;
     public int offsetX = 50;
     public int offsetY = 50;
-    public String mimeType = "cover";
+    public String scaleType = "cover";
     public final Paint paint = new Paint(3);
 
     public GifView(Context context) {
         super(context);
         this.backgroundId = -1;
-        this.brightness = 55;
+        this.dimPercent = 55;
         setBackgroundColor(-16777216);
         setVisibility(8);
     }
@@ -41,61 +41,60 @@ public final class GifView extends View {
      * Null, empty or undecodable input returns null. A GIF over the size limits is rejected
      * outright. A GIF whose Movie fails or has zero size falls back to a still Bitmap decode.
      */
-    public static BitmapResult decode(byte[] bArr) {
-        if (bArr != null && bArr.length != 0) {
-            boolean isGif = isGif(bArr);
-            if (isGif && !isGifSizeAllowed(bArr)) {
+    public static BitmapResult decode(byte[] data) {
+        if (data != null && data.length != 0) {
+            boolean isGif = isGif(data);
+            if (isGif && !isGifSizeAllowed(data)) {
                 return null;
             }
             if (isGif) {
-                Movie movieDecodeByteArray = Movie.decodeByteArray(bArr, 0, bArr.length);
-                if (movieDecodeByteArray != null && movieDecodeByteArray.width() > 0 && movieDecodeByteArray.height() > 0) {
-                    return new BitmapResult(null, movieDecodeByteArray, movieDecodeByteArray.width(), movieDecodeByteArray.height());
+                Movie movie = Movie.decodeByteArray(data, 0, data.length);
+                if (movie != null && movie.width() > 0 && movie.height() > 0) {
+                    return new BitmapResult(null, movie, movie.width(), movie.height());
                 }
             }
-            Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-            if (bitmapDecodeByteArray == null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
                 return null;
             }
-            return new BitmapResult(bitmapDecodeByteArray, null, bitmapDecodeByteArray.getWidth(), bitmapDecodeByteArray.getHeight());
+            return new BitmapResult(bitmap, null, bitmap.getWidth(), bitmap.getHeight());
         }
         return null;
     }
 
     // GIFs over 3 MiB or with a logical screen above 1280x1280 or 921600 pixels are rejected
-    public static boolean isGifSizeAllowed(byte[] bArr) {
-        if (!isGif(bArr)) {
+    public static boolean isGifSizeAllowed(byte[] data) {
+        if (!isGif(data)) {
             return true;
         }
-        if (bArr.length > 3145728) {
+        if (data.length > 3145728) {
             return false;
         }
         // Bytes 6-7 hold the width and bytes 8-9 the height, both little-endian; isGif guarantees
         // at least 10 bytes. Example: 1280x720 is exactly 921600 pixels and passes, while
         // 1280x1280 fails.
-        int i = (bArr[7] & 255) << 8;
-        int i2 = (bArr[6] & 255) | i;
-        int i3 = (bArr[8] & 255) | ((bArr[9] & 255) << 8);
-        return i2 > 0 && i3 > 0 && i2 <= 1280 && i3 <= 1280 && ((long) i2) * ((long) i3) <= 921600;
+        int width = (data[6] & 255) | ((data[7] & 255) << 8);
+        int height = (data[8] & 255) | ((data[9] & 255) << 8);
+        return width > 0 && height > 0 && width <= 1280 && height <= 1280 && ((long) width) * ((long) height) <= 921600;
     }
 
     // Checks for the "GIF87a" or "GIF89a" signature
-    public static boolean isGif(byte[] bArr) {
-        byte b;
-        if (bArr != null && bArr.length >= 10 && bArr[0] == 71 && bArr[1] == 73 && bArr[2] == 70 && bArr[3] == 56 && ((b = bArr[4]) == 55 || b == 57)) {
-            return bArr[5] == 97;
+    public static boolean isGif(byte[] data) {
+        byte version;
+        if (data != null && data.length >= 10 && data[0] == 71 && data[1] == 73 && data[2] == 70 && data[3] == 56 && ((version = data[4]) == 55 || version == 57)) {
+            return data[5] == 97;
         }
         return false;
     }
 
     public final void applyOptions(ImageOptions imageOptions) {
-        // Values are clamped: brightness to 0-90, scalePercent to 100-200 and offsets to 0-100.
+        // Values are clamped: dimPercent to 0-90, scalePercent to 100-200 and offsets to 0-100.
         // Any scaleType other than "contain" becomes "cover".
-        this.brightness = Math.max(0, Math.min(90, imageOptions.angle));
+        this.dimPercent = Math.max(0, Math.min(90, imageOptions.angle));
         this.scalePercent = Math.max(100, Math.min(200, imageOptions.scale));
         this.offsetX = Math.max(0, Math.min(100, imageOptions.quality));
         this.offsetY = Math.max(0, Math.min(100, imageOptions.opacity));
-        this.mimeType = !"contain".equals(imageOptions.scaleType) ? "cover" : "contain";
+        this.scaleType = !"contain".equals(imageOptions.scaleType) ? "cover" : "contain";
     }
 
     public final void clear() {
@@ -151,75 +150,74 @@ public final class GifView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        float f;
+        float scale;
         super.onDraw(canvas);
         if (getWidth() > 0 && getHeight() > 0 && this.bitmapWidth > 0 && this.bitmapHeight > 0) {
             float width = getWidth();
             float height = getHeight();
-            int i = this.bitmapWidth;
-            int i2 = this.bitmapHeight;
-            if (i > 0 && i2 > 0) {
-                float f2 = ((float) width) / ((float) i);
-                float f3 = ((float) height) / ((float) i2);
+            int imageWidth = this.bitmapWidth;
+            int imageHeight = this.bitmapHeight;
+            if (imageWidth > 0 && imageHeight > 0) {
+                float fitScale = width / imageWidth;
+                float heightScale = height / imageHeight;
                 // "contain" fits the whole image inside the view; "cover" fills the view and crops
                 // the overflow.
-                if ("contain".equals(this.mimeType)) {
-                    f2 = Math.min(f2, f3);
+                if ("contain".equals(this.scaleType)) {
+                    fitScale = Math.min(fitScale, heightScale);
                 } else {
-                    f2 = Math.max(f2, f3);
+                    fitScale = Math.max(fitScale, heightScale);
                 }
-                f = (((float) this.scalePercent) / 100.0f) * f2;
+                scale = (this.scalePercent / 100.0f) * fitScale;
             } else {
-                f = 1.0f;
+                scale = 1.0f;
             }
-            float f4 = ((float) this.bitmapWidth) * f;
-            float f5 = ((float) this.bitmapHeight) * f;
-            float f6 = this.offsetX;
+            float scaledWidth = this.bitmapWidth * scale;
+            float scaledHeight = this.bitmapHeight * scale;
+            float left;
             // A side that fits is centered. An overflowing side is shifted by its offset percent.
             // Example: a view 1000 wide, a scaled width of 1500 and offsetX 50 give -250.
-            if (f4 <= width) {
-                f6 = ((width - f4) * 0.5f) + 0.0f;
+            if (scaledWidth <= width) {
+                left = ((width - scaledWidth) * 0.5f) + 0.0f;
             } else {
-                f6 = -((f4 - width) * (f6 / 100.0f));
+                left = -((scaledWidth - width) * (this.offsetX / 100.0f));
             }
-            int i3 = this.offsetY;
-            float f7 = 0.0f;
-            if (f5 <= height) {
-                f7 = ((height - f5) * 0.5f) + 0.0f;
+            float top = 0.0f;
+            if (scaledHeight <= height) {
+                top = ((height - scaledHeight) * 0.5f) + 0.0f;
             } else {
-                f7 = -((f5 - height) * (((float) i3) / 100.0f));
+                top = -((scaledHeight - height) * (this.offsetY / 100.0f));
             }
             canvas.drawColor(-16777216);
-            // Brightness 55 gives round(45 * 255 / 100) = 115. Alpha never drops below 26, so the
+            // dimPercent 55 gives round(45 * 255 / 100) = 115. Alpha never drops below 26, so the
             // image always stays faintly visible.
-            int iRound = Math.round((((float) (100 - this.brightness)) * 255.0f) / 100.0f);
-            if (iRound < 26) {
-                iRound = 26;
+            int alpha = Math.round(((100 - this.dimPercent) * 255.0f) / 100.0f);
+            if (alpha < 26) {
+                alpha = 26;
             }
-            if (iRound > 255) {
-                iRound = 255;
+            if (alpha > 255) {
+                alpha = 255;
             }
             Paint paint = this.paint;
-            paint.setAlpha(iRound);
+            paint.setAlpha(alpha);
             Movie movie = this.movie;
             if (movie != null) {
-                int iDuration = movie.duration();
+                int duration = movie.duration();
                 // A zero or negative duration is treated as 1000 ms so the modulo never divides by
                 // zero.
-                if (iDuration <= 0) {
-                    iDuration = 1000;
+                if (duration <= 0) {
+                    duration = 1000;
                 }
-                long jUptimeMillis = SystemClock.uptimeMillis() - this.startTime;
-                if (jUptimeMillis < 0) {
-                    jUptimeMillis = 0;
+                long elapsed = SystemClock.uptimeMillis() - this.startTime;
+                if (elapsed < 0) {
+                    elapsed = 0;
                 }
-                this.movie.setTime((int) (jUptimeMillis % ((long) iDuration)));
-                int iSave = canvas.save();
+                this.movie.setTime((int) (elapsed % duration));
+                int saveCount = canvas.save();
                 canvas.clipRect(0, 0, getWidth(), getHeight());
-                canvas.translate(f6, f7);
-                canvas.scale(f, f);
+                canvas.translate(left, top);
+                canvas.scale(scale, scale);
                 this.movie.draw(canvas, 0.0f, 0.0f, paint);
-                canvas.restoreToCount(iSave);
+                canvas.restoreToCount(saveCount);
                 // The next frame is scheduled about 66 ms later, and only while the view is
                 // attached and visible, so hidden views stop animating.
                 if (isAttachedToWindow() && getVisibility() == 0 && getWindowVisibility() == 0) {
@@ -228,10 +226,9 @@ public final class GifView extends View {
             } else {
                 Bitmap bitmap = this.bitmap;
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    RectF rectF = new RectF(f6, f7, f4 + f6, f5 + f7);
-                    Rect rect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
-                    Bitmap bitmap2 = this.bitmap;
-                    canvas.drawBitmap(bitmap2, rect, rectF, paint);
+                    RectF dst = new RectF(left, top, scaledWidth + left, scaledHeight + top);
+                    Rect src = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
+                    canvas.drawBitmap(this.bitmap, src, dst, paint);
                 }
             }
             paint.setAlpha(255);
