@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -27,14 +28,14 @@ public final class GifView extends View {
     public int offsetX = 50;
     public int offsetY = 50;
     public String scaleType = "cover";
-    public final Paint paint = new Paint(3);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public GifView(Context context) {
         super(context);
         this.backgroundId = -1;
         this.dimPercent = 55;
-        setBackgroundColor(-16777216);
-        setVisibility(8);
+        setBackgroundColor(Color.BLACK);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -108,8 +109,8 @@ public final class GifView extends View {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        setLayerType(0, null);
-        setVisibility(8);
+        setLayerType(View.LAYER_TYPE_NONE, null);
+        setVisibility(View.GONE);
         invalidate();
     }
 
@@ -139,8 +140,8 @@ public final class GifView extends View {
         this.startTime = SystemClock.uptimeMillis();
         this.backgroundId = imageOptions.id;
         applyOptions(imageOptions);
-        setLayerType(movie != null ? 1 : 0, null);
-        setVisibility(0);
+        setLayerType(movie != null ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
+        setVisibility(View.VISIBLE);
         invalidate();
     }
 
@@ -187,7 +188,7 @@ public final class GifView extends View {
             } else {
                 top = -((scaledHeight - height) * (this.offsetY / 100.0f));
             }
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             // dimPercent 55 gives round(45 * 255 / 100) = 115. Alpha never drops below 26, so the
             // image always stays faintly visible.
             int alpha = Math.round(((100 - this.dimPercent) * 255.0f) / 100.0f);
@@ -220,7 +221,7 @@ public final class GifView extends View {
                 canvas.restoreToCount(saveCount);
                 // The next frame is scheduled about 66 ms later, and only while the view is
                 // attached and visible, so hidden views stop animating.
-                if (isAttachedToWindow() && getVisibility() == 0 && getWindowVisibility() == 0) {
+                if (isAttachedToWindow() && getVisibility() == View.VISIBLE && getWindowVisibility() == View.VISIBLE) {
                     postInvalidateDelayed(66L);
                 }
             } else {
