@@ -26,36 +26,36 @@ import java.io.FileNotFoundException;
 public final class MarginInsetsListener implements WindowInsetsListener, OnApplyWindowInsetsListener {
     public final int type;
 
-    public MarginInsetsListener(int i) {
-        this.type = i;
+    public MarginInsetsListener(int type) {
+        this.type = type;
     }
 
     /**
      * Every throw* helper below always throws and never returns normally.
      */
-    public static void throwIllegalStateWithCause(Object obj, Object obj2, Object obj3, Throwable th) {
+    public static void throwIllegalStateWithCause(Object first, Object second, Object third, Throwable cause) {
         // The leading "" forces string concatenation, so null arguments print as "null".
-        throw new IllegalStateException("" + obj + obj2 + obj3, th);
+        throw new IllegalStateException("" + first + second + third, cause);
     }
 
-    public static void throwIllegalArgument(Object obj, String prefix) {
-        throw new IllegalArgumentException(new StringBuilder(prefix).append(obj).toString());
+    public static void throwIllegalArgument(Object value, String prefix) {
+        throw new IllegalArgumentException(new StringBuilder(prefix).append(value).toString());
     }
 
     public static void throwState(String message) {
         throw new IllegalStateException(message);
     }
 
-    public static void throwStateDetailed(String message, int i, Object obj, int i2) {
-        throw new IllegalStateException(new StringBuilder(message).append(i).append(obj).append(i2).toString());
+    public static void throwStateDetailed(String message, int first, Object middle, int last) {
+        throw new IllegalStateException(new StringBuilder(message).append(first).append(middle).append(last).toString());
     }
 
-    public static void throwWithDetails(String message, int i, Object obj, Object obj2) {
-        throw new JsonSyntaxException(new StringBuilder(message).append(i).append(obj).append(obj2).toString());
+    public static void throwWithDetails(String message, int value, Object middle, Object last) {
+        throw new JsonSyntaxException(new StringBuilder(message).append(value).append(middle).append(last).toString());
     }
 
-    public static void throwRuntime(String message, Throwable th) {
-        throw new RuntimeException(message, th);
+    public static void throwRuntime(String message, Throwable cause) {
+        throw new RuntimeException(message, cause);
     }
 
     public static IntStream charStream(CharSequence charSequence) {
@@ -64,8 +64,8 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
         return charSequence.chars();
     }
 
-    public static void throwFileNotFound(Object obj, String prefix) throws FileNotFoundException {
-        throw new FileNotFoundException(new StringBuilder(prefix).append(obj).toString());
+    public static void throwFileNotFound(Object value, String prefix) throws FileNotFoundException {
+        throw new FileNotFoundException(new StringBuilder(prefix).append(value).toString());
     }
 
     public static void throwClassCast() {
@@ -78,9 +78,9 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
         return configuration.fontWeightAdjustment;
     }
 
-    public static void throwInvalidInteger(long value, Object obj) throws IntegerValueException {
-        // obj is appended with no separator and must carry its own leading text.
-        throw new IntegerValueException("Integer value " + value + obj);
+    public static void throwInvalidInteger(long value, Object suffix) throws IntegerValueException {
+        // suffix is appended with no separator and must carry its own leading text.
+        throw new IntegerValueException("Integer value " + value + suffix);
     }
 
     /**
@@ -90,9 +90,9 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
         return packageInfo.signingInfo;
     }
 
-    public static Icon toIcon(Object obj) {
+    public static Icon toIcon(Object icon) {
         // Unchecked cast: a non-Icon argument throws ClassCastException.
-        return (Icon) obj;
+        return (Icon) icon;
     }
 
     public static IntStream codePointStream(CharSequence charSequence) {
