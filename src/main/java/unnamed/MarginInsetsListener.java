@@ -13,9 +13,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.gson.JsonSyntaxException;
 
-import dk.galbemex.gui.SibarugaMainHeader;
-import dk.galbemex.gui.SibarugaPresentationLayout;
-
 import java.util.stream.IntStream;
 
 import java.io.FileNotFoundException;
@@ -103,7 +100,6 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         switch (this.type) {
             case 8: {
-                int flags = SibarugaMainHeader.DEFAULT_FLAGS;
                 Insets insets = windowInsetsCompat.getInsets(129);
                 // Assumes FrameLayout params. Any other parent layout throws ClassCastException.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -118,7 +114,6 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
                 return windowInsetsCompat;
             }
             default: {
-                int pStatusBarCode = SibarugaPresentationLayout.DEFAULT_VALUE;
                 Insets insets = windowInsetsCompat.getInsets(129);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 int top = insets.top;
