@@ -100,7 +100,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         switch (this.type) {
             case 8: {
-                Insets insets = windowInsetsCompat.getInsets(129);
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout());
                 // Assumes FrameLayout params. Any other parent layout throws ClassCastException.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 int top = insets.top;
@@ -114,7 +114,7 @@ public final class MarginInsetsListener implements WindowInsetsListener, OnApply
                 return windowInsetsCompat;
             }
             default: {
-                Insets insets = windowInsetsCompat.getInsets(129);
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout());
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 int top = insets.top;
                 if (layoutParams.topMargin != top) {
