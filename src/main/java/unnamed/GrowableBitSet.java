@@ -27,11 +27,11 @@ public final class GrowableBitSet {
     public final int countBitsBefore(int index) {
         GrowableBitSet other = this.next;
         if (other == null) {
-            long b = this.bits;
+            long word = this.bits;
             if (index >= 64) {
-                return Long.bitCount(b);
+                return Long.bitCount(word);
             }
-            return Long.bitCount((b & ((1L << index) - 1)) + 0);
+            return Long.bitCount((word & ((1L << index) - 1)) + 0);
         }
         if (index < 64) {
             return Long.bitCount((this.bits & ((1L << index) - 1)) + 0);
@@ -56,29 +56,29 @@ public final class GrowableBitSet {
         return (this.bits & (1L << index)) != 0;
     }
 
-    public final void insertBit(int index, boolean z) {
+    public final void insertBit(int index, boolean value) {
         boolean needsNext = index >= 64;
         if (needsNext) {
             ensureNext();
-            this.next.insertBit(index - 64, z);
+            this.next.insertBit(index - 64, value);
             return;
         }
-        long j = this.bits;
-        boolean z2 = (Long.MIN_VALUE & j) != 0;
-        long j2 = (1L << index) - 1;
+        long word = this.bits;
+        boolean carry = (Long.MIN_VALUE & word) != 0;
+        long lowMask = (1L << index) - 1;
         // Shifts the bits at index and above up by one and frees the bit at index. For example,
         // inserting at 2 into 0b1011 gives 0b10011 before the new bit is written.
-        this.bits = ((j & (~j2)) << 1) | (j & j2);
-        if (z) {
+        this.bits = ((word & (~lowMask)) << 1) | (word & lowMask);
+        if (value) {
             setBit(index);
         } else {
             clearBit(index);
         }
         // Bit 63, which was shifted out, becomes bit 0 of the next word. If a next word already
         // exists, its bits also have to shift, even when the carry is 0.
-        if (z2 || this.next != null) {
+        if (carry || this.next != null) {
             ensureNext();
-            this.next.insertBit(0, z2);
+            this.next.insertBit(0, carry);
         }
     }
 
@@ -87,13 +87,13 @@ public final class GrowableBitSet {
             ensureNext();
             return this.next.removeBit(index - 64);
         }
-        long j = 1L << index;
-        long j2 = this.bits & j;
-        long j3 = (this.bits & (~j)) | 0;
-        this.bits = j3;
-        long j4 = j - 1;
+        long mask = 1L << index;
+        long removed = this.bits & mask;
+        long cleared = (this.bits & (~mask)) | 0;
+        this.bits = cleared;
+        long lowMask = mask - 1;
         // The removed bit is already cleared, so this rotation never wraps a set bit into bit 63.
-        this.bits = Long.rotateRight((~j4) & j3, 1) | (this.bits & j4);
+        this.bits = Long.rotateRight((~lowMask) & cleared, 1) | (this.bits & lowMask);
         GrowableBitSet growableBitSet = this.next;
         if (growableBitSet != null) {
             // Bit 0 of the next word moves into bit 63 here, which keeps the chain contiguous.
@@ -102,7 +102,7 @@ public final class GrowableBitSet {
             }
             this.next.removeBit(0);
         }
-        return j2 != 0;
+        return removed != 0;
     }
 
     public final void reset() {
