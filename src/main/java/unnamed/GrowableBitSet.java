@@ -127,6 +127,6 @@ public final class GrowableBitSet {
             return Long.toBinaryString(this.bits);
         }
         // Higher words are printed first, each separated by "xx".
-        return ((Object) this.next.toString()) + "xx" + Long.toBinaryString(this.bits);
+        return this.next.toString() + "xx" + Long.toBinaryString(this.bits);
     }
 }
