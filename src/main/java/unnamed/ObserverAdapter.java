@@ -26,24 +26,22 @@ public final class ObserverAdapter extends DataSetObserver {
 
     @Override // android.database.DataSetObserver
     public final void onChanged() {
-        int kind = this.kind;
-        Object obj = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                CursorAdapter cursorListAdapter = (CursorAdapter) obj;
+                CursorAdapter cursorListAdapter = (CursorAdapter) this.target;
                 // The adapter's own valid flag is protected; only the change is passed on.
                 cursorListAdapter.notifyDataSetChanged();
                 return;
             case 1:
-                ListPopupWindow dropdownPopupHelper = (ListPopupWindow) obj;
+                ListPopupWindow popup = (ListPopupWindow) this.target;
                 // Only an already open popup is shown again, so data changes never open it.
-                if (!dropdownPopupHelper.isShowing()) {
+                if (!popup.isShowing()) {
                     return;
                 }
-                dropdownPopupHelper.show();
+                popup.show();
                 return;
             case 2:
-                ChannelDrawerAdapter channelDrawerAdapter = (ChannelDrawerAdapter) obj;
+                ChannelDrawerAdapter channelDrawerAdapter = (ChannelDrawerAdapter) this.target;
                 SibarugaDrawerChannelListView sibarugaDrawerChannelListView = channelDrawerAdapter.channelListView;
                 // While the list is being touched, the rebuild is deferred through pendingRefresh
                 // instead of changing rows under the finger.
@@ -58,28 +56,26 @@ public final class ObserverAdapter extends DataSetObserver {
                 }
             case 3:
                 // The tab and pager rebuilds are not public API; a new layout pass is requested.
-                ((TabLayout) obj).requestLayout();
+                ((TabLayout) this.target).requestLayout();
                 return;
             default:
-                ((ViewPager) obj).requestLayout();
+                ((ViewPager) this.target).requestLayout();
                 return;
         }
     }
 
     @Override // android.database.DataSetObserver
     public final void onInvalidated() {
-        int kind = this.kind;
-        Object obj = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                CursorAdapter cursorListAdapter = (CursorAdapter) obj;
+                CursorAdapter cursorListAdapter = (CursorAdapter) this.target;
                 cursorListAdapter.notifyDataSetInvalidated();
                 return;
             case 1:
-                ((ListPopupWindow) obj).dismiss();
+                ((ListPopupWindow) this.target).dismiss();
                 return;
             case 2:
-                ChannelDrawerAdapter channelDrawerAdapter = (ChannelDrawerAdapter) obj;
+                ChannelDrawerAdapter channelDrawerAdapter = (ChannelDrawerAdapter) this.target;
                 SibarugaDrawerChannelListView sibarugaDrawerChannelListView = channelDrawerAdapter.channelListView;
                 if (sibarugaDrawerChannelListView.touching) {
                     sibarugaDrawerChannelListView.pendingRefresh = true;
@@ -91,10 +87,10 @@ public final class ObserverAdapter extends DataSetObserver {
                 }
             case 3:
                 // The tab and pager rebuilds are not public API; a new layout pass is requested.
-                ((TabLayout) obj).requestLayout();
+                ((TabLayout) this.target).requestLayout();
                 return;
             default:
-                ((ViewPager) obj).requestLayout();
+                ((ViewPager) this.target).requestLayout();
                 return;
         }
     }
