@@ -63,10 +63,10 @@ public abstract class ColorMath {
         return Color.argb(resultA, resultR, resultG, resultB);
     }
 
-    public static int blendChannel(int fg, int fgA, int bg, int bgA, int result) {
+    public static int blendChannel(int fg, int fgA, int bg, int bgA, int resultA) {
         // A fully transparent result returns 0 instead of dividing by zero.
-        return result == 0 ? 0
-                : (((255 - fgA) * (bg * bgA) + fg * 255 * fgA) / (result * 255));
+        return resultA == 0 ? 0
+                : (((255 - fgA) * (bg * bgA) + fg * 255 * fgA) / (resultA * 255));
     }
 
     /**
