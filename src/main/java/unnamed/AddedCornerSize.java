@@ -13,21 +13,21 @@ public final class AddedCornerSize implements CornerSize {
   public final float offset;
   public final CornerSize inner;
 
-  public AddedCornerSize(float f, CornerSize cornerSize) {
+  public AddedCornerSize(float offset, CornerSize cornerSize) {
     // Flatten nested adjustments into a single offset on the innermost size
     while (cornerSize instanceof AddedCornerSize) {
-      f += ((AddedCornerSize) cornerSize).offset;
+      offset += ((AddedCornerSize) cornerSize).offset;
       cornerSize = ((AddedCornerSize) cornerSize).inner;
     }
     this.inner = cornerSize;
-    this.offset = f;
+    this.offset = offset;
   }
 
   @Override
-  public final float getCornerSize(RectF rectF) {
+  public final float getCornerSize(RectF bounds) {
     // A negative total is clamped to 0. For example, an inner size of 4 with offset -6 gives 0,
     // not -2.
-    return Math.max(0f, this.inner.getCornerSize(rectF) + this.offset);
+    return Math.max(0f, this.inner.getCornerSize(bounds) + this.offset);
   }
 
   @Override
