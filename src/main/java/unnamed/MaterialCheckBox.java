@@ -59,9 +59,9 @@ public final class MaterialCheckBox extends AppCompatRadioButton {
         }
     }
 
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
-        if (z) {
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if (useMaterialThemeColors) {
             setButtonTintList(getMaterialThemeColorsTintList());
         } else {
             // Turning the option off clears the tint entirely. It does not restore any earlier
