@@ -25,12 +25,12 @@ public final class CharArrayText implements CharSequence {
 
     @Override
     public final String toString() {
-        String str = this.cachedString;
-        if (str == null) {
+        String cached = this.cachedString;
+        if (cached == null) {
             String created = new String(this.chars);
             this.cachedString = created;
             return created;
         }
-        return str;
+        return cached;
     }
 }
