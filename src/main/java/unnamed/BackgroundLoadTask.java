@@ -39,7 +39,7 @@ public final class BackgroundLoadTask implements Runnable {
                 BitmapResult media = null;
                 try {
                     options = NoticeDisplayRunnable.backgroundOf(SibarugaApi.requestJson("GET", "/backgrounds/global", (String) payload, null));
-                    if (options != null && options.id != layout.loadedId) media = GifView.decode(SibarugaGlobalBackgroundLayout.fetchBytes(options.label));
+                    if (options != null && options.id != layout.loadedId) media = GifView.decode(SibarugaGlobalBackgroundLayout.fetchBytes(options.url));
                 } catch (Exception ignored) {
                 }
                 if (media != null) {

@@ -113,7 +113,7 @@ public final class ChannelTask2 implements Runnable {
                layout.ensureOverlay();
                if (background != null) {
                   int backgroundId = background.id;
-                  String label = background.label;
+                  String label = background.url;
                   if (!label.trim().isEmpty()) {
                      // Opaque black fills the view behind the background image.
                      layout.setBackgroundColor(-16777216);

@@ -91,10 +91,10 @@ public final class GifView extends View {
     public final void applyOptions(ImageOptions imageOptions) {
         // Values are clamped: dimPercent to 0-90, scalePercent to 100-200 and offsets to 0-100.
         // Any scaleType other than "contain" becomes "cover".
-        this.dimPercent = Math.max(0, Math.min(90, imageOptions.angle));
+        this.dimPercent = Math.max(0, Math.min(90, imageOptions.dimPercent));
         this.scalePercent = Math.max(100, Math.min(200, imageOptions.scale));
-        this.offsetX = Math.max(0, Math.min(100, imageOptions.quality));
-        this.offsetY = Math.max(0, Math.min(100, imageOptions.opacity));
+        this.offsetX = Math.max(0, Math.min(100, imageOptions.offsetX));
+        this.offsetY = Math.max(0, Math.min(100, imageOptions.offsetY));
         this.scaleType = !"contain".equals(imageOptions.scaleType) ? "cover" : "contain";
     }
 

@@ -63,7 +63,7 @@ public final class NoticeDisplayRunnable implements Runnable {
             options = backgroundOf(SibarugaApi.requestJson("GET", "/backgrounds/online-users?server_id=" + serverId + "&channel_id=" + channelId, token, null));
         } catch (Exception ignored) {
         }
-        BitmapResult media = options == null || options.id == layout.loadedChannelId ? null : GifView.decode(SibarugaOnlineUsersBackgroundLayout.fetchBytes(options.label));
+        BitmapResult media = options == null || options.id == layout.loadedChannelId ? null : GifView.decode(SibarugaOnlineUsersBackgroundLayout.fetchBytes(options.url));
         if (media != null) {
             layout.handler.post(new ChannelTask(layout, requestId, media, options));
         } else if (options != null && options.id == layout.loadedChannelId) {

@@ -340,10 +340,10 @@ public class SibarugaGlobalBackgroundLayout extends LinearLayout implements Shar
             return false;
         }
 
-        final int nextDim = Math.max(0, Math.min(90, options.angle));
+        final int nextDim = Math.max(0, Math.min(90, options.dimPercent));
         final int nextScale = Math.max(100, Math.min(200, options.scale));
-        final int nextX = Math.max(0, Math.min(100, options.quality));
-        final int nextY = Math.max(0, Math.min(100, options.opacity));
+        final int nextX = Math.max(0, Math.min(100, options.offsetX));
+        final int nextY = Math.max(0, Math.min(100, options.offsetY));
         final String nextFit = "contain".equals(options.scaleType) ? "contain" : "cover";
 
         final boolean changed = nextDim != dimPercent
