@@ -34,8 +34,6 @@ import dk.galbemex.gui.SibarugaProfileImageView;
 import dk.galbemex.gui.SibarugaServerListActivity;
 import dk.galbemex.gui.SibarugaVipAvatarDecorationView;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -189,7 +187,6 @@ public final class UiTaskRunnable implements Runnable {
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout = (SibarugaGlobalBackgroundLayout) this.target;
                 ImageOptions settings = (ImageOptions) this.primary;
                 Movie movie = (Movie) this.secondary;
-                int i = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 // Nothing is applied to a layout that is no longer attached. In that case the
                 // decoded movie is simply dropped.
                 if (sibarugaGlobalBackgroundLayout.isAttachedToWindow()) {
@@ -210,7 +207,6 @@ public final class UiTaskRunnable implements Runnable {
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout2 = (SibarugaGlobalBackgroundLayout) this.target;
                 ImageOptions settings2 = (ImageOptions) this.primary;
                 Bitmap bitmap = (Bitmap) this.secondary;
-                int i2 = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 // The new bitmap is applied only while the layout is attached.
                 if (sibarugaGlobalBackgroundLayout2.isAttachedToWindow()) {
                     sibarugaGlobalBackgroundLayout2.recycleBitmap();
@@ -230,7 +226,6 @@ public final class UiTaskRunnable implements Runnable {
                 SibarugaMainActivity sibarugaMainActivity = (SibarugaMainActivity) this.target;
                 AdSettings profile = (AdSettings) this.secondary;
                 String str2 = (String) this.primary;
-                int i3 = SibarugaMainActivity.NO_FLAGS;
                 // The profile is applied only if the activity is alive and the stored guest token
                 // still equals the one this result was fetched with. Results for a replaced token
                 // are dropped.
@@ -248,8 +243,7 @@ public final class UiTaskRunnable implements Runnable {
                     if (str5 == null) {
                         str5 = "member";
                     }
-                    SharedPreferences.Editor editorPutString2 = editorPutString.putString("member_role", str5).putString("member_avatar_url", str4).putString("member_address_display", profile.footer);
-                    editorPutString2.apply();
+                    editorPutString.putString("member_role", str5).putString("member_avatar_url", str4).putString("member_address_display", profile.footer).apply();
                     // Avatar caches are cleared only when the avatar URL actually changed.
                     if (!str4.equals(previousAvatarUrl)) {
                         AvatarLoader.clearNickCache(str3);
@@ -268,7 +262,7 @@ public final class UiTaskRunnable implements Runnable {
                     }
                     editorEdit.apply();
                     if (sibarugaMainActivity.getService() != null && sibarugaMainActivity.getService().teamTalk != null) {
-                        User userGetUser = (User) sibarugaMainActivity.getService().usersById.get(sibarugaMainActivity.getService().teamTalk.getMyUserID());
+                        User userGetUser = sibarugaMainActivity.getService().usersById.get(sibarugaMainActivity.getService().teamTalk.getMyUserID());
                         // A missing user counts as an empty nickname and status.
                         String strTrim3 = userGetUser != null && userGetUser.szNickname != null ? userGetUser.szNickname.trim() : "";
                         String strTrim4 = userGetUser != null && userGetUser.szStatusMsg != null ? userGetUser.szStatusMsg.trim() : "";
@@ -291,7 +285,6 @@ public final class UiTaskRunnable implements Runnable {
                 SibarugaServerListActivity sibarugaServerListActivity = (SibarugaServerListActivity) this.target;
                 AlertDialog alertDialog2 = (AlertDialog) this.primary;
                 Exception exc2 = (Exception) this.secondary;
-                int i4 = SibarugaServerListActivity.defaultFlags;
                 // The save button is enabled again so the user can retry after the error.
                 alertDialog2.getButton(-1).setEnabled(true);
                 sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.localizeError(exc2));
@@ -300,7 +293,6 @@ public final class UiTaskRunnable implements Runnable {
                 Context context = (Context) this.target;
                 String str7 = (String) this.primary;
                 ImageView imageView = (ImageView) this.secondary;
-                ConcurrentHashMap concurrentHashMap = AvatarLoader.inFlight;
                 try {
                     // Without a guest token no request is made.
                     String strTrim5 = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
@@ -319,7 +311,7 @@ public final class UiTaskRunnable implements Runnable {
                 } finally {
                     // The pending entry is removed on every path, including failures, so a later
                     // request for the same key can run again.
-                    concurrentHashMap.remove(str7);
+                    AvatarLoader.inFlight.remove(str7);
                 }
                 return;
             case 11:
@@ -366,15 +358,12 @@ public final class UiTaskRunnable implements Runnable {
                 textView3.setTypeface(null, 1);
                 textView3.setTextSize(14.0f);
                 linearLayout.addView(textView3, new LinearLayout.LayoutParams(-1, ColorMatrices.dp(mainActivity2, 30)));
-                String[] strArr = ColorMatrices.CROWN_LABELS;
                 Spinner spinner2 = new Spinner(mainActivity2);
-                spinner2.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, strArr));
-                String[] strArr2 = ColorMatrices.NAME_COLOR_LABELS;
+                spinner2.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.CROWN_LABELS));
                 Spinner spinner3 = new Spinner(mainActivity2);
-                spinner3.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, strArr2));
-                String[] strArr3 = ColorMatrices.FRAME_EFFECT_LABELS;
+                spinner3.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.NAME_COLOR_LABELS));
                 Spinner spinner4 = new Spinner(mainActivity2);
-                spinner4.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, strArr3));
+                spinner4.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.FRAME_EFFECT_LABELS));
                 ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Mahkota avatar", spinner2);
                 ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Warna display name", spinner3);
                 ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Efek bingkai avatar", spinner4);
