@@ -54,24 +54,24 @@ public final class UiTaskRunnable implements Runnable {
     public final Object primary;
 
     /**
-     * Argument order here: obj2 becomes primary and obj3 becomes secondary.
+     * Argument order here: the second argument becomes primary and the third becomes secondary.
      */
-    public UiTaskRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.primary = obj2;
-        this.secondary = obj3;
+    public UiTaskRunnable(Object target, Object primary, Object secondary, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     /**
      * This overload fixes kind to 1 and stores the layout in secondary and the anchor view in
      * primary, the reverse of the general constructor's argument order.
      */
-    public UiTaskRunnable(Activity activity, SibarugaPresentationLayout sibarugaPresentationLayout, View view) {
+    public UiTaskRunnable(Activity activity, SibarugaPresentationLayout layout, View anchor) {
         this.kind = 1;
         this.target = activity;
-        this.secondary = sibarugaPresentationLayout;
-        this.primary = view;
+        this.secondary = layout;
+        this.primary = anchor;
     }
 
     @Override
@@ -92,12 +92,12 @@ public final class UiTaskRunnable implements Runnable {
                 View anchor = (View) this.primary;
                 // Reads the private icon container by reflection and keeps it just below the anchor view.
                 try {
-                    Field nField = SibarugaPresentationLayout.class.getDeclaredField("n");
-                    nField.setAccessible(true);
-                    Object nIconContainer = nField.get(layout);
-                    if (nIconContainer instanceof LinearLayout) {
-                        LinearLayout nLayout = (LinearLayout) nIconContainer;
-                        ViewGroup.LayoutParams params = nLayout.getLayoutParams();
+                    Field iconContainerField = SibarugaPresentationLayout.class.getDeclaredField("n");
+                    iconContainerField.setAccessible(true);
+                    Object iconContainerValue = iconContainerField.get(layout);
+                    if (iconContainerValue instanceof LinearLayout) {
+                        LinearLayout iconContainer = (LinearLayout) iconContainerValue;
+                        ViewGroup.LayoutParams params = iconContainer.getLayoutParams();
                         if (params instanceof FrameLayout.LayoutParams) {
                             FrameLayout.LayoutParams flParams = (FrameLayout.LayoutParams) params;
                             // Top margin is the anchor's bottom plus a 6 dp gap. For example, a
@@ -112,7 +112,7 @@ public final class UiTaskRunnable implements Runnable {
                             // margin actually changes.
                             if (flParams.topMargin != topMargin) {
                                 flParams.topMargin = topMargin;
-                                nLayout.setLayoutParams(flParams);
+                                iconContainer.setLayoutParams(flParams);
                             }
                         }
                     }
@@ -146,42 +146,42 @@ public final class UiTaskRunnable implements Runnable {
                 AddressDialogs.showAddressDialog((MainActivity) this.target, (String) this.primary, true, (LoginResult) this.secondary);
                 return;
             case 4:
-                ArrayList arrayList = (ArrayList) this.target;
+                ArrayList districts = (ArrayList) this.target;
                 LoginResult loginResult = (LoginResult) this.primary;
                 AdapterView<?> spinner = (Spinner) this.secondary;
-                String str = loginResult.addressKey;
+                String addressKey = loginResult.addressKey;
                 // The result is one past the list index of the first matching key. For example, a
                 // match at list index 2 selects spinner position 3.
-                int iIndexOf = 0;
+                int position = 0;
                 while (true) {
-                    if (iIndexOf >= arrayList.size()) {
-                        iIndexOf = 0;
+                    if (position >= districts.size()) {
+                        position = 0;
                         break;
-                    } else if (((AddressItem) arrayList.get(iIndexOf)).id.equals(str)) {
-                        iIndexOf++;
+                    } else if (((AddressItem) districts.get(position)).id.equals(addressKey)) {
+                        position++;
                         break;
                     } else {
-                        iIndexOf++;
+                        position++;
                     }
                 }
                 // With no match or an empty list the index stays 0, and the current selection is
                 // left alone.
-                if (iIndexOf > 0) {
-                    spinner.setSelection(iIndexOf);
+                if (position > 0) {
+                    spinner.setSelection(position);
                 }
                 return;
             case 5:
-                AlertDialog alertDialog = (AlertDialog) this.target;
-                Exception exc = (Exception) this.primary;
-                Activity activity2 = (Activity) this.secondary;
+                AlertDialog banDialog = (AlertDialog) this.target;
+                Exception banError = (Exception) this.primary;
+                Activity banActivity = (Activity) this.secondary;
                 // Both dialog buttons (positive -1, negative -2) are enabled again so the user can
                 // retry or cancel.
-                alertDialog.getButton(-1).setEnabled(true);
-                alertDialog.getButton(-2).setEnabled(true);
-                String message = exc.getMessage();
+                banDialog.getButton(-1).setEnabled(true);
+                banDialog.getButton(-2).setEnabled(true);
+                String message = banError.getMessage();
                 // A null or blank exception message falls back to a generic text. Duration 1 is
                 // Toast.LENGTH_LONG.
-                Toast.makeText(activity2, "BAN gagal: " + (message != null && !message.trim().isEmpty() ? message : "tidak diketahui"), 1).show();
+                Toast.makeText(banActivity, "BAN gagal: " + (message != null && !message.trim().isEmpty() ? message : "tidak diketahui"), 1).show();
                 return;
             case 6:
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout = (SibarugaGlobalBackgroundLayout) this.target;
@@ -204,18 +204,18 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 return;
             case 7:
-                SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout2 = (SibarugaGlobalBackgroundLayout) this.target;
-                ImageOptions settings2 = (ImageOptions) this.primary;
+                SibarugaGlobalBackgroundLayout bitmapLayout = (SibarugaGlobalBackgroundLayout) this.target;
+                ImageOptions bitmapSettings = (ImageOptions) this.primary;
                 Bitmap bitmap = (Bitmap) this.secondary;
                 // The new bitmap is applied only while the layout is attached.
-                if (sibarugaGlobalBackgroundLayout2.isAttachedToWindow()) {
-                    sibarugaGlobalBackgroundLayout2.recycleBitmap();
-                    sibarugaGlobalBackgroundLayout2.backgroundMovie = null;
-                    sibarugaGlobalBackgroundLayout2.backgroundBitmap = bitmap;
-                    sibarugaGlobalBackgroundLayout2.loadedId = settings2.id;
-                    sibarugaGlobalBackgroundLayout2.applySettings(settings2);
-                    sibarugaGlobalBackgroundLayout2.movieStartTime = 0L;
-                    sibarugaGlobalBackgroundLayout2.invalidate();
+                if (bitmapLayout.isAttachedToWindow()) {
+                    bitmapLayout.recycleBitmap();
+                    bitmapLayout.backgroundMovie = null;
+                    bitmapLayout.backgroundBitmap = bitmap;
+                    bitmapLayout.loadedId = bitmapSettings.id;
+                    bitmapLayout.applySettings(bitmapSettings);
+                    bitmapLayout.movieStartTime = 0L;
+                    bitmapLayout.invalidate();
                     return;
                 }
                 // When the layout is detached, nothing else references the decoded bitmap, so it
@@ -225,56 +225,56 @@ public final class UiTaskRunnable implements Runnable {
             case 8:
                 SibarugaMainActivity sibarugaMainActivity = (SibarugaMainActivity) this.target;
                 AdSettings profile = (AdSettings) this.secondary;
-                String str2 = (String) this.primary;
+                String requestToken = (String) this.primary;
                 // The profile is applied only if the activity is alive and the stored guest token
                 // still equals the one this result was fetched with. Results for a replaced token
                 // are dropped.
-                if (!sibarugaMainActivity.isFinishing() && !sibarugaMainActivity.isDestroyed() && str2.equals(sibarugaMainActivity.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", ""))) {
-                    String strTrim = profile.defaultText.trim();
-                    String str3 = profile.message;
-                    String str4 = profile.buttonText;
-                    String strTrim2 = profile.secondaryText.trim();
+                if (!sibarugaMainActivity.isFinishing() && !sibarugaMainActivity.isDestroyed() && requestToken.equals(sibarugaMainActivity.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", ""))) {
+                    String displayName = profile.defaultText.trim();
+                    String username = profile.message;
+                    String newAvatarUrl = profile.buttonText;
+                    String statusMessage = profile.secondaryText.trim();
                     SharedPreferences backendPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_backend", 0);
                     // The old avatar URL is read before the editor writes the new one. This lets
                     // the change check below compare against it.
                     String previousAvatarUrl = backendPrefs.getString("member_avatar_url", "");
-                    SharedPreferences.Editor editorPutString = backendPrefs.edit().putString("member_display_name", strTrim).putString("member_current_nickname", strTrim).putString("member_status_message", strTrim2).putString("member_name", profile.linkUrl);
-                    String str5 = profile.imageUrl;
-                    if (str5 == null) {
-                        str5 = "member";
+                    SharedPreferences.Editor editor = backendPrefs.edit().putString("member_display_name", displayName).putString("member_current_nickname", displayName).putString("member_status_message", statusMessage).putString("member_name", profile.linkUrl);
+                    String role = profile.imageUrl;
+                    if (role == null) {
+                        role = "member";
                     }
-                    editorPutString.putString("member_role", str5).putString("member_avatar_url", str4).putString("member_address_display", profile.footer).apply();
+                    editor.putString("member_role", role).putString("member_avatar_url", newAvatarUrl).putString("member_address_display", profile.footer).apply();
                     // Avatar caches are cleared only when the avatar URL actually changed.
-                    if (!str4.equals(previousAvatarUrl)) {
-                        AvatarLoader.clearNickCache(str3);
-                        SibarugaProfileImageView.invalidateCallsign(str3);
+                    if (!newAvatarUrl.equals(previousAvatarUrl)) {
+                        AvatarLoader.clearNickCache(username);
+                        SibarugaProfileImageView.invalidateCallsign(username);
                     }
-                    SharedPreferences sharedPreferences = sibarugaMainActivity.getSharedPreferences("sibaruga_identity", 0);
-                    SharedPreferences.Editor editorEdit = sharedPreferences.edit();
+                    SharedPreferences identityPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_identity", 0);
+                    SharedPreferences.Editor identityEditor = identityPrefs.edit();
                     // Every identity entry ending in _nickname or _status is overwritten with the
                     // new name or status.
-                    for (String str6 : sharedPreferences.getAll().keySet()) {
-                        if (str6.endsWith("_nickname")) {
-                            editorEdit.putString(str6, strTrim);
-                        } else if (str6.endsWith("_status")) {
-                            editorEdit.putString(str6, strTrim2);
+                    for (String key : identityPrefs.getAll().keySet()) {
+                        if (key.endsWith("_nickname")) {
+                            identityEditor.putString(key, displayName);
+                        } else if (key.endsWith("_status")) {
+                            identityEditor.putString(key, statusMessage);
                         }
                     }
-                    editorEdit.apply();
+                    identityEditor.apply();
                     if (sibarugaMainActivity.getService() != null && sibarugaMainActivity.getService().teamTalk != null) {
-                        User userGetUser = sibarugaMainActivity.getService().usersById.get(sibarugaMainActivity.getService().teamTalk.getMyUserID());
+                        User me = sibarugaMainActivity.getService().usersById.get(sibarugaMainActivity.getService().teamTalk.getMyUserID());
                         // A missing user counts as an empty nickname and status.
-                        String strTrim3 = userGetUser != null && userGetUser.szNickname != null ? userGetUser.szNickname.trim() : "";
-                        String strTrim4 = userGetUser != null && userGetUser.szStatusMsg != null ? userGetUser.szStatusMsg.trim() : "";
+                        String currentNickname = me != null && me.szNickname != null ? me.szNickname.trim() : "";
+                        String currentStatus = me != null && me.szStatusMsg != null ? me.szStatusMsg.trim() : "";
                         // The nickname is sent to the server only when it differs. This includes
                         // the case where the user is not found yet.
-                        if (!strTrim.equals(strTrim3)) {
-                            sibarugaMainActivity.getService().teamTalk.doChangeNickname(strTrim);
+                        if (!displayName.equals(currentNickname)) {
+                            sibarugaMainActivity.getService().teamTalk.doChangeNickname(displayName);
                         }
                         // The status change needs the current status mode, so it is sent only when
                         // the user is known.
-                        if (userGetUser != null && !strTrim2.equals(strTrim4)) {
-                            sibarugaMainActivity.getService().teamTalk.doChangeStatus(userGetUser.nStatusMode, strTrim2);
+                        if (me != null && !statusMessage.equals(currentStatus)) {
+                            sibarugaMainActivity.getService().teamTalk.doChangeStatus(me.nStatusMode, statusMessage);
                         }
                         return;
                     }
@@ -283,27 +283,27 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 9:
                 SibarugaServerListActivity sibarugaServerListActivity = (SibarugaServerListActivity) this.target;
-                AlertDialog alertDialog2 = (AlertDialog) this.primary;
-                Exception exc2 = (Exception) this.secondary;
+                AlertDialog profileDialog = (AlertDialog) this.primary;
+                Exception saveError = (Exception) this.secondary;
                 // The save button is enabled again so the user can retry after the error.
-                alertDialog2.getButton(-1).setEnabled(true);
-                sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.localizeError(exc2));
+                profileDialog.getButton(-1).setEnabled(true);
+                sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.localizeError(saveError));
                 return;
             case 10:
                 Context context = (Context) this.target;
-                String str7 = (String) this.primary;
+                String avatarKey = (String) this.primary;
                 ImageView imageView = (ImageView) this.secondary;
                 try {
                     // Without a guest token no request is made.
-                    String strTrim5 = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
-                    if (!strTrim5.isEmpty()) {
-                        String avatarUrl = RemoteAvatarLoader.fetchAvatarUrl(strTrim5, str7);
+                    String guestToken = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+                    if (!guestToken.isEmpty()) {
+                        String avatarUrl = RemoteAvatarLoader.fetchAvatarUrl(guestToken, avatarKey);
                         if (!avatarUrl.isEmpty()) {
                             Bitmap avatarBitmap = AvatarLoader.downloadBitmap(avatarUrl);
                             if (avatarBitmap != null) {
                                 // The bitmap is cached before the main thread is asked to show it.
-                                AvatarLoader.bitmapCache.put(str7, avatarBitmap);
-                                AvatarLoader.mainHandler.post(() -> { if (str7.equals(imageView.getTag())) imageView.setImageBitmap(avatarBitmap); });
+                                AvatarLoader.bitmapCache.put(avatarKey, avatarBitmap);
+                                AvatarLoader.mainHandler.post(() -> { if (avatarKey.equals(imageView.getTag())) imageView.setImageBitmap(avatarBitmap); });
                             }
                         }
                     }
@@ -311,99 +311,99 @@ public final class UiTaskRunnable implements Runnable {
                 } finally {
                     // The pending entry is removed on every path, including failures, so a later
                     // request for the same key can run again.
-                    AvatarLoader.inFlight.remove(str7);
+                    AvatarLoader.inFlight.remove(avatarKey);
                 }
                 return;
             case 11:
                 Dialog dialog = (AlertDialog) this.target;
-                String str8 = (String) this.secondary;
+                String metaUsername = (String) this.secondary;
                 MainActivity mainActivity = (MainActivity) this.primary;
                 // The dialog is dismissed before the metadata update starts.
                 dialog.dismiss();
-                UiHelper.updateUserMetadata(mainActivity, str8);
+                UiHelper.updateUserMetadata(mainActivity, metaUsername);
                 return;
             default:
                 // Builds the VIP decoration dialog; the controls are editable only for VIP accounts.
-                MainActivity mainActivity2 = (MainActivity) this.target;
-                String str9 = (String) this.primary;
+                MainActivity vipActivity = (MainActivity) this.target;
+                String callsign = (String) this.primary;
                 VipSettings vipSettings = (VipSettings) this.secondary;
                 // A null settings object counts as not VIP.
-                boolean z = vipSettings != null && vipSettings.enabled;
-                LinearLayout linearLayout = new LinearLayout(mainActivity2);
+                boolean isVip = vipSettings != null && vipSettings.enabled;
+                LinearLayout linearLayout = new LinearLayout(vipActivity);
                 linearLayout.setOrientation(1);
-                linearLayout.setPadding(ColorMatrices.dp(mainActivity2, 16), ColorMatrices.dp(mainActivity2, 10), ColorMatrices.dp(mainActivity2, 16), ColorMatrices.dp(mainActivity2, 8));
+                linearLayout.setPadding(ColorMatrices.dp(vipActivity, 16), ColorMatrices.dp(vipActivity, 10), ColorMatrices.dp(vipActivity, 16), ColorMatrices.dp(vipActivity, 8));
                 linearLayout.setBackgroundResource(R.drawable.sibaruga_modern_card_bg);
-                TextView textView = new TextView(mainActivity2);
-                textView.setText(z ? "Fitur hiburan akun VIP" : "Pratinjau saja • fitur dapat diubah oleh Admin dan Member VIP");
-                textView.setTextColor(-5787211);
-                textView.setTextSize(10.0f);
-                linearLayout.addView(textView);
-                FrameLayout frameLayout = new FrameLayout(mainActivity2);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ColorMatrices.dp(mainActivity2, 96));
-                layoutParams.topMargin = ColorMatrices.dp(mainActivity2, 6);
+                TextView hintView = new TextView(vipActivity);
+                hintView.setText(isVip ? "Fitur hiburan akun VIP" : "Pratinjau saja • fitur dapat diubah oleh Admin dan Member VIP");
+                hintView.setTextColor(-5787211);
+                hintView.setTextSize(10.0f);
+                linearLayout.addView(hintView);
+                FrameLayout frameLayout = new FrameLayout(vipActivity);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ColorMatrices.dp(vipActivity, 96));
+                layoutParams.topMargin = ColorMatrices.dp(vipActivity, 6);
                 linearLayout.addView(frameLayout, layoutParams);
-                TextView textView2 = new TextView(mainActivity2);
-                textView2.setText("VIP");
-                textView2.setTextColor(-1);
-                textView2.setTextSize(18.0f);
-                textView2.setTypeface(null, 1);
-                textView2.setGravity(17);
-                textView2.setBackgroundResource(R.drawable.sibaruga_user_self_bg);
-                frameLayout.addView(textView2, new FrameLayout.LayoutParams(ColorMatrices.dp(mainActivity2, 64), ColorMatrices.dp(mainActivity2, 64), 17));
-                SibarugaVipAvatarDecorationView sibarugaVipAvatarDecorationView = new SibarugaVipAvatarDecorationView(mainActivity2);
-                frameLayout.addView(sibarugaVipAvatarDecorationView, new FrameLayout.LayoutParams(ColorMatrices.dp(mainActivity2, 82), ColorMatrices.dp(mainActivity2, 82), 17));
-                TextView textView3 = new TextView(mainActivity2);
-                textView3.setText("NAMA MEMBER VIP");
-                textView3.setGravity(17);
-                textView3.setTypeface(null, 1);
-                textView3.setTextSize(14.0f);
-                linearLayout.addView(textView3, new LinearLayout.LayoutParams(-1, ColorMatrices.dp(mainActivity2, 30)));
-                Spinner spinner2 = new Spinner(mainActivity2);
-                spinner2.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.CROWN_LABELS));
-                Spinner spinner3 = new Spinner(mainActivity2);
-                spinner3.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.NAME_COLOR_LABELS));
-                Spinner spinner4 = new Spinner(mainActivity2);
-                spinner4.setAdapter(new ArrayAdapter(mainActivity2, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.FRAME_EFFECT_LABELS));
-                ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Mahkota avatar", spinner2);
-                ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Warna display name", spinner3);
-                ColorMatrices.addLabeledSpinner(mainActivity2, linearLayout, "Efek bingkai avatar", spinner4);
+                TextView badgeView = new TextView(vipActivity);
+                badgeView.setText("VIP");
+                badgeView.setTextColor(-1);
+                badgeView.setTextSize(18.0f);
+                badgeView.setTypeface(null, 1);
+                badgeView.setGravity(17);
+                badgeView.setBackgroundResource(R.drawable.sibaruga_user_self_bg);
+                frameLayout.addView(badgeView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 64), ColorMatrices.dp(vipActivity, 64), 17));
+                SibarugaVipAvatarDecorationView sibarugaVipAvatarDecorationView = new SibarugaVipAvatarDecorationView(vipActivity);
+                frameLayout.addView(sibarugaVipAvatarDecorationView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 82), ColorMatrices.dp(vipActivity, 82), 17));
+                TextView nameView = new TextView(vipActivity);
+                nameView.setText("NAMA MEMBER VIP");
+                nameView.setGravity(17);
+                nameView.setTypeface(null, 1);
+                nameView.setTextSize(14.0f);
+                linearLayout.addView(nameView, new LinearLayout.LayoutParams(-1, ColorMatrices.dp(vipActivity, 30)));
+                Spinner crownSpinner = new Spinner(vipActivity);
+                crownSpinner.setAdapter(new ArrayAdapter(vipActivity, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.CROWN_LABELS));
+                Spinner colorSpinner = new Spinner(vipActivity);
+                colorSpinner.setAdapter(new ArrayAdapter(vipActivity, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.NAME_COLOR_LABELS));
+                Spinner frameSpinner = new Spinner(vipActivity);
+                frameSpinner.setAdapter(new ArrayAdapter(vipActivity, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.FRAME_EFFECT_LABELS));
+                ColorMatrices.addLabeledSpinner(vipActivity, linearLayout, "Mahkota avatar", crownSpinner);
+                ColorMatrices.addLabeledSpinner(vipActivity, linearLayout, "Warna display name", colorSpinner);
+                ColorMatrices.addLabeledSpinner(vipActivity, linearLayout, "Efek bingkai avatar", frameSpinner);
                 // Crown and frame indices are clamped to 0..6. For example, 9 becomes 6 and -1
                 // becomes 0.
-                int iMax = vipSettings == null ? 0 : Math.max(0, Math.min(6, vipSettings.crownIndex));
-                int iMax2 = vipSettings == null ? 0 : Math.max(0, Math.min(6, vipSettings.frameIndex));
+                int crownIndex = vipSettings == null ? 0 : Math.max(0, Math.min(6, vipSettings.crownIndex));
+                int frameIndex = vipSettings == null ? 0 : Math.max(0, Math.min(6, vipSettings.frameIndex));
                 // Null settings default the name colour to "cyan".
-                String str10 = vipSettings == null ? "cyan" : vipSettings.nameColor;
-                int i5 = 0;
+                String nameColor = vipSettings == null ? "cyan" : vipSettings.nameColor;
+                int colorIndex = 0;
                 // Only the first 6 colour keys are searched, ignoring case. With no match, index 0
                 // is used.
-                for (int i7 = 0; i7 < 6; i7++) {
-                    if (ColorMatrices.NAME_COLOR_KEYS[i7].equalsIgnoreCase(str10)) {
-                        i5 = i7;
+                for (int i = 0; i < 6; i++) {
+                    if (ColorMatrices.NAME_COLOR_KEYS[i].equalsIgnoreCase(nameColor)) {
+                        colorIndex = i;
                         break;
                     }
                 }
-                spinner2.setSelection(iMax);
-                spinner4.setSelection(iMax2);
-                spinner3.setSelection(i5);
+                crownSpinner.setSelection(crownIndex);
+                frameSpinner.setSelection(frameIndex);
+                colorSpinner.setSelection(colorIndex);
                 // Non-VIP accounts see the preview with all three spinners disabled.
-                spinner2.setEnabled(z);
-                spinner3.setEnabled(z);
-                spinner4.setEnabled(z);
+                crownSpinner.setEnabled(isVip);
+                colorSpinner.setEnabled(isVip);
+                frameSpinner.setEnabled(isVip);
                 // The listeners are attached after the initial selections are set. run() is then
                 // called once so the preview matches those selections immediately.
-                RoleRefresher roleRefresher = new RoleRefresher(sibarugaVipAvatarDecorationView, spinner2, spinner4, textView3, spinner3);
+                RoleRefresher roleRefresher = new RoleRefresher(sibarugaVipAvatarDecorationView, crownSpinner, frameSpinner, nameView, colorSpinner);
                 OnItemSelectedDispatcher onItemSelectedDispatcher = new OnItemSelectedDispatcher(5, roleRefresher);
-                spinner2.setOnItemSelectedListener(onItemSelectedDispatcher);
-                spinner3.setOnItemSelectedListener(onItemSelectedDispatcher);
-                spinner4.setOnItemSelectedListener(onItemSelectedDispatcher);
+                crownSpinner.setOnItemSelectedListener(onItemSelectedDispatcher);
+                colorSpinner.setOnItemSelectedListener(onItemSelectedDispatcher);
+                frameSpinner.setOnItemSelectedListener(onItemSelectedDispatcher);
                 roleRefresher.run();
                 // A null positive text leaves the dialog without a save button for non-VIP
                 // accounts.
-                AlertDialog alertDialogCreatorCreate = new AlertDialog.Builder(mainActivity2).setTitle("MEMBER VIP").setView(linearLayout).setNegativeButton("TUTUP", null).setPositiveButton(z ? "SIMPAN" : null, null).create();
+                AlertDialog vipDialog = new AlertDialog.Builder(vipActivity).setTitle("MEMBER VIP").setView(linearLayout).setNegativeButton("TUTUP", null).setPositiveButton(isVip ? "SIMPAN" : null, null).create();
                 // The show listener gets the spinners and the VIP flag so the save action can be
                 // wired once the dialog's buttons exist.
-                alertDialogCreatorCreate.setOnShowListener(new VipDialogShowListener(alertDialogCreatorCreate, z, spinner2, spinner4, spinner3, str9, mainActivity2));
-                alertDialogCreatorCreate.show();
+                vipDialog.setOnShowListener(new VipDialogShowListener(vipDialog, isVip, crownSpinner, frameSpinner, colorSpinner, callsign, vipActivity));
+                vipDialog.show();
                 return;
         }
     }
