@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Movie;
+import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,14 +178,12 @@ public final class UiTaskRunnable implements Runnable {
                 AlertDialog banDialog = (AlertDialog) this.target;
                 Exception banError = (Exception) this.primary;
                 Activity banActivity = (Activity) this.secondary;
-                // Both dialog buttons (positive -1, negative -2) are enabled again so the user can
-                // retry or cancel.
-                banDialog.getButton(-1).setEnabled(true);
-                banDialog.getButton(-2).setEnabled(true);
+                // Both dialog buttons are enabled again so the user can retry or cancel.
+                banDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                banDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
                 String message = banError.getMessage();
-                // A null or blank exception message falls back to a generic text. Duration 1 is
-                // Toast.LENGTH_LONG.
-                Toast.makeText(banActivity, "BAN gagal: " + (message != null && !message.trim().isEmpty() ? message : "tidak diketahui"), 1).show();
+                // A null or blank exception message falls back to a generic text.
+                Toast.makeText(banActivity, "BAN gagal: " + (message != null && !message.trim().isEmpty() ? message : "tidak diketahui"), Toast.LENGTH_LONG).show();
                 return;
             case 6:
                 SibarugaGlobalBackgroundLayout sibarugaGlobalBackgroundLayout = (SibarugaGlobalBackgroundLayout) this.target;
@@ -229,12 +231,12 @@ public final class UiTaskRunnable implements Runnable {
                 // The profile is applied only if the activity is alive and the stored guest token
                 // still equals the one this result was fetched with. Results for a replaced token
                 // are dropped.
-                if (!sibarugaMainActivity.isFinishing() && !sibarugaMainActivity.isDestroyed() && requestToken.equals(sibarugaMainActivity.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", ""))) {
+                if (!sibarugaMainActivity.isFinishing() && !sibarugaMainActivity.isDestroyed() && requestToken.equals(sibarugaMainActivity.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).getString("guest_token", ""))) {
                     String displayName = profile.defaultText.trim();
                     String username = profile.message;
                     String newAvatarUrl = profile.buttonText;
                     String statusMessage = profile.secondaryText.trim();
-                    SharedPreferences backendPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_backend", 0);
+                    SharedPreferences backendPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
                     // The old avatar URL is read before the editor writes the new one. This lets
                     // the change check below compare against it.
                     String previousAvatarUrl = backendPrefs.getString("member_avatar_url", "");
@@ -249,7 +251,7 @@ public final class UiTaskRunnable implements Runnable {
                         AvatarLoader.clearNickCache(username);
                         SibarugaProfileImageView.invalidateCallsign(username);
                     }
-                    SharedPreferences identityPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_identity", 0);
+                    SharedPreferences identityPrefs = sibarugaMainActivity.getSharedPreferences("sibaruga_identity", Context.MODE_PRIVATE);
                     SharedPreferences.Editor identityEditor = identityPrefs.edit();
                     // Every identity entry ending in _nickname or _status is overwritten with the
                     // new name or status.
@@ -286,7 +288,7 @@ public final class UiTaskRunnable implements Runnable {
                 AlertDialog profileDialog = (AlertDialog) this.primary;
                 Exception saveError = (Exception) this.secondary;
                 // The save button is enabled again so the user can retry after the error.
-                profileDialog.getButton(-1).setEnabled(true);
+                profileDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 sibarugaServerListActivity.showMessage("Gagal menyimpan profil: " + SibarugaServerListActivity.localizeError(saveError));
                 return;
             case 10:
@@ -295,7 +297,7 @@ public final class UiTaskRunnable implements Runnable {
                 ImageView imageView = (ImageView) this.secondary;
                 try {
                     // Without a guest token no request is made.
-                    String guestToken = context.getSharedPreferences("sibaruga_backend", 0).getString("guest_token", "").trim();
+                    String guestToken = context.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE).getString("guest_token", "").trim();
                     if (!guestToken.isEmpty()) {
                         String avatarUrl = RemoteAvatarLoader.fetchAvatarUrl(guestToken, avatarKey);
                         if (!avatarUrl.isEmpty()) {
@@ -330,7 +332,7 @@ public final class UiTaskRunnable implements Runnable {
                 // A null settings object counts as not VIP.
                 boolean isVip = vipSettings != null && vipSettings.enabled;
                 LinearLayout linearLayout = new LinearLayout(vipActivity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(ColorMatrices.dp(vipActivity, 16), ColorMatrices.dp(vipActivity, 10), ColorMatrices.dp(vipActivity, 16), ColorMatrices.dp(vipActivity, 8));
                 linearLayout.setBackgroundResource(R.drawable.sibaruga_modern_card_bg);
                 TextView hintView = new TextView(vipActivity);
@@ -339,25 +341,25 @@ public final class UiTaskRunnable implements Runnable {
                 hintView.setTextSize(10.0f);
                 linearLayout.addView(hintView);
                 FrameLayout frameLayout = new FrameLayout(vipActivity);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ColorMatrices.dp(vipActivity, 96));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ColorMatrices.dp(vipActivity, 96));
                 layoutParams.topMargin = ColorMatrices.dp(vipActivity, 6);
                 linearLayout.addView(frameLayout, layoutParams);
                 TextView badgeView = new TextView(vipActivity);
                 badgeView.setText("VIP");
-                badgeView.setTextColor(-1);
+                badgeView.setTextColor(Color.WHITE);
                 badgeView.setTextSize(18.0f);
-                badgeView.setTypeface(null, 1);
-                badgeView.setGravity(17);
+                badgeView.setTypeface(null, Typeface.BOLD);
+                badgeView.setGravity(Gravity.CENTER);
                 badgeView.setBackgroundResource(R.drawable.sibaruga_user_self_bg);
-                frameLayout.addView(badgeView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 64), ColorMatrices.dp(vipActivity, 64), 17));
+                frameLayout.addView(badgeView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 64), ColorMatrices.dp(vipActivity, 64), Gravity.CENTER));
                 SibarugaVipAvatarDecorationView sibarugaVipAvatarDecorationView = new SibarugaVipAvatarDecorationView(vipActivity);
-                frameLayout.addView(sibarugaVipAvatarDecorationView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 82), ColorMatrices.dp(vipActivity, 82), 17));
+                frameLayout.addView(sibarugaVipAvatarDecorationView, new FrameLayout.LayoutParams(ColorMatrices.dp(vipActivity, 82), ColorMatrices.dp(vipActivity, 82), Gravity.CENTER));
                 TextView nameView = new TextView(vipActivity);
                 nameView.setText("NAMA MEMBER VIP");
-                nameView.setGravity(17);
-                nameView.setTypeface(null, 1);
+                nameView.setGravity(Gravity.CENTER);
+                nameView.setTypeface(null, Typeface.BOLD);
                 nameView.setTextSize(14.0f);
-                linearLayout.addView(nameView, new LinearLayout.LayoutParams(-1, ColorMatrices.dp(vipActivity, 30)));
+                linearLayout.addView(nameView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ColorMatrices.dp(vipActivity, 30)));
                 Spinner crownSpinner = new Spinner(vipActivity);
                 crownSpinner.setAdapter(new ArrayAdapter(vipActivity, android.R.layout.simple_spinner_dropdown_item, ColorMatrices.CROWN_LABELS));
                 Spinner colorSpinner = new Spinner(vipActivity);
