@@ -32,17 +32,17 @@ public abstract class AddressDialogs {
     /**
      * Rounds to the nearest pixel: 10 dp at density 2.75 gives 27.5 + 0.5, which is 28 px.
      */
-    public static int dpToPx(Context context, int i) {
-        return (int) ((i * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(Context context, int dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
-    public static TextView createLabel(Context context, String str) {
-        TextView textView = new TextView(context);
-        textView.setText(str);
-        textView.setTextColor(-5787211);
-        textView.setTextSize(9.0f);
-        textView.setPadding(0, dpToPx(context, 8), 0, dpToPx(context, 3));
-        return textView;
+    public static TextView createLabel(Context context, String text) {
+        TextView label = new TextView(context);
+        label.setText(text);
+        label.setTextColor(-5787211);
+        label.setTextSize(9.0f);
+        label.setPadding(0, dpToPx(context, 8), 0, dpToPx(context, 3));
+        return label;
     }
 
     /**
@@ -53,79 +53,79 @@ public abstract class AddressDialogs {
             return;
         }
         SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", 0);
-        final String trimOrEmpty = trimOrEmpty(prefs.getString("guest_token", ""));
-        final String trimOrEmpty2 = trimOrEmpty(prefs.getString("member_username", ""));
-        if (trimOrEmpty.isEmpty() || trimOrEmpty2.isEmpty()) {
+        final String token = trimOrEmpty(prefs.getString("guest_token", ""));
+        final String username = trimOrEmpty(prefs.getString("member_username", ""));
+        if (token.isEmpty() || username.isEmpty()) {
             return;
         }
         // compareAndSet lets exactly one caller start the thread; every other caller returns.
         if (!addressRequestRunning.compareAndSet(false, true)) {
             return;
         }
-        new Thread(new MultiTaskRunnable(trimOrEmpty, trimOrEmpty2, prefs, mainActivity, 0), "portal-address-required").start();
+        new Thread(new MultiTaskRunnable(token, username, prefs, mainActivity, 0), "portal-address-required").start();
     }
 
-    public static String trimOrEmpty(String str) {
-        return str == null ? "" : str.trim();
+    public static String trimOrEmpty(String value) {
+        return value == null ? "" : value.trim();
     }
 
     /**
-     * With z true the form is required: there is no cancel button and the dialog can't be
-     * dismissed. With z false, an existing address and a negative cooldown skip the dialog.
+     * With required true the form is required: there is no cancel button and the dialog can't be
+     * dismissed. With required false, an existing address and a negative cooldown skip the dialog.
      */
-    public static void showAddressDialog(MainActivity mainActivity, String str, boolean z, LoginResult callback) {
+    public static void showAddressDialog(MainActivity mainActivity, String username, boolean required, LoginResult callback) {
         if (mainActivity.isFinishing()) {
             // Releases the request flag, because the required dialog won't be shown.
-            if (z) {
+            if (required) {
                 addressRequestRunning.set(false);
                 return;
             }
             return;
         }
         SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", 0);
-        final String trimOrEmpty = trimOrEmpty(prefs.getString("member_address_display", ""));
-        if (!z && !trimOrEmpty.isEmpty() && FeatureEntitlementCache.getCooldownSeconds(mainActivity, "address") < 0) {
+        final String addressDisplay = trimOrEmpty(prefs.getString("member_address_display", ""));
+        if (!required && !addressDisplay.isEmpty() && FeatureEntitlementCache.getCooldownSeconds(mainActivity, "address") < 0) {
             return;
         }
         final String token = trimOrEmpty(prefs.getString("guest_token", ""));
-        final String trimOrEmpty2 = str.trim();
-        if (token.isEmpty() || trimOrEmpty2.isEmpty()) {
+        final String trimmedUsername = username.trim();
+        if (token.isEmpty() || trimmedUsername.isEmpty()) {
             return;
         }
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList provinces = new ArrayList();
         // Any read or JSON error is swallowed, which leaves the province list empty or partly
         // filled; the dialog is still shown.
         try {
-            InputStream openRawResource = mainActivity.getResources().openRawResource(R.raw.sibaruga_indonesia_regions);
-            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource);
+            InputStream regionsInput = mainActivity.getResources().openRawResource(R.raw.sibaruga_indonesia_regions);
+            InputStreamReader inputStreamReader = new InputStreamReader(regionsInput);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             try {
-                StringBuilder sb = new StringBuilder();
+                StringBuilder json = new StringBuilder();
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    json.append(line);
                 }
                 // A missing "provinces" array gives an empty list, and null entries are skipped.
-                JSONArray optJSONArray = new JSONObject(sb.toString()).optJSONArray("provinces");
-                if (optJSONArray != null) {
-                    for (int i = 0; i < optJSONArray.length(); i++) {
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                        if (optJSONObject != null) {
+                JSONArray provinceArray = new JSONObject(json.toString()).optJSONArray("provinces");
+                if (provinceArray != null) {
+                    for (int i = 0; i < provinceArray.length(); i++) {
+                        JSONObject provinceJson = provinceArray.optJSONObject(i);
+                        if (provinceJson != null) {
                             ArrayList regencies = new ArrayList();
-                            JSONArray optJSONArray2 = optJSONObject.optJSONArray("regencies");
-                            if (optJSONArray2 != null) {
-                                for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                                    JSONObject optJSONObject2 = optJSONArray2.optJSONObject(i2);
-                                    if (optJSONObject2 != null) {
+                            JSONArray regencyArray = provinceJson.optJSONArray("regencies");
+                            if (regencyArray != null) {
+                                for (int j = 0; j < regencyArray.length(); j++) {
+                                    JSONObject regencyJson = regencyArray.optJSONObject(j);
+                                    if (regencyJson != null) {
                                         // The short name uses "short", then "code", then empty.
-                                        regencies.add(new AddressItem(optJSONObject2.optString("id", ""), optJSONObject2.optString("short", optJSONObject2.optString("code", "")), optJSONObject2.optString("label", "")));
+                                        regencies.add(new AddressItem(regencyJson.optString("id", ""), regencyJson.optString("short", regencyJson.optString("code", "")), regencyJson.optString("label", "")));
                                     }
                                 }
                             }
-                            arrayList.add(new RegionItem(optJSONObject.optString("id", ""), optJSONObject.optString("short", optJSONObject.optString("code", "")), optJSONObject.optString("label", ""), regencies));
+                            provinces.add(new RegionItem(provinceJson.optString("id", ""), provinceJson.optString("short", provinceJson.optString("code", "")), provinceJson.optString("label", ""), regencies));
                         }
                     }
                 }
@@ -134,8 +134,8 @@ public abstract class AddressDialogs {
                 // the original error.
                 try {
                     bufferedReader.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
                 throw th;
             }
@@ -144,60 +144,60 @@ public abstract class AddressDialogs {
             bufferedReader.close();
         } catch (Exception unused) {
         }
-        final ArrayList arrayList2 = new ArrayList();
-        LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setOrientation(1);
-        linearLayout.setPadding(dpToPx(mainActivity, 18), dpToPx(mainActivity, 8), dpToPx(mainActivity, 18), 0);
-        TextView createLabel = createLabel(mainActivity, "Provinsi");
-        final Spinner spinner = new Spinner(mainActivity);
-        spinner.setBackgroundResource(R.drawable.sibaruga_dialog_form_field);
-        TextView createLabel2 = createLabel(mainActivity, "Kabupaten / Kota");
-        final Spinner spinner2 = new Spinner(mainActivity);
-        spinner2.setBackgroundResource(R.drawable.sibaruga_dialog_form_field);
-        TextView createLabel3 = createLabel(mainActivity, "Lokasi / Kelurahan");
-        final EditText editText = new EditText(mainActivity);
-        editText.setSingleLine(true);
-        editText.setHint("Contoh: KALOSI");
-        SibarugaUtils.styleInputField(editText);
+        final ArrayList shownRegencies = new ArrayList();
+        LinearLayout form = new LinearLayout(mainActivity);
+        form.setOrientation(1);
+        form.setPadding(dpToPx(mainActivity, 18), dpToPx(mainActivity, 8), dpToPx(mainActivity, 18), 0);
+        TextView provinceLabel = createLabel(mainActivity, "Provinsi");
+        final Spinner provinceSpinner = new Spinner(mainActivity);
+        provinceSpinner.setBackgroundResource(R.drawable.sibaruga_dialog_form_field);
+        TextView regencyLabel = createLabel(mainActivity, "Kabupaten / Kota");
+        final Spinner regencySpinner = new Spinner(mainActivity);
+        regencySpinner.setBackgroundResource(R.drawable.sibaruga_dialog_form_field);
+        TextView locationLabel = createLabel(mainActivity, "Lokasi / Kelurahan");
+        final EditText locationInput = new EditText(mainActivity);
+        locationInput.setSingleLine(true);
+        locationInput.setHint("Contoh: KALOSI");
+        SibarugaUtils.styleInputField(locationInput);
         ArrayList provinceLabels = new ArrayList();
         // The placeholder sits at index 0, so spinner position i maps to province i - 1.
         provinceLabels.add("Pilih Provinsi");
-        int size = arrayList.size();
+        int size = provinces.size();
         for (int i = 0; i < size; i++) {
-            provinceLabels.add(((RegionItem) arrayList.get(i)).label);
+            provinceLabels.add(((RegionItem) provinces.get(i)).label);
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, provinceLabels);
-        arrayAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
-        spinner.setAdapter(arrayAdapter);
+        ArrayAdapter provinceAdapter = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, provinceLabels);
+        provinceAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
+        provinceSpinner.setAdapter(provinceAdapter);
         ArrayList regencyOptions = new ArrayList();
         // The regency spinner starts with only its placeholder.
         regencyOptions.add("Pilih Kabupaten / Kota");
-        ArrayAdapter arrayAdapter2 = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, regencyOptions);
-        arrayAdapter2.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
-        spinner2.setAdapter(arrayAdapter2);
-        linearLayout.addView(createLabel);
-        linearLayout.addView(spinner, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
-        linearLayout.addView(createLabel2);
-        linearLayout.addView(spinner2, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
-        linearLayout.addView(createLabel3);
-        linearLayout.addView(editText, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
-        spinner.setOnItemSelectedListener(new ProvinceSelectedListener(arrayList2, arrayList, spinner2, mainActivity));
-        AlertDialog.Builder title = new AlertDialog.Builder(mainActivity).setTitle(z ? "Lengkapi Alamat" : "Edit Alamat");
+        ArrayAdapter regencyAdapter = new ArrayAdapter(mainActivity, R.layout.sibaruga_spinner_item, android.R.id.text1, regencyOptions);
+        regencyAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
+        regencySpinner.setAdapter(regencyAdapter);
+        form.addView(provinceLabel);
+        form.addView(provinceSpinner, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        form.addView(regencyLabel);
+        form.addView(regencySpinner, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        form.addView(locationLabel);
+        form.addView(locationInput, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        provinceSpinner.setOnItemSelectedListener(new ProvinceSelectedListener(shownRegencies, provinces, regencySpinner, mainActivity));
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(required ? "Lengkapi Alamat" : "Edit Alamat");
         // The button gets a null listener here; the show listener receives the dialog together
         // with all fields and lists.
-        title.setView(linearLayout).setPositiveButton("SIMPAN", null);
-        if (!z) {
-            title.setNegativeButton("BATAL", null);
+        builder.setView(form).setPositiveButton("SIMPAN", null);
+        if (!required) {
+            builder.setNegativeButton("BATAL", null);
         }
-        AlertDialog create = title.create();
+        AlertDialog dialog = builder.create();
         // The required form can't be closed with back or by touching outside.
-        create.setCancelable(!z);
-        create.setCanceledOnTouchOutside(!z);
-        create.setOnDismissListener(new AddressDismissListener(z));
-        create.setOnShowListener(new AddressDialogShowListener(create, prefs, editText, spinner, spinner2, mainActivity, token, trimOrEmpty2, arrayList, arrayList2));
-        create.show();
+        dialog.setCancelable(!required);
+        dialog.setCanceledOnTouchOutside(!required);
+        dialog.setOnDismissListener(new AddressDismissListener(required));
+        dialog.setOnShowListener(new AddressDialogShowListener(dialog, prefs, locationInput, provinceSpinner, regencySpinner, mainActivity, token, trimmedUsername, provinces, shownRegencies));
+        dialog.show();
         // Loading starts after show() on its own thread and shares the same views and lists with
         // the dialog.
-        new Thread(new AddressLoadTask(callback, token, trimOrEmpty2, mainActivity, editText, arrayList, spinner, spinner2, arrayList2), "portal-address-load").start();
+        new Thread(new AddressLoadTask(callback, token, trimmedUsername, mainActivity, locationInput, provinces, provinceSpinner, regencySpinner, shownRegencies), "portal-address-load").start();
     }
 }
