@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public abstract class AddressDialogs {
         if (mainActivity.isFinishing()) {
             return;
         }
-        SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", 0);
+        SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
         final String token = trimOrEmpty(prefs.getString("guest_token", ""));
         final String username = trimOrEmpty(prefs.getString("member_username", ""));
         if (token.isEmpty() || username.isEmpty()) {
@@ -82,7 +83,7 @@ public abstract class AddressDialogs {
             }
             return;
         }
-        SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", 0);
+        SharedPreferences prefs = mainActivity.getSharedPreferences("sibaruga_backend", Context.MODE_PRIVATE);
         final String addressDisplay = trimOrEmpty(prefs.getString("member_address_display", ""));
         if (!required && !addressDisplay.isEmpty() && FeatureEntitlementCache.getCooldownSeconds(mainActivity, "address") < 0) {
             return;
@@ -146,7 +147,7 @@ public abstract class AddressDialogs {
         }
         final ArrayList shownRegencies = new ArrayList();
         LinearLayout form = new LinearLayout(mainActivity);
-        form.setOrientation(1);
+        form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(dpToPx(mainActivity, 18), dpToPx(mainActivity, 8), dpToPx(mainActivity, 18), 0);
         TextView provinceLabel = createLabel(mainActivity, "Provinsi");
         final Spinner provinceSpinner = new Spinner(mainActivity);
@@ -176,11 +177,11 @@ public abstract class AddressDialogs {
         regencyAdapter.setDropDownViewResource(R.layout.sibaruga_dialog_list_item);
         regencySpinner.setAdapter(regencyAdapter);
         form.addView(provinceLabel);
-        form.addView(provinceSpinner, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        form.addView(provinceSpinner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(mainActivity, 44)));
         form.addView(regencyLabel);
-        form.addView(regencySpinner, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        form.addView(regencySpinner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(mainActivity, 44)));
         form.addView(locationLabel);
-        form.addView(locationInput, new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 44)));
+        form.addView(locationInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(mainActivity, 44)));
         provinceSpinner.setOnItemSelectedListener(new ProvinceSelectedListener(shownRegencies, provinces, regencySpinner, mainActivity));
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(required ? "Lengkapi Alamat" : "Edit Alamat");
         // The button gets a null listener here; the show listener receives the dialog together
