@@ -15,35 +15,35 @@ import dk.galbemex.gui.SibarugaMainActivity;
  */
 public final class ServerDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final String host;
-    public final EditText hostField;
+    public final String displayName;
+    public final EditText nameInput;
     public final SharedPreferences prefs;
-    public final RadioButton radioButton;
-    public final boolean isEditing;
+    public final RadioButton busyButton;
+    public final boolean dismissOnly;
     public final MainActivity mainActivity;
     public final SibarugaMainActivity sibarugaActivity;
     public final User user;
-    public final boolean[] initialRights;
-    public final boolean[] rights;
-    public final boolean[] selectedRights;
-    public final EditText portField;
+    public final boolean[] nameSynced;
+    public final boolean[] statusSynced;
+    public final boolean[] serverFlags;
+    public final EditText statusInput;
     public final String username;
 
-    public ServerDialogShowListener(AlertDialog alertDialog, SharedPreferences sharedPreferences, EditText editText, EditText editText2, RadioButton radioButton, User user, MainActivity mainActivity, SibarugaMainActivity sibarugaMainActivity, String str, String str2, boolean z, boolean[] zArr, boolean[] zArr2, boolean[] zArr3) {
-        this.dialog = alertDialog;
-        this.isEditing = z;
-        this.host = str;
-        this.username = str2;
-        this.hostField = editText;
-        this.portField = editText2;
-        this.radioButton = radioButton;
+    public ServerDialogShowListener(AlertDialog dialog, SharedPreferences prefs, EditText nameInput, EditText statusInput, RadioButton busyButton, User user, MainActivity mainActivity, SibarugaMainActivity sibarugaActivity, String displayName, String username, boolean dismissOnly, boolean[] nameSynced, boolean[] statusSynced, boolean[] serverFlags) {
+        this.dialog = dialog;
+        this.dismissOnly = dismissOnly;
+        this.displayName = displayName;
+        this.username = username;
+        this.nameInput = nameInput;
+        this.statusInput = statusInput;
+        this.busyButton = busyButton;
         this.user = user;
-        this.prefs = sharedPreferences;
-        this.initialRights = zArr;
+        this.prefs = prefs;
+        this.nameSynced = nameSynced;
         this.mainActivity = mainActivity;
-        this.rights = zArr2;
-        this.selectedRights = zArr3;
-        this.sibarugaActivity = sibarugaMainActivity;
+        this.statusSynced = statusSynced;
+        this.serverFlags = serverFlags;
+        this.sibarugaActivity = sibarugaActivity;
     }
 
     /**
@@ -55,6 +55,6 @@ public final class ServerDialogShowListener implements DialogInterface.OnShowLis
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
         SibarugaUtils.styleDialog(alertDialog);
-        alertDialog.getButton(-1).setOnClickListener(new SelfProfileSaveListener(alertDialog, this.prefs, this.hostField, this.portField, this.radioButton, this.user, this.mainActivity, this.sibarugaActivity, this.host, this.username, this.isEditing, this.initialRights, this.rights, this.selectedRights));
+        alertDialog.getButton(-1).setOnClickListener(new SelfProfileSaveListener(alertDialog, this.prefs, this.nameInput, this.statusInput, this.busyButton, this.user, this.mainActivity, this.sibarugaActivity, this.displayName, this.username, this.dismissOnly, this.nameSynced, this.statusSynced, this.serverFlags));
     }
 }
