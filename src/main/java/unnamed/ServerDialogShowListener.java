@@ -55,6 +55,6 @@ public final class ServerDialogShowListener implements DialogInterface.OnShowLis
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
         SibarugaUtils.styleDialog(alertDialog);
-        alertDialog.getButton(-1).setOnClickListener(new SelfProfileSaveListener(alertDialog, this.prefs, this.nameInput, this.statusInput, this.busyButton, this.user, this.mainActivity, this.sibarugaActivity, this.displayName, this.username, this.dismissOnly, this.nameSynced, this.statusSynced, this.serverFlags));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SelfProfileSaveListener(alertDialog, this.prefs, this.nameInput, this.statusInput, this.busyButton, this.user, this.mainActivity, this.sibarugaActivity, this.displayName, this.username, this.dismissOnly, this.nameSynced, this.statusSynced, this.serverFlags));
     }
 }
