@@ -66,7 +66,7 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
         // With no chat host there is nothing newer, so the list item is used as it is.
         User latest = activity.getService() == null
                 ? null
-                : (User) activity.getService().usersById.get(user.nUserID);
+                : activity.getService().usersById.get(user.nUserID);
         return latest != null ? latest : user;
     }
 
