@@ -38,8 +38,8 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
      */
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
-        Object obj = listView.getItemAtPosition(position);
-        if (!(obj instanceof User)) return false;
+        Object item = listView.getItemAtPosition(position);
+        if (!(item instanceof User)) return false;
 
         MainActivity activity = listView.getMainActivity();
         // A User row with no activity is still consumed, but nothing is shown and there is no
@@ -50,7 +50,7 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
 
         // The row may hold a stale copy, so identity and channel are read from the host's current
         // entry for this user ID when one exists.
-        User user = obtainLatestUserOrFallback(activity, (User) obj);
+        User user = obtainLatestUserOrFallback(activity, (User) item);
 
         if (isMyUser(activity, user)) {
             handleOwnUserClick(activity, v, user);
@@ -70,10 +70,10 @@ public final class UserRowLongClickListener implements AdapterView.OnItemLongCli
         return latest != null ? latest : user;
     }
 
-    static boolean isMyUser(MainActivity activity, User u) {
+    static boolean isMyUser(MainActivity activity, User user) {
         // False while no client exists, so without a client every user is treated as a stranger.
         return activity.getClient() != null &&
-                u.nUserID == activity.getClient().getMyUserID();
+                user.nUserID == activity.getClient().getMyUserID();
     }
 
     static void handleOwnUserClick(MainActivity activity, View v, User user) {
