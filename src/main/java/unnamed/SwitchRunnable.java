@@ -41,11 +41,8 @@ import dk.galbemex.gui.SibarugaGlobalBackgroundLayout;
 import dk.galbemex.gui.SibarugaPresentationLayout;
 import dk.galbemex.gui.SibarugaProfileImageView;
 import dk.galbemex.gui.SibarugaPttButton;
-import dk.galbemex.gui.SibarugaServerListActivity;
 import dk.galbemex.gui.SibarugaStableMainActivity;
 import dk.galbemex.gui.SibarugaStatusDialogLayout;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -148,13 +145,12 @@ public final class SwitchRunnable implements Runnable {
                         // inner section closes in its own finally, so an exception still leaves
                         // begin and end calls balanced.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = loader.context;
                         FontsContractCompat.FontInfo[] fonts = new FontsContractCompat.FontInfo[]{font};
                         TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
 
                         Typeface typeface;
                         try {
-                            typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
+                            typeface = TypefaceCompat.createFromFontInfo(loader.context, null, fonts, 0);
                         } finally {
                             Trace.endSection();
                         }
@@ -227,15 +223,11 @@ public final class SwitchRunnable implements Runnable {
                 ((ScrollView)this.target).scrollTo(0, 0);
                 return;
             case 14: {
-                int flags = SibarugaAvatarCropActivity.CLINIT_TRIGGER;
-
                 ((SibarugaAvatarCropActivity)this.target).onLayoutReady();
                 return;
             }
             case 15: {
                 SibarugaChannelPropScrollView view = (SibarugaChannelPropScrollView)this.target;
-
-                int finalVar = SibarugaChannelPropScrollView.CLINIT_TRIGGER;
 
                 // walk the context wrappers up to the hosting activity
                 Context context = view.getContext();
@@ -280,7 +272,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 16: {
                 ImageView imageView = (ImageView) this.target;
-                ConcurrentHashMap controls = SibarugaDrawerChannelListView.channelControls;
                 // The channel values are read from the drawer's static fields when this runs, not
                 // when it was posted.
                 ChannelImageCache.loadChannelImage(
@@ -297,7 +288,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                int clinit = SibarugaGlobalBackgroundLayout.DEFAULT_INDEX;
                 ((SibarugaGlobalBackgroundLayout)this.target).resetBackground();
                 return;
             }
@@ -306,7 +296,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 19: {
                 SibarugaPttButton button = (SibarugaPttButton)this.target;
-                int clinit = SibarugaPttButton.DEFAULT_VALUE;
                 // Acts only while the press is still pending and PTT is locked. Clearing
                 // pressPending makes a second run do nothing.
                 if (button.pressPending && SibarugaPttButton.isSafetyLocked(button.getContext())) {
@@ -322,7 +311,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 20: {
                 String token = (String)this.target;
-                int clinit = SibarugaServerListActivity.CLINIT_TRIGGER;
                 try {
                     // A blank or whitespace-only token skips the request. A null token throws
                     // NullPointerException, and the catch swallows it like any request failure.
@@ -337,7 +325,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 21: {
                 SibarugaStableMainActivity activity = (SibarugaStableMainActivity)this.target;
-                long[] timings = SibarugaStableMainActivity.BACKOFF_DELAYS_MS;
                 // Cleared before any early return, so every path leaves it false.
                 activity.rehydratePending = false;
                 if (activity.isFinishing()) {
@@ -360,7 +347,7 @@ public final class SwitchRunnable implements Runnable {
 
                     try {
                         int rootChannelId = activity.getClient().getRootChannelID();
-                        Channel channel = (Channel) activity.getService().channelsById.get(rootChannelId);
+                        Channel channel = activity.getService().channelsById.get(rootChannelId);
                         if (channel != null) {
                             // Calls MainActivity's method joinChannel by reflection with the root
                             // channel. If the method is missing or fails, the error is logged and
@@ -396,7 +383,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 23: {
                 SibarugaStatusDialogLayout dialogLayout = (SibarugaStatusDialogLayout)this.target;
-                int clinit = SibarugaStatusDialogLayout.DEFAULT_STYLE;
                 Context context = dialogLayout.getContext();
                 MainActivity mainActivity;
                 // The prefill is enabled only when the context is a MainActivity itself. A wrapped
@@ -407,7 +393,7 @@ public final class SwitchRunnable implements Runnable {
                     mainActivity = null;
                 }
 
-                EditText nicknameInput = (EditText)dialogLayout.findViewById(R.id.nickname_input);
+                EditText nicknameInput = dialogLayout.findViewById(R.id.nickname_input);
                 String nickname;
                 // Fills in the current nickname, trimmed, with the cursor placed at its end. A
                 // null, empty or blank nickname leaves the field unchanged.
@@ -416,7 +402,7 @@ public final class SwitchRunnable implements Runnable {
                     if (service != null) {
                         TeamTalkBase client = service.teamTalk;
                         if (client != null) {
-                            User user = (User) service.usersById.get(client.getMyUserID());
+                            User user = service.usersById.get(client.getMyUserID());
                             if (user != null && user.szNickname != null && !user.szNickname.trim().isEmpty()) {
                                 nickname = user.szNickname.trim();
                                 nicknameInput.setText(nickname);
@@ -426,8 +412,8 @@ public final class SwitchRunnable implements Runnable {
                     }
                 }
 
-                Button resetButton = (Button)dialogLayout.findViewById(R.id.reset_nickname_button);
-                nicknameInput = (EditText)dialogLayout.findViewById(R.id.nickname_input);
+                Button resetButton = dialogLayout.findViewById(R.id.reset_nickname_button);
+                nicknameInput = dialogLayout.findViewById(R.id.nickname_input);
                 if (resetButton != null && nicknameInput != null) {
                     resetButton.setOnClickListener(new ClickActionHandler(dialogLayout, 13, nicknameInput));
                 }
