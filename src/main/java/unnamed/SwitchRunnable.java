@@ -57,12 +57,12 @@ public final class SwitchRunnable implements Runnable {
     public final Object target;
 
     /**
-     * obj must have the type that the branch for tag i casts to. Any tag outside 0 to 24 takes the
+     * target must have the type that the branch for tag casts to. Any tag outside 0 to 24 takes the
      * default branch and needs a TextInputLayout.
      */
-    public SwitchRunnable(int i, Object obj) {
-        this.tag = i;
-        this.target = obj;
+    public SwitchRunnable(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
