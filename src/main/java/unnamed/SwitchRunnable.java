@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Trace;
 import android.util.Log;
@@ -129,13 +130,13 @@ public final class SwitchRunnable implements Runnable {
                 try {
                     FontsContractCompat.FontInfo font = loader.fetchFonts();
                     int resultCode = font.getResultCode();
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(loader.lock){}
                     }
 
                     // Any result code other than 0 becomes a failure, which the catch below
                     // delivers to onFailed.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
 
@@ -150,7 +151,7 @@ public final class SwitchRunnable implements Runnable {
 
                         Typeface typeface;
                         try {
-                            typeface = TypefaceCompat.createFromFontInfo(loader.context, null, fonts, 0);
+                            typeface = TypefaceCompat.createFromFontInfo(loader.context, null, fonts, Typeface.NORMAL);
                         } finally {
                             Trace.endSection();
                         }
@@ -259,12 +260,11 @@ public final class SwitchRunnable implements Runnable {
                     View addSubchannel = view.findViewById(R.id.sibaruga_add_subchannel);
                     View deleteChannel = view.findViewById(R.id.sibaruga_delete_channel);
                     if (addSubchannel != null) {
-                        // 8 is View.GONE, so the hidden actions take up no layout space.
-                        addSubchannel.setVisibility(8);
+                        addSubchannel.setVisibility(View.GONE);
                     }
 
                     if (deleteChannel != null) {
-                        deleteChannel.setVisibility(8);
+                        deleteChannel.setVisibility(View.GONE);
                     }
                 }
 
@@ -432,7 +432,7 @@ public final class SwitchRunnable implements Runnable {
                     }
 
                     if (panel != null) {
-                        panel.setVisibility(8);
+                        panel.setVisibility(View.GONE);
                     }
 
                     identifier = dialogLayout.getResources().getIdentifier("parentPanel", "id", "android");
@@ -454,8 +454,7 @@ public final class SwitchRunnable implements Runnable {
                     }
 
                     if (panel != null) {
-                        // A color of 0 is fully transparent.
-                        panel.setBackgroundColor(0);
+                        panel.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     identifier = dialogLayout.getResources().getIdentifier("buttonPanel", "id", "android");
@@ -466,22 +465,21 @@ public final class SwitchRunnable implements Runnable {
                     }
 
                     if (panel != null) {
-                        panel.setBackgroundColor(0);
+                        panel.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     TextView positiveButton = (Button)rootView.findViewById(android.R.id.button1);
                     TextView negativeButton = (Button)rootView.findViewById(android.R.id.button2);
                     if (positiveButton != null) {
-                        // -1 is 0xFFFFFFFF, which is opaque white. Style 1 is Typeface.BOLD.
-                        positiveButton.setTextColor(-1);
+                        positiveButton.setTextColor(Color.WHITE);
                         positiveButton.setText("SIMPAN");
-                        positiveButton.setTypeface(positiveButton.getTypeface(), 1);
+                        positiveButton.setTypeface(positiveButton.getTypeface(), Typeface.BOLD);
                     }
 
                     if (negativeButton != null) {
-                        negativeButton.setTextColor(-1);
+                        negativeButton.setTextColor(Color.WHITE);
                         negativeButton.setText("BATAL");
-                        negativeButton.setTypeface(negativeButton.getTypeface(), 1);
+                        negativeButton.setTypeface(negativeButton.getTypeface(), Typeface.BOLD);
                     }
                 }
 
