@@ -65,7 +65,6 @@ import com.latimjong.tt5.R;
 import dk.galbemex.gui.SibarugaAvatarCropActivity;
 
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +104,6 @@ public abstract class SibarugaUtils {
     public static volatile boolean initialized;
 
     public SibarugaUtils() {
-        new ConcurrentHashMap<>();
     }
 
     public SibarugaUtils(int i) {}
@@ -997,7 +995,7 @@ public abstract class SibarugaUtils {
         } else {
             if (!valid) {
                 // Counts visible items inclusively, so positions 3 and 7 give 5.
-                return Math.abs((int) layoutManager.getPosition(start) - (int) layoutManager.getPosition(end)) + 1;
+                return Math.abs(layoutManager.getPosition(start) - layoutManager.getPosition(end)) + 1;
             } else {
                 int decoratedStart = helper.getDecoratedEnd(end);
                 int decoratedEnd = helper.getDecoratedStart(start);
@@ -1010,8 +1008,8 @@ public abstract class SibarugaUtils {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
-        int iMin = Math.min((int) layoutManager.getPosition(firstVisibleChild), (int) layoutManager.getPosition(lastVisibleChild));
-        int iMax = Math.max((int) layoutManager.getPosition(firstVisibleChild), (int) layoutManager.getPosition(lastVisibleChild));
+        int iMin = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
+        int iMax = Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
         // z2 counts the items after the last visible one; otherwise it counts those before the
         // first. With 50 items and visible positions 10..14, that is 35 or 10.
         int iMax2 = z2 ? Math.max(0, (state.getItemCount() - iMax) - 1) : Math.max(0, iMin);
@@ -1021,7 +1019,7 @@ public abstract class SibarugaUtils {
         }
         // Scales the item count by the average pixel size of one visible item, then adds the start
         // padding minus the first child's start.
-        return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs((int) layoutManager.getPosition(firstVisibleChild) - (int) layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
+        return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 
     public static int computeItemExtent(RecyclerView.State state, OrientationHelper helper, View view,
