@@ -42,7 +42,7 @@ public abstract class CompatUtil {
       // Preference screens keep the fullscreen flag and a black window, navigation bar, content
       // and list. No inset listener is installed on this path.
       if (activity instanceof PreferencesActivity) {
-         SibarugaUtils.setLightStatusBar(window, true);
+         SibarugaUtils.setDecorFitsSystemWindows(window, true);
          window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
          window.setBackgroundDrawable(new ColorDrawable(-16777216));
          window.setNavigationBarColor(-16777216);
@@ -80,7 +80,7 @@ public abstract class CompatUtil {
 
                // Presentation and global-background layouts draw edge to edge. The fullscreen flag
                // is cleared and both bars are made transparent.
-               SibarugaUtils.setLightStatusBar(window, false);
+               SibarugaUtils.setDecorFitsSystemWindows(window, false);
                window.clearFlags(1024);
                window.setStatusBarColor(0);
                window.setNavigationBarColor(0);

@@ -228,17 +228,17 @@ public abstract class SibarugaUtils {
 
     public static int withAlphaScale(
             float fraction,
-            int color,
-            int surface) {
-        // The surface's own alpha is scaled by fraction and rounded, so alpha 200 at 0.5 gives
+            int backgroundColor,
+            int overlayColor) {
+        // The overlay's own alpha is scaled by fraction and rounded, so alpha 200 at 0.5 gives
         // 100. A fraction outside 0..1 can give a value outside 0..255.
-        int children = Color.alpha(surface);
+        int overlayAlpha = Color.alpha(overlayColor);
 
-        int embed = ColorMath.withAlpha(
-                surface,
-                Math.round(children * fraction));
+        int scaledOverlay = ColorMath.withAlpha(
+                overlayColor,
+                Math.round(overlayAlpha * fraction));
 
-        return ColorMath.blendColors(embed, color);
+        return ColorMath.blendColors(scaledOverlay, backgroundColor);
     }
 
     public static void checkArgument(boolean expression) {
@@ -355,10 +355,10 @@ public abstract class SibarugaUtils {
     public abstract Typeface createFromFontInfo(
             Context context, FontsContractCompat.FontInfo[] entries, int style);
 
-    public static CornerTreatment createStrategy(int i) {
-        if (i == 0) {
+    public static CornerTreatment createStrategy(int cornerFamily) {
+        if (cornerFamily == 0) {
             return new RoundedCornerTreatment();
-        } else if (i == 1) {
+        } else if (cornerFamily == 1) {
             return new CutCornerTreatment();
         } else {
             return new RoundedCornerTreatment();
@@ -378,11 +378,11 @@ public abstract class SibarugaUtils {
         return view.getLayoutDirection() == 1;
     }
 
-    public static boolean isValidHash(String str) {
+    public static boolean isValidHash(String hash) {
         // Requires exactly 64 lowercase hex digits. Uppercase letters are rejected.
-        if (str == null || str.length() != 64) return false;
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        if (hash == null || hash.length() != 64) return false;
+        for (int i = 0; i < hash.length(); i++) {
+            char c = hash.charAt(i);
             if ((c < '0' || c > '9') && (c < 'a' || c > 'f')) return false;
         }
         return true;
@@ -396,32 +396,32 @@ public abstract class SibarugaUtils {
         return null;
     }
 
-    public static void setLightStatusBar(@NonNull Window window, boolean z) {
-        int i = Build.VERSION.SDK_INT;
+    public static void setDecorFitsSystemWindows(@NonNull Window window, boolean decorFitsSystemWindows) {
+        int sdkInt = Build.VERSION.SDK_INT;
         // The API 35 branch must stay first, because 35 also passes the API 30 test.
-        if (i >= 35) {
-            WindowCompat.setDecorFitsSystemWindows(window, z);
+        if (sdkInt >= 35) {
+            WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows);
             return;
         }
-        if (i >= 30) {
-            WindowCompat.setDecorFitsSystemWindows(window, z);
+        if (sdkInt >= 30) {
+            WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows);
             return;
         }
         View decorView = window.getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         // true clears these visibility bits and false sets them. All other bits are left as they
         // were.
-        decorView.setSystemUiVisibility(z ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
+        decorView.setSystemUiVisibility(decorFitsSystemWindows ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
     }
 
-    public static void setTooltipText(@NonNull View view, @Nullable CharSequence charSequence) {
+    public static void setTooltipText(@NonNull View view, @Nullable CharSequence tooltipText) {
         if (Build.VERSION.SDK_INT >= 26) {
-            view.setTooltipText(charSequence);
+            view.setTooltipText(tooltipText);
             return;
         }
         // Below API 26 the tooltip handler's pending and shown tooltips are private to AppCompat,
         // which sets and removes the tooltip itself.
-        TooltipCompat.setTooltipText(view, charSequence);
+        TooltipCompat.setTooltipText(view, tooltipText);
     }
 
     public static void styleActionLabel(TextView view) {
@@ -431,9 +431,9 @@ public abstract class SibarugaUtils {
         view.setPadding(dpToPx(view, 8), dpToPx(view, 6), dpToPx(view, 8), dpToPx(view, 6));
     }
 
-    public static void styleButton(Button button, boolean z) {
+    public static void styleButton(Button button, boolean highlighted) {
         button.setBackgroundResource(R.drawable.sibaruga_modern_action_bg);
-        button.setTextColor(z ? -8849665 : -657416);
+        button.setTextColor(highlighted ? -8849665 : -657416);
         button.setTextSize(11f);
         button.setAllCaps(false);
         button.setMinHeight(0);
@@ -452,35 +452,35 @@ public abstract class SibarugaUtils {
                 if (decorView != null) {
                     // These platform ids are looked up by name. getIdentifier returns 0 when an id
                     // is missing, and that view is then left unstyled.
-                    int iIdentifier = decorView.getResources().getIdentifier("parentPanel", "id", "android");
-                    View viewFindViewById = iIdentifier == 0 ? null : decorView.findViewById(iIdentifier);
-                    if (viewFindViewById != null) {
-                        viewFindViewById.setBackgroundResource(R.drawable.sibaruga_modern_card_bg);
+                    int parentPanelId = decorView.getResources().getIdentifier("parentPanel", "id", "android");
+                    View parentPanel = parentPanelId == 0 ? null : decorView.findViewById(parentPanelId);
+                    if (parentPanel != null) {
+                        parentPanel.setBackgroundResource(R.drawable.sibaruga_modern_card_bg);
                     }
-                    int iIdentifier2 = decorView.getResources().getIdentifier("alertTitle", "id", "android");
-                    TextView textView = iIdentifier2 == 0 ? null : (TextView) decorView.findViewById(iIdentifier2);
-                    if (textView != null) {
-                        textView.setTextColor(-657416);
-                        textView.setTextSize(15f);
+                    int titleId = decorView.getResources().getIdentifier("alertTitle", "id", "android");
+                    TextView titleView = titleId == 0 ? null : (TextView) decorView.findViewById(titleId);
+                    if (titleView != null) {
+                        titleView.setTextColor(-657416);
+                        titleView.setTextSize(15f);
                         // Style 1 is Typeface.BOLD, applied on top of the current typeface.
-                        textView.setTypeface(textView.getTypeface(), 1);
+                        titleView.setTypeface(titleView.getTypeface(), 1);
                     }
-                    int iIdentifier3 = decorView.getResources().getIdentifier("message", "id", "android");
-                    TextView textView2 = iIdentifier3 != 0 ? (TextView) decorView.findViewById(iIdentifier3) : null;
-                    if (textView2 != null) {
-                        textView2.setTextColor(-5787211);
-                        textView2.setTextSize(11.5f);
+                    int messageId = decorView.getResources().getIdentifier("message", "id", "android");
+                    TextView messageView = messageId != 0 ? (TextView) decorView.findViewById(messageId) : null;
+                    if (messageView != null) {
+                        messageView.setTextColor(-5787211);
+                        messageView.setTextSize(11.5f);
                     }
                 }
             }
             // -1 is BUTTON_POSITIVE, styled as the highlighted action, and -2 is BUTTON_NEGATIVE.
-            Button button = alertDialog.getButton(-1);
-            Button button2 = alertDialog.getButton(-2);
-            if (button != null) {
-                styleButton(button, true);
+            Button positiveButton = alertDialog.getButton(-1);
+            Button negativeButton = alertDialog.getButton(-2);
+            if (positiveButton != null) {
+                styleButton(positiveButton, true);
             }
-            if (button2 != null) {
-                styleButton(button2, false);
+            if (negativeButton != null) {
+                styleButton(negativeButton, false);
             }
         }
     }
@@ -497,8 +497,8 @@ public abstract class SibarugaUtils {
      * The numbers follow the values of the tintMode XML attribute. Any other value returns
      * defaultValue.
      */
-    public static PorterDuff.Mode toPorterDuffMode(int n, PorterDuff.Mode defaultValue) {
-        switch (n) {
+    public static PorterDuff.Mode toPorterDuffMode(int tintMode, PorterDuff.Mode defaultValue) {
+        switch (tintMode) {
             case 3:
                 return PorterDuff.Mode.SRC_OVER;
             case 5:
@@ -573,10 +573,10 @@ public abstract class SibarugaUtils {
         return cls;
     }
 
-    public static float parseControlPoint(@NonNull String[] strings, int i) {
+    public static float parseControlPoint(@NonNull String[] strings, int index) {
         // Float.parseFloat trims surrounding whitespace, so spaces after commas are accepted.
         // Non-numeric text throws NumberFormatException.
-        float value = Float.parseFloat(strings[i]);
+        float value = Float.parseFloat(strings[index]);
 
         // Both bounds are inclusive, so 0 and 1 are accepted.
         if (value < 0 || value > 1) {
@@ -594,15 +594,15 @@ public abstract class SibarugaUtils {
         new Handler(Looper.getMainLooper()).post(() -> onFontRequestFailed(typefaceStyle));
     }
 
-    public Typeface createFromFontInfoFallback(Context context, List<FontsContractCompat.FontInfo> list, int i) {
+    public Typeface createFromFontInfoFallback(Context context, List<FontsContractCompat.FontInfo> fonts, int style) {
         // Always throws at this level.
         throw new IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+");
     }
 
-    public static boolean isFunctionCall(@NonNull String string, @NonNull String substring) {
+    public static boolean isFunctionCall(@NonNull String value, @NonNull String functionName) {
         // The name followed by "(" and a closing ")" are both required. Plain "path" without
         // parentheses does not match.
-        return string.startsWith(substring.concat("(")) && string.endsWith(")");
+        return value.startsWith(functionName.concat("(")) && value.endsWith(")");
     }
 
     @Nullable
@@ -684,45 +684,45 @@ public abstract class SibarugaUtils {
         return null;
     }
 
-    public static int requireThemeAttrInt(@NonNull View view, int i) {
+    public static int requireThemeAttrInt(@NonNull View view, int attrId) {
         Context context = view.getContext();
         Context themeContext = view.getContext();
         String canonicalName = view.getClass().getCanonicalName();
-        TypedValue typedValueResolveThemeAttr = MaterialAttributes.resolve(themeContext, i);
-        if (typedValueResolveThemeAttr != null) {
-            int i2 = typedValueResolveThemeAttr.resourceId;
+        TypedValue typedValue = MaterialAttributes.resolve(themeContext, attrId);
+        if (typedValue != null) {
+            int resourceId = typedValue.resourceId;
             // A nonzero resourceId means the attribute points to a resource, which is resolved.
             // Otherwise the inline data is the value.
-            return i2 != 0 ? ContextCompat.getColor(context, i2) : typedValueResolveThemeAttr.data;
+            return resourceId != 0 ? ContextCompat.getColor(context, resourceId) : typedValue.data;
         }
         // An unset attribute fails with the view's class name and the attribute's resource name.
-        throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).", canonicalName, themeContext.getResources().getResourceName(i)));
+        throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).", canonicalName, themeContext.getResources().getResourceName(attrId)));
     }
 
-    public static int resolveThemeInt(@NonNull Context context, int i) {
-        TypedValue typedValueResolveThemeAttr = MaterialAttributes.resolve(context, i);
-        Integer value = typedValueResolveThemeAttr != null ? typedValueResolveThemeAttr.resourceId != 0 ? Integer.valueOf(ContextCompat.getColor(context, typedValueResolveThemeAttr.resourceId)) : Integer.valueOf(typedValueResolveThemeAttr.data) : null;
+    public static int resolveThemeInt(@NonNull Context context, int attrId) {
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrId);
+        Integer value = typedValue != null ? typedValue.resourceId != 0 ? Integer.valueOf(ContextCompat.getColor(context, typedValue.resourceId)) : Integer.valueOf(typedValue.data) : null;
         // An unset attribute yields 0, which cannot be told apart from a value of 0.
         return value != null ? value.intValue() : 0;
     }
 
     public static void updateParentOffset(
             @NonNull View view,
-            @NonNull MaterialShapeDrawable controller) {
-        if (controller.isElevationOverlayEnabled()
+            @NonNull MaterialShapeDrawable drawable) {
+        if (drawable.isElevationOverlayEnabled()
         ) {
             ViewParent parent = view.getParent();
-            float parentTranslationY = 0;
-            // Sums translationY over every View ancestor and stops at the first parent that is not
+            float parentElevation = 0;
+            // Sums the elevation of every View ancestor and stops at the first parent that is not
             // a View.
             while (parent instanceof View) {
                 View parentView = (View) parent;
-                parentTranslationY += ViewCompat.getElevation(parentView);
+                parentElevation += ViewCompat.getElevation(parentView);
                 parent = parentView.getParent();
             }
             // The drawable updates only when the summed offset changes, so repeated calls with an
             // unchanged layout do nothing.
-            controller.setParentAbsoluteElevation(parentTranslationY);
+            drawable.setParentAbsoluteElevation(parentElevation);
         }
     }
 
@@ -981,63 +981,63 @@ public abstract class SibarugaUtils {
         return null;
     }
 
-    public static int computeItemSpan(
+    public static int computeScrollExtent(
             @NonNull RecyclerView.State state,
             @NonNull OrientationHelper helper,
             View start,
             View end,
             @NonNull RecyclerView.LayoutManager layoutManager,
-            boolean valid) {
+            boolean smoothScrollbarEnabled) {
         // An empty layout, an empty adapter or a missing boundary view gives 0.
         if (layoutManager.getChildCount() == 0 ||
                 state.getItemCount() == 0 || start == null || end == null) {
             return 0;
         } else {
-            if (!valid) {
+            if (!smoothScrollbarEnabled) {
                 // Counts visible items inclusively, so positions 3 and 7 give 5.
                 return Math.abs(layoutManager.getPosition(start) - layoutManager.getPosition(end)) + 1;
             } else {
-                int decoratedStart = helper.getDecoratedEnd(end);
-                int decoratedEnd = helper.getDecoratedStart(start);
-                return Math.min(helper.getTotalSpace(), (decoratedStart - decoratedEnd));
+                int decoratedEnd = helper.getDecoratedEnd(end);
+                int decoratedStart = helper.getDecoratedStart(start);
+                return Math.min(helper.getTotalSpace(), (decoratedEnd - decoratedStart));
             }
         }
     }
 
-    public static int computeScrollOffset(@NonNull RecyclerView.State state, @NonNull OrientationHelper orientationHelper, View firstVisibleChild, View lastVisibleChild, @NonNull RecyclerView.LayoutManager layoutManager, boolean z, boolean z2) {
+    public static int computeScrollOffset(@NonNull RecyclerView.State state, @NonNull OrientationHelper orientationHelper, View firstVisibleChild, View lastVisibleChild, @NonNull RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
-        int iMin = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
-        int iMax = Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
-        // z2 counts the items after the last visible one; otherwise it counts those before the
-        // first. With 50 items and visible positions 10..14, that is 35 or 10.
-        int iMax2 = z2 ? Math.max(0, (state.getItemCount() - iMax) - 1) : Math.max(0, iMin);
-        // With z false the offset is a number of items, not pixels.
-        if (!z) {
-            return iMax2;
+        int minPosition = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
+        int maxPosition = Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
+        // reverseLayout counts the items after the last visible one; otherwise it counts those
+        // before the first. With 50 items and visible positions 10..14, that is 35 or 10.
+        int itemsBefore = reverseLayout ? Math.max(0, (state.getItemCount() - maxPosition) - 1) : Math.max(0, minPosition);
+        // With smoothScrollbarEnabled false the offset is a number of items, not pixels.
+        if (!smoothScrollbarEnabled) {
+            return itemsBefore;
         }
         // Scales the item count by the average pixel size of one visible item, then adds the start
         // padding minus the first child's start.
-        return Math.round((iMax2 * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
+        return Math.round((itemsBefore * (Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild)) / ((Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1) * 1.0f))) + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 
-    public static int computeItemExtent(RecyclerView.State state, OrientationHelper helper, View view,
-                                         View view2, RecyclerView.LayoutManager recyclerLayoutManager, boolean isHorizontal) {
-        if (recyclerLayoutManager.getChildCount() != 0 && state.getItemCount() != 0 && view != null && view2 != null) {
-            if (!isHorizontal) {
-                // Without isHorizontal the extent is just the item count.
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper helper, View startChild,
+                                          View endChild, RecyclerView.LayoutManager recyclerLayoutManager, boolean smoothScrollbarEnabled) {
+        if (recyclerLayoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
+            if (!smoothScrollbarEnabled) {
+                // Without smoothScrollbarEnabled the range is just the item count.
                 return state.getItemCount();
             }
             // The average visible item size times the item count: 500 px over 5 visible items with
             // 50 items gives 5000.
-            return (int) (((helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view)) / (Math.abs(recyclerLayoutManager.getPosition(view) - recyclerLayoutManager.getPosition(view2)) + 1.0f)) * state.getItemCount());
+            return (int) (((helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)) / (Math.abs(recyclerLayoutManager.getPosition(startChild) - recyclerLayoutManager.getPosition(endChild)) + 1.0f)) * state.getItemCount());
         }
         return 0;
     }
 
-    public static void logUnlessTrue(String message, boolean z) {
-        if (z) {
+    public static void checkState(String message, boolean condition) {
+        if (condition) {
             return;
         }
         MarginInsetsListener.throwState(message);
@@ -1135,26 +1135,26 @@ public abstract class SibarugaUtils {
         if (bundles == null) {
             return null;
         }
-        RemoteInput[] remoteInputSpecArr = new RemoteInput[bundles.length];
-        for (int i12 = 0; i12 < bundles.length; i12++) {
-            Bundle bundle = bundles[i12];
-            ArrayList<String> stringArrayList = bundle.getStringArrayList("allowedDataTypes");
-            HashSet hashSet = new HashSet();
+        RemoteInput[] remoteInputs = new RemoteInput[bundles.length];
+        for (int i = 0; i < bundles.length; i++) {
+            Bundle bundle = bundles[i];
+            ArrayList<String> allowedDataTypes = bundle.getStringArrayList("allowedDataTypes");
+            HashSet dataTypes = new HashSet();
             // A missing allowedDataTypes list leaves the set empty.
-            if (stringArrayList != null) {
-                Iterator<String> it = stringArrayList.iterator();
+            if (allowedDataTypes != null) {
+                Iterator<String> it = allowedDataTypes.iterator();
                 while (it.hasNext()) {
-                    hashSet.add(it.next());
+                    dataTypes.add(it.next());
                 }
             }
             // RemoteInput's own constructor is not public; its builder takes the same values.
             RemoteInput.Builder builder = new RemoteInput.Builder(bundle.getString("resultKey")).setLabel(bundle.getCharSequence("label")).setChoices(bundle.getCharSequenceArray("choices")).setAllowFreeFormInput(bundle.getBoolean("allowFreeFormInput")).setEditChoicesBeforeSending(0).addExtras(bundle.getBundle("extras"));
-            for (Object dataType : hashSet) {
+            for (Object dataType : dataTypes) {
                 builder.setAllowDataType((String) dataType, true);
             }
-            remoteInputSpecArr[i12] = builder.build();
+            remoteInputs[i] = builder.build();
         }
-        return remoteInputSpecArr;
+        return remoteInputs;
     }
 
     public static void deliverResult(
@@ -1189,13 +1189,13 @@ public abstract class SibarugaUtils {
             if ((resultBitmap != null) && resultBitmap.hasAlpha()) {
                 int width = resultBitmap.getWidth();
                 int height = resultBitmap.getHeight();
-                int[] iArr = new int[width];
-                for (int i11 = 0; i11 < height; i11++) {
-                    resultBitmap.getPixels(iArr, 0, width, 0, i11, width, 1);
-                    for (int i12 = 0; i12 < width; i12++) {
+                int[] rowPixels = new int[width];
+                for (int y = 0; y < height; y++) {
+                    resultBitmap.getPixels(rowPixels, 0, width, 0, y, width, 1);
+                    for (int x = 0; x < width; x++) {
                         // Any pixel with an alpha byte below 255 counts as transparency. JPEG
                         // would drop it, so such images are encoded as PNG.
-                        if ((iArr[i12] >>> 24) != 255) {
+                        if ((rowPixels[x] >>> 24) != 255) {
                             hasAlpha = true;
                             break;
                         }
