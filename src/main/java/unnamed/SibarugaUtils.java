@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -42,6 +43,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.core.content.res.FontResourcesParserCompat;
 import androidx.core.graphics.PathParser;
 import androidx.core.graphics.TypefaceCompatUtil;
@@ -56,6 +58,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -356,9 +359,9 @@ public abstract class SibarugaUtils {
             Context context, FontsContractCompat.FontInfo[] entries, int style);
 
     public static CornerTreatment createStrategy(int cornerFamily) {
-        if (cornerFamily == 0) {
+        if (cornerFamily == CornerFamily.ROUNDED) {
             return new RoundedCornerTreatment();
-        } else if (cornerFamily == 1) {
+        } else if (cornerFamily == CornerFamily.CUT) {
             return new CutCornerTreatment();
         } else {
             return new RoundedCornerTreatment();
@@ -370,12 +373,12 @@ public abstract class SibarugaUtils {
         sb.append(context.getPackageName());
         sb.append("_preferences");
         // package + "_preferences" is the file used by the default shared preferences, so both
-        // read the same store. Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(sb.toString(), 0);
+        // read the same store.
+        return context.getSharedPreferences(sb.toString(), Context.MODE_PRIVATE);
     }
 
     public static boolean isRtl(@NonNull View view) {
-        return view.getLayoutDirection() == 1;
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isValidHash(String hash) {
@@ -446,8 +449,8 @@ public abstract class SibarugaUtils {
             Window window = alertDialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                // The width is 84% of the screen width, and -2 is WRAP_CONTENT for the height.
-                window.setLayout((int) (alertDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.84f), -2);
+                // The width is 84% of the screen width, and the height wraps the content.
+                window.setLayout((int) (alertDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.84f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 View decorView = window.getDecorView();
                 if (decorView != null) {
                     // These platform ids are looked up by name. getIdentifier returns 0 when an id
@@ -462,8 +465,8 @@ public abstract class SibarugaUtils {
                     if (titleView != null) {
                         titleView.setTextColor(-657416);
                         titleView.setTextSize(15f);
-                        // Style 1 is Typeface.BOLD, applied on top of the current typeface.
-                        titleView.setTypeface(titleView.getTypeface(), 1);
+                        // Bold is applied on top of the current typeface.
+                        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
                     }
                     int messageId = decorView.getResources().getIdentifier("message", "id", "android");
                     TextView messageView = messageId != 0 ? (TextView) decorView.findViewById(messageId) : null;
@@ -473,9 +476,9 @@ public abstract class SibarugaUtils {
                     }
                 }
             }
-            // -1 is BUTTON_POSITIVE, styled as the highlighted action, and -2 is BUTTON_NEGATIVE.
-            Button positiveButton = alertDialog.getButton(-1);
-            Button negativeButton = alertDialog.getButton(-2);
+            // The positive button is styled as the highlighted action.
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (positiveButton != null) {
                 styleButton(positiveButton, true);
             }
@@ -870,7 +873,7 @@ public abstract class SibarugaUtils {
         // -2 when the matching app op is not allowed.
         if (context.checkPermission(permission, pid, uid)
                 == PackageManager.PERMISSION_DENIED) {
-            return -1;
+            return PackageManager.PERMISSION_DENIED;
         } else {
             String op;
 
@@ -887,7 +890,7 @@ public abstract class SibarugaUtils {
                 if (packageName == null) {
                     String[] packages = context.getPackageManager().getPackagesForUid(uid);
                     if (packages == null || packages.length <= 0) {
-                        return -1;
+                        return PackageManager.PERMISSION_DENIED;
                     }
                     // With no package name, the first package registered for the uid is used.
                     packageName = packages[0];
@@ -901,7 +904,7 @@ public abstract class SibarugaUtils {
 
                         opResult = appOps != null
                                 ? appOps.checkOpNoThrow(op, callingUid, packageName)
-                                : 1;
+                                : AppOpsManager.MODE_IGNORED;
 
                         // On API 29 and later, the op must pass for the calling uid first and then
                         // for this app's op package name.
@@ -909,7 +912,7 @@ public abstract class SibarugaUtils {
                             packageName = CompatUtil.getOpPackageName(context);
                             opResult = appOps != null
                                     ? appOps.checkOpNoThrow(op, uid, packageName)
-                                    : 1;
+                                    : AppOpsManager.MODE_IGNORED;
                         }
                     } else if (Build.VERSION.SDK_INT >= 23) {
                         opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
@@ -917,7 +920,7 @@ public abstract class SibarugaUtils {
                                 packageName
                         );
                     } else {
-                        opResult = 1;
+                        opResult = AppOpsManager.MODE_IGNORED;
                     }
                 } else if (Build.VERSION.SDK_INT >= 23) {
                     opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
@@ -925,11 +928,11 @@ public abstract class SibarugaUtils {
                             packageName
                     );
                 } else {
-                    opResult = 1;
+                    opResult = AppOpsManager.MODE_IGNORED;
                 }
 
                 if (opResult != AppOpsManager.MODE_ALLOWED) {
-                    return -2;
+                    return PermissionChecker.PERMISSION_DENIED_APP_OP;
                 }
             }
 
@@ -948,8 +951,8 @@ public abstract class SibarugaUtils {
 
     public static FontsContractCompat.FontInfo findClosestFont(FontsContractCompat.FontInfo[] entries, int style) {
         // Bit 1 of style selects bold (weight 700, otherwise 400), and bit 2 selects italic.
-        int targetWeight = (style & 1) == 0 ? 400 : 700;
-        boolean italic = (style & 2) != 0;
+        int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
+        boolean italic = (style & Typeface.ITALIC) != 0;
         FontsContractCompat.FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
         for (FontsContractCompat.FontInfo entry : entries) {
@@ -1148,7 +1151,7 @@ public abstract class SibarugaUtils {
                 }
             }
             // RemoteInput's own constructor is not public; its builder takes the same values.
-            RemoteInput.Builder builder = new RemoteInput.Builder(bundle.getString("resultKey")).setLabel(bundle.getCharSequence("label")).setChoices(bundle.getCharSequenceArray("choices")).setAllowFreeFormInput(bundle.getBoolean("allowFreeFormInput")).setEditChoicesBeforeSending(0).addExtras(bundle.getBundle("extras"));
+            RemoteInput.Builder builder = new RemoteInput.Builder(bundle.getString("resultKey")).setLabel(bundle.getCharSequence("label")).setChoices(bundle.getCharSequenceArray("choices")).setAllowFreeFormInput(bundle.getBoolean("allowFreeFormInput")).setEditChoicesBeforeSending(RemoteInput.EDIT_CHOICES_BEFORE_SENDING_AUTO).addExtras(bundle.getBundle("extras"));
             for (Object dataType : dataTypes) {
                 builder.setAllowDataType((String) dataType, true);
             }
@@ -1232,8 +1235,8 @@ public abstract class SibarugaUtils {
                 // Opaque images use JPEG at quality 84, and no size limit is checked on this path.
                 bytes = compressBitmap(resultBitmap, Bitmap.CompressFormat.JPEG, 84);
             }
-            // Flag 2 is Base64.NO_WRAP, which keeps the encoded text on one line.
-            String encoded = Base64.encodeToString(bytes, 2);
+            // NO_WRAP keeps the encoded text on one line.
+            String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
             return new AvatarPayload(resultBitmap, 15, encoded);
         } else {
             MarginInsetsListener.throwState("avatar_decode_failed");
