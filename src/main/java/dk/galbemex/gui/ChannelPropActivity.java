@@ -51,10 +51,6 @@ import unnamed.UiTask;
  * "sibaruga_channel_key"; "sibaruga_section" names the part to show first.
  */
 public class ChannelPropActivity extends AppCompatActivity implements ItemActionListener {
-    /**
-     * Read by other classes only to load this class; it carries no state.
-     */
-    public static int defaultFlags;
 
     public final ActivityState activityState = new ActivityState(this);
     /**

@@ -51,10 +51,6 @@ import unnamed.SibarugaApi;
  * controls. While bound, the service calls the on... hooks below on the main thread.
  */
 public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ItemActionListener, TextMessageListener {
-    /**
-     * Read by other classes only to load this class; it carries no state.
-     */
-    public static int defaultFlags;
 
     public final ActivityState activityState = new ActivityState(this);
     /**

@@ -28,10 +28,6 @@ import unnamed.ServerListAdapter2;
  * Its own screen is the classic list of servers; ServerEntryActivity edits an entry (request 1).
  */
 public class ServerListActivity extends AppCompatActivity implements ItemActionListener {
-    /**
-     * Read by other classes only to load this class; they carry no state.
-     */
-    public static int DEFAULT_FLAGS, defaultFlags;
 
     public final ActivityState activityState = new ActivityState(this);
     /** The server last handed to the service. */

@@ -24,8 +24,6 @@ import unnamed.ZoomableImageView;
  * The extra "sibaruga_crop_title" names what is cropped.
  */
 public class SibarugaAvatarCropActivity extends AppCompatActivity {
-    /** Read by other classes only to load this class. */
-    public static int CLINIT_TRIGGER;
     public File cameraTempFile;
     public Uri cameraUri;
     public ZoomableImageView cropState;

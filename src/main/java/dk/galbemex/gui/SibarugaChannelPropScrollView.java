@@ -12,10 +12,6 @@ import unnamed.SwitchRunnable;
  * attached (SwitchRunnable 15).
  */
 public class SibarugaChannelPropScrollView extends ScrollView {
-    /**
-     * Read by SwitchRunnable only to load this class; it carries no state.
-     */
-    public static int CLINIT_TRIGGER;
 
     public SibarugaChannelPropScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);

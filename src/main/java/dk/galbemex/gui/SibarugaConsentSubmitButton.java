@@ -12,8 +12,6 @@ import unnamed.ClickActionHandler;
  * box (sibaruga_register_legal_consent) is ticked (ClickActionHandler mode 7).
  */
 public class SibarugaConsentSubmitButton extends AppCompatButton {
-    /** Read by other classes only to load this class. */
-    public static int defaultFlags;
 
     public SibarugaConsentSubmitButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -33,7 +33,6 @@ import unnamed.ImageOptions;
  */
 public class SibarugaGlobalBackgroundLayout extends LinearLayout implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public static final int DEFAULT_INDEX = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 

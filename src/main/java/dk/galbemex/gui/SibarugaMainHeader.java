@@ -26,7 +26,6 @@ import unnamed.PanelClickListener;
  */
 public class SibarugaMainHeader extends LinearLayout {
 
-    public static final int DEFAULT_FLAGS = 0;
     public LinearLayout itemContainer;
     public FrameLayout panel;
 

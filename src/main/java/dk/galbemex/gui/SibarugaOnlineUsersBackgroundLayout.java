@@ -26,10 +26,6 @@ import unnamed.NoticeDisplayRunnable;
  * background thread. It refreshes every 30 s while attached.
  */
 public class SibarugaOnlineUsersBackgroundLayout extends FrameLayout {
-    /**
-     * Read by other classes only to load this class; it carries no state.
-     */
-    public static int DEFAULT_INDEX;
 
     public final GifView usersView;
     public final Handler handler = new Handler(Looper.getMainLooper());

@@ -43,7 +43,6 @@ public class SibarugaPttButton extends AppCompatButton {
     public static final String PREF_SAFETY_LOCKED = "sibaruga_ptt_safety_locked";
 
     private static final String BTN_TEXT_TX_BLOCKED = "TX DIBLOKIR";
-    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Both handlers post to the main thread, so the plain state fields are only touched there.

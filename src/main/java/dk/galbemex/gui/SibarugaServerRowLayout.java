@@ -18,8 +18,6 @@ import unnamed.ServerIconLoader;
  * RelativeLayout.
  */
 public class SibarugaServerRowLayout extends RelativeLayout {
-    /** Read by other classes only to load this class; it carries no state. */
-    public static int DEFAULT_VALUE;
 
     public SibarugaServerRowLayout(Context context) {
         super(context);

@@ -32,8 +32,6 @@ import unnamed.TextMessageTask;
  * every second, and the other user's name and status every five seconds.
  */
 public class TextMessageActivity extends AppCompatActivity implements ItemActionListener {
-    /** Read by other classes only to load this class. */
-    public static int DEFAULT_FLAGS;
 
     public final ActivityState activityState = new ActivityState(this);
     public final Handler handler = new Handler(Looper.getMainLooper());
