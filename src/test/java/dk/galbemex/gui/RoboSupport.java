@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendStandIn;
+import unnamed.AppPermission;
 import unnamed.ChannelImageCache;
 import unnamed.ServerEntry;
 import unnamed.SibarugaApi;
@@ -116,6 +117,12 @@ public final class RoboSupport {
     /** The same at that point of the view. */
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Forgets the permission requests that got no answer: the enum's request state outlives a test. */
+    public static void forgetPermissionRequests() {
+        for (AppPermission permission : AppPermission.values()) permission.requested = false;
+        AppPermission.pendingRequests.clear();
     }
 
     /** Forgets the drawer's channel syncs (one a minute at most) and the channel codes: process-wide state that outlives a test class. */

@@ -48,6 +48,7 @@ public abstract class RoomFixture {
                 .putString("guest_token", RoboSupport.guestToken("Budi")).apply();
         serviceController = Robolectric.buildService(SibarugaTeamTalkService.class).create();
         service = serviceController.get();
+        RoboSupport.forgetPermissionRequests();
         ModerationApi.moderationCache.clear();
         ChannelPolicyClient.policyCache.clear();
         ChannelPolicyClient.sessionPolicyCache.clear();

@@ -283,12 +283,19 @@ public class RoomUserActionsTest extends RoomFixture {
         ListView list = room.findViewById(R.id.listChannels);
         list.getAdapter().getView(rowOf("Sari"), null, list).findViewById(R.id.msg_btn).performClick();
         assertEquals(TextMessageActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
-        // A tap on Sari's row beside its PESAN button, scrolled into the short list.
-        list.setSelection(rowOf("Sari"));
-        await(() -> list.getFirstVisiblePosition() == find(list, "Sari"));
-        touch(list, MotionEvent.ACTION_DOWN);
-        touch(list, MotionEvent.ACTION_UP);
-        await(() -> shadowOf(room).peekNextStartedActivity() != null);
+        // A tap on Sari's row beside its PESAN button, scrolled into the short list. The list drops a
+        // tap while its rows change, as they often do just after entering, so the tap is repeated.
+        rowOf("Sari");
+        await(() -> {
+            list.setSelection(find(list, "Sari"));
+            return list.getFirstVisiblePosition() == find(list, "Sari");
+        });
+        await(() -> {
+            touch(list, MotionEvent.ACTION_DOWN);
+            touch(list, MotionEvent.ACTION_UP);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(room).peekNextStartedActivity() != null;
+        });
         Intent started = shadowOf(room).getNextStartedActivity();
         UserPropActivity props = Robolectric.buildActivity(UserPropActivity.class, started).setup().get();
         await(() -> "Sari".equals(((TextView) props.findViewById(R.id.userprop_nickname)).getText().toString()));

@@ -51,9 +51,7 @@ public class StreamMediaActivityTest {
         server = new VoiceServerStandIn(0, "stubs/voiceserver/voiceserver.json");
         service = Robolectric.buildService(SibarugaTeamTalkService.class).create().get();
         RoboSupport.bind(service);
-        // The enum's request state outlives a test.
-        for (AppPermission permission : AppPermission.values()) permission.requested = false;
-        AppPermission.pendingRequests.clear();
+        RoboSupport.forgetPermissionRequests();
     }
 
     @After
