@@ -82,10 +82,14 @@ public final class StatusUpdateTask implements Runnable {
             String mKey = "server_" + Integer.toHexString(mRaw.trim().isEmpty()
                     ? "default".hashCode()
                     : mRaw.trim().toLowerCase(Locale.ROOT).hashCode());
+            // The room restores this identity when it enters the server, so the status and its
+            // mode are saved with the name.
             mainActivity.getSharedPreferences("sibaruga_identity", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean(mKey + "_saved", true)
                     .putString(mKey + "_nickname", displayName)
+                    .putString(mKey + "_status", statusText)
+                    .putInt(mKey + "_mode", statusCode & 0xFF)
                     .apply();
             mainActivity.getClient().doChangeNickname(displayName);
         }

@@ -157,6 +157,11 @@ public class RoomUserActionsTest extends RoomFixture {
         await(() -> !dialog.isShowing() && room.getClient().getUser(room.getClient().getMyUserID(), me)
                 && "Budi Baru".equals(me.szNickname) && "Rapat dulu".equals(me.szStatusMsg) && (me.nStatusMode & 0xFF) == 1);
         assertEquals("Status: Sibuk", ShadowToast.getTextOfLatestToast());
+        // What the room restores on entering this server again, or on its first pass if the save came first.
+        SharedPreferences identity = app.getSharedPreferences("sibaruga_identity", Context.MODE_PRIVATE);
+        String server = SibarugaActiveSpeakerPanel.serverPrefsKey(room);
+        assertEquals("Rapat dulu", identity.getString(server + "_status", ""));
+        assertEquals(1, identity.getInt(server + "_mode", 0));
     }
 
     @Test
