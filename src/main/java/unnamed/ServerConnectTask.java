@@ -12,67 +12,67 @@ import dk.galbemex.gui.SibarugaMainActivity;
  */
 public final class ServerConnectTask implements Runnable {
 
-    public final String host;
-    public final String nickname;
-    public final String password;
-    public final boolean useTls;
-    public final boolean autoJoin;
+    public final String token;
+    public final String displayName;
+    public final String statusMessage;
+    public final boolean nameChanged;
+    public final boolean statusChanged;
     public final MainActivity activity;
     public final boolean[] results;
     public final SibarugaMainActivity mainActivity;
     public final SharedPreferences preferences;
-    public final int port;
-    public final String channel;
-    public final int mode;
-    public final AlertDialog progressDialog;
+    public final int statusMode;
+    public final String username;
+    public final int busyFlag;
+    public final AlertDialog dialog;
 
     public ServerConnectTask(
-        final String host,
-        final String nickname,
-        final String password,
-        final boolean useTls,
-        final boolean autoJoin,
+        final String token,
+        final String displayName,
+        final String statusMessage,
+        final boolean nameChanged,
+        final boolean statusChanged,
         final MainActivity activity,
         final boolean[] results,
         final SibarugaMainActivity mainActivity,
         final SharedPreferences preferences,
-        final int port,
-        final String channel,
-        final int mode,
-        final AlertDialog progressDialog
+        final int statusMode,
+        final String username,
+        final int busyFlag,
+        final AlertDialog dialog
     ) {
-        this.host = host;
-        this.nickname = nickname;
-        this.password = password;
-        this.useTls = useTls;
-        this.autoJoin = autoJoin;
+        this.token = token;
+        this.displayName = displayName;
+        this.statusMessage = statusMessage;
+        this.nameChanged = nameChanged;
+        this.statusChanged = statusChanged;
         this.activity = activity;
         this.results = results;
         this.mainActivity = mainActivity;
         this.preferences = preferences;
-        this.port = port;
-        this.channel = channel;
-        this.mode = mode;
-        this.progressDialog = progressDialog;
+        this.statusMode = statusMode;
+        this.username = username;
+        this.busyFlag = busyFlag;
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
         try {
-            final LoginResult r = ProfileApi.patchProfile(host, nickname, password, useTls, autoJoin);
-            // An empty nickname from the server falls back to the one the user entered.
-            final String loggedNick = r.nickname.isEmpty() ? nickname : r.nickname;
-            final String profileId = r.profileId;
+            final LoginResult r = ProfileApi.patchProfile(token, displayName, statusMessage, nameChanged, statusChanged);
+            // An empty name from the server falls back to the one the user entered.
+            final String savedName = r.nickname.isEmpty() ? displayName : r.nickname;
+            final String savedStatus = r.profileId;
 
             activity.runOnUiThread(new StatusUpdateTask(
-                results, mainActivity, useTls, preferences, loggedNick,
-                activity, port, profileId, channel, mode, progressDialog
+                results, mainActivity, nameChanged, preferences, savedName,
+                activity, statusMode, savedStatus, username, busyFlag, dialog
             ));
         } catch (Exception e) {
             // Any exception from the request or from reading its result ends here, and the
-            // progress dialog is passed along with it.
+            // dialog is passed along with it.
             activity.runOnUiThread(new ShowErrorRunnable(
-                progressDialog, activity, e,
+                dialog, activity, e,
                 1
             ));
         }

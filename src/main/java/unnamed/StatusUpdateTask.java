@@ -23,14 +23,14 @@ public final class StatusUpdateTask implements Runnable {
     public final MainActivity mainActivity;
     public final int statusCode;
     public final String statusText;
-    public final String statusMessage;
+    public final String username;
     public final int busyFlag;
     public final AlertDialog dialog;
 
     public StatusUpdateTask(boolean[] doneFlag, SibarugaMainActivity activity,
                             boolean saveIdentity, SharedPreferences prefs, String displayName,
                             MainActivity mainActivity, int statusCode, String statusText,
-                            String statusMessage, int busyFlag, AlertDialog dialog) {
+                            String username, int busyFlag, AlertDialog dialog) {
         this.doneFlag = doneFlag;
         this.activity = activity;
         this.saveIdentity = saveIdentity;
@@ -39,7 +39,7 @@ public final class StatusUpdateTask implements Runnable {
         this.mainActivity = mainActivity;
         this.statusCode = statusCode;
         this.statusText = statusText;
-        this.statusMessage = statusMessage;
+        this.username = username;
         this.busyFlag = busyFlag;
         this.dialog = dialog;
     }
@@ -94,7 +94,7 @@ public final class StatusUpdateTask implements Runnable {
             mainActivity.getClient().doChangeNickname(displayName);
         }
         mainActivity.getClient().doChangeStatus(statusCode, statusText);
-        AvatarLoader.clearNickCache(statusMessage);
+        AvatarLoader.clearNickCache(username);
         // busyFlag 1 shows busy; any other value shows present.
         Toast.makeText(mainActivity, busyFlag == 1 ? "Status: Sibuk" : "Status: Hadir", Toast.LENGTH_SHORT).show();
         dialog.dismiss();
