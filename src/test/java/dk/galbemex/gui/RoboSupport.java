@@ -120,7 +120,7 @@ public final class RoboSupport {
     }
 
     /** Forgets the permission requests that got no answer: the enum's request state outlives a test. */
-    public static void forgetPermissionRequests() {
+    static void forgetPermissionRequests() {
         for (AppPermission permission : AppPermission.values()) permission.requested = false;
         AppPermission.pendingRequests.clear();
     }

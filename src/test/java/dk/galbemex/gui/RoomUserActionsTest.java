@@ -290,7 +290,6 @@ public class RoomUserActionsTest extends RoomFixture {
         assertEquals(TextMessageActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         // A tap on Sari's row beside its PESAN button, scrolled into the short list. The list drops a
         // tap while its rows change, as they often do just after entering, so the tap is repeated.
-        rowOf("Sari");
         await(() -> {
             list.setSelection(find(list, "Sari"));
             return list.getFirstVisiblePosition() == find(list, "Sari");
