@@ -26,14 +26,15 @@ public final class PttKeyCaptureListener implements DialogInterface.OnKeyListene
         if (event == null) {
             return true;
         }
-        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
-            return true;
-        }
-        // These keys are never saved as the PTT key.
+        // These keys are never saved as the PTT key. Their key-ups pass too: the dialog closes
+        // on back's key-up.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_HOME
                 || keyCode == KeyEvent.KEYCODE_MENU) {
             return false; // biarkan ditangani bawaan dialog
+        }
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
+            return true;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
         // The keycode is stored as a string, and the PTT key is enabled in the same edit.

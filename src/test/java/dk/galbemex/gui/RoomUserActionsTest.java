@@ -372,6 +372,12 @@ public class RoomUserActionsTest extends RoomFixture {
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
         SibarugaPttDetectPreference detect = (SibarugaPttDetectPreference) settings.findPreference("sibaruga_ptt_keycode");
         detect.onClick();
+        AlertDialog detectDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        detectDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detectDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(detectDialog.isShowing());
+        detect.onClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(String.valueOf(KeyEvent.KEYCODE_CAMERA), defaults.getString("sibaruga_ptt_keycode", ""));
