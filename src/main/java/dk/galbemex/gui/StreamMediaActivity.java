@@ -60,12 +60,15 @@ public class StreamMediaActivity extends AppCompatActivity implements ItemAction
         if (requestCode != 1 || resultCode != RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
         File file = new File(getCacheDir(), new File(uri.getLastPathSegment()).getName());
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            pathInput.setText(file.getPath());
-        } catch (IOException e) {
-            Toast.makeText(this, R.string.err_stream_media, Toast.LENGTH_LONG).show();
-        }
+        // A long recording takes a while to copy, so the copy runs off the UI thread.
+        new Thread(() -> {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                runOnUiThread(() -> pathInput.setText(file.getPath()));
+            } catch (IOException e) {
+                runOnUiThread(() -> Toast.makeText(this, R.string.err_stream_media, Toast.LENGTH_LONG).show());
+            }
+        }, "sibaruga-media-copy").start();
     }
 
     @Override

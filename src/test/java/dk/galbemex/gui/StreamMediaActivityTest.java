@@ -23,6 +23,7 @@ import dk.galbemex.backend.SibarugaTeamTalkService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -136,8 +137,19 @@ public class StreamMediaActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 
         Uri picked = Uri.parse("content://com.example.files/document/lagu.wav");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        Thread[] reader = new Thread[1];
+        ByteArrayInputStream data = new ByteArrayInputStream(new byte[]{1, 2, 3});
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() {
+                reader[0] = Thread.currentThread();
+                return data.read();
+            }
+        });
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> activity.pathInput.getText().length() > 0);
+        // The copy runs off the UI thread.
+        assertTrue(reader[0] != null && reader[0] != Looper.getMainLooper().getThread());
         File copy = new File(activity.pathInput.getText().toString());
         assertEquals("lagu.wav", copy.getName());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
