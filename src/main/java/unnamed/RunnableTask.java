@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -833,9 +834,24 @@ public final class RunnableTask implements Runnable
             }
             case 10: {
                 MutableLiveData liveData = (MutableLiveData) this.target;
-                // The posted value and its lock are private to LiveData; the current value is set
-                // again, which dispatches it to the observers.
-                Object pendingValue = liveData.getValue();
+                Object pendingValue;
+                // The posted value and its lock are not public in LiveData, so they are reached by
+                // reflection. The read and the reset happen under the same lock, and the call that
+                // follows runs outside it.
+                try {
+                    Field lockField = LiveData.class.getDeclaredField("mDataLock");
+                    Field pendingField = LiveData.class.getDeclaredField("mPendingData");
+                    Field notSetField = LiveData.class.getDeclaredField("NOT_SET");
+                    lockField.setAccessible(true);
+                    pendingField.setAccessible(true);
+                    notSetField.setAccessible(true);
+                    synchronized (lockField.get(liveData)) {
+                        pendingValue = pendingField.get(liveData);
+                        pendingField.set(liveData, notSetField.get(null));
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
                 liveData.setValue(pendingValue);
                 break;
             }

@@ -39,6 +39,7 @@ import dk.galbemex.gui.SibarugaServerListActivity;
 import dk.galbemex.gui.SibarugaVipAvatarDecorationView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -135,9 +136,11 @@ public final class UiTaskRunnable implements Runnable {
                     }
                     // The executor is set before load starts.
                     fontConfig.setLoadingExecutor(threadPoolExecutor);
-                    // The config's metadata loader is not public API; EmojiCompat loads it with the
-                    // config instead.
-                    EmojiCompat.init(fontConfig);
+                    // The config's metadata loader is protected in EmojiCompat.Config, so it is
+                    // reached by reflection; the callback hears the load's result.
+                    Method getLoader = EmojiCompat.Config.class.getDeclaredMethod("getMetadataRepoLoader");
+                    getLoader.setAccessible(true);
+                    ((EmojiCompat.MetadataRepoLoader) getLoader.invoke(fontConfig)).load(new ExecutorShutdownCallback(callback, threadPoolExecutor));
                     return;
                 } catch (Throwable th) {
                     callback.onFailed(th);
