@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.IOException;
@@ -169,8 +171,11 @@ public final class MultiRoleHandler
         }
 
         String who = request.who;
-        if (fragmentManager.fragmentStore.findByWho(who) == null) {
+        Fragment fragment = fragmentManager.fragmentStore.findByWho(who);
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
+        } else {
+            fragment.onRequestPermissionsResult(request.requestCode, permissions, granted);
         }
     }
 
